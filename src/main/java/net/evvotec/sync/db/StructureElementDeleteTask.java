@@ -1,0 +1,47 @@
+package net.evvotec.sync.db;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+import net.evvotec.sync.SyncAppManager;
+import net.evvotec.sync.util.path.PathUtils;
+import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.util.broadcasts.StrucutreElementChangeReceiver;
+
+/**
+ * Replaces the element's row: it deletes by lowercased path, then inserts a fresh row built by
+ * SyncDao.buildInsertOperation. The broadcast reports an insert.
+ */
+class StructureElementDeleteTask implements Runnable {
+
+    final SyncItem element;
+
+    StructureElementDeleteTask(SyncItem element) {
+        this.element = element;
+    }
+
+    @Override
+    public void run() {
+        ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+
+        operations.add(ContentProviderOperation.newDelete(ElementsContract.CONTENT_URI)
+                               .withSelection("path_lowercase=?",
+                                              new String[]{PathUtils.toLowerCasePath(element.getRelativePath())})
+                               .build());
+        operations.add(SyncDao.buildInsertOperation(element));
+
+        try {
+            // SyncProvider does not override applyBatch, so the two operations run in order
+            // without a shared transaction.
+            cr.applyBatch("net.intermedia.securisync.ui.db", operations);
+            StrucutreElementChangeReceiver.broadcastInsert(element.getRelativePath(), element);
+        } catch (RemoteException | OperationApplicationException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package net.evvotec.sync.item;
+
+public class LinkItem extends SyncItem {
+
+    public LinkItem(String itemKey, String name, String parentId) {
+        super(itemKey, name, parentId);
+    }
+
+    @Override
+    public int getItemId() {
+        return 3;
+    }
+
+    @Override
+    public SyncItem toItem() {
+        // The copy starts with a fresh default status. The current status is not carried over.
+        return new LinkItem(getRelativePath(), name, getPath());
+    }
+}

@@ -1,0 +1,49 @@
+package net.evvotec.sync.restclient.requests;
+
+import f.a1;
+import f.f1;
+import f.h1;
+
+import net.evvotec.sync.restclient.RestHelper;
+import net.evvotec.sync.restclient.response.BaseResponse;
+
+public class DeleteFolderRequest extends BaseRequest {
+    private static final String TAG = DeleteFolderRequest.class.getSimpleName();
+    private final String accountId;
+    private final String folderId;
+
+    public DeleteFolderRequest(String accountId, String folderId) {
+        this.accountId = accountId;
+        this.folderId = folderId;
+    }
+
+    @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    public BaseResponse execute() {
+        // folderId is appended directly after "/folder", so it must carry its own leading slash.
+        String url = RestHelper.buildSyncUrl("/folder" + this.folderId);
+        a1 request = buildRequest(url);
+        request.k(f1.d(BaseRequest.JSON_MEDIA_TYPE, ""));
+        RestHelper.addDefaultHeaders(request);
+        RestHelper.addAuthHeader(request, this.accountId);
+        return performCall(request.b());
+    }
+
+    @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    protected BaseResponse handleOtherResponse(h1 response) {
+        String errorCode = response.Y("X-Error-Code", null);
+        if (errorCode != null) {
+            if (errorCode.contains("InvalidName")) {
+                return new BaseResponse(11);
+            }
+            if (errorCode.contains("MissingParentFolder")) {
+                return new BaseResponse(15);
+            }
+        }
+        return super.handleOtherResponse(response);
+    }
+
+    @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    public int getType() {
+        return 2;
+    }
+}

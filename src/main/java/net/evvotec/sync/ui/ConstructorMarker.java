@@ -1,0 +1,6 @@
+package net.evvotec.sync.ui;
+
+// Marker type for package-visible constructors.
+class ConstructorMarker
+{
+}

@@ -1,0 +1,7 @@
+package net.evvotec.sync.ui.dialogs;
+
+import android.os.Bundle;
+
+public interface MessageBoxResultListener {
+    void onPositiveClicked(int dialogId, Bundle arguments);
+}

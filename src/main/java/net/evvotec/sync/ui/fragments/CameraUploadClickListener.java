@@ -1,0 +1,32 @@
+package net.evvotec.sync.ui.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.constraintlayout.motion.widget.p0;
+
+import net.evvotec.sync.services.JobExecutorService;
+import net.evvotec.sync.util.session.CredentialPrefs;
+
+class CameraUploadClickListener implements AdapterView.OnItemClickListener {
+
+    /**
+     * The task argument is not stored.
+     */
+    CameraUploadClickListener(IntervalPickerTask intervalPickerTask) { }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        final int[] preferenceValues = p0.net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values();
+        // The position indexes the values array directly, so the popup must list options in that
+        // same order.
+        final int preference = preferenceValues[position];
+        // Picking the current value does nothing. A change saves it, updates the last upload date
+        // and reschedules uploads with true.
+        if (preference != CredentialPrefs.getCameraUploadPreference()) {
+            CredentialPrefs.setCameraUploadPreference(preference);
+            CredentialPrefs.updateCameraUploadLastDate();
+            JobExecutorService.Companion.scheduleUploads(view.getContext(), true);
+        }
+    }
+}

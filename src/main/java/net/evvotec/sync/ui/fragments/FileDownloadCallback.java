@@ -1,0 +1,29 @@
+package net.evvotec.sync.ui.fragments;
+
+import android.app.Activity;
+
+import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.restclient.RestHelper;
+import net.evvotec.sync.ui.adapter.ItemInfoRequestListener;
+
+/**
+ * Asks the service for fresh info on an item, keyed by its relative path. Nothing happens if the
+ * fragment is detached.
+ */
+class FileDownloadCallback implements ItemInfoRequestListener {
+
+    final StructureViewFragment fragment;
+
+    FileDownloadCallback(StructureViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onInfoRequested(SyncItem item) {
+        Activity activity = fragment.getActivity();
+
+        if (activity != null) {
+            activity.startService(RestHelper.createFileInfoIntent(item.getRelativePath()));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package net.evvotec.sync.ui.mediapicker;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import net.intermedia.securisync.ui.R;
+
+/**
+ * Selection mode callback created by MediaPickerActivity.startActionMode.
+ */
+final class MediaPickerActionModeCallback implements b.a.g.b_2 {
+
+    final MediaPickerActivity activity;
+
+    MediaPickerActionModeCallback(MediaPickerActivity activity, MediaPickerCallbackArgs args) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a(b.a.g.c_2 mode, Menu menu) {
+        return false;
+    }
+
+    /**
+     * Clears every selection and drops the activity's reference, so the next pick starts a fresh
+     * mode.
+     */
+    @Override
+    public void b(b.a.g.c_2 mode) {
+        activity.adapter.clearSelection();
+        activity.actionMode = null;
+    }
+
+    /**
+     * Any menu item finishes the picker with the current selection.
+     */
+    @Override
+    public boolean c(b.a.g.c_2 mode, MenuItem item) {
+        MediaPickerActivity.finishWithSelection(activity);
+        return true;
+    }
+
+    /**
+     * Adds the single upload action, always shown on the bar.
+     */
+    @Override
+    public boolean d(b.a.g.c_2 mode, Menu menu) {
+        menu.add(R.string.button_upload).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+}

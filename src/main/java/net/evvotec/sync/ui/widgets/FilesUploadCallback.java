@@ -1,0 +1,11 @@
+package net.evvotec.sync.ui.widgets;
+
+/**
+ * Upload lifecycle hooks. UploadClickListener calls onRetry on click.
+ */
+public interface FilesUploadCallback {
+    void onStart();
+    void onDismiss();
+    void onRetry();
+
+}

@@ -1,0 +1,10 @@
+package net.evvotec.sync.ui.widgets;
+
+/**
+ * Notified when the toolbar shows or hides.
+ */
+public interface ToolbarCallback {
+    void onHidden();
+
+    void onShown();
+}

@@ -1,0 +1,7 @@
+package net.evvotec.sync.util;
+
+public interface PermissionResultListener {
+    void onPermissionDenied();
+
+    void onPermissionGranted();
+}

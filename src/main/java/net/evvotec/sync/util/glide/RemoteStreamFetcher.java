@@ -1,0 +1,98 @@
+package net.evvotec.sync.util.glide;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import net.evvotec.sync.restclient.requests.FileDownloadRequest2;
+import net.evvotec.sync.restclient.response.BaseResponse;
+import net.evvotec.sync.restclient.response.PromptResponse;
+
+public class RemoteStreamFetcher implements com.bumptech.glide.load.x.e_2 {
+    private final String itemId;
+    private final String accessToken;
+    private InputStream stream = null;
+    private b.g.d.b_2 canceller = new b.g.d.b_2();
+
+    RemoteStreamFetcher(String itemId, String accessToken) {
+        this.itemId = itemId;
+        this.accessToken = accessToken;
+    }
+
+    /**
+     * Holds lower-case entries only, because c lower-cases the extension before the lookup.
+     */
+    private static final Set imageExtensions = new HashSet();
+    static {
+        imageExtensions.add("png");
+        imageExtensions.add("jpg");
+        imageExtensions.add("jpeg");
+        imageExtensions.add("gif");
+        imageExtensions.add("tiff");
+        imageExtensions.add("tif");
+        imageExtensions.add("bmp");
+    }
+
+    static boolean c(String filename) {
+        // With no dot, lastIndexOf gives -1 and startExtension is 0. A trailing dot gives
+        // startExtension equal to the length. Both are rejected. Example: "a.JPG" yields "jpg",
+        // which returns true.
+        int startExtension = filename.lastIndexOf('.') + 1;
+        if (startExtension > 0 && startExtension < filename.length()) {
+            String extension = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
+            return imageExtensions.contains(extension);
+        }
+        return false;
+    }
+
+    @Override
+    public Class a() {
+        return InputStream.class;
+    }
+
+    @Override
+    public void b() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public com.bumptech.glide.load.a e() {
+        return com.bumptech.glide.load.a.REMOTE;
+    }
+
+    @Override
+    public void cancel() {
+        // Uses the same canceller that was handed to the download request.
+        canceller.a();
+    }
+
+    @Override
+    public void f(com.bumptech.glide.h priority, com.bumptech.glide.load.x.d_2 callback) {
+        try {
+            BaseResponse resp = new FileDownloadRequest2(
+                    itemId, accessToken, canceller).execute2();
+
+            // Only code 22 leads to a stream. The cast to PromptResponse relies on that code.
+            if (resp.getCode() == 22) {
+                // The opened stream is kept in the field so b can close it later.
+                callback.d(stream = net.evvotec.sync.files.FileUtils.openInputStreamFor(
+                        ((PromptResponse)resp).getPrompt()
+                ));
+            } else
+                callback.c(new FileNotFoundException(resp.getMessage()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Every failure, including a bad cast or an open error, reaches the callback instead
+            // of propagating.
+            callback.c(e);
+        }
+    }
+}
