@@ -15,6 +15,12 @@ import android.net.Uri;
  */
 public class SyncProvider extends ContentProvider {
 
+    /**
+     * Every contract URI appends one path segment to this base. The authority must match the one
+     * the provider declares.
+     */
+    static final Uri BASE_URI = Uri.parse("content://net.intermedia.securisync.ui.db");
+
     private SyncDatabaseHelper dbHelper;
 
     private static final UriMatcher uriMatcher;
