@@ -54,10 +54,10 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         aboutView.findViewById(R.id.policy).setOnClickListener(this);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(aboutView.getContext(), R.style.BaseDialogTheme);
-        alertDialogBuilder.r(R.string.about_actionbar_title);
-        alertDialogBuilder.t(aboutView);
-        alertDialogBuilder.j(R.string.alert_dialog_close, null);
+        alertDialogBuilder.setTitle(R.string.about_actionbar_title);
+        alertDialogBuilder.setView(aboutView);
+        alertDialogBuilder.setNegativeButton(R.string.alert_dialog_close, null);
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 }

@@ -40,7 +40,7 @@ public class DialogHelper {
         FragmentTransaction tr = activity.getSupportFragmentManager().beginTransaction();
         // Every dialog from this helper is added under the same tag.
         tr.add(dialog, "dialog_tag");
-        tr.g();
+        tr.commitAllowingStateLoss();
     }
 
     public static DialogFragment createAddFolderDialog(final FragmentActivity activity) {
@@ -128,7 +128,7 @@ public class DialogHelper {
         final String positiveButtonText = activity.getString(R.string.dialog_button_rename);
         final String negativeButtonText = activity.getString(R.string.alert_dialog_cancel);
         // Reads a static field of FileNameDialogFragment; the value is not used
-        final int initialValue = FileNameDialogFragment.INITIAL_VALUE;
+        final int initialValue = FileNameDialogFragment.DEFAULT_ID;
 
         final Bundle args = BaseDialogFragment.buildArguments(1002,
                 title, null, positiveButtonText, negativeButtonText, 0);

@@ -62,13 +62,13 @@ public class DownloadProgressDialogFragment extends BaseDialogFragment {
         setProgress(INITIAL_PROGRESS, true);
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
-        alertDialogBuilder.r(R.string.download_progress_dialog_title);
-        alertDialogBuilder.t(view);
-        alertDialogBuilder.j(R.string.alert_dialog_cancel, new CancelClickListener(this));
+        alertDialogBuilder.setTitle(R.string.download_progress_dialog_title);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setNegativeButton(R.string.alert_dialog_cancel, new CancelClickListener(this));
 
-        alertDialogBuilder.d(true);
+        alertDialogBuilder.setCancelable(true);
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -89,13 +89,13 @@ public class EditTextDialogFragment extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
         builder
-            .t(dialogLayout)
-            .s(title)
-            .f(iconResource)
-            .i(bodyText)
-            .o(posButtonText, new EditTextPositiveClickListener(this, dialogId))
-            .k(negButtonText, new EditTextNegativeClickListener(this, dialogId));
+            .setView(dialogLayout)
+            .setTitle(title)
+            .setIcon(iconResource)
+            .setMessage(bodyText)
+            .setPositiveButton(posButtonText, new EditTextPositiveClickListener(this, dialogId))
+            .setNegativeButton(negButtonText, new EditTextNegativeClickListener(this, dialogId));
 
-        return builder.a();
+        return builder.create();
     }
 }

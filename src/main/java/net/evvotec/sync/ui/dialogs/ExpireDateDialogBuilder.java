@@ -48,11 +48,11 @@ public class ExpireDateDialogBuilder {
         arguments.putLong(ExpireDateDialogFragment.ARG_MAX_DATE, maxDate);
         dialogFragment.setArguments(arguments);
 
-        FragmentTransaction fragmentTransaction = activity.j1().i();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // With no target fragment, the result goes to the activity's ExpireDateCallback.
         dialogFragment.setTargetFragment(null, 0);
         fragmentTransaction.add(dialogFragment, tag);
-        fragmentTransaction.g();
+        fragmentTransaction.commitAllowingStateLoss();
 
         return dialogFragment;
     }

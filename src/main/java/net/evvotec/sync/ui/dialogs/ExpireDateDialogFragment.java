@@ -143,11 +143,11 @@ public class ExpireDateDialogFragment extends DialogFragment implements DialogIn
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
         builder
-                .r(R.string.link_expires_title)
-                .t(layout)
-                .n(R.string.alert_dialog_ok, this)
-                .j(R.string.alert_dialog_cancel, this);
+                .setTitle(R.string.link_expires_title)
+                .setView(layout)
+                .setPositiveButton(R.string.alert_dialog_ok, this)
+                .setNegativeButton(R.string.alert_dialog_cancel, this);
 
-        return builder.a();
+        return builder.create();
     }
 }

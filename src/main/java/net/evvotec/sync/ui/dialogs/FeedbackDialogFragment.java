@@ -82,13 +82,13 @@ public class FeedbackDialogFragment extends DialogFragment implements View.OnCli
 		feedbackInput = (EditText) view.findViewById(R.id.feedback_input);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.BaseDialogTheme);
-		builder.r(R.string.settings_feedback);
-		builder.t(view);
+		builder.setTitle(R.string.settings_feedback);
+		builder.setView(view);
 		// The null listener is replaced in onShow; AlertDialog would otherwise dismiss on click.
-		builder.n(R.string.alert_dialog_send, null);
-		builder.j(R.string.alert_dialog_cancel, null);
+		builder.setPositiveButton(R.string.alert_dialog_send, null);
+		builder.setNegativeButton(R.string.alert_dialog_cancel, null);
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Dialog buttons can be fetched only once the dialog is shown, hence the show listener.
 		dialog.setOnShowListener(this);
 

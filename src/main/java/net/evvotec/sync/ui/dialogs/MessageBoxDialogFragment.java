@@ -58,16 +58,16 @@ public class MessageBoxDialogFragment extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
         builder
-            .s(title)
-            .f(iconResource)
-            .i(bodyText)
-            .d(false);
+            .setTitle(title)
+            .setIcon(iconResource)
+            .setMessage(bodyText)
+            .setCancelable(false);
         // Set on the fragment as well because DialogFragment applies its own cancelable flag to
         // the dialog; the button is the only way out.
         setCancelable(false);
 
-        builder.o(posButtonText, new MessageBoxClickListener(this, dialogId));
+        builder.setPositiveButton(posButtonText, new MessageBoxClickListener(this, dialogId));
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -79,8 +79,8 @@ public class ProgressDialogFragment extends DialogFragment {
         // the activity's fragment manager. context must be a FragmentActivity or the cast throws.
         if (dismissRequested) {
             FragmentTransaction tr = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
-            tr.k(this);
-            tr.g();
+            tr.remove(this);
+            tr.commitAllowingStateLoss();
         }
     }
 
@@ -105,12 +105,12 @@ public class ProgressDialogFragment extends DialogFragment {
         messageView.setText(message);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(loginProgressView.getContext(), R.style.BaseDialogTheme);
-        alertBuilder.t(loginProgressView);
-        alertBuilder.d(cancelListener != null);
+        alertBuilder.setView(loginProgressView);
+        alertBuilder.setCancelable(cancelListener != null);
         // The dialog can be cancelled only when a cancel listener exists to be told about it.
         setCancelable(cancelListener != null);
 
-        Dialog dialog = alertBuilder.a();
+        Dialog dialog = alertBuilder.create();
         dialog.setOnKeyListener(new SearchKeyListener(this));
         return dialog;
     }
@@ -156,7 +156,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (activity != null) {
             FragmentTransaction tr = activity.getSupportFragmentManager().beginTransaction();
             tr.add(this, "loading_dialog");
-            tr.g();
+            tr.commitAllowingStateLoss();
         }
     }
 }

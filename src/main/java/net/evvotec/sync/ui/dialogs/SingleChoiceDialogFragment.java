@@ -55,19 +55,19 @@ public class SingleChoiceDialogFragment extends BaseDialogFragment {
         // across recreation.
         selectedIndex = currentOption;
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
-        alertBuilder.s(title);
+        alertBuilder.setTitle(title);
         alertBuilder.setSingleChoiceItems(options, currentOption,
                 new ChoiceItemClickListener(SingleChoiceDialogFragment.this, arguments, dialogId));
 
         // A button is added only when its text is non-null.
         if (positiveButtonText != null) {
-            alertBuilder.o(positiveButtonText, new PositiveButtonListener(this, arguments, dialogId));
+            alertBuilder.setPositiveButton(positiveButtonText, new PositiveButtonListener(this, arguments, dialogId));
         }
 
         if (negativeButtonText != null) {
-            alertBuilder.k(negativeButtonText, new NegativeButtonListener(this, dialogId));
+            alertBuilder.setNegativeButton(negativeButtonText, new NegativeButtonListener(this, dialogId));
         }
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 
     @Override

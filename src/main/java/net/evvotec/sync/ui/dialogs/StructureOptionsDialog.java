@@ -104,7 +104,7 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
         // The content view must be set first: the view has no parent before this, and
         // BottomSheetBehavior.from throws unless that parent carries a bottom sheet behavior.
         dialog.setContentView(view);
-        BottomSheetBehavior.from((View) view.getParent()).T(3);
+        BottomSheetBehavior.from((View) view.getParent()).setState(3);
         return dialog;
     }
 }

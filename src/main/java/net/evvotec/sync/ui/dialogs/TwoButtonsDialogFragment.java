@@ -64,13 +64,13 @@ public class TwoButtonsDialogFragment extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.BaseDialogTheme);
         builder
-            .s(title)
-            .f(iconResource)
-            .i(bodyText)
-            .o(posButtonText, new TwoButtonsPositiveClickListener(this, dialogId))
-            .k (negButtonText, new TwoButtonsNegativeClickListener(this, dialogId))
+            .setTitle(title)
+            .setIcon(iconResource)
+            .setMessage(bodyText)
+            .setPositiveButton(posButtonText, new TwoButtonsPositiveClickListener(this, dialogId))
+            .setNegativeButton(negButtonText, new TwoButtonsNegativeClickListener(this, dialogId))
             .setOnCancelListener(new TwoButtonsCancelListener(this, dialogId));
 
-        return builder.a();
+        return builder.create();
     }
 }

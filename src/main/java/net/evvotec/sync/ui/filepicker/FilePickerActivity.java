@@ -75,7 +75,7 @@ public class FilePickerActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_file_picker);
         ActivityHelper.setTitleOrDefault(this, getString(R.string.file_picker_root_actionbar_title));
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The fragment is declared in the layout, so it is available once setContentView has run.
         this.pickerFragment = (PickerListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_picker_list);
     }

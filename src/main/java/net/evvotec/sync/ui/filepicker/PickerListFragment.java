@@ -82,7 +82,7 @@ public class PickerListFragment extends ListFragment {
             if (this.activity.getActionMode() == null) {
                 this.activity.startActionMode();
             }
-            this.activity.getActionMode().r(this.checkedEntries.size() + " selected");
+            this.activity.getActionMode().setTitle(this.checkedEntries.size() + " selected");
         } else if (this.activity.getActionMode() != null) {
             this.activity.finishActionMode();
         }

@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.p;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.glide.GlideRequestBuilder;
 import net.evvotec.sync.util.glide.GlideRequestManager;
+import net.evvotec.sync.data.media.MediaItem;
 
 /**
  * Adapter for binding media thumbnails.
@@ -61,7 +62,7 @@ public class MediaGridAdapter extends BaseAdapter {
             if (adapter.activity.getActionMode() == null) {
                 adapter.activity.startActionMode();
             }
-            adapter.activity.getActionMode().r(adapter.activity.getString(R.string.actionbar_title_selected, adapter.selectedCount));
+            adapter.activity.getActionMode().setTitle(adapter.activity.getString(R.string.actionbar_title_selected, adapter.selectedCount));
         }
     }
 
@@ -133,21 +134,21 @@ public class MediaGridAdapter extends BaseAdapter {
             holder.videoFlag.setVisibility(View.VISIBLE);
 
             GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
-            p request = requestManager.k();
-            request.i0("file://" + item.getThumbnailPath());
+            RequestBuilder request = requestManager.asDrawable();
+            request.load("file://" + item.getThumbnailPath());
             ((GlideRequestBuilder) request)
                     .overrideSize(R.dimen.media_video_item_size)
-                    .d0(holder.thumbnail);
+                    .into(holder.thumbnail);
 
         } else {
             holder.videoFlag.setVisibility(View.GONE);
 
             GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
-            p request = requestManager.k();
-            request.i0("file://" + item.getThumbnailPath());
+            RequestBuilder request = requestManager.asDrawable();
+            request.load("file://" + item.getThumbnailPath());
             ((GlideRequestBuilder) request)
                     .overrideSize(R.dimen.media_photo_item_size)
-                    .d0(holder.thumbnail);
+                    .into(holder.thumbnail);
 
         }
 

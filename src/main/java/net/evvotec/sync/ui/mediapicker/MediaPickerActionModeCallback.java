@@ -3,12 +3,14 @@ package net.evvotec.sync.ui.mediapicker;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 import net.intermedia.securisync.ui.R;
 
 /**
  * Selection mode callback created by MediaPickerActivity.startActionMode.
  */
-final class MediaPickerActionModeCallback implements b.a.g.b_2 {
+final class MediaPickerActionModeCallback implements ActionMode.Callback {
 
     final MediaPickerActivity activity;
 
@@ -17,7 +19,7 @@ final class MediaPickerActionModeCallback implements b.a.g.b_2 {
     }
 
     @Override
-    public boolean a(b.a.g.c_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -26,7 +28,7 @@ final class MediaPickerActionModeCallback implements b.a.g.b_2 {
      * mode.
      */
     @Override
-    public void b(b.a.g.c_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         activity.adapter.clearSelection();
         activity.actionMode = null;
     }
@@ -35,7 +37,7 @@ final class MediaPickerActionModeCallback implements b.a.g.b_2 {
      * Any menu item finishes the picker with the current selection.
      */
     @Override
-    public boolean c(b.a.g.c_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         MediaPickerActivity.finishWithSelection(activity);
         return true;
     }
@@ -44,7 +46,7 @@ final class MediaPickerActionModeCallback implements b.a.g.b_2 {
      * Adds the single upload action, always shown on the bar.
      */
     @Override
-    public boolean d(b.a.g.c_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         menu.add(R.string.button_upload).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }

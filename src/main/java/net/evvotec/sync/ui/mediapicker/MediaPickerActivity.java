@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
+import androidx.appcompat.view.ActionMode;
+
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.ActivityHelper;
 import net.evvotec.sync.ui.BaseActivity;
@@ -17,7 +19,7 @@ public class MediaPickerActivity extends BaseActivity {
     /**
      * Non-null while a selection mode is active; MediaPickerActionModeCallback resets it to null.
      */
-    b.a.g.c_2 actionMode;
+    ActionMode actionMode;
 
     MediaGridAdapter adapter;
 
@@ -26,7 +28,7 @@ public class MediaPickerActivity extends BaseActivity {
      *
      * @return action mode
      */
-    public b.a.g.c_2 getActionMode() {
+    public ActionMode getActionMode() {
         return actionMode;
     }
 
@@ -39,7 +41,7 @@ public class MediaPickerActivity extends BaseActivity {
         // Returns false when no selection mode exists, so callers can tell whether anything was
         // dismissed.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             return true;
         }
 
@@ -53,7 +55,7 @@ public class MediaPickerActivity extends BaseActivity {
         MediaPickerActionModeCallback actionCallback = new MediaPickerActionModeCallback(this, null);
         // Storing the mode lets later selections update its title instead of starting another
         // mode.
-        actionMode = o1().D(actionCallback);
+        actionMode = getDelegate().startSupportActionMode(actionCallback);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class MediaPickerActivity extends BaseActivity {
             // While a selection mode exists, Back is handed to it and consumed instead of reaching
             // the activity.
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
                 result = true;
             }
             if (result) {
@@ -81,8 +83,8 @@ public class MediaPickerActivity extends BaseActivity {
         setContentView(R.layout.activity_media_picker);
         ActivityHelper.setTitleOrDefault(this, getString(R.string.media_picker_actionbar_title));
 
-        if (p1() != null) {
-            p1().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         GridView gridView = (GridView) findViewById(R.id.images_grid);

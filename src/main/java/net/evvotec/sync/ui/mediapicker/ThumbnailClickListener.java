@@ -3,6 +3,8 @@ package net.evvotec.sync.ui.mediapicker;
 import android.view.View;
 import android.widget.ImageView;
 
+import net.evvotec.sync.data.media.MediaItem;
+
 /**
  * Listener performing click action handling.
  */

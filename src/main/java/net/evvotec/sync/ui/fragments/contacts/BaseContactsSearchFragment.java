@@ -187,7 +187,7 @@ public abstract class BaseContactsSearchFragment extends Fragment implements Tex
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.setUploadCallback(this);
+        recyclerView.setLoadMoreListener(this);
 
         searchEdit = view.findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(this);

@@ -2,7 +2,7 @@ package net.evvotec.sync.ui.fragments.contacts;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import net.intermedia.securisync.ui.R;
 /**
  * There are exactly two pages: 0 is the server tab and 1 is the local tab.
  */
-public class ContactsPagerAdapter extends z1 {
+public class ContactsPagerAdapter extends FragmentStatePagerAdapter {
 
     final ContactsSelectorPagerFragment fragment;
 

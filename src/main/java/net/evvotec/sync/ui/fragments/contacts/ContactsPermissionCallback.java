@@ -25,7 +25,7 @@ class ContactsPermissionCallback implements PermissionResultListener {
         Bundle args = new Bundle();
         // The search string travels under "arg_search_string", the key onCreateLoader reads.
         args.putString("arg_search_string", searchString);
-        fragment.getLoaderManager().e(0, args, fragment);
+        fragment.getLoaderManager().restartLoader(0, args, fragment);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ContactsSelectorPagerFragment extends Fragment implements BaseConta
                 if (activity != null) {
                     ToolbarContainer container = activity.findViewById(R.id.toolbar_container);
                     if (container != null) {
-                        actionMode = container.startToolbarActionMode(callback);
+                        actionMode = container.showActionMode(callback);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class ContactsSelectorPagerFragment extends Fragment implements BaseConta
         // it through getParentFragment().
         pagerAdapter = new ContactsPagerAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.H(2);
+        viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
     }
 }

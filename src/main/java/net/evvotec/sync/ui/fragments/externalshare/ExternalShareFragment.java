@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.motion.widget.p0;
-import androidx.fragment.app.j0;
+import androidx.fragment.app.Fragment;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.ActivityHelper;
@@ -23,7 +23,7 @@ import net.evvotec.sync.encoding.ResponseUtils;
 /**
  * Fragment showing the options of an external share link.
  */
-public class ExternalShareFragment extends j0 implements View.OnClickListener {
+public class ExternalShareFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = ExternalShareFragment.class.getSimpleName();
     private ShareActionListener listener;

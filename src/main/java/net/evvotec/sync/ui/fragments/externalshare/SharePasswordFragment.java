@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.j0;
+import androidx.fragment.app.Fragment;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.ActivityHelper;
@@ -26,7 +26,7 @@ import net.evvotec.sync.util.ui.UiUtils;
 /**
  * Fragment handle link password protection with password set.
  */
-public class SharePasswordFragment extends j0 implements View.OnClickListener, TextWatcher {
+public class SharePasswordFragment extends Fragment implements View.OnClickListener, TextWatcher {
 
     public static final String TAG = SharePasswordFragment.class.getSimpleName();
 

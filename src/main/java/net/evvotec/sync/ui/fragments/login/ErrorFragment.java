@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.j0;
+import androidx.fragment.app.Fragment;
 
 import net.intermedia.securisync.ui.R;
 
@@ -14,7 +14,7 @@ import net.intermedia.securisync.ui.R;
  * Shows the error layout named by the "layout" argument and wires the back and refresh buttons
  * when that layout has them.
  */
-public class ErrorFragment extends j0 {
+public class ErrorFragment extends Fragment {
 
     public static final String TAG = ErrorFragment.class.getSimpleName();
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.j0;
+import androidx.fragment.app.Fragment;
 
 import java.util.UUID;
 
@@ -30,7 +30,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
  * Email entry screen. On a fresh start it also starts the periodic and config checks and restores
  * any saved session.
  */
-public class LoginFragment extends j0 {
+public class LoginFragment extends Fragment {
 
     private static final String TAG = LoginFragment.class.getSimpleName();
 

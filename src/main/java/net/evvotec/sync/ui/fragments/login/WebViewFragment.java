@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.j0;
+import androidx.fragment.app.Fragment;
 
 import java.nio.charset.Charset;
 
@@ -19,7 +19,7 @@ import net.intermedia.securisync.ui.R;
  * Loads the login page in a WebView and hands navigation to AuthWebViewClient with the
  * "arg_redirect_url" argument.
  */
-public class WebViewFragment extends j0 {
+public class WebViewFragment extends Fragment {
 
     public static final String TAG = WebViewFragment.class.getSimpleName();
 

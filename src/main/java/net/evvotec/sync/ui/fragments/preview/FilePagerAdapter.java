@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import net.evvotec.sync.model.listing.ListingItem;
 import net.evvotec.sync.ui.fragments.FileViewFragment;
 
-class FilePagerAdapter extends z1 {
+class FilePagerAdapter extends FragmentStatePagerAdapter {
 
     final FilePagerFragment host;
 
@@ -19,28 +19,28 @@ class FilePagerAdapter extends z1 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return host.getElements().size();
     }
 
     @Override
-    public Fragment o(final int position) {
+    public Fragment getItem(final int position) {
         int selectedPosition;
         // Before the view exists, the starting element comes from the arguments.
         if (host.pager == null) {
             selectedPosition = host.getArguments().getInt("argument_current_element");
         } else {
-            selectedPosition = host.pager.l();
+            selectedPosition = host.pager.getCurrentItem();
         }
         // Loop pager positions are shifted by one relative to the element list
-        int count = c();
+        int count = getCount();
         // With 3 elements, position 0 gives index -1 and maps to element 2, and position 4 gives
         // index 3 and maps to element 0. Requires at least one element, since the modulo divides
         // by zero otherwise.
         int index = position - 1;
         // Only the page that maps to the selected element loads with priority.
         boolean selected = (index < 0 ? count + index : index % count) == selectedPosition;
-        int elementCount = c();
+        int elementCount = getCount();
         ListingItem element = host.getElementAt(index < 0 ? index + elementCount : index % elementCount);
         FileViewFragment fragment = new FileViewFragment();
         Bundle arguments = fragment.getArguments();

@@ -85,20 +85,20 @@ public class FilePagerFragment extends AutoHideFragment implements FileMarker {
         if (this.pager == null || this.adapter == null) {
             return false;
         }
-        int currentPosition = this.pager.l();
-        if (this.adapter.c() <= 1) {
+        int currentPosition = this.pager.getCurrentItem();
+        if (this.adapter.getCount() <= 1) {
             return true;
         }
         // The pager gets null, the element is removed, then a fresh adapter is set, so pages are
         // rebuilt from the shortened list.
-        this.pager.B(null);
+        this.pager.setAdapter(null);
         getElements().remove(currentPosition);
         this.adapter = new FilePagerAdapter(this, getChildFragmentManager());
-        this.pager.B(this.adapter);
-        this.pager.C(currentPosition);
+        this.pager.setAdapter(this.adapter);
+        this.pager.setCurrentItem(currentPosition);
         // Same flag as in onViewCreated: true only while more than one element remains.
-        this.pager.O(getElements().size() > 1);
-        this.adapter.g();
+        this.pager.setPagingEnabled(getElements().size() > 1);
+        this.adapter.notifyDataSetChanged();
         return false;
     }
 
@@ -110,10 +110,10 @@ public class FilePagerFragment extends AutoHideFragment implements FileMarker {
         FileViewFragment loopViewPager = null;
         if (this.adapter != null) {
             if (this.adapter.host.pager != null) {
-                int selectedPosition = this.adapter.host.pager.l();
+                int selectedPosition = this.adapter.host.pager.getCurrentItem();
                 if (this.adapter.host.pager != null) {
                     LoopViewPager adapterPager = this.adapter.host.pager;
-                    loopViewPager = (FileViewFragment) this.adapter.e(adapterPager, selectedPosition + 1);
+                    loopViewPager = (FileViewFragment) this.adapter.instantiateItem(adapterPager, selectedPosition + 1);
                 }
             }
             if (loopViewPager != null) {
@@ -128,8 +128,8 @@ public class FilePagerFragment extends AutoHideFragment implements FileMarker {
 
     public void setCurrentElement(final int position) {
         // No call before the view exists, nor when pager.l() already equals the position.
-        if (this.pager != null && this.pager.l() != position) {
-            this.pager.D(position, true);
+        if (this.pager != null && this.pager.getCurrentItem() != position) {
+            this.pager.setCurrentItem(position, true);
         }
     }
 
@@ -163,11 +163,11 @@ public class FilePagerFragment extends AutoHideFragment implements FileMarker {
         final int position = getArguments().getInt("argument_current_element");
         this.adapter = new FilePagerAdapter(this, getChildFragmentManager());
         this.pager = (LoopViewPager) view.findViewById(R.id.view_pager);
-        this.pager.B(this.adapter);
-        this.pager.H(1);
-        this.pager.C(position);
-        this.pager.I(new PagerPageListener(this));
-        this.pager.O(getElements().size() > 1);
+        this.pager.setAdapter(this.adapter);
+        this.pager.setOffscreenPageLimit(1);
+        this.pager.setCurrentItem(position);
+        this.pager.setOnPageChangeListener(new PagerPageListener(this));
+        this.pager.setPagingEnabled(getElements().size() > 1);
         // Starts the hide countdown once the pager is set up, provided auto hide is armed.
         setVisible(true);
         // Only reports when the starting position has an element.

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.load.y.r0;
-import com.bumptech.glide.load.y.x;
-import com.bumptech.glide.p;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
 
 import common.core.android.base.intents.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
@@ -20,7 +20,7 @@ import net.evvotec.sync.util.glide.GlideRequestManager;
 /**
  * Shows a local image file through Glide and reports load success or failure to the listener.
  */
-public class ImagePreviewFragment extends BaseMediaFragment implements com.bumptech.glide.z.d_2 {
+public class ImagePreviewFragment extends BaseMediaFragment implements com.bumptech.glide.request.RequestListener {
 
     /**
      * Image's extension suffixes available for load
@@ -69,11 +69,11 @@ public class ImagePreviewFragment extends BaseMediaFragment implements com.bumpt
         if (imageView != null) {
             GlideRequestManager glideRequests = EmailLinkIntents.with(imageView);
             Uri parse = Uri.parse("file://" + path);
-            p glideRequest = glideRequests.k();
-            glideRequest.f0(parse);
-            ((GlideRequestBuilder) ((GlideRequestBuilder) glideRequest).downsample(x.a_2)
-                    .centerCrop().e0(this))
-                    .d0(imageView);
+            RequestBuilder glideRequest = glideRequests.asDrawable();
+            glideRequest.load(parse);
+            ((GlideRequestBuilder) ((GlideRequestBuilder) glideRequest).downsample(DiskCacheStrategy.ALL)
+                    .centerCrop().listener(this))
+                    .into(imageView);
         }
     }
 
@@ -82,7 +82,7 @@ public class ImagePreviewFragment extends BaseMediaFragment implements com.bumpt
      * notifyImageLoaded.
      */
     @Override
-    public boolean a(Object drawable, Object model, com.bumptech.glide.z.h.h target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object drawable, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         return notifyImageLoaded();
     }
 
@@ -90,7 +90,7 @@ public class ImagePreviewFragment extends BaseMediaFragment implements com.bumpt
      * Forwards the exception to the listener, if one is set, and always returns true.
      */
     @Override
-    public boolean h(r0 e, Object model, com.bumptech.glide.z.h.h target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         notifyError(e);
         return true;
     }

@@ -1,10 +1,10 @@
 package net.evvotec.sync.ui.fragments.preview;
 
-import androidx.viewpager.widget.q;
+import androidx.viewpager.widget.ViewPager;
 
 import net.evvotec.sync.model.listing.ListingItem;
 
-class PagerPageListener extends q {
+class PagerPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final FilePagerFragment owner;
 
@@ -13,7 +13,7 @@ class PagerPageListener extends q {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         ListingItem element = owner.getElementAt(position);
         // getElementAt returns null for out-of-range positions, which skips the callback. The
         // download request still runs and checks again.
