@@ -11,11 +11,11 @@ class AutoScrollTask implements Runnable{
     @Override
     public void run() {
         // Posts itself again after 10000 ms unless the incremented value equals getPageCount().
-        // Example: l() gives 2 with 3 pages, so item 3 stops the loop.
-        int item = viewPager.l();
+        // Example: getCurrentItem() gives 2 with 3 pages, so item 3 stops the loop.
+        int item = viewPager.getCurrentItem();
         item++;
         int pageCount = viewPager.getPageCount();
-        viewPager.C(item);
+        viewPager.setCurrentItem(item);
         if( item != pageCount){
             viewPager.handler.postDelayed(viewPager.autoScrollRunnable, 10000);
         }

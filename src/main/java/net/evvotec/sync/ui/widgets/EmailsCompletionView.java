@@ -39,20 +39,20 @@ public class EmailsCompletionView extends TokenCompleteTextView {
     }
 
     private void init(Context context) {
-        s(false);
-        r(false);
+        allowDuplicates(false);
+        performBestGuess(false);
         // Suggestions start after two typed characters.
         setThreshold(2);
-        J(true);
-        O(com.tokenautocomplete.i.Select);
-        M(2);
-        N(separators);
+        allowCollapse(true);
+        setTokenClickStyle(TokenClickStyle.Select);
+        setTokenLimit(2);
+        setSplitChar(separators);
         setDropDownVerticalOffset(
                 context.getResources().getDimensionPixelSize(R.dimen.drop_down_offset));
     }
 
     @Override
-    protected View D(Object o) {
+    protected View getViewForObject(Object o) {
         User user = (User) o;
         String str = "getViewForObject " + o;
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -63,7 +63,7 @@ public class EmailsCompletionView extends TokenCompleteTextView {
     }
 
     @Override
-    protected Object z(String completionText) {
+    protected Object defaultObject(String completionText) {
         User contact;
         if (InputValidator.isValidEmail(completionText)) {
             contact = new User(null, null);

@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d1;
-import androidx.recyclerview.widget.r0;
-import androidx.recyclerview.widget.t0;
 
 /**
  * RecyclerView that asks a listener for more data as scrolling nears the end. It keeps
@@ -15,9 +12,9 @@ import androidx.recyclerview.widget.t0;
  */
 public class ExtendedRecycleView extends RecyclerView {
     public static final int DEFAULT_POSITION = 0;
-    private final t0 dataObserver;
+    private final AdapterDataObserver dataObserver;
     private UploadCallback loadMoreListener;
-    private r0 adapter;
+    private Adapter adapter;
     private LinearLayoutManager layoutManager;
 
     public ExtendedRecycleView(Context context, AttributeSet attrs) {
@@ -36,29 +33,29 @@ public class ExtendedRecycleView extends RecyclerView {
 
     // Asks for more data once the last visible item is near the end of the adapter.
     @Override
-    public void i0(int dx, int dy) {
-        if (loadMoreListener != null && layoutManager != null && M() != null && layoutManager.x1() >= M().b() - 2) {
+    public void onScrolled(int dx, int dy) {
+        if (loadMoreListener != null && layoutManager != null && getAdapter() != null && layoutManager.findLastVisibleItemPosition() >= getAdapter().getItemCount() - 2) {
             loadMoreListener.onTrigger();
         }
     }
 
     @Override
-    public void w0(r0 adapter) {
-        super.w0(adapter);
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
         // The previously stored adapter is handled before the field is replaced. Afterwards the
         // field matches the adapter passed to the superclass. Null leaves no adapter stored.
         if (this.adapter != null) {
-            this.adapter.m(dataObserver);
+            this.adapter.unregisterAdapterDataObserver(dataObserver);
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.k(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
     @Override
-    public void z0(d1 layout) {
-        super.z0(layout);
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
         // Only a LinearLayoutManager allows the load-more check. Any other layout manager turns it
         // off.
         if (layout instanceof LinearLayoutManager) {

@@ -45,7 +45,7 @@ import net.evvotec.sync.util.path.CsvReader;
                     // Rows are written as returned by readRow, with no escaping. Cancelling stops
                     // the loop, but the closing tags are still written.
                     while (!isCancelled()) {
-                        String line = reader.readRow();
+                        String line = reader.readRowAsHtml();
                         if (line == null) {
                             break;
                         }

@@ -19,7 +19,7 @@ import net.evvotec.sync.support.animation.AnimationHelper;
  */
 public class MenuFloatingButton extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private MenuOption[] options;
+    private MenuItem2[] options;
     private OnIdSelectedListener itemSelectListener;
     FloatingActionButton fab;
     private ListView optionsList;
@@ -59,7 +59,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
         } else {
             optionsList.setVisibility(View.GONE);
         }
-        fab.h(R.drawable.ic_menu_plus);
+        fab.setIcon(R.drawable.ic_menu_plus);
         fab.setSelected(false);
         setOnClickListener(null);
         setClickable(false);
@@ -79,9 +79,9 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
      * adapter is built only on the first expand, so later calls do not reach an existing adapter.
      */
     public void setOptions(int[] iconIds, int[] iconResIds, OnIdSelectedListener listener) {
-        options = new MenuOption[iconIds.length];
+        options = new MenuItem2[iconIds.length];
         for (int i = 0; i < iconIds.length; i++) {
-            options[i] = new MenuOption(iconIds[i], iconResIds[i]);
+            options[i] = new MenuItem2(iconIds[i], iconResIds[i]);
         }
         itemSelectListener = listener;
     }
@@ -97,7 +97,7 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
         if (animated) {
             AnimationHelper.animateVisibility(true, optionsList, fab.getMeasuredHeight());
         }
-        fab.h(R.drawable.ic_menu_close);
+        fab.setIcon(R.drawable.ic_menu_close);
         fab.setSelected(true);
 
         // dismiss the menu if touched outside

@@ -53,7 +53,7 @@ class MenuItemAdapter extends BaseAdapter {
 		} else {
 			holder = (MenuItemViewHolder) convertView.getTag();
 		}
-		holder.icon.h(current.iconRes);
+		holder.icon.setIcon(current.iconRes);
         // Ids other than upload and add-folder fall back to the empty content description string.
         int desc = R.string.content_description_empty;
         switch (current.id){

@@ -1,10 +1,10 @@
 package net.evvotec.sync.ui.widgets;
 
-import androidx.recyclerview.widget.t0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-class RecycleViewObserver extends t0 {
+class RecycleViewObserver extends RecyclerView.AdapterDataObserver {
     final ExtendedRecycleView recycleView;
 
     RecycleViewObserver(ExtendedRecycleView recycleView, EmptyRecycleHelper helper) {
@@ -15,7 +15,7 @@ class RecycleViewObserver extends t0 {
      * Only checks the view reference, throwing NullPointerException if it is null.
      */
     @Override
-    public void a() {
+    public void onChanged() {
         Objects.requireNonNull(recycleView);
     }
 }

@@ -88,4 +88,8 @@ public class TextWebView extends WebView {
         super(context, attrs, defStyle);
         setupWebView(context);
     }
+
+    void setCsvTask(AsyncTask csvTask) {
+        this.csvTask = csvTask;
+    }
 }

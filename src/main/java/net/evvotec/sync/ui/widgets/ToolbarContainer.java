@@ -67,4 +67,8 @@ public class ToolbarContainer extends RelativeLayout {
             actionModeBar.contentView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
+
+    static void setActionModeBar(ToolbarContainer container, ToolbarActionMode actionModeBar) {
+        container.actionModeBar = actionModeBar;
+    }
 }

@@ -23,8 +23,8 @@ public class ViewPagerExtended extends ViewPager {
     }
 
     public int getPageCount(){
-        // Returns 0 when i() returns null.
-        return i() == null ? 0 : i().c();
+        // Returns 0 when getAdapter() returns null.
+        return getAdapter() == null ? 0 : getAdapter().getCount();
     }
 
     public void setAutoScroll(boolean autoScrollEnabled){

@@ -9,8 +9,8 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
-import com.google.android.material.snackbar.b0;
-import com.google.android.material.snackbar.c0;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import net.intermedia.securisync.ui.R;
 
@@ -20,41 +20,41 @@ import net.intermedia.securisync.ui.R;
  */
 public class WidgetHelper {
 
-    private static c0 currentSnackbar;
+    private static Snackbar currentSnackbar;
 
-    private static c0 styleSnackbar(c0 snackbar) {
-        snackbar.E(snackbar.p().getResources().getColorStateList(R.color.snackbar_button_text_color_yellow, snackbar.p().getTheme()));
+    private static Snackbar styleSnackbar(Snackbar snackbar) {
+        snackbar.setActionTextColor(snackbar.getContext().getResources().getColorStateList(R.color.snackbar_button_text_color_yellow, snackbar.getContext().getTheme()));
         return snackbar;
     }
 
     public static void dismissCurrent() {
         // Clearing the field lets the next showSnackbar show anything, even a repeated tag.
         if (currentSnackbar != null) {
-            currentSnackbar.n();
+            currentSnackbar.dismiss();
             currentSnackbar = null;
         }
     }
 
-    public static c0 makeSnackbar(View view, int id, b0 callback) {
-        c0 snackbar = c0.C(view, view.getResources().getText(id), -2);
+    public static Snackbar makeSnackbar(View view, int id, BaseTransientBottomBar.BaseCallback<Snackbar> callback) {
+        Snackbar snackbar = Snackbar.make(view, view.getResources().getText(id), -2);
         // The message resource id becomes the view tag, which showSnackbar compares to drop
         // duplicates.
-        snackbar.s().setTag(id);
+        snackbar.getView().setTag(id);
 
         if(callback != null) {
-            snackbar.m(callback);
+            snackbar.addCallback(callback);
         }
         styleSnackbar(snackbar);
         return snackbar;
     }
 
-    public static c0 makeSnackbarWithText(View view, CharSequence id, b0 callback) {
-        c0 snackbar = c0.C(view, id, -2);
+    public static Snackbar makeSnackbarWithText(View view, CharSequence id, BaseTransientBottomBar.BaseCallback<Snackbar> callback) {
+        Snackbar snackbar = Snackbar.make(view, id, -2);
         // Here the text itself is the tag, so duplicates are matched by equal text.
-        snackbar.s().setTag(id);
+        snackbar.getView().setTag(id);
 
         if(callback != null) {
-            snackbar.m(callback);
+            snackbar.addCallback(callback);
         }
         styleSnackbar(snackbar);
         return snackbar;
@@ -66,8 +66,8 @@ public class WidgetHelper {
      */
     public static ListPopupWindow showPopupMenu(View anchor, ListAdapter contentAdapter, AdapterView.OnItemClickListener clickListener){
         ListPopupWindow popup = new ListPopupWindow(anchor.getContext());
-        popup.A(Gravity.RIGHT);
-        popup.p(contentAdapter);
+        popup.setDropDownGravity(Gravity.RIGHT);
+        popup.setAdapter(contentAdapter);
 
         Context context = anchor.getContext();
         // measure popup view
@@ -96,10 +96,10 @@ public class WidgetHelper {
             int w = v.getMeasuredWidth();
             iMeasuredWidth = w > iMeasuredWidth ? w: iMeasuredWidth;
         }
-        popup.z(iMeasuredWidth);
-        popup.x(anchor);
-        popup.F(new PopupItemClickListener(popup, clickListener));
-        popup.a();
+        popup.setContentWidth(iMeasuredWidth);
+        popup.setAnchorView(anchor);
+        popup.setOnItemClickListener(new PopupItemClickListener(popup, clickListener));
+        popup.show();
         return popup;
     }
 
@@ -108,16 +108,16 @@ public class WidgetHelper {
      * returned. Null tags never count as duplicates. Otherwise a shown current snackbar is
      * dismissed and replaced.
      */
-    public static c0 showSnackbar(c0 snackbar) {
-        boolean shouldShow = !(currentSnackbar != null && currentSnackbar.s().getTag() != null
-                && snackbar.s().getTag() != null
-                && currentSnackbar.s().getTag().equals(snackbar.s().getTag()));
+    public static Snackbar showSnackbar(Snackbar snackbar) {
+        boolean shouldShow = !(currentSnackbar != null && currentSnackbar.getView().getTag() != null
+                && snackbar.getView().getTag() != null
+                && currentSnackbar.getView().getTag().equals(snackbar.getView().getTag()));
         if (shouldShow) {
-            if (currentSnackbar != null && currentSnackbar.B()) {
-                currentSnackbar.n();
+            if (currentSnackbar != null && currentSnackbar.isShown()) {
+                currentSnackbar.dismiss();
             }
             currentSnackbar = snackbar;
-            currentSnackbar.G();
+            currentSnackbar.show();
         }
         return currentSnackbar;
     }
