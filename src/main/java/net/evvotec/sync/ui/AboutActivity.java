@@ -14,15 +14,15 @@ public class AboutActivity extends BaseActivity {
     /**
      * One listener instance serves all three rows registered below.
      */
-    private final View.OnClickListener clickListener = new AboutClickListener(this);
+    private final View.OnClickListener clickListener = new AboutLinkClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         ActivityHelper.setTitleOrDefault(this, getString(R.string.about_actionbar_title));
-        if (p1() != null) {
-            p1().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView version = findViewById(R.id.version);

@@ -36,8 +36,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
     /**
      * Holds the one dialog dismissDialog closes. Only one is tracked at a time.
      */
-    protected androidx.fragment.app.v dialog;
-    protected androidx.fragment.app.v secondaryDialog;
+    protected androidx.fragment.app.DialogFragment dialog;
+    protected androidx.fragment.app.DialogFragment secondaryDialog;
     protected RequestFragment restFragment;
 
     /**
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         // does elapsed reaching the timeout. With no passcode set this is always false. Example:
         // timeout 60000, last time 100000: at 150000 elapsed is 50000, so not expired; at 90000
         // elapsed is -10000, so expired.
-        return CredentialPrefs.hasPasscode() && (elapsed < 0L || elapsed >= CredentialPrefs.getPasscodeTimeout());
+        return CredentialPrefs.hasPasscode() && (elapsed < 0L || elapsed >= CredentialPrefs.getPasscodeInterval());
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      * @param single does the prompt apply to a single item (or multiple items)
      * @param copied is the prompt related to deleting copied items
      */
-    protected androidx.fragment.app.v showDeleteItemsDialog(boolean single, boolean copied) {
+    protected androidx.fragment.app.DialogFragment showDeleteItemsDialog(boolean single, boolean copied) {
         dismissDialog();
 
         // The dialog type (111 when copied, 108 otherwise) is what result callbacks receive as
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
     /**
      * Show folder not found error dialog
      */
-    protected androidx.fragment.app.v showFolderNotFoundDialog(boolean singleElement) {
+    protected androidx.fragment.app.DialogFragment showFolderNotFoundDialog(boolean singleElement) {
         dismissDialog();
 
         MessageBoxDialogFragment dialog = MessageBoxDialogFragment.create(
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      * @param singleElement does the prompt apply to a single item (or multiple items)
      * @param copied is the prompt related to copied items
      */
-    protected androidx.fragment.app.v showOfflineFilesDialog(boolean add, boolean singleElement, boolean copied) {
+    protected androidx.fragment.app.DialogFragment showOfflineFilesDialog(boolean add, boolean singleElement, boolean copied) {
         dismissDialog();
 
         TwoButtonsDialogFragment dialog = TwoButtonsDialogFragment.create(
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      * @param filesRemaining The number of files yet to be uploaded.
      * @param filesLeftToUpload The overall count of files in the upload.
      */
-    protected androidx.fragment.app.v showReplaceFilesDialog(int filesRemaining, int filesLeftToUpload) {
+    protected androidx.fragment.app.DialogFragment showReplaceFilesDialog(int filesRemaining, int filesLeftToUpload) {
         dismissDialog();
 
         String title;
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      * @param type the type of dialog
      * @return a reference to the newly created dialog
      */
-    protected androidx.fragment.app.v openDialog(int type) { return createDialog(type, null); }
+    protected androidx.fragment.app.DialogFragment openDialog(int type) { return createDialog(type, null); }
 
     /**
      * Launches Passcode activity
@@ -568,10 +568,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         outState.putBoolean(STATE_LOGOUT, SyncAppManager.getInstance().getDataWiped());
         outState.putBoolean(STATE_LOGOUT_WITHOUT_ERASE, SyncAppManager.getInstance().getLoggedIn());
         outState.putString(STATE_FILE_PATH, SyncAppManager.getInstance().getAuthToken());
-        outState.putString(STATE_USER_GUID, SyncCache.getInstance().getUserGuid());
-        outState.putLong(STATE_USER_ORGANISATION_ID, SyncCache.getInstance().getOrganisationId());
-        outState.putString(STATE_DISPLAY_NAME, SyncCache.getInstance().getDisplayName());
-        outState.putString(STATE_CLIENT_ID, SyncCache.getInstance().getClientId());
+        outState.putString(STATE_USER_GUID, SyncCache.getInstance().getCurrentAccount());
+        outState.putLong(STATE_USER_ORGANISATION_ID, SyncCache.getInstance().getLastSyncTime());
+        outState.putString(STATE_DISPLAY_NAME, SyncCache.getInstance().getUserId());
+        outState.putString(STATE_CLIENT_ID, SyncCache.getInstance().getDeviceId());
     }
 
     /**
@@ -587,7 +587,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
             restFragment = new RequestFragment();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(restFragment, getFragmentTag());
-            ft.f();
+            ft.commit();
         }
     }
 
@@ -613,7 +613,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      */
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().x(layoutResId);
+        getDelegate().setContentView(layoutResId);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Layouts without a toolbar view keep the default action bar.
         if (toolbar != null) {
@@ -666,11 +666,11 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
      * @param type the type of dialog
      * @return a reference to the newly created dialog
      */
-    protected androidx.fragment.app.v createDialog(int type, Bundle data) {
+    protected androidx.fragment.app.DialogFragment createDialog(int type, Bundle data) {
         // Any tracked dialog is dismissed even when the type is unknown and no new one is shown.
         dismissDialog();
 
-        androidx.fragment.app.v dialog;
+        androidx.fragment.app.DialogFragment dialog;
         // Each type number is also passed to the dialog it creates, so button callbacks report the
         // same number.
         switch (type) {

@@ -12,14 +12,14 @@ class DelayedProgressRunnable implements Runnable
     @Override
     public void run()
     {
-        LoginActivity.access$400(this.activity, null);
+        this.activity.delayedProgressRunnable = null;
         // Once the activity is finishing, nothing is sent. With both an access code and a pod id,
         // login is sent directly; otherwise the email step runs again.
         if (!this.activity.isFinishing())
         {
             if ((this.activity.accessCode != null) && (this.activity.podId != null))
             {
-                LoginActivity.sendLoginRequest(this.activity, this.activity.accessCode,
+                LoginActivity.sendAccessCodeLogin(this.activity, this.activity.accessCode,
                         this.activity.podId);
             }
             else

@@ -35,7 +35,7 @@ class DownloadResultReceiver extends DownloadBroadcastReceiver
         // Only the pending entry's remote path matches, compared case-insensitively. With no
         // pending entry, nothing matches.
         return (this.activity.pendingEntry != null) &&
-                (this.activity.pendingEntry.getRemotePath().equalsIgnoreCase(path));
+                (this.activity.pendingEntry.getRelativePath().equalsIgnoreCase(path));
     }
 
     @Override
@@ -44,17 +44,17 @@ class DownloadResultReceiver extends DownloadBroadcastReceiver
         switch (response.getCode())
         {
             case 20:
-                this.activity.dialog = this.activity.showDialog(11);
+                this.activity.dialog = this.activity.openDialog(11);
                 break;
             case 15:
-                this.activity.dialog = this.activity.showDialog(9);
+                this.activity.dialog = this.activity.openDialog(9);
                 SyncAppManager.getInstance().setReady(true);
                 break;
             case 12:
-                this.activity.dialog = this.activity.showDialog(105);
+                this.activity.dialog = this.activity.openDialog(105);
                 break;
             case 21:
-                this.activity.dialog = this.activity.showDialog(10);
+                this.activity.dialog = this.activity.openDialog(10);
                 break;
             case 13:
                 // The storage error dialog is skipped while external storage is in the "shared"
@@ -62,7 +62,7 @@ class DownloadResultReceiver extends DownloadBroadcastReceiver
                 if (!"shared".equals(Environment.getExternalStorageState()))
                 {
                     this.activity.dialog =
-                            this.activity.showDialog(2);
+                            this.activity.openDialog(2);
                 }
                 break;
             case 22:
@@ -92,14 +92,14 @@ class DownloadResultReceiver extends DownloadBroadcastReceiver
                 }
                 else
                 {
-                    this.activity.dialog = this.activity.showDialog(107);
+                    this.activity.dialog = this.activity.openDialog(107);
                 }
                 break;
             // Code 18 is ignored on purpose, so no dialog appears.
             case 18:
                 break;
             default:
-                this.activity.dialog = this.activity.showDialog(5);
+                this.activity.dialog = this.activity.openDialog(5);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.fragment.app.e2;
-import androidx.fragment.app.q1;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Calendar;
 
@@ -120,14 +120,14 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
     private void showLinkFragment() {
         // The progress dialog is closed before any screen is shown so it never covers the result.
         setProgressVisible(false);
-        q1 fm = j1();
+        FragmentManager fm = getSupportFragmentManager();
         // 1: pop the password screen itself as well
-        fm.I0(SharePasswordFragment.TAG, 1);
+        fm.popBackStack(SharePasswordFragment.TAG, 1);
         // An already present link fragment is given the new data in place, so only one instance
         // carries this tag.
-        ExternalShareFragment lf = (ExternalShareFragment) fm.Z(ExternalShareFragment.TAG);
+        ExternalShareFragment lf = (ExternalShareFragment) fm.findFragmentByTag(ExternalShareFragment.TAG);
         if (lf == null) {
-            e2 ft = fm.i();
+            FragmentTransaction ft = fm.beginTransaction();
             LinkFragmentArgs args = new LinkFragmentArgs(shareState.password, shareState.expireDate,
                     shareState.shareInfo, shareState.status, shareState.passwordRequired);
             Bundle bundle = new Bundle();
@@ -135,8 +135,8 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
             bundle.putSerializable("data", args);
             lf = new ExternalShareFragment();
             lf.setArguments(bundle);
-            ft.l(R.id.content_fragment, lf, ExternalShareFragment.TAG);
-            ft.g();
+            ft.replace(R.id.content_fragment, lf, ExternalShareFragment.TAG);
+            ft.commitAllowingStateLoss();
         } else {
             lf.setShareData(new LinkFragmentArgs(shareState.password, shareState.expireDate,
                     shareState.shareInfo, shareState.status, shareState.passwordRequired));
@@ -145,8 +145,8 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
 
     private void showPasswordFragment() {
         setProgressVisible(false);
-        q1 fm = j1();
-        SharePasswordFragment pf = (SharePasswordFragment) fm.Z(SharePasswordFragment.TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        SharePasswordFragment pf = (SharePasswordFragment) fm.findFragmentByTag(SharePasswordFragment.TAG);
         // An existing password fragment is reused and refreshed rather than recreated.
         if (pf == null) {
             SharePasswordData args = new SharePasswordData(shareState.password, shareState.passwordRequired);
@@ -159,10 +159,10 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
         }
         // Adding only when not attached keeps repeated taps from stacking copies of the screen.
         if (!pf.isAdded()) {
-            e2 ft = j1().i();
-            ft.l(R.id.content_fragment, pf, SharePasswordFragment.TAG);
-            ft.e(SharePasswordFragment.TAG);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_fragment, pf, SharePasswordFragment.TAG);
+            ft.addToBackStack(SharePasswordFragment.TAG);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -172,7 +172,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
             // flashing it.
             if (progressDialog == null) {
                 progressDialog = ProgressDialogFragment.newInstance(R.string.generating_link_progress_dialog_text);
-                progressDialog.showAfterDelay(this, 500L, new ProgressCancelListener(this));
+                progressDialog.showAfterDelay(this, 500L, new ExternalShareCancelListener(this));
             }
         } else {
             if (progressDialog != null) {
@@ -191,7 +191,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
 
     @Override
     public void onUnshareClicked() {
-        dialog = showDialog(102);
+        dialog = openDialog(102);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
             if (TextUtils.isEmpty(password)) {
                 // An empty password asks for confirmation first; confirming (101) sends the link
                 // request with a null password.
-                dialog = showDialog(101);
+                dialog = openDialog(101);
             } else {
                 requestLink(password, shareState.expireDate);
             }
@@ -286,16 +286,16 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
         // dialog is hidden, skipping the per-request handling below.
         switch (response.getCode()) {
             case 6:
-                dialog = showDialog(5);
+                dialog = openDialog(5);
                 break;
             case 13:
-                dialog = showDialog(2);
+                dialog = openDialog(2);
                 break;
             case 16:
-                dialog = showDialog(3);
+                dialog = openDialog(3);
                 break;
             case 17:
-                dialog = showDialog(23);
+                dialog = openDialog(23);
                 break;
             default:
                 isHandled = false;
@@ -320,7 +320,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
                         }
                     } else {
                         setProgressVisible(false);
-                        dialog = showDialog(13);
+                        dialog = openDialog(13);
                     }
                     break;
                 case 53:
@@ -332,14 +332,14 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
                         }
                     } else {
                         setProgressVisible(false);
-                        dialog = showDialog(13);
+                        dialog = openDialog(13);
                     }
                     break;
                 case 55:
                     if (response.getCode() == 0) {
                         finish();
                     } else {
-                        dialog = showDialog(12);
+                        dialog = openDialog(12);
                     }
                     break;
                 case 54:
@@ -357,7 +357,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
                         }
                     } else {
                         setProgressVisible(false);
-                        dialog = showDialog(13);
+                        dialog = openDialog(13);
                     }
                     break;
                 case 51:
@@ -373,7 +373,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
                         restFragment.execute(this, new PermissionsRequest(CredentialPrefs.getToken(), sharePath));
                     } else {
                         setProgressVisible(false);
-                        dialog = showDialog(13);
+                        dialog = openDialog(13);
                     }
                     break;
                 default:
@@ -435,8 +435,8 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_link);
         ActivityHelper.setTitleOrDefault(this, getString(R.string.send_link_actionbar_title));
-        if (p1() != null) {
-            p1().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Intent data = getIntent();

@@ -49,10 +49,10 @@ public class FeedbackActivity extends BaseActivity {
                 finish();
                 break;
             case 6:
-                dialog = showDialog(5);
+                dialog = openDialog(5);
                 break;
             default:
-                dialog = showDialog(16);
+                dialog = openDialog(16);
                 break;
         }
     }
@@ -62,8 +62,8 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         ActivityHelper.setTitleOrDefault(this, getString(R.string.feedback_actionbar_title));
-        if (p1() != null) {
-            p1().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         typeGroup = (RadioGroup) findViewById(R.id.segment_feedback_type);
@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
 
         initRestFragment();
 
-        submitButton.setOnClickListener(new SubmitClickListener(this));
+        submitButton.setOnClickListener(new FeedbackSubmitListener(this));
     }
 
     @Override

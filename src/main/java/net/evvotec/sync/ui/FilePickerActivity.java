@@ -103,7 +103,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         restFragment.cancelPending();
         // Offline below the root list, only the cached children are shown and no request is sent.
         // The root list (blank id) still goes on to issue a request even when offline.
-        if (!NetworkUtils.isConnected() && !isBlankId(currentId)) {
+        if (!NetworkUtils.isOnline() && !isBlankId(currentId)) {
             refreshList(z);
             return;
         }
@@ -114,14 +114,14 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // other value sends nothing. With z2 the request runs silently after the cached list was
         // already shown.
         if (i == 8) {
-            RemoveItemRequest browseRequest = new RemoveItemRequest(CredentialPrefs.getAuthToken(), currentPath, currentId);
+            RemoveItemRequest browseRequest = new RemoveItemRequest(CredentialPrefs.getToken(), currentPath, currentId);
             if (z2) {
                 restFragment.executeSilently(this, browseRequest);
             } else {
                 restFragment.executeWithProgress(this, browseRequest, R.string.progress_dialog_text);
             }
         } else if (i == 30) {
-            LoginRequest2 entryInfoRequest = new LoginRequest2(CredentialPrefs.getAuthToken(), currentPath, currentId, CredentialPrefs.getClientId());
+            LoginRequest2 entryInfoRequest = new LoginRequest2(CredentialPrefs.getToken(), currentPath, currentId, CredentialPrefs.getClientId());
             if (z2) {
                 restFragment.executeSilently(this, entryInfoRequest);
             } else {
@@ -136,14 +136,14 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             currentPath = "";
             currentId = "";
         } else {
-            String path = syncItem.getPath();
-            String id = syncItem.getId();
+            String path = syncItem.getRelativePath();
+            String id = syncItem.getIconResId();
             currentPath = path;
             currentId = id;
         }
         // A non-folder entry updates currentPath and currentId but starts no load. A null entry
         // (root) always loads.
-        if (currentEntry == null || currentEntry.isFolder()) {
+        if (currentEntry == null || currentEntry.isFlagged()) {
             startLoad(z, z2, 8);
         }
     }
@@ -152,42 +152,42 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         entries.clear();
         String str = "";
         if (PathUtils.isOfflinePath(currentPath)) {
-            ActivityHelper.setTitle(this, getString(R.string.offline_files_folder_name));
-        } else if (PathUtils.isRootPath(currentPath) || isBlankId(currentId)) {
+            ActivityHelper.setActionBarTitle(this, getString(R.string.offline_files_folder_name));
+        } else if (PathUtils.isInUserRoot(currentPath) || isBlankId(currentId)) {
             String d = PathUtils.getFileName(currentPath);
             int i = 0;
             while (true) {
-                // ROOT_KEYS and ROOT_TITLES are indexed in parallel, so ROOT_TITLES must be at
+                // drawerKeys and drawerTitles are indexed in parallel, so drawerTitles must be at
                 // least as long. With no key matching, the login title is used.
-                String[] strArr = DrawerConstants.ROOT_KEYS;
+                String[] strArr = DrawerConstants.drawerKeys;
                 if (i >= strArr.length) {
                     str = getString(R.string.login_actionbar_title);
                     break;
                 } else if (d.equals(strArr[i])) {
-                    str = getString(DrawerConstants.ROOT_TITLES[i]);
+                    str = getString(DrawerConstants.drawerTitles[i]);
                     break;
                 } else {
                     i++;
                 }
             }
-            ActivityHelper.setTitle(this, str);
+            ActivityHelper.setActionBarTitle(this, str);
         } else {
             SyncItem syncItem = currentEntry;
             if (syncItem != null) {
-                str = syncItem.getName();
+                str = syncItem.getPath();
             }
-            ActivityHelper.setTitle(this, str);
+            ActivityHelper.setActionBarTitle(this, str);
         }
         List arrayList = null;
         if (isBlankId(currentId)) {
             List<SyncItem> list = rootEntries;
             if (list == null) {
                 arrayList = new ArrayList<>();
-                for (int i2 = 0; i2 < DrawerConstants.ROOT_KEYS.length; i2++) {
-                    String k = PathUtils.getRootPath(DrawerConstants.ROOT_KEYS[i2]);
+                for (int i2 = 0; i2 < DrawerConstants.drawerKeys.length; i2++) {
+                    String k = PathUtils.buildUserPath(DrawerConstants.drawerKeys[i2]);
                     // Path and id are both the root path, so after this root is opened currentId
                     // is no longer blank and its children come from SyncCache.
-                    arrayList.add(new FolderItem(k, k, getString(DrawerConstants.ROOT_TITLES[i2]), 3));
+                    arrayList.add(new FolderItem(k, k, getString(DrawerConstants.drawerTitles[i2]), 3));
                 }
                 rootEntries = arrayList;
             } else {
@@ -195,7 +195,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             }
         } else {
             // A null result from the cache leaves the list empty, and the empty layout is shown.
-            arrayList = SyncCache.getInstance().getChildren(currentId);
+            arrayList = SyncCache.getInstance().getEntries(currentId);
         }
         if (arrayList != null) {
             entries.addAll(arrayList);
@@ -218,7 +218,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     public void onCancelRequested() {
         SyncItem syncItem = pendingEntry;
         if (syncItem != null) {
-            startService(RestHelper.createCancelDownloadIntent(syncItem.getPath()));
+            startService(RestHelper.createCancelDownloadIntent(syncItem.getRelativePath()));
         }
     }
 
@@ -227,7 +227,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         pendingEntry = syncItem;
         // Any open dialog is closed before the progress dialog replaces it.
         dismissDialog();
-        String path = syncItem.getPath();
+        String path = syncItem.getRelativePath();
         int initialProgress = DownloadProgressDialogFragment.INITIAL_PROGRESS;
         Bundle bundle = new Bundle();
         bundle.putInt("dialog_id", 22);
@@ -235,9 +235,9 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         bundle.putString("arg_filepath", path);
         DownloadProgressDialogFragment progressDialog = new DownloadProgressDialogFragment();
         progressDialog.setArguments(bundle);
-        DialogHelper.show(this, progressDialog);
+        DialogHelper.showDialog(this, progressDialog);
         this.dialog = progressDialog;
-        startService(RestHelper.createDownloadIntent(syncItem.getPath(), syncItem.getId(), true, z));
+        startService(RestHelper.createDownloadIntent(syncItem.getRelativePath(), syncItem.getIconResId(), true, z));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
                 finish();
                 return;
             case 7:
-                restFragment.executeWithProgress(this, new PendingFileSyncRequest(CredentialPrefs.getAuthToken(), history, null), R.string.progress_dialog_text);
+                restFragment.executeWithProgress(this, new PendingFileSyncRequest(CredentialPrefs.getToken(), history, null), R.string.progress_dialog_text);
                 return;
             case 8:
                 // Restarts browsing from the root list with an empty history.
@@ -282,26 +282,26 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // Request codes 8, 13 and 30 share this result handling. Any result code not listed
         // refreshes the list and keeps the scroll position.
         if (i == 8 || i == 13 || i == 30) {
-            switch (baseResponse.getResultCode()) {
+            switch (baseResponse.getCode()) {
                 case 12:
-                    dialog = showDialogById(105);
+                    dialog = openDialog(105);
                     return;
                 case 13:
                     // Dialog 2 is skipped while external storage reports the "shared" state.
                     if (!"shared".equals(Environment.getExternalStorageState())) {
-                        dialog = showDialogById(2);
+                        dialog = openDialog(2);
                         return;
                     } else {
                         return;
                     }
                 case 15:
-                    dialog = showDialogById(7);
+                    dialog = openDialog(7);
                     return;
                 case 16:
-                    dialog = showDialogById(3);
+                    dialog = openDialog(3);
                     return;
                 case 17:
-                    dialog = showDialogById(8);
+                    dialog = openDialog(8);
                     return;
                 default:
                     refreshList(true);
@@ -309,17 +309,17 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             }
         }
         if (i == 18) {
-            if (baseResponse.getResultCode() == 0) {
+            if (baseResponse.getCode() == 0) {
                 // A successful 18 navigates without pushing history, so back does not return to
                 // the previous folder.
-                navigateTo(((KeyedResponse) baseResponse).getEntry(), false, false);
+                navigateTo(((KeyedResponse) baseResponse).getKey(), false, false);
             } else {
-                dialog = showDialogById(5);
+                dialog = openDialog(5);
             }
         } else if (i == 23) {
             // Code 30 loads silently when the cache already holds items, and with a progress
             // dialog when it is empty.
-            startLoad(false, SyncCache.getInstance().isEmpty() ? false : true, 30);
+            startLoad(false, SyncCache.getInstance().isEntriesEmpty() ? false : true, 30);
         }
     }
 
@@ -338,10 +338,10 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         if (!empty) {
             return;
         }
-        SyncAppManager.getInstance().onFilePickerClosed();
+        SyncAppManager.getInstance().resetFlags();
         EmailLinkIntents.execute(new ProgressFinishTask(this, false, false));
-        if (!SyncAppManager.getInstance().isUploadCacheInUse()) {
-            FileUtils.deletePath(FileUtils.getAppStoragePath() + File.separator + "Upload_Cache", null);
+        if (!SyncAppManager.getInstance().hasItems()) {
+            FileUtils.deleteFilesExcept(FileUtils.tempStorageRoot() + File.separator + "Upload_Cache", null);
         }
         finish();
     }
@@ -352,12 +352,12 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         // Starts as RESULT_CANCELED, so leaving without a file reports a cancel.
         setResult(0, null);
         if (bundle != null) {
-            ActivityHelper.restoreInstanceState(this, bundle);
+            ActivityHelper.restoreSession(this, bundle);
         }
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed on entry.
         getWindow().setSoftInputMode(3);
         setContentView(R.layout.activity_select_file);
-        ActivityHelper.setupActionBar(this, null);
+        ActivityHelper.setTitleOrDefault(this, null);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_structure_layout);
         ImageView imageView = (ImageView) findViewById(R.id.empty_structure_image);
         TextView textView = (TextView) findViewById(R.id.empty_structure_text_label);
@@ -367,19 +367,19 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         listView = (ListView) findViewById(R.id.structure_list);
         listView.setOnItemClickListener(this);
         initRestFragment();
-        SyncAppManager.getInstance().setLaunchSource(1);
+        SyncAppManager.getInstance().setActiveCount(1);
         entries = new ArrayList<>();
         listView.setAdapter(new StructureElementAdapter(this, entries, false, null, null, null, null));
         // Ids are still blank here, so the root entries are shown before any request completes.
         refreshList(true);
         currentId = "";
         currentPath = "";
-        if (!SyncAppManager.getInstance().isDatabaseInitialized()) {
+        if (!SyncAppManager.getInstance().getConfigChecked()) {
             // An uninitialized database is cleared first, before browsing.
             restFragment.executeWithProgress(this, new ClearDatabaseRequest(), R.string.progress_dialog_text);
         }
@@ -388,7 +388,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
         SyncItem syncItem = entries.get(i);
-        if (syncItem.isFolder()) {
+        if (syncItem.isFlagged()) {
             history.push(currentEntry);
             navigateTo(syncItem, false, true);
             return;
@@ -422,7 +422,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onResume() {
-        SyncAppManager.getInstance().setCurrentAction("android.intent.action.GET_CONTENT");
+        SyncAppManager.getInstance().setDeviceId("android.intent.action.GET_CONTENT");
         super.onResume();
         downloadReceiver.register(this);
     }

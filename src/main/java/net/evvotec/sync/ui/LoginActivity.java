@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e2;
-import androidx.fragment.app.j0;
-import androidx.fragment.app.q1;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Locale;
 
@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 		}
 	}
 
-	final j0 createLicenseFragment() {
-		j0 fragment;
+	final Fragment createLicenseFragment() {
+		Fragment fragment;
 		boolean isLoggedOut = TextUtils.isEmpty(CredentialPrefs.getToken());
 		// The consent screen appears only when the agreement is not accepted and no token is
 		// stored; a signed-in user always gets the login fragment.
@@ -115,9 +115,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 	}
 
 	final void popBackStackIfNeeded() {
-		q1 fm = j1();
-		if (!fm.s0() && !fm.x0() && fm.c0() > 0) {
-			fm.H0();
+		FragmentManager fm = getSupportFragmentManager();
+		if (!fm.isDestroyed() && !fm.isStateSaved() && fm.getBackStackEntryCount() > 0) {
+			fm.popBackStackImmediate();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
 		DialogHelper.dismissIfAdded(this.dialog);
 
-		e2 ft = j1().i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		String tag = ErrorFragment.TAG;
 		Bundle args = new Bundle();
 		// Only these four types set a "layout" argument; any other type leaves it unset.
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 				args.putInt("layout", R.layout.login_error_no_auth);
 				break;
 			}
-			case DEVICE_PINNING: {
+			case DEVICE_LIMIT: {
 				args.putInt("layout", R.layout.login_error_device_pinning);
 				break;
 			}
@@ -153,11 +153,11 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 				args.putInt("layout", R.layout.login_error_unknown);
 			}
 		}
-		j0 f = new ErrorFragment();
+		Fragment f = new ErrorFragment();
 		f.setArguments(args);
-		ft.b(android.R.id.content, f, tag);
-		ft.e(null);
-		ft.g();
+		ft.add(android.R.id.content, f, tag);
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 	}
 
 	private void showProgressDialog(int messageResId) {
@@ -221,14 +221,14 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
 	@Override
 	public void onOpenUrl(String urlToShow) {
-		e2 ft = j1().i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Bundle args = new Bundle();
 		args.putString("arg_url_to_show", urlToShow);
-		j0 fragment = new ViewAgreementFragment();
+		Fragment fragment = new ViewAgreementFragment();
 		fragment.setArguments(args);
-		ft.b(android.R.id.content, fragment, ViewAgreementFragment.getLogTag());
-		ft.e(null);
-		ft.f();
+		ft.add(android.R.id.content, fragment, ViewAgreementFragment.getLogTag());
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	@Override
@@ -292,9 +292,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 	@Override
 	public void onAccept() {
 		this.licenseManager.accept();
-		e2 ft2 = j1().i();
-		ft2.l(android.R.id.content, getLoginFragment(), null);
-		ft2.f();
+		FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+		ft2.replace(android.R.id.content, getLoginFragment(), null);
+		ft2.commit();
 	}
 
 	@Override
@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 			// After recreation the fragment manager restores the existing fragment itself, so
 			// adding it again would stack a duplicate.
 			if (savedInstanceState == null) {
-				e2 ft2 = j1().i();
-				ft2.l(android.R.id.content, createLicenseFragment(), null);
-				ft2.g();
+				FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+				ft2.replace(android.R.id.content, createLicenseFragment(), null);
+				ft2.commitAllowingStateLoss();
 			}
 		} else {
 			setContentView(R.layout.activity_login_pager);
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 			PageIndicatorLayout pagesIndicator = (PageIndicatorLayout) findViewById(R.id.pages_indicator);
 			TextView skipTour = (TextView) findViewById(R.id.skip_tour);
 			View indicatorContainer = findViewById(R.id.pages_indicator_layout);
-			q1 fm = j1();
+			FragmentManager fm = getSupportFragmentManager();
 
 			// Near-square displays use their own image set. For example, 1080x1120 differs by 40
 			// pixels, which is under 100, so the squared array is chosen.
@@ -344,14 +344,14 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 			array.recycle();
 
 			TourPagerAdapter adapter = new TourPagerAdapter(this, fm, images);
-			pagesIndicator.setPages(adapter.c() - 1, 0);
-			this.viewPager.B(adapter);
-			this.viewPager.c(new PageChangeListener(this, adapter, indicatorContainer, pagesIndicator, skipTour));
+			pagesIndicator.setPages(adapter.getCount() - 1, 0);
+			this.viewPager.setAdapter(adapter);
+			this.viewPager.addOnPageChangeListener(new PageChangeListener(this, adapter, indicatorContainer, pagesIndicator, skipTour));
 			skipTour.setOnClickListener(new SkipClickListener(this));
 		}
 		if (savedInstanceState != null) {
 			if (this.viewPager != null) {
-				this.viewPager.C(savedInstanceState.getInt("saved_page"));
+				this.viewPager.setCurrentItem(savedInstanceState.getInt("saved_page"));
 			}
 			// A missing key keeps the current value, since onSaveInstanceState skips null fields.
 			this.email = savedInstanceState.getString(STATE_EMAIL, this.email);
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 					// The FileResponse fields are reused here: name is the page URL, path is the
 					// POST body and hash is the redirect URL handed to WebViewFragment.
 					FileResponse response = (FileResponse) baseResponse;
-					e2 ft2 = j1().i();
+					FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
 					String url = response.getName();
 					String post = response.getPath();
 					String redirectUrl = response.getHash();
@@ -401,11 +401,11 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 					args.putString("arg_url", url);
 					args.putString("arg_request_body", post);
 					args.putString("arg_redirect_url", redirectUrl);
-					j0 f = new WebViewFragment();
+					Fragment f = new WebViewFragment();
 					f.setArguments(args);
-					ft2.b(android.R.id.content, f, WebViewFragment.TAG);
-					ft2.e(null);
-					ft2.g();
+					ft2.add(android.R.id.content, f, WebViewFragment.TAG);
+					ft2.addToBackStack(null);
+					ft2.commitAllowingStateLoss();
 					return;
 				}
 				// A failed request 61 is reported through the generic dialog for error code 27.
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (this.viewPager != null) {
-			outState.putInt("saved_page", this.viewPager.l());
+			outState.putInt("saved_page", this.viewPager.getCurrentItem());
 		}
 		if (this.email != null) {
 			outState.putString(STATE_EMAIL, this.email);

@@ -54,7 +54,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener
     }
 
     @Override
-    public void c(int position)
+    public void onPageSelected(int position)
     {
         this.indicator.setSelectedPage(position);
         // The last two pages use the final skip label.

@@ -12,7 +12,7 @@ class PasscodeClearListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Focus moves back first, so the box cleared is the one before the current focus.
-        PasscodeLockActivity.focusPreviousDigit(this.activity);
+        this.activity.focusPreviousDigit();
         this.activity.getFocusedDigit().setText("");
     }
 }

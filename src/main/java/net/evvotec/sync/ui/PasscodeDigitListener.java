@@ -21,9 +21,9 @@ class PasscodeDigitListener implements View.OnClickListener {
         // This must run before focusNextDigit, which moves focusIndex. Once every box is filled,
         // the code is submitted without a separate confirm.
         this.activity.passcodeInput[this.activity.focusIndex] = Character.forDigit(this.digit, 36);
-        PasscodeLockActivity.focusNextDigit(this.activity);
-        if (PasscodeLockActivity.isAllDigitsFilled(this.activity)) {
-            PasscodeLockActivity.submitPasscode(this.activity);
+        this.activity.focusNextDigit();
+        if (this.activity.isAllDigitsFilled()) {
+            this.activity.submitPasscode();
         }
     }
 }

@@ -154,8 +154,8 @@ public class PasscodeLockActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         // The last active time is recorded only while the session is unlocked.
-        if (!SyncAppManager.getInstance().isSessionLocked()) {
-            SyncAppManager.getInstance().setLastActiveTime(System.currentTimeMillis());
+        if (!SyncAppManager.getInstance().getCameraUploadPaused()) {
+            SyncAppManager.getInstance().setLastSyncTime(System.currentTimeMillis());
         }
     }
 
@@ -288,7 +288,7 @@ public class PasscodeLockActivity extends FragmentActivity {
                     if (SyncAppManager.getInstance().isLoginPending()) {
                         SyncAppManager.getInstance().setLoginPending(false);
                         if (!getIntent().getBooleanExtra("passcode from_picker", false)) {
-                            String login = SyncAppManager.getInstance().getPendingAction();
+                            String login = SyncAppManager.getInstance().getDeviceId();
                             Intent tmpIntent = getIntent();
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.setAction(login);

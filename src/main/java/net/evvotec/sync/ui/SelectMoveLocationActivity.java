@@ -91,7 +91,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         ActivityHelper.setTitleOrDefault(this, null);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -102,9 +102,9 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         if (browserFragment == null) {
             browserFragment = new SelectLocationFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(R.id.content_fragment, browserFragment, SelectLocationFragment.TAG);
+            transaction.replace(R.id.content_fragment, browserFragment, SelectLocationFragment.TAG);
 
-            transaction.g();
+            transaction.commitAllowingStateLoss();
         }
 
         // Phones hide the bottom bar and move through the menu item. Tablets hide the menu item in
@@ -125,7 +125,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             moveMenuItem.setEnabled(false);
         }
 
-        onContentReady();
+        initRestFragment();
     }
 
     @Override
@@ -210,9 +210,9 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // below it: for element "/docs", the prefix check rejects "/docs/sub". The same applies to
         // another space or a special location.
         return browserFragment.isRestrictedPath(path) ||
-                PathUtils.isSamePath(path, PathUtils.getParent(element.getFullPath())) ||
-                path.startsWith(element.getFullPath()) ||
-                !PathUtils.isSameSpace(path, element.getFullPath()) ||
+                PathUtils.equalsIgnoreCasePath(path, PathUtils.getParentPath(element.getRelativePath())) ||
+                path.startsWith(element.getRelativePath()) ||
+                !PathUtils.isSameFirstSegment(path, element.getRelativePath()) ||
                 SyncItem.isSpecialLocation(frag);
     }
 
@@ -232,7 +232,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
      * @param name   to create
      */
     @Override
-    public void onTextResult(int result, String name) {
+    public void onInputConfirmed(int result, String name) {
         switch (result) {
             case NEW_FOLDER:
                 // The name is trimmed first, so a name of only spaces counts as empty.
@@ -242,18 +242,18 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                 } else {
                     boolean validatedFolderName = false;
 
-                    if (InputValidator.isValidName(name)) {
+                    if (InputValidator.isValidFileName(name)) {
                         ArrayList<SyncItem> currentFolderContents = new ArrayList<>();
                         // Duplicates are checked against the cached children of the current
                         // folder, folders only, ignoring case. A missing cache entry counts as an
                         // empty folder.
-                        List<SyncItem> folderContents = SyncCache.getInstance().getChildren(browserFragment.getCurrentTitle());
+                        List<SyncItem> folderContents = SyncCache.getInstance().getEntries(browserFragment.getCurrentTitle());
                         if (folderContents != null) {
                             currentFolderContents.addAll(folderContents);
                         }
                         boolean duplicates = false;
                         for (SyncItem item : currentFolderContents) {
-                            if (item.isFolder() && item.getPath().equalsIgnoreCase(name)) {
+                            if (item.isFlagged() && item.getPath().equalsIgnoreCase(name)) {
                                 duplicates = true;
                                 break;
                             }
@@ -271,7 +271,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
 
                     if (validatedFolderName) {
                         // The new path is the current path joined with the trimmed name.
-                        String pathToCreate = PathUtils.combine(null, new String[]{browserFragment.getCurrentPath(), name});
+                        String pathToCreate = PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), name});
                         restFragment.executeWithProgress(this,
                                 new DeleteFolderRequest(CredentialPrefs.getToken(), pathToCreate), R.string.progress_dialog_text);
                     }
@@ -297,7 +297,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             case 8:
             case 13:
             case 30:
-                switch (data.getErrorCode()) {
+                switch (data.getCode()) {
                     case 12:
                         dialog = openDialog(105);
                         break;
@@ -325,19 +325,19 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             case 18:
                 // Any error skips the items. On success the response must be a KeyedResponse, or
                 // the cast fails.
-                if (data.getErrorCode() != 0) {
+                if (data.getCode() != 0) {
                     dialog = openDialog(DIALOG_SLOW_CONNECTION);
                     break;
                 }
                 KeyedResponse syncData = (KeyedResponse) data;
-                browserFragment.setItems(syncData.getData(), false, false);
+                browserFragment.setItems(syncData.getKey(), false, false);
                 break;
             case 23:
                 // The second argument is true only when the cache already holds data.
-                browserFragment.reload(false, !SyncCache.getInstance().isEmpty(), 30);
+                browserFragment.reload(false, !SyncCache.getInstance().isEntriesEmpty(), 30);
                 break;
             case 2:
-                switch (data.getErrorCode()) {
+                switch (data.getCode()) {
                     case 0:
                         browserFragment.reload(false, true, 8);
                         break;
@@ -364,10 +364,10 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             case 49: {
                 // This runs before the error code is checked, so jobs are rescheduled even after a
                 // failed move when the element is the active path.
-                if (element != null && PathUtils.isSamePath(PathUtils.getActivePath(), element.getFullPath())) {
+                if (element != null && PathUtils.equalsIgnoreCasePath(PathUtils.getCameraUploadsPath(), element.getRelativePath())) {
                     JobExecutorService.Companion.scheduleJobs(this);
                 }
-                switch (data.getErrorCode()) {
+                switch (data.getCode()) {
                     case 0:
                         // Success closes the screen and flags a refresh for the screen underneath.
                         UiUtils.showToast(this, getString(R.string.move_success, element.getPath()), Toast.LENGTH_SHORT);
@@ -400,7 +400,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
      * Sends a remove item request for the given paths, silently or with a progress dialog.
      */
     @Override
-    public void requestRename(boolean silent, String remove, String what) {
+    public void onFolderRequested(boolean silent, String remove, String what) {
         RemoveItemRequest request = new RemoveItemRequest(CredentialPrefs.getToken(), remove, what);
         if (silent) {
             restFragment.executeSilently(this, request);
@@ -413,7 +413,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
      * Sends a request for the given values together with the device push id, silently or with a progress dialog.
      */
     @Override
-    public void requestCreateItem(boolean silent, String option, String s) {
+    public void onFolderRefreshRequested(boolean silent, String option, String s) {
         LoginRequest2 request2 = new LoginRequest2(CredentialPrefs.getToken(), option, s, CredentialPrefs.getDevicePushId());
         if (silent) {
             restFragment.executeSilently(this, request2);
@@ -426,24 +426,24 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
      * Requests user data from the server unless it is already loaded.
      */
     @Override
-    public void requestUserData() {
-        if (!SyncAppManager.getInstance().isUserDataLoaded()) {
+    public void onNavigateToRoot() {
+        if (!SyncAppManager.getInstance().getConfigChecked()) {
             restFragment.executeWithProgress(this, new ClearDatabaseRequest(), R.string.progress_dialog_text);
         }
     }
 
     @Override
-    public boolean isItemSelectable(SyncItem item) {
+    public boolean accepts(SyncItem item) {
         // Root-level items return false when the element is in a shared path or the item is in
         // "filesync". Deeper items return true for files, other spaces, the element itself and
         // special locations.
-        if (PathUtils.isRootLevel(item.getFullPath())) {
-            return !(PathUtils.isSharedPath(element.getFullPath())
-                    || PathUtils.isInFolder(item.getFullPath(), "filesync"));
+        if (PathUtils.isInUserRoot(item.getRelativePath())) {
+            return !(!PathUtils.startsWithUserRoot(element.getRelativePath())
+                    || PathUtils.isPathOfUser(item.getRelativePath(), "filesync"));
         } else {
-            return !item.isFolder()
-                    || !PathUtils.isSameSpace(item.getFullPath(), element.getFullPath())
-                    || PathUtils.isSamePath(item.getFullPath(), element.getFullPath())
+            return !item.isFlagged()
+                    || !PathUtils.isSameFirstSegment(item.getRelativePath(), element.getRelativePath())
+                    || PathUtils.equalsIgnoreCasePath(item.getRelativePath(), element.getRelativePath())
                     || SyncItem.isSpecialLocation(item.getIconResId());
         }
     }
@@ -455,15 +455,15 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // Transfers on the element's current path are cancelled before the move is sent: a batch
         // for a folder, a download for a file.
         if (element != null) {
-            if (element.isFolder()) {
-                startService(RestHelper.createCancelBatchIntent(element.getFullPath()));
+            if (element.isFlagged()) {
+                startService(RestHelper.createCancelBatchIntent(element.getRelativePath()));
             } else {
-                startService(RestHelper.createCancelDownloadIntent(element.getFullPath()));
+                startService(RestHelper.createCancelDownloadIntent(element.getRelativePath()));
             }
         }
 
         // Only the cancel step above checks element for null. From here on it must be non-null.
-        if (element.isFolder()) {
+        if (element.isFlagged()) {
             Intent intent = new Intent(this, FilesUploadService.class);
             intent.setAction("action_cancel_child_uploads");
             intent.putExtra("path", element.getIconResId());
@@ -473,9 +473,9 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // The destination is passed twice, once built from the current path and once from the
         // current title, each joined with the element's name.
         restFragment.executeWithProgress(this,
-                new MoveRequest(CredentialPrefs.getToken(), element.getFullPath(), element.getIconResId(),
-                        PathUtils.combine(null, new String[]{browserFragment.getCurrentPath(), element.getPath()}),
-                        PathUtils.combine(null, new String[]{browserFragment.getCurrentTitle(), element.getPath()}), element.isFolder()),
+                new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getIconResId(),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getPath()}),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getPath()}), element.isFlagged()),
                 R.string.progress_dialog_move_text);
     }
 
@@ -483,7 +483,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
      * Cancels the running request
      */
     @Override
-    public void onCancel() {
+    public void onBackAtRoot() {
         restFragment.cancel();
     }
 

@@ -136,8 +136,8 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
         {
             this.fragment = new SelectLocationFragment();
             androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.l(R.id.content_fragment, this.fragment, tag);
-            ft.g();
+            ft.replace(R.id.content_fragment, this.fragment, tag);
+            ft.commitAllowingStateLoss();
         }
 
         ActivityHelper.setTitleOrDefault(this, null);
@@ -145,7 +145,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         initRestFragment();
@@ -195,7 +195,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                         boolean found = false;
                         for (SyncItem item2 : (List<SyncItem>)folderItems)
                         {
-                            if ((item2.isFile()) && (item2.getName()
+                            if ((item2.isFile()) && (item2.getPath()
                                     .equals(path.substring(path.lastIndexOf('/') + 1))))
                             {
                                 this.selectedCount += 1;
@@ -234,7 +234,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 }
                 return true;
             case R.id.menu_item_add_folder:
-                this.dialog = showDialog(1001);
+                this.dialog = openDialog(1001);
                 return true;
         }
         return false;
@@ -299,7 +299,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
             {
                 // After login, permission is requested and the fragment is reset and refreshed, so
                 // the listing is loaded again from the start.
-                onLoggedIn();
+                onNavigateToRoot();
                 this.permissions.requestPermission(this,
                         "android.permission.READ_EXTERNAL_STORAGE", new UploadFinishTask(this,
                                 this));
@@ -334,7 +334,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     }
 
     @Override
-    public void ensureLoggedIn()
+    public void onNavigateToRoot()
     {
         // The request is sent only while the config has not been checked.
         if (!SyncAppManager.getInstance().getConfigChecked())
@@ -363,19 +363,19 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                                 showFolderNotFoundDialog(false);
                         break;
                     case 16:
-                        this.dialog = showDialog(3);
+                        this.dialog = openDialog(3);
                         break;
                     case 17:
-                        this.dialog = showDialog(1);
+                        this.dialog = openDialog(1);
                         break;
                     case 6:
-                        this.dialog = showDialog(5);
+                        this.dialog = openDialog(5);
                         break;
                     case 11:
-                        this.dialog = showDialog(6);
+                        this.dialog = openDialog(6);
                         break;
                     default:
-                        this.dialog = showDialog(18);
+                        this.dialog = openDialog(18);
                 }
                 break;
             case 13:
@@ -388,21 +388,21 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                         this.dialog = showFolderNotFoundDialog(true);
                         break;
                     case 16:
-                        this.dialog = showDialog(3);
+                        this.dialog = openDialog(3);
                         break;
                     case 17:
-                        this.dialog = showDialog(8);
+                        this.dialog = openDialog(8);
                         break;
                     case 13:
                         // The storage error dialog is skipped while external storage is in the
                         // "shared" state. Dialog 2's positive button closes the activity.
                         if (!"shared".equals(Environment.getExternalStorageState()))
                         {
-                            this.dialog = showDialog(2);
+                            this.dialog = openDialog(2);
                         }
                         break;
                     case 12:
-                        this.dialog = showDialog(105);
+                        this.dialog = openDialog(105);
                         break;
                     default:
                         this.fragment.refresh(true);
@@ -418,7 +418,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 }
                 else
                 {
-                    this.dialog = showDialog(5);
+                    this.dialog = openDialog(5);
                 }
                 break;
             case 23:
@@ -430,7 +430,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     }
 
     @Override
-    public void submitLoginRequest(boolean notify, String password, String podId)
+    public void onFolderRefreshRequested(boolean notify, String password, String podId)
     {
 
         LoginRequest2 loginRequest = new LoginRequest2(
@@ -450,13 +450,13 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
 
     // Nothing to do here for uploads.
     @Override
-    public void onPathPicked(String type, String path)
+    public void onPathChanged(String type, String path)
     {
 
     }
 
     @Override
-    public void submitRemoveRequest(boolean quiet, String path, String name)
+    public void onFolderRequested(boolean quiet, String path, String name)
     {
         RemoveItemRequest removeRequest = new RemoveItemRequest(CredentialPrefs.getToken(), path,
                 name);
@@ -472,12 +472,12 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     }
 
     @Override
-    public boolean isItemFilteredOut(SyncItem item)
+    public boolean accepts(SyncItem item)
     {
         // Files and read-only folders are hidden, because only a writable folder can be picked as
         // the target.
-        return (item.isFile()) || ((item.isFolder()) &&
-                (SyncItem.isReadOnly(item.getLinkPath())));
+        return (item.isFile()) || ((item.isFlagged()) &&
+                (SyncItem.isReadOnly(item.getIconResId())));
     }
 
     public List getFolderItems()
@@ -507,14 +507,14 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
             else if (!InputValidator.isValidFileName(text))
             {
                 // Dialog 6's positive button reopens the name dialog 1001.
-                this.dialog = showDialog(6);
+                this.dialog = openDialog(6);
             }
             else
             {
                 boolean isDuplicate = false;
                 for (SyncItem folderItem : (List<SyncItem>)getFolderItems())
                 {
-                    if (folderItem.isFolder() && folderItem.getName().equalsIgnoreCase(text))
+                    if (folderItem.isFlagged() && folderItem.getPath().equalsIgnoreCase(text))
                     {
                         isDuplicate = true;
                         break;
@@ -563,7 +563,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 this.fragment.reload();
                 break;
             case 6:
-                this.dialog = showDialog(1001);
+                this.dialog = openDialog(1001);
                 break;
             case 7:
                 this.restFragment.sendWithProgress(this, new PendingFileSyncRequest(CredentialPrefs.getToken(),
@@ -590,7 +590,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     }
 
     @Override
-    public void hideProgress()
+    public void onBackAtRoot()
     {
         this.restFragment.cancelRequests();
     }

@@ -8,24 +8,24 @@ import net.evvotec.sync.restclient.response.FileInfoResponse;
 
 class ShareState implements Serializable
 {
-    int type;
-    String path;
-    String name;
+    int shareInfo;
+    String password;
+    String shareId;
     String link;
-    long size;
-    boolean shared;
-    int count;
+    long expireDate;
+    boolean passwordRequired;
+    int maxExpireDays;
     int status;
 
     /**
-     * Defaults are type 1 and status 2, not shared, with a count of 0.
+     * Defaults are share info 1 and status 2, no password required, with no expiry limit (0).
      */
     private ShareState()
     {
-        this.type = 1;
+        this.shareInfo = 1;
         this.status = 2;
-        this.shared = false;
-        this.count = 0;
+        this.passwordRequired = false;
+        this.maxExpireDays = 0;
     }
 
     /**
@@ -37,24 +37,24 @@ class ShareState implements Serializable
     }
 
     /**
-     * A null or empty value counts as absent, here and in hasLink.
+     * A null or empty value counts as absent, here and in isShared.
      */
-    static boolean hasPath(ShareState state)
+    static boolean isPasswordProtected(ShareState state)
     {
-        return !TextUtils.isEmpty(state.path);
+        return !TextUtils.isEmpty(state.password);
     }
 
-    static boolean hasLink(ShareState state)
+    static boolean isShared(ShareState state)
     {
         return !TextUtils.isEmpty(state.link);
     }
 
-    static void copyFrom(ShareState state, FileInfoResponse response)
+    static void applyInfo(ShareState state, FileInfoResponse response)
     {
-        state.type = response.getStatus();
-        state.name = response.getName();
-        state.path = response.getMimeType();
+        state.shareInfo = response.getStatus();
+        state.shareId = response.getName();
+        state.password = response.getMimeType();
         state.link = response.getUrl();
-        state.size = response.getModified();
+        state.expireDate = response.getModified();
     }
 }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z1;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import net.evvotec.sync.ui.fragments.TourFragment;
 
 /**
  * One page per tour layout, plus one final page that holds the license fragment.
  */
-class TourPagerAdapter extends z1 {
+class TourPagerAdapter extends FragmentStatePagerAdapter {
     final LoginActivity activity;
     private final int[] tourLayouts;
 
@@ -22,16 +22,16 @@ class TourPagerAdapter extends z1 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.tourLayouts.length + 1;
     }
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         // The last position, tourLayouts.length, is the license page. Every earlier position
         // indexes tourLayouts directly. For example, 3 layouts give 4 pages: 0-2 are tour pages
         // and 3 is the license.
-        if (position == c() - 1) {
+        if (position == getCount() - 1) {
             return this.activity.createLicenseFragment();
         }
         int layout = this.tourLayouts[position];

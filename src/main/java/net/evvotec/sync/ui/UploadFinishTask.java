@@ -17,7 +17,7 @@ class UploadFinishTask extends PermissionDeniedHandler {
 
     @Override
     public void onPermissionGranted() {
-        SelectUploadLocationActivity.onUploadPermissionGranted(this.activity);
+        SelectUploadLocationActivity.handleIncomingIntent(this.activity);
     }
 
     @Override

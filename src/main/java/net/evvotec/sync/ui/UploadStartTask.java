@@ -14,13 +14,13 @@ class UploadStartTask extends PermissionDeniedHandler {
 
     @Override
     public void onPermissionGranted() {
-        // While earlier tasks are pending, only a dialog with the pending and item counts is shown
-        // and nothing uploads yet. Otherwise all items upload at once.
-        if (this.activity.pendingCount > 0) {
-            this.activity.pendingDialog = this.activity.showPendingDialog(this.activity.pendingCount, this.activity.items.size());
+        // When some items already exist in the folder, only the replace dialog with the existing and
+        // item counts is shown and nothing uploads yet. Otherwise all items upload at once.
+        if (this.activity.selectedCount > 0) {
+            this.activity.dialog = this.activity.showReplaceFilesDialog(this.activity.selectedCount, this.activity.allPaths.size());
             return;
         }
-        this.activity.uploadItems(this.activity.items);
+        this.activity.startUploadService(this.activity.allPaths);
     }
 
     @Override

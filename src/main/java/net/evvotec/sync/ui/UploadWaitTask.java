@@ -29,7 +29,7 @@ class UploadWaitTask extends BaseProgressTask {
             // future.get blocks, so this loop must stay in doInBackground. The first exception
             // ends the loop, so the remaining futures are not awaited, but onPostExecute still
             // runs.
-            for (Future<?> future : this.uploadActivity.pendingTasks) {
+            for (Future<?> future : (Iterable<Future<?>>) this.uploadActivity.pendingFutures) {
                 future.get();
             }
         } catch (InterruptedException | ExecutionException e) {
@@ -41,6 +41,6 @@ class UploadWaitTask extends BaseProgressTask {
     @Override
     protected void onPostExecute(Void result) {
         super.dismissProgress(result);
-        SelectUploadLocationActivity.onPendingTasksCompleted(this.uploadActivity);
+        SelectUploadLocationActivity.requestStoragePermission(this.uploadActivity);
     }
 }
