@@ -19,7 +19,7 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.dataListener != null) {
-            adapter.dataListener.onEntryAction(item);
+            adapter.dataListener.onEntrySelected(item);
         }
     }
 }

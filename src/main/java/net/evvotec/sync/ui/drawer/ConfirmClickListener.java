@@ -15,7 +15,7 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.holder.callback != null) {
-            this.holder.callback.onConfirm(this.holder.permission);
+            this.holder.callback.showEditPermissionDialog(this.holder.permission);
         }
     }
 }

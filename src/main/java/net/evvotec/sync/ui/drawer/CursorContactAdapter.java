@@ -19,12 +19,12 @@ public class CursorContactAdapter extends SelectableListAdapter {
 
     public CursorContactAdapter(ShareMarker shareAdapter, List items) {
         super(shareAdapter);
-        l(true);
+        setHasStableIds(true);
         this.items = items;
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         User contact = getDataItem(position);
         return contact == null ? 0 : contact.hashCode();
     }
@@ -65,6 +65,6 @@ public class CursorContactAdapter extends SelectableListAdapter {
      */
     public void swapCursor(Cursor newCursor) {
         this.cursor = newCursor;
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.q1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -17,7 +17,7 @@ import net.evvotec.sync.ui.widgets.EmailsCompletionView;
  * Header with the email token field. It also acts as the field's validation listener and text
  * watcher, and it sets the adapter's dirty flag.
  */
-class EmailInputViewHolder extends q1 implements Action, TextWatcher {
+class EmailInputViewHolder extends RecyclerView.ViewHolder implements Action, TextWatcher {
     final ShareAdapter adapter;
     final View addContactsButton;
     final TextView permissionButton;
@@ -45,14 +45,14 @@ class EmailInputViewHolder extends q1 implements Action, TextWatcher {
 
     @Override
     public void perform() {
-        this.emailInputLayout.Q(this.emailInputLayout.getContext().getString(R.string.email_validation_error));
+        this.emailInputLayout.setError(this.emailInputLayout.getContext().getString(R.string.email_validation_error));
         this.adapter.dirty = true;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        this.emailInputLayout.Q(null);
-        this.emailInputLayout.R(false);
+        this.emailInputLayout.setError(null);
+        this.emailInputLayout.setErrorEnabled(false);
         this.adapter.dirty = false;
     }
 

@@ -146,14 +146,14 @@ public class FeedListAdapter extends SelectableArrayAdapter {
         holder.name.setText(targetTitle);
         holder.actionInfo.setText(targetSubtitle);
 
-        GlideRequestManager requestManager = (GlideRequestManager) com.bumptech.glide.d_2.n(context);
+        GlideRequestManager requestManager = (GlideRequestManager) com.bumptech.glide.Glide.with(context);
         ActivityItemKey key = new ActivityItemKey(item);
-        com.bumptech.glide.p drawableRequestBuilder = requestManager.k();
-        drawableRequestBuilder.h0(key);
+        com.bumptech.glide.RequestBuilder drawableRequestBuilder = requestManager.asDrawable();
+        drawableRequestBuilder.load(key);
         ((GlideRequestBuilder) ((GlideRequestBuilder) drawableRequestBuilder)
                 .overrideSize(item.getIconResId())
-                .c())
-                .d0(holder.icon);
+                .centerCrop())
+                .into(holder.icon);
         Resources res = SyncAppManager.getAppContext().getResources();
         float lineSpacingExtra;
         int actionTextColor;

@@ -21,7 +21,7 @@ class HolderAnimationListener implements Animation.AnimationListener {
             this.holder.updateSelection();
             this.holder.icon.startAnimation(this.holder.collapseAnimation);
         } else {
-            this.holder.adapter.g(this.holder.position);
+            this.holder.adapter.notifyItemChanged(this.holder.position);
         }
     }
 

@@ -20,7 +20,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.holder.callback != null) {
-            this.holder.callback.onContactClicked(this.contact);
+            this.holder.callback.showEditCollaboratorDialog(this.contact);
         }
     }
 }

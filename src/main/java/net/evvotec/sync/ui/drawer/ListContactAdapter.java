@@ -13,11 +13,11 @@ public class ListContactAdapter extends SelectableListAdapter {
 
     public ListContactAdapter(ShareMarker shareAdapter) {
         super(shareAdapter);
-        l(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         User contact = getDataItem(position);
         return contact == null ? 0 : contact.hashCode();
     }
@@ -41,7 +41,7 @@ public class ListContactAdapter extends SelectableListAdapter {
     public void insertItemsAt(List newItems, int position) {
         if (items == null || items.size() == 0) {
             items = newItems;
-            f();
+            notifyDataSetChanged();
             return;
         }
         List list = new ArrayList();
@@ -59,7 +59,7 @@ public class ListContactAdapter extends SelectableListAdapter {
             }
         }
         items = list;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -67,6 +67,6 @@ public class ListContactAdapter extends SelectableListAdapter {
      */
     public void setItems(List items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -16,7 +16,7 @@ class PermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.holder.callback != null) {
-            this.holder.callback.onPermissionClicked(this.holder.users);
+            this.holder.callback.showAddPermission(this.holder.users);
         }
     }
 }

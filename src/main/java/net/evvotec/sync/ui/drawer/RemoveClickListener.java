@@ -20,7 +20,7 @@ class RemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.holder.callback != null) {
-            this.holder.callback.onRemoveContact(this.contact);
+            this.holder.callback.showEditUsersDialog(this.contact);
         }
     }
 }

@@ -21,7 +21,7 @@ class SelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (SelectableListAdapter.isSelected(adapter, member)) {
+        if (SelectableListAdapter.isItemSelected(adapter, member)) {
             adapter.deselectItem(member);
         } else {
             adapter.selectItem(member);

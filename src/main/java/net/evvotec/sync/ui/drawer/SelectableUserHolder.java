@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.q1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.intermedia.securisync.ui.R;
 
@@ -15,7 +15,7 @@ import net.intermedia.securisync.ui.R;
  * User row whose icon flips through two half animations on a tap. The selected flag changes at
  * once, but the icon shows it only between the two halves.
  */
-class SelectableUserHolder extends q1 implements View.OnClickListener {
+class SelectableUserHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final ImageView icon;
     final TextView name;
@@ -79,7 +79,7 @@ class SelectableUserHolder extends q1 implements View.OnClickListener {
         // progress before the new one starts.
         selected = !selected;
         this.icon.clearAnimation();
-        this.adapter.g(this.position);
+        this.adapter.notifyItemChanged(this.position);
         this.icon.startAnimation(this.expandAnimation);
     }
 }

@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.q1;
-import androidx.recyclerview.widget.r0;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +23,7 @@ import net.evvotec.sync.model.permission.SharePermission;
  * Share screen list. Row 0 is always the email input header and the rows after it are existing
  * users, so the count is one more than getUserCount.
  */
-public class ShareAdapter extends r0 {
+public class ShareAdapter extends RecyclerView.Adapter implements TokenCompleteTextView.TokenListener {
 
     ArrayList<User> users;
 
@@ -53,7 +54,7 @@ public class ShareAdapter extends r0 {
                 addedUsers = new ArrayList<>();
             }
 
-            f();
+            notifyDataSetChanged();
         }
         this.callback = callback;
     }
@@ -78,7 +79,7 @@ public class ShareAdapter extends r0 {
         if (!addedUsers.contains(user)) {
             addedUsers.add(user);
             if (callback != null) {
-                callback.onChanged();
+                callback.notifyContentChanged();
             }
             pushState();
         }
@@ -91,7 +92,7 @@ public class ShareAdapter extends r0 {
         User user = (User) item;
         addedUsers.remove(user);
         if (callback != null) {
-            callback.onChanged();
+            callback.notifyContentChanged();
         }
         pushState();
     }
@@ -103,7 +104,7 @@ public class ShareAdapter extends r0 {
     public void setPermission(PermissionLevel permission) {
         this.permission = permission;
 
-        f();
+        notifyDataSetChanged();
     }
 
     public void setUsers(ArrayList<User> users) {
@@ -113,11 +114,11 @@ public class ShareAdapter extends r0 {
         this.users = users;
         pushState();
 
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         if (position == 0) {
             return 0;
         }
@@ -125,7 +126,7 @@ public class ShareAdapter extends r0 {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return 1 + getUserCount();
     }
 
@@ -141,7 +142,7 @@ public class ShareAdapter extends r0 {
             }
         }
 
-        f();
+        notifyDataSetChanged();
     }
 
     public void reset() {
@@ -150,13 +151,13 @@ public class ShareAdapter extends r0 {
         addedUsers.clear();
         pushState();
 
-        g(0);
+        notifyItemChanged(0);
     }
 
     @Override
-    public q1 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        q1 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
             case 0:
@@ -204,26 +205,26 @@ public class ShareAdapter extends r0 {
     }
 
     @Override
-    public void h(q1 holder, int position) {
-        int viewType = d(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case 0:
                 final EmailInputViewHolder emailInputViewHolder = (EmailInputViewHolder) holder;
 
                 if (clearPending) {
                     clearPending = false;
-                    emailInputViewHolder.emailsEditText.T();
+                    emailInputViewHolder.emailsEditText.clearPendingActions();
                 }
 
-                emailInputViewHolder.emailsEditText.w();
+                emailInputViewHolder.emailsEditText.clear();
 
                 // Add new spans for every added user
                 for (User user : addedUsers) {
-                    emailInputViewHolder.emailsEditText.q(user);
+                    emailInputViewHolder.emailsEditText.addObject(user);
                 }
                 pushState();
 
-                emailInputViewHolder.emailsEditText.P(this);
+                emailInputViewHolder.emailsEditText.setTokenListener(this);
                 emailInputViewHolder.addContactsButton.setOnClickListener(new PermissionClickListener(this));
 
                 int permissionLabel = -1;
@@ -277,5 +278,15 @@ public class ShareAdapter extends r0 {
                     userViewHolder.deleteButton.setOnClickListener(new RemoveClickListener(this, user));
                 }
         }
+    }
+
+    @Override
+    public void onTokenAdded(Object token) {
+        addUser(token);
+    }
+
+    @Override
+    public void onTokenRemoved(Object token) {
+        removeUser(token);
     }
 }

@@ -7,22 +7,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Events exchanged between the share adapter and its host. The adapter calls onChanged after a
+ * Events exchanged between the share adapter and its host. The adapter calls notifyContentChanged after a
  * pending user is added or removed.
  */
 public interface ShareCallback {
 
-    public void onPermissionSelected(PermissionLevel permission);
+    public void showEditPermissionDialog(PermissionLevel permission);
 
-    public void onMessage(String message);
+    public void loadPermissions(String message);
 
-    public void onShareUpdated(List itemsList, PermissionLevel permission);
+    public void setSharePermissions(List<User> itemsList, PermissionLevel permission);
 
-    public void onChanged();
+    public void notifyContentChanged();
 
-    public void onUsersLoaded(ArrayList<User> users);
+    public void showAddPermission(ArrayList<User> users);
 
-    public void onUserAdded(User user);
+    public void showEditCollaboratorDialog(User user);
 
-    public void onUserRemoved(User user);
+    public void showEditUsersDialog(User user);
 }

@@ -220,9 +220,9 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             GlideRequestManager glideRequestManager = EmailLinkIntents.requestManagerFor(viewHolder.icon);
             FolderItem dirItem = (FolderItem) item;
             Integer iconResId = FileUtils.statusIconFor(dirItem);
-            GlideRequestBuilder iconGlideRequest = (GlideRequestBuilder) glideRequestManager.k().g0(iconResId);
+            GlideRequestBuilder iconGlideRequest = (GlideRequestBuilder) glideRequestManager.asDrawable().load(iconResId);
 
-            iconGlideRequest.d0(viewHolder.icon);
+            iconGlideRequest.into(viewHolder.icon);
 
             // Options are hidden when this check yields 2 and the item has neither write nor
             // full-control permission.
@@ -249,12 +249,12 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         } else {
             GlideRequestManager glideRequestManager = EmailLinkIntents.requestManagerFor(viewHolder.icon);
             ItemCacheKey mediaCacheKey = new ItemCacheKey(item);
-            com.bumptech.glide.p glideRequestBuilder = glideRequestManager.k();
-            glideRequestBuilder.h0(mediaCacheKey);
+            com.bumptech.glide.RequestBuilder glideRequestBuilder = glideRequestManager.asDrawable();
+            glideRequestBuilder.load(mediaCacheKey);
             int defaultIcon = FileUtils.iconResourceForFile(item.getPath(), false);
 
-            GlideRequestBuilder itemThumbnailRequest = (GlideRequestBuilder) ((GlideRequestBuilder) glideRequestBuilder).n0(defaultIcon).c();
-            itemThumbnailRequest.d0(viewHolder.icon);
+            GlideRequestBuilder itemThumbnailRequest = (GlideRequestBuilder) ((GlideRequestBuilder) glideRequestBuilder).overrideSize(defaultIcon).centerCrop();
+            itemThumbnailRequest.into(viewHolder.icon);
 
             String type = item.getType();
             viewHolder.infoText.setText(type);
@@ -299,8 +299,8 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
                                 // gives 25. The multiplication is done in long before the cast to
                                 // avoid int overflow on large files. Size 0 is skipped to avoid
                                 // dividing by zero, and the bar then keeps its previous value.
-                                if (localFile.getSize3() > 0L) {
-                                    viewHolder.uploadProgress.setProgress((int) (fileUploadTask.getProgressBytes() * 100L / localFile.getSize3()));
+                                if (localFile.getFileSize() > 0L) {
+                                    viewHolder.uploadProgress.setProgress((int) (fileUploadTask.getProgressBytes() * 100L / localFile.getFileSize()));
                                 }
                             } else {
                                 viewHolder.infoText.setText(R.string.waiting_for_upload_label);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.q1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.intermedia.securisync.ui.R;
 
@@ -12,7 +12,7 @@ import net.intermedia.securisync.ui.R;
  * Holds the views of one existing-user row on the share screen. The row layout must provide all
  * five ids looked up here.
  */
-class UserViewHolder extends q1 {
+class UserViewHolder extends RecyclerView.ViewHolder {
 
     final ImageView icon;
     final TextView name;
