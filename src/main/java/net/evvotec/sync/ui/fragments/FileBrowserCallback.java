@@ -11,48 +11,50 @@ import net.evvotec.sync.item.SyncItem;
  * events are reported through it.
  */
 public interface FileBrowserCallback {
-    void cancelAllUploads();
+    void onDismiss();
 
-    void clearRefreshFlag();
+    void onRefreshCleared();
 
-    void clearSelection();
+    void onSelectionFinished();
 
-    void getFolderHistory();
+    void onCurrentPathUpdated();
 
-    boolean hasAction(int i);
+    void onUploadFinished(int code);
 
-    void onBackAtRoot();
+    void onLoadingStarted();
 
     /**
      * singular is true when exactly one item was selected, as FileActionModeCallback computes it.
      */
     void onDelete(boolean singular);
 
-    void onRefresh();
+    void onRetry();
 
-    void onSelectionChanged();
+    void onCreateFolderRequested();
 
-    void onFolderRefreshRequested(boolean hasFolderRefreshed, String currentPath, String directory);
+    void onLoadSyncRequested(boolean checkForUpdate, String currentPath, String currentLinkPath);
 
-    void onFolderRequested(boolean isDeltaRequest, String currentPath, String directory);
+    void onLoadFolderRequested(boolean checkForUpdate, String currentPath, String currentLinkPath);
 
-    void onItemAction(boolean notifyAll, String name, String action, String value, int newItemsCount, boolean clearCache);
+    void onLoadElementRequested(boolean checkForUpdate, String currentPath, String currentLinkPath, String elementName, int page, boolean offlineRoot);
 
-    void openItem(SyncItem<?> item, boolean isSearching);
+    void onItemSelected(SyncItem item, boolean onlineBrowsable);
 
-    void openPath(String currentPath, String directory);
+    void onCurrentPathSynced(String currentPath, String currentLinkPath);
 
-    void refreshFolder();
+    void onNeedsInitialLoad();
 
-    void requestUploadStatus();
+    void onUploadRequested();
 
-    void setRefreshing(boolean refreshing, boolean progress);
+    void onSelectionChanged(boolean hasFolders, boolean hasFiles);
 
-    void setUploadIndicatorVisible(boolean visible);
+    void onInsufficientStorage(boolean singleDownload);
 
-    void showPath(String path);
+    void onPathChanged(String linkPath);
 
-    void updateItems(ArrayList<SyncItem<?>> syncItems, ArrayList<SyncItem<?>> updatedItems, ArrayList<OfflineStatus> updatedTimeStamps, ArrayList<Integer> uploadPositions, boolean notify, int accountId, List<SyncItem<?>> addedItems);
+    void onFileClicked(List<String> relativePaths, List<String> names, List<String> linkPaths, List<Long> sizes, boolean offline, int selectedPosition, List extras);
 
-    void onDownloadsChanged();
+    void onOfflineCountsChanged();
+
+    void onFolderChanged(boolean offline, String oldParentPath, String newParentPath);
 }

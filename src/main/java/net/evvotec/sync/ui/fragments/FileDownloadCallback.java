@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.restclient.RestHelper;
-import net.evvotec.sync.ui.adapter.ItemInfoRequestListener;
+import net.evvotec.sync.ui.drawer.EntryListener;
 
 /**
  * Asks the service for fresh info on an item, keyed by its relative path. Nothing happens if the
  * fragment is detached.
  */
-class FileDownloadCallback implements ItemInfoRequestListener {
+class FileDownloadCallback implements EntryListener {
 
     final StructureViewFragment fragment;
 
@@ -19,7 +19,7 @@ class FileDownloadCallback implements ItemInfoRequestListener {
     }
 
     @Override
-    public void onInfoRequested(SyncItem item) {
+    public void onEntrySelected(SyncItem item) {
         Activity activity = fragment.getActivity();
 
         if (activity != null) {

@@ -9,43 +9,43 @@ import net.evvotec.sync.item.SyncItem;
 public interface FileEventListener {
 
 	/**
-	 * Item selected.
+	 * Offline status of the shown file changed.
 	 *
-	 * @param item the sync item that is selected
+	 * @param item the file whose status changed
 	 */
-	void onFileSelected(SyncItem item);
+	void onOfflineStatusChanged(SyncItem item);
 
 	/**
-	 * Loading status changed.
+	 * Offline flag of a paused file should be changed.
 	 *
-	 * @param loading true if is loading, otherwise false
+	 * @param offline the requested offline flag
 	 */
-	void onLoadingChanged(boolean loading);
+	void onOfflineToggleRequested(boolean offline);
 
 	/**
-	 * File was renamed to new one.
+	 * File is about to be deleted.
 	 *
-	 * @param oldName the old file name
-	 * @param newName the new file name
+	 * @param fileId the file path
+	 * @param parentPath the file's link path
 	 */
-	void onFileRenamed(String oldName, String newName);
+	void onDeleteRequested(String fileId, String parentPath);
 
 	/**
-	 * File status changed.
+	 * Menu action requested.
 	 *
-	 * @param status the new file status id
+	 * @param actionId the action (dialog) id
 	 */
-	void onStatusChanged(int status);
+	void onMenuAction(int actionId);
 
 	/**
-	 * Request for refresh.
+	 * Request for fullscreen.
 	 */
-	void onRefreshRequested();
+	void onFullscreenRequested();
 
 	/**
-	 * File id changed.
+	 * Open the local copy without write access.
 	 *
-	 * @param fileId the new file ID
+	 * @param localPath the local file path
 	 */
-	void onFileIdChanged(String fileId);
+	void openReadOnly(String localPath);
 }

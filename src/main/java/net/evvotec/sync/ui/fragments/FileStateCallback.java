@@ -1,12 +1,12 @@
 package net.evvotec.sync.ui.fragments;
 
 import net.evvotec.sync.item.SyncItem;
-import net.evvotec.sync.ui.adapter.ItemClickListener;
+import net.evvotec.sync.ui.drawer.EntryActionListener;
 
 /**
  * Routes item taps to the listener and reports whether online browsing is possible.
  */
-class FileStateCallback implements ItemClickListener {
+class FileStateCallback implements EntryActionListener {
 
     final StructureViewFragment fragment;
 
@@ -15,16 +15,16 @@ class FileStateCallback implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(SyncItem item) {
+    public void onEntryAction(SyncItem item) {
         // An active selection is ended before the tap is handled, so a tap while selecting opens
         // the item instead of extending the selection.
-        if (fragment.selectionHelper != null && fragment.selectionHelper.isSelectionActive()) {
-            fragment.modeController.exitSelectionMode();
+        if (fragment.adapter != null && fragment.adapter.isSearching()) {
+            fragment.exitSelectionMode();
         }
-        if (fragment.itemListener != null) {
-            fragment.itemListener.onItemSelected(
+        if (fragment.listener != null) {
+            fragment.listener.onItemSelected(
                     item,
-                    StructureViewFragment.isOnlineBrowsable(fragment)
+                    StructureViewFragment.canCheckForUpdates(fragment)
             );
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 interface LoadCallback {
 
-    void onItemsLoaded(List<Object> results);
+    void onItemsLoaded(List results);
 
     void onLoadComplete();
 }

@@ -15,9 +15,9 @@ public interface MainView {
 
     void setSyncProgress(boolean show, int progress);
 
-    void showMessage(String message);
+    void acceptInvitation(String key);
 
-    void showToast(String text);
+    void ignoreInvitation(String key);
 
     void showTitledMessage(String title, String message);
 

@@ -7,7 +7,7 @@ import net.evvotec.sync.item.SyncItem;
  * it.
  */
 public interface SelectLocationCallback {
-    boolean accepts(SyncItem<?> item);
+    boolean accepts(SyncItem item);
 
     void onBackAtRoot();
 
