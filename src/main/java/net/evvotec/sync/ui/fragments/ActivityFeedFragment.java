@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b3;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ import net.evvotec.sync.util.ui.UiUtils;
 
 /**
  * Feed list fragment. The host activity must implement both ActivityFeedCallback and MainView, or
- * onAttach throws. It implements b3 so it can be passed to inflateOverflowMenu.
+ * onAttach throws. It implements Toolbar.OnMenuItemClickListener so it can be passed to inflateOverflowMenu.
  */
-public class ActivityFeedFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, b3 {
+public class ActivityFeedFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, Toolbar.OnMenuItemClickListener {
     public static final String TAG = ActivityFeedFragment.class.getSimpleName();
     ListView listView;
     FeedListAdapter adapter;
@@ -85,9 +85,9 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
             return;
         }
         if (this.isSearching) {
-            ((ToolbarController) activity).setActionBarTitle(this.searchQuery, true, true);
+            ((ToolbarController) activity).setSubtitleText(this.searchQuery, true, true);
         } else {
-            ((ToolbarController) activity).setActionBarTitle(activity.getString(R.string.feed_actionbar_title), true, false);
+            ((ToolbarController) activity).setSubtitleText(activity.getString(R.string.feed_actionbar_title), true, false);
         }
     }
 
@@ -188,7 +188,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
 
     /**
      * Rebuilds items as the sorted observers followed by fileItems. fileItems is changed in place:
-     * an entry is removed when its k() starts, ignoring case, with a non-empty observer k(). The
+     * an entry is removed when its getItemId() starts, ignoring case, with a non-empty observer getItemId(). The
      * adapter is created here so this can run before onActivityCreated attaches it.
      */
     public void refreshItems(final List fileItems) {
@@ -210,12 +210,12 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
 
             // drop passed entries whose key starts with the key of an incoming share
             for (final IncomingShareItem item : (List<IncomingShareItem>) observableActivity) {
-                if (!TextUtils.isEmpty(item.k())) {
-                    final String incomingName = item.k();
+                if (!TextUtils.isEmpty(item.getItemId())) {
+                    final String incomingName = item.getItemId();
                     final Iterator iter = fileItems.iterator();
                     while (iter.hasNext()) {
                         final ActivityItem pendingItem = (ActivityItem) iter.next();
-                        if (PathUtils.startsWithIgnoreCase(pendingItem.k(), incomingName)) {
+                        if (PathUtils.startsWithIgnoreCase(pendingItem.getItemId(), incomingName)) {
                             iter.remove();
                         }
                     }
@@ -299,32 +299,32 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
         final ActivityItem item = this.adapter.getItem(position);
-        // Entries whose e() is 8 ignore plain clicks.
-        if (item.e() == 8) {
+        // Entries whose getType() is 8 ignore plain clicks.
+        if (item.getType() == 8) {
             return;
         }
 
-        // When o() is true, the item is added to SyncCache and sent as single-element lists. A
-        // null l() is sent as size 0.
-        if (item.o()) {
+        // When isFlagged() is true, the item is added to SyncCache and sent as single-element lists. A
+        // null getSize() is sent as size 0.
+        if (item.isFlagged()) {
             if (this.fragmentCallback != null) {
                 SyncCache.getInstance().addEntryIfAbsent(item);
-                final Long size = item.l();
+                final Long size = item.getSize();
 
                 final ArrayList keys = new ArrayList();
-                keys.add(item.k());
+                keys.add(item.getItemId());
                 final ArrayList hrefs = new ArrayList();
-                hrefs.add(item.i());
+                hrefs.add(item.getRelativePath());
                 final ArrayList paths = new ArrayList();
-                paths.add(item.g());
+                paths.add(item.getPath());
                 final ArrayList sizes = new ArrayList();
                 sizes.add(size == null ? 0L : size.longValue());
                 final ArrayList covers = new ArrayList();
                 this.fragmentCallback.updateItems(keys, hrefs, paths, sizes, false, 0, covers);
             }
         } else {
-            final String key = item.k();
-            final String name = item.g();
+            final String key = item.getItemId();
+            final String name = item.getPath();
             if (this.fragmentCallback != null) {
                 this.fragmentCallback.showTitledMessage(key, name);
             }
@@ -341,7 +341,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
         if (activity != null) {
             final ActivityItem item = this.adapter.getItem(position);
 
-            if (item.e() != 8) {
+            if (item.getType() != 8) {
                 // Plain and long clicks are switched off while the ActionMode is active.
                 this.listView.setOnItemClickListener(null);
                 this.listView.setOnItemLongClickListener(null);
@@ -361,7 +361,7 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
     public boolean onMenuItemClick(final MenuItem item) {
         final int id = item.getItemId();
         // Both menu actions send the keys from collectSelectedKeys. Any other id goes to the host
-        // if it implements b3.
+        // if it implements Toolbar.OnMenuItemClickListener.
         if (id == R.id.menu_item_accept_all) {
             if (this.fragmentCallback != null) {
                 this.fragmentCallback.showFiles(collectSelectedKeys());
@@ -375,8 +375,8 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
             return true;
         }
         final Activity parentActivity = this.getActivity();
-        if (parentActivity instanceof b3) {
-            if (((b3) parentActivity).onMenuItemClick(item)) {
+        if (parentActivity instanceof Toolbar.OnMenuItemClickListener) {
+            if (((Toolbar.OnMenuItemClickListener) parentActivity).onMenuItemClick(item)) {
                 return true;
             }
         }
@@ -384,14 +384,14 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Collects k() from the leading run of entries whose e() is 8, taken from filteredItems while
-     * searching. It stops at the first other entry. Example: e() values 8, 8, 3, 8 give two keys.
+     * Collects getItemId() from the leading run of entries whose getType() is 8, taken from filteredItems while
+     * searching. It stops at the first other entry. Example: getType() values 8, 8, 3, 8 give two keys.
      */
     private List collectSelectedKeys() {
         final List selectedItems = new ArrayList();
         for (final ActivityItem playableItem : (List<ActivityItem>) (this.isSearching ? this.filteredItems : this.items)) {
-            if (playableItem.e() == 8) {
-                selectedItems.add(playableItem.k());
+            if (playableItem.getType() == 8) {
+                selectedItems.add(playableItem.getItemId());
             } else {
                 break;
             }
@@ -467,19 +467,19 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Keeps items whose i() or j() contains the query, ignoring case. hasItems then depends on
-     * whether the first match has e() equal to 8.
+     * Keeps items whose getRelativePath() or getSubtitle() contains the query, ignoring case. hasItems then depends on
+     * whether the first match has getType() equal to 8.
      */
     public void applySearchQuery(final String query) {
         searchQuery = query;
         setSearching(true);
         filteredItems.clear();
         for (final ActivityItem item : (List<ActivityItem>) this.items) {
-            if (PathUtils.containsIgnoreCase(item.i(), query) || PathUtils.containsIgnoreCase(item.j(), query)) {
+            if (PathUtils.containsIgnoreCase(item.getRelativePath(), query) || PathUtils.containsIgnoreCase(item.getSubtitle(), query)) {
                 filteredItems.add(item);
             }
         }
-        hasItems = !filteredItems.isEmpty() && ((ActivityItem) filteredItems.get(0)).e() == 8;
+        hasItems = !filteredItems.isEmpty() && ((ActivityItem) filteredItems.get(0)).getType() == 8;
         if (this.fragmentCallback != null) {
             this.fragmentCallback.refresh();
         }
@@ -515,10 +515,20 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
         setSearching(false);
         refreshActionBarTitle();
         // Restores the full list. hasItems is recomputed from the first entry of items.
-        hasItems = !this.items.isEmpty() && ((ActivityItem) this.items.get(0)).e() == 8;
+        hasItems = !this.items.isEmpty() && ((ActivityItem) this.items.get(0)).getType() == 8;
         adapter.setItems(this.items);
         adapter.notifyDataSetChanged();
         updateEmptyView(adapter.getCount() <= SyncCache.getInstance().getObservers().size(), false);
         return true;
+    }
+
+    // Names the navigator and the toolbar call; each is one of the members above.
+
+    public void updateState(boolean hidden) {
+        setMenuHidden(hidden);
+    }
+
+    public boolean isInSubfolder() {
+        return isSearchActive();
     }
 }

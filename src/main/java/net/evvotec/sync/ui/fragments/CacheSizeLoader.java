@@ -8,7 +8,7 @@ import java.util.List;
 import net.evvotec.sync.db.SyncDao;
 import net.evvotec.sync.model.FileInfo;
 
-class CacheSizeLoader extends b.m.b.b_2 {
+class CacheSizeLoader extends androidx.loader.content.AsyncTaskLoader {
     public CacheSizeLoader(final Context context) {
         super(context);
     }
@@ -30,7 +30,7 @@ class CacheSizeLoader extends b.m.b.b_2 {
 
     // loads the sizes of the cached and of the offline files
     @Override
-    public Object r() {
+    public Object loadInBackground() {
         // Index 0 of the result is the non-offline total and index 1 the offline total.
         final List nonOfflineFileRecords = SyncDao.getNonOfflineFileRecords();
         final Long cacheSize = computeTotalSize(nonOfflineFileRecords);

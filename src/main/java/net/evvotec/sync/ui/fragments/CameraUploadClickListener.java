@@ -25,7 +25,7 @@ class CameraUploadClickListener implements AdapterView.OnItemClickListener {
         // and reschedules uploads with true.
         if (preference != CredentialPrefs.getCameraUploadPreference()) {
             CredentialPrefs.setCameraUploadPreference(preference);
-            CredentialPrefs.updateCameraUploadLastDate();
+            CredentialPrefs.resetCameraUploadLastDate();
             JobExecutorService.Companion.scheduleUploads(view.getContext(), true);
         }
     }

@@ -36,7 +36,7 @@ class DownloadErrorReceiver extends DownloadBroadcastReceiver {
 		if (downloadFragment.fileMetadata == null) {
 			downloadFragment.fileMetadata = SyncCache.getInstance().getDownload(filePath);
 		}
-		downloadFragment.getFileElement().setLoadedBytes(bytes);
+		downloadFragment.getFileElement().setSize(bytes);
 		downloadFragment.updateProgress(progress, progress <= 0);
 	}
 
@@ -45,10 +45,10 @@ class DownloadErrorReceiver extends DownloadBroadcastReceiver {
 		// Expects a non-null response; every code ends with the progress reset below.
 		switch (response.getCode()) {
 			case 6:
-				downloadFragment.markLoadFailed(R.string.network_problems_dialog_text, true);
+				FileViewFragment.markLoadFailed(downloadFragment, R.string.network_problems_dialog_text, true);
 				break;
 			case 21:
-				downloadFragment.markLoadFailed(R.string.storage_not_available_dialog_text, true);
+				FileViewFragment.markLoadFailed(downloadFragment, R.string.storage_not_available_dialog_text, true);
 				break;
 			case 18: // Canceled
 				// A retry is only requested when the cancel changed no data and the download was
@@ -56,14 +56,14 @@ class DownloadErrorReceiver extends DownloadBroadcastReceiver {
 				// detached activity gets neither.
 				if (!dataUpdated && downloadFragment.state == DownloadState.LOADING) {
 					if (downloadFragment.isOffline()) {
-						downloadFragment.markLoadFailed(R.string.download_file_cancelled, true);
+						FileViewFragment.markLoadFailed(downloadFragment, R.string.download_file_cancelled, true);
 					} else if (downloadFragment.getActivity() != null && !downloadFragment.getActivity().isFinishing()) {
 						downloadFragment.requestFileFromServer(false, false);
 					}
 				}
 				break;
 			case 15: // File is not found
-				downloadFragment.markLoadFailed(R.string.file_not_found_error_text, false);
+				FileViewFragment.markLoadFailed(downloadFragment, R.string.file_not_found_error_text, false);
 				// Cached copies are deleted only for a non-empty id, but the cache entry is always
 				// looked up by path.
 				if (!TextUtils.isEmpty(downloadFragment.getFileId())) {
@@ -72,7 +72,7 @@ class DownloadErrorReceiver extends DownloadBroadcastReceiver {
 				SyncItem deleted = SyncCache.getInstance().findEntry(downloadFragment.getFilePath());
 				if (deleted != null) {
 					// The entry is dropped both from its parent folder and from the root list.
-					SyncCache.getInstance().removeChild(PathUtils.getParentPath(downloadFragment.getFilePath()), deleted);
+					SyncCache.getInstance().removeFromList(PathUtils.getParentPath(downloadFragment.getFilePath()), deleted);
 					SyncCache.getInstance().removeFromRoot(deleted);
 				}
 				SyncAppManager.getInstance().setReady(true);
@@ -88,31 +88,31 @@ class DownloadErrorReceiver extends DownloadBroadcastReceiver {
 				downloadFragment.dispatchMenuAction(105);
 				break;
 			case 20:
-				downloadFragment.markLoadFailed(R.string.not_enough_space_dialog_text, true);
+				FileViewFragment.markLoadFailed(downloadFragment, R.string.not_enough_space_dialog_text, true);
 				break;
 			case 22:
 				// Assumes this code always arrives as a PromptResponse; any other type throws
 				// ClassCastException.
 				PromptResponse httpResponse = (PromptResponse) response;
 				if (downloadFragment.fileMetadata != null) {
-					downloadFragment.fileMetadata.setPrompt(httpResponse.getPrompt());
+					downloadFragment.fileMetadata.setRemoteId(httpResponse.getPrompt());
 				} else {
 					// Without metadata, the prompt is not stored; the metadata loader is started
 					// instead.
 					downloadFragment.initLoader(downloadFragment.metadataLoaderId);
 				}
 				downloadFragment.hasUpgrade = httpResponse.isRequired();
-				downloadFragment.showPreview(httpResponse.getPrompt());
+				FileViewFragment.showPreview(downloadFragment, httpResponse.getPrompt());
 				break;
 			default:
-				downloadFragment.markLoadFailed(R.string.download_file_failed_dialog_text, true);
+				FileViewFragment.markLoadFailed(downloadFragment, R.string.download_file_failed_dialog_text, true);
 				break;
 		}
 		// A cancel keeps the progress snackbar, since the cancel branch above may start a new
 		// request.
 		if (response.getCode() != 18) {
 			if (downloadFragment.progressSnackbar != null) {
-				downloadFragment.progressSnackbar.n();
+				downloadFragment.progressSnackbar.dismiss();
 			}
 		}
 		downloadFragment.updateProgress(100, true);

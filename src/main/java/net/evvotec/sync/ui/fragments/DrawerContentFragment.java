@@ -96,15 +96,15 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * With a DrawerLayout, locked keeps the drawer closed. With a sliding pane, locked goes
-     * straight to setDrawerVisible. The toggle gets both flags either way.
+     * straight to setLocked. The toggle gets both flags either way.
      */
     public void setDrawerState(boolean enabled, boolean locked) {
         if (drawerLayout != null) {
             final int mode = locked ?
                     DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED;
-            drawerLayout.B(mode);
+            drawerLayout.setDrawerLockMode(mode);
         } else if (slidingPane != null) {
-            slidingPane.setDrawerVisible(locked);
+            slidingPane.setLocked(locked);
         }
         if (drawerToggle != null) {
             drawerToggle.setDrawerFlags(enabled, locked);
@@ -115,15 +115,15 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
         if (drawerLayout != null) {
             // The left and right edges get the same lock mode, so neither side differs while
             // locked.
-            drawerLayout.C(locked ?
+            drawerLayout.setDrawerLockMode(locked ?
                     DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED,
                     Gravity.LEFT);
 
-            drawerLayout.C(locked ?
+            drawerLayout.setDrawerLockMode(locked ?
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED,
                     Gravity.RIGHT);
         } else if (slidingPane != null) {
-            slidingPane.setDrawerVisible(locked);
+            slidingPane.setLocked(locked);
         }
         if (drawerToggle != null) {
             drawerToggle.setLockRequested(locked);
@@ -146,14 +146,14 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
                 drawerLayout = (DrawerLayout) view.getParent();
                 drawerToggle = new DrawerToggle(this, activity, drawerLayout, R.string.drawer_open,
                         R.string.drawer_close, R.string.navigate_up_content_description);
-                drawerLayout.A(drawerToggle);
+                drawerLayout.addDrawerListener(drawerToggle);
             } else if (view.getParent() instanceof SlidingPaneLayout) {
                 // The check only tests for SlidingPaneLayout, so the parent must be a
                 // SlidingPaneExtended for this cast to succeed.
                 slidingPane = (SlidingPaneExtended) view.getParent();
                 drawerToggle = new DrawerToggle(this, activity, slidingPane, R.string.drawer_open,
                         R.string.drawer_close, R.string.navigate_up_content_description);
-                slidingPane.l(drawerToggle);
+                slidingPane.addPanelSlideListener(drawerToggle);
             }
         }
         if (drawerToggle != null) {
@@ -182,7 +182,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
         super.onConfigurationChanged(newConfig);
 
         if (drawerToggle != null) {
-            drawerToggle.e();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
 
         // On tablets the drawer is closed after every configuration change.
@@ -205,10 +205,10 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
 
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         if (appCompatActivity != null) {
-            actionBar = appCompatActivity.p1();
+            actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.p(true);
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             // The counter is redrawn on every menu rebuild because actionBar is only assigned just
             // above.
@@ -331,7 +331,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
         }
         if (actionBar != null) {
             if (count == 0) {
-                actionBar.q(null);
+                actionBar.setHomeAsUpIndicator(null);
             } else {
                 final LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -362,7 +362,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
                 counterView.draw(canvas);
 
                 final BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, bitmap);
-                actionBar.q(bitmapDrawable);
+                actionBar.setHomeAsUpIndicator(bitmapDrawable);
             }
         }
     }

@@ -16,16 +16,16 @@ import net.evvotec.sync.item.SyncItem;
  * hasFolders and hasFiles on the fragment, and onActionItemClicked later reads them.
  */
 class FileActionModeCallback implements c.b.a.a.a.e_2 {
-    final FileSelectionFragment fragment;
+    final StructureViewFragment fragment;
 
-    FileActionModeCallback(FileSelectionFragment fragment) {
+    FileActionModeCallback(StructureViewFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        String tag = FileSelectionFragment.TAG;
-        List<SyncItem<?>> listSelectedItems = this.fragment.adapter.getSelectedItems();
+        String tag = StructureViewFragment.TAG;
+        List<SyncItem> listSelectedItems = this.fragment.adapter.getSelectedItems();
         // With an empty selection no menu item is handled and false is returned.
         if (!listSelectedItems.isEmpty()) {
             int itemId = item.getItemId();
@@ -40,13 +40,13 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
                 // each flag alone. If all three are false, nothing is notified but the click still
                 // counts as handled.
                 if (this.fragment.selectAll) {
-                    FileSelectionFragment.notifyUploadsCancelled(this.fragment);
+                    StructureViewFragment.notifySelectionFinished(this.fragment);
                 } else if (this.fragment.hasFolders && this.fragment.hasFiles) {
-                    FileSelectionFragment.notifyRefresh(this.fragment, false, listSelectedItems.size() == 1);
+                    StructureViewFragment.notifySelectionChanged(this.fragment, false, listSelectedItems.size() == 1);
                 } else if (this.fragment.hasFolders) {
-                    FileSelectionFragment.notifyUploadsCancelled(this.fragment);
+                    StructureViewFragment.notifySelectionFinished(this.fragment);
                 } else if (this.fragment.hasFiles) {
-                    FileSelectionFragment.notifyRefresh(this.fragment, true, listSelectedItems.size() == 1);
+                    StructureViewFragment.notifySelectionChanged(this.fragment, true, listSelectedItems.size() == 1);
                 }
                 return true;
             }
@@ -54,7 +54,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
                 if (this.fragment.callback != null) {
                     // Only the first item is used. onPrepareActionMode shows this entry only for a
                     // single selection.
-                    SyncItem<?> syncItem = listSelectedItems.get(0);
+                    SyncItem syncItem = listSelectedItems.get(0);
                     this.fragment.callback.startFeedActivity(c.c.a.b.b.b_2.f(this.fragment.getActivity(), syncItem.getIconResId(), syncItem.getPath(), syncItem.isFile()));
                 }
                 // The mode finishes even when no callback is attached.
@@ -68,7 +68,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
     // Called when an item's checked state changes: toggles it and updates the selection count.
     @Override
     public void a(ActionMode mode, int position, long id, boolean checked) {
-        String tag = FileSelectionFragment.TAG;
+        String tag = StructureViewFragment.TAG;
         this.fragment.adapter.toggleSelection(this.fragment.adapter.getItem(position));
         mode.setTitle(this.fragment.getString(R.string.count_selected, String.valueOf(this.fragment.adapter.getSelectedCount())));
         mode.invalidate();
@@ -76,7 +76,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        String tag = FileSelectionFragment.TAG;
+        String tag = StructureViewFragment.TAG;
         // Without an activity the menu is not inflated, yet the mode still starts.
         if (this.fragment.getActivity() == null) {
             return true;
@@ -91,26 +91,26 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        String tag = FileSelectionFragment.TAG;
+        String tag = StructureViewFragment.TAG;
         this.fragment.adapter.clearSelection();
         this.fragment.adapter.setSearching(false);
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        String tag = FileSelectionFragment.TAG;
+        String tag = StructureViewFragment.TAG;
         boolean showOfflineAdd;
         boolean showOfflineRemove;
-        List<SyncItem<?>> listSelectedItems = this.fragment.adapter.getSelectedItems();
+        List<SyncItem> listSelectedItems = this.fragment.adapter.getSelectedItems();
         int size = listSelectedItems.size();
         boolean showDelete;
         if (!this.fragment.isOfflineRoot()) {
             // Delete is shown only while every selected item qualifies.
             showDelete = true;
-            Iterator<SyncItem<?>> it = listSelectedItems.iterator();
+            Iterator<SyncItem> it = listSelectedItems.iterator();
             // An empty selection outside the offline root leaves showDelete true.
             while (showDelete && it.hasNext()) {
-                showDelete = FileSelectionFragment.isOnlineBrowsable(this.fragment) && it.next().getFileName();
+                showDelete = StructureViewFragment.canCheckForUpdates(this.fragment) && it.next().getFileName();
             }
         } else {
             showDelete = false;
@@ -125,7 +125,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
         this.fragment.hasFolders = hasSelection;
         this.fragment.hasFiles = hasSelection;
         this.fragment.selectAll = hasSelection;
-        for (SyncItem<?> syncItem : listSelectedItems) {
+        for (SyncItem syncItem : listSelectedItems) {
             OfflineStatus offlineStatus = syncItem.getTimestamp();
             if (this.fragment.hasFolders) {
                 this.fragment.hasFolders = offlineStatus.isOffline();
@@ -149,7 +149,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
             showOfflineAdd = false;
         }
         // Email link requires exactly one selected item.
-        if (!this.fragment.isOfflineRoot() && size == 1 && FileSelectionFragment.isOnlineBrowsable(this.fragment) && listSelectedItems.get(0).canShareOut()) {
+        if (!this.fragment.isOfflineRoot() && size == 1 && StructureViewFragment.canCheckForUpdates(this.fragment) && listSelectedItems.get(0).canShareOut()) {
             showEmailLink = true;
         }
         menu.findItem(R.id.menu_item_offline_add).setVisible(showOfflineAdd);

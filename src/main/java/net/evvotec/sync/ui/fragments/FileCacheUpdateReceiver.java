@@ -4,9 +4,9 @@ import net.evvotec.sync.util.path.PathUtils;
 import net.evvotec.sync.util.broadcasts.StructureCacheUpdatedBroadcastReceiver;
 
 class FileCacheUpdateReceiver extends StructureCacheUpdatedBroadcastReceiver {
-	final FileSelectionFragment fragment;
+	final StructureViewFragment fragment;
 
-	FileCacheUpdateReceiver(FileSelectionFragment fragment) {
+	FileCacheUpdateReceiver(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -1,17 +1,17 @@
 package net.evvotec.sync.ui.fragments;
 
-import com.google.android.material.snackbar.b0;
+import com.google.android.material.snackbar.Snackbar;
 
-class FileListActionCallback extends b0 {
-	final FileSelectionFragment fragment;
+class FileListActionCallback extends Snackbar.Callback {
+	final StructureViewFragment fragment;
 
-	FileListActionCallback(FileSelectionFragment fragment) {
+	FileListActionCallback(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
-	public void a(Object snackbar, int event) {
+	public void onDismissed(Snackbar snackbar, int event) {
 		// Both arguments are ignored; every callback dismisses the update snackbar.
-		fragment.dismissUpdateSnackbar(null);
+		fragment.updateSnackbar = null;
 	}
 }

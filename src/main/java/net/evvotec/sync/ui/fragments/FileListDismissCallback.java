@@ -1,18 +1,18 @@
 package net.evvotec.sync.ui.fragments;
 
-import com.google.android.material.snackbar.b0;
+import com.google.android.material.snackbar.Snackbar;
 
-class FileListDismissCallback extends b0 {
-	final FileSelectionFragment fragment;
+class FileListDismissCallback extends Snackbar.Callback {
+	final StructureViewFragment fragment;
 
-	FileListDismissCallback(FileSelectionFragment fragment) {
+	FileListDismissCallback(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
-	public void a(Object snackbar, int event) {
+	public void onDismissed(Snackbar snackbar, int event) {
 		// The snackbar and event arguments are ignored; any callback of this kind dismisses the
 		// download snackbar.
-		fragment.dismissDownloadSnackbar(null);
+		fragment.downloadSnackbar = null;
 	}
 }

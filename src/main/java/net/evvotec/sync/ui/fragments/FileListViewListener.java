@@ -3,9 +3,9 @@ package net.evvotec.sync.ui.fragments;
 import net.evvotec.sync.ui.widgets.FilesUploadCallback;
 
 class FileListViewListener implements FilesUploadCallback {
-	final FileSelectionFragment fragment;
+	final StructureViewFragment fragment;
 
-	FileListViewListener(FileSelectionFragment fragment) {
+	FileListViewListener(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 

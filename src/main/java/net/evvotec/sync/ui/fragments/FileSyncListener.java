@@ -3,9 +3,9 @@ package net.evvotec.sync.ui.fragments;
 import net.evvotec.sync.ui.drawer.NameEmailListener;
 
 class FileSyncListener implements NameEmailListener {
-	final FileSelectionFragment fragment;
+	final StructureViewFragment fragment;
 
-	FileSyncListener(FileSelectionFragment fragment) {
+	FileSyncListener(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 

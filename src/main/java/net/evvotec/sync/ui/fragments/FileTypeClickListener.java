@@ -30,7 +30,7 @@ class FileTypeClickListener implements AdapterView.OnItemClickListener {
             // Only value 1 updates the last upload date and schedules with true. Other changed
             // values schedule with false.
             if (preference == 1) {
-                CredentialPrefs.updateCameraUploadLastDate();
+                CredentialPrefs.resetCameraUploadLastDate();
                 JobExecutorService.Companion.scheduleUploads(view.getContext(), true);
             } else {
                 JobExecutorService.Companion.scheduleUploads(view.getContext(), false);

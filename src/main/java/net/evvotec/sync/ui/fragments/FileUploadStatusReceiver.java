@@ -9,9 +9,9 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
 
 class FileUploadStatusReceiver extends FileUploadReceiver {
-	final FileSelectionFragment fragment;
+	final StructureViewFragment fragment;
 
-	FileUploadStatusReceiver(FileSelectionFragment fragment) {
+	FileUploadStatusReceiver(StructureViewFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -19,7 +19,7 @@ class FileUploadStatusReceiver extends FileUploadReceiver {
 	protected void onUploadPaused() {
 		fragment.uploadIndicator.setVisibility(View.GONE);
 		SyncCache.getInstance().sortEntries(fragment.getCurrentLinkPath());
-		fragment.forceRefresh(true);
+		StructureViewFragment.reloadList(fragment, true);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class FileUploadStatusReceiver extends FileUploadReceiver {
 
 	@Override
 	protected void onUploadFinished(BaseResponse response) {
-		fragment.uploadIndicator.finish();
+		fragment.uploadIndicator.onUploadStopped();
 		// Items are saved and cleared before sorting and reloading, so the reload sees the saved
 		// state.
 		SyncAppManager.getInstance().saveAndClearItems();
@@ -62,7 +62,7 @@ class FileUploadStatusReceiver extends FileUploadReceiver {
 			SyncCache.getInstance().sortEntries(fragment.getCurrentLinkPath());
 			if (!fragment.uploadIndicator.updateProgress(pendingCount, size)) {
 				// Reloading the entry
-				fragment.forceRefresh(true);
+				StructureViewFragment.reloadList(fragment, true);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b3;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -56,7 +56,7 @@ import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 import net.evvotec.sync.util.ui.UiUtils;
 
 public class FileViewFragment extends ActivityLaunchTrackingFragment implements
-        FragmentListener, b.m.a.a, b3 {
+        FragmentListener, androidx.loader.app.LoaderManager.LoaderCallbacks, Toolbar.OnMenuItemClickListener {
 
 
     /**
@@ -74,7 +74,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
 
     private FileObserver fileObserver;
     private BaseMediaFragment previewFragment;
-    private FileViewHost callback;
+    private FileEventListener callback;
 
     private MenuItem offlineMenuItem;
     private MenuItem openFileMenuItem;
@@ -180,7 +180,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             // fileEntry may not be loaded yet, fall back to the cached flags
             status = SyncCache.getInstance().getSyncFlagsFor(getFilePath());
         } else {
-            status = fileEntry.getStatus();
+            status = fileEntry.getTimestamp();
         }
 
         return status.isOffline() || status.isPaused();
@@ -207,12 +207,12 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
                 intent.putExtra("upload_path",
                         PathUtils.getParentPath(fileEntry.getRelativePath()));
                 intent.putExtra("upload_link_path",
-                        PathUtils.getParentPath(fileEntry.getParentPath()));
+                        PathUtils.getParentPath(fileEntry.getIconResId()));
                 intent.putExtra("paths", new String[]{getLocalPath()});
                 getActivity().startService(intent);
             }
             if (previewFragment != null) {
-                previewFragment.refresh();
+                previewFragment.loadContent();
             }
         } else {
             requestFileFromServer(false, true);
@@ -255,7 +255,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         needsRefresh = true;
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.n1();
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -316,7 +316,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
     final void initLoader(int loaderId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            b.m.a.b_2.b(activity).c(loaderId, null, this);
+            androidx.loader.app.LoaderManager.getInstance(activity).initLoader(loaderId, null, this);
         }
     }
 
@@ -364,7 +364,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         }
 
         if (getActivity() != null) {
-            getActivity().n1();
+            getActivity().supportInvalidateOptionsMenu();
         }
         // The preview shows only for previewable files that have a local copy ready, including
         // while an update downloads.
@@ -377,7 +377,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             previewContainer.setVisibility(fileReady ? View.VISIBLE : View.INVISIBLE);
 
             if (previewFragment != null) {
-                previewFragment.setContentVisible(fileReady);
+                previewFragment.setVisible(fileReady);
             }
         }
 
@@ -404,7 +404,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             View coordinator = getView();
             if (activity != null && coordinator != null) {
                 Snackbar snackbar =
-                        WidgetHelper.makeProgressSnackbar(coordinator, getProgressMessage(0, true), null);
+                        WidgetHelper.makeSnackbarWithText(coordinator, getProgressMessage(0, true), null);
 
                 snackbar.setAction(R.string.button_cancel, new CancelClickListener(this));
                 progressSnackbar = WidgetHelper.showSnackbar(snackbar);
@@ -429,13 +429,13 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             return;
         }
 
-        if (ImagePreviewFragment.isSupported(fragment.getFileName())) {
+        if (ImagePreviewFragment.isImageFile(fragment.getFileName())) {
             fragment.previewFragment = new ImagePreviewFragment();
             Bundle arguments = new Bundle();
             arguments.putString("arg_file_path", previewFileFullPath);
             fragment.previewFragment.setArguments(arguments);
 
-        } else if (TextPreviewFragment.isSupported(fragment.getFileName())) {
+        } else if (TextPreviewFragment.isTextFile(fragment.getFileName())) {
             fragment.previewFragment = new TextPreviewFragment();
             Bundle arguments = new Bundle();
             arguments.putString("arg_file_path", previewFileFullPath);
@@ -455,9 +455,9 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             }
             fragment.previewFragment.setListener(fragment);
 
-            FragmentTransaction transaction = fragment.getChildFragmentManager().i();
-            transaction.l(R.id.preview_fragment_content, fragment.previewFragment, null);
-            transaction.g();
+            FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.preview_fragment_content, fragment.previewFragment, null);
+            transaction.commitAllowingStateLoss();
         } else {
             fragment.updateViewForState(DownloadState.READY_TO_OPEN);
         }
@@ -479,7 +479,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         return this;
     }
 
-    public androidx.fragment.app.j0 setCanHideActionBar(boolean canhideActionBar) {
+    public androidx.fragment.app.Fragment setCanHideActionBar(boolean canhideActionBar) {
         canHideActionBar = canhideActionBar;
         return this;
     }
@@ -525,7 +525,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
 
         // Must come after the observer is replaced and before the file is opened; otherwise an
         // edit could happen before the baseline is recorded.
-        fileState.snapshot(fileToLock);
+        fileState.saveState(fileToLock);
 
         if (SyncItem.hasPermission(getFileId(), getFilePath(), PermissionLevel.PERMISSION_FULL_CONTROL, PermissionLevel.PERMISSION_WRITE)){
             FileOpener.openFile(getActivity(), fileToLock);
@@ -583,7 +583,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * Requires fileEntry to be loaded. The new status is always recorded as local.
      */
     public void toggleOffline() {
-        boolean isOfflineNow = fileEntry.getStatus().isOffline();
+        boolean isOfflineNow = fileEntry.getTimestamp().isOffline();
         setOfflineStatus(!isOfflineNow, true);
     }
 
@@ -592,14 +592,14 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * not prevent a match. Any other id yields no loader.
      */
     @Override
-    public b.m.b.f_2 e(int id, Bundle args) {
+    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
         if (id == fileEntryLoaderId) {
-            return new b.m.b.c_2(SyncAppManager.getAppContext(),
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(),
                     ElementsContract.CONTENT_URI, null, "path_lowercase=?",
                     new String[]{PathUtils.toLowerCasePath(getFileId())}, null);
 
         } else if (id == metadataLoaderId) {
-            return new b.m.b.c_2(SyncAppManager.getAppContext(), FilesContract.CONTENT_URI, null,
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesContract.CONTENT_URI, null,
                     "server_filename=?",
                     new String[]{PathUtils.toLowerCasePath(getFileId())}, null);
         }
@@ -613,13 +613,13 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * loaders.
      */
     @Override
-    public void d(b.m.b.f_2 loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.f() == fileEntryLoaderId) {
+        if (loader.getId() == fileEntryLoaderId) {
             if (cursor != null && cursor.moveToFirst()) {
-                fileEntry = (FileItem) SyncDao.readItem(cursor);
-                OfflineStatus lastStatus = fileEntry.getStatus();
-                SyncCache.getInstance().setSyncFlags(
+                fileEntry = (FileItem) SyncDao.readElement(cursor);
+                OfflineStatus lastStatus = fileEntry.getTimestamp();
+                SyncCache.getInstance().updateSyncFlags(
                         getFilePath(),
                         lastStatus.isOffline(),
                         lastStatus.isPaused(),
@@ -633,9 +633,9 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
                 scheduleRefresh();
                 applyState();
             }
-        } else if (loader.f() == metadataLoaderId) {
+        } else if (loader.getId() == metadataLoaderId) {
             if (cursor != null && cursor.moveToFirst()) {
-                fileMetadata = SyncDao.readFileInfo(cursor);
+                fileMetadata = SyncDao.readFileRecord(cursor);
                 SyncCache.getInstance().putDownload(fileMetadata, getFilePath());
             }
             // When a refresh is already pending, onResume will apply the state, so it is not
@@ -648,7 +648,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
     }
 
     @Override
-    public void g(b.m.b.f_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         //Do nothing
     }
 
@@ -658,7 +658,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
 
         // The cache is tried first, and loaders start only for the pieces it lacks. With both
         // cached, the state is applied on the next resume.
-        fileEntry = (FileItem) SyncCache.getInstance().getItem(getFilePath());
+        fileEntry = (FileItem) SyncCache.getInstance().findEntry(getFilePath());
         fileMetadata = SyncCache.getInstance().getDownload(getFileId());
 
         if (fileEntry == null) {
@@ -675,9 +675,9 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         super.onAttach(context);
 
         try {
-            // The host activity must implement FileViewHost. The error is rethrown with the
+            // The host activity must implement FileEventListener. The error is rethrown with the
             // context's description to show which host failed.
-            callback = (FileViewHost) context;
+            callback = (FileEventListener) context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(context.toString()
                     + " must implement FileViewFragment.ICallback interface");
@@ -761,7 +761,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
 
                 case R.id.menu_item_offline: {
                     if (fileEntry != null) {
-                        OfflineStatus status = fileEntry.getStatus();
+                        OfflineStatus status = fileEntry.getTimestamp();
 
                         // A paused file's offline flag is changed by the host. Otherwise it is
                         // toggled here with isLocal false.
@@ -810,7 +810,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         if (!isOffline()) {
             requestFileInfo();
         }
-        WidgetHelper.dismissSnackbar();
+        WidgetHelper.dismissCurrent();
     }
 
     @Override
@@ -819,8 +819,8 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         ToolbarController controller = (ToolbarController) getActivity();
 
         if (controller != null && controller.isToolbarAvailable()) {
-            controller.setToolbarTitle(getFileName(), false);
-            Menu actionBarMenu = controller.inflateToolbarMenu(R.menu.file_view_menu, this, false);
+            controller.setTitleText(getFileName(), false);
+            Menu actionBarMenu = controller.inflateMenu(R.menu.file_view_menu, this, false);
 
             if (actionBarMenu == null) {
                 return;
@@ -847,14 +847,14 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
 
                 // Emailing a link needs full control and a network, and is never offered for
                 // shared files.
-                if (!isShared && NetworkUtils.isNetworkAvailable() && SyncItem.hasPermission(getFileId(), getFilePath(),
+                if (!isShared && NetworkUtils.isOnline() && SyncItem.hasPermission(getFileId(), getFilePath(),
                             PermissionLevel.PERMISSION_FULL_CONTROL)) {
 
                     emailLinkMenuItem.setVisible(true);
                 }
 
                 // Delete needs write or full control, a network, and a file that is not shared.
-                if (!isShared && NetworkUtils.isNetworkAvailable() && SyncItem.hasPermission(getFileId(), getFilePath(),
+                if (!isShared && NetworkUtils.isOnline() && SyncItem.hasPermission(getFileId(), getFilePath(),
                     PermissionLevel.PERMISSION_FULL_CONTROL, PermissionLevel.PERMISSION_WRITE)){
                      attachMenuItem.setVisible(true);
                 }

@@ -19,7 +19,7 @@ class FolderFileObserver extends FileObserver {
 		// its own thread, not the main thread.
 		if (event == FileObserver.ATTRIB || event == FileObserver.CLOSE_WRITE) {
 			if (fragment.fileState.hasChanged(fragment.getLocalPath())) {
-				fragment.onLocalFileChanged();
+				fragment.startUpload();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b3;
+import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.motion.widget.p0;
 import androidx.fragment.app.Fragment;
 
@@ -30,7 +30,7 @@ import net.evvotec.sync.ui.widgets.actionbar.ToolbarController;
 import net.evvotec.sync.support.network.NetworkUtils;
 import net.evvotec.sync.util.path.PathUtils;
 
-public class FolderViewFragment extends Fragment implements b3 {
+public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
     public static final String TAG = FolderViewFragment.class.getSimpleName();
 
     private ActivityFeedCallback structureCallback;
@@ -86,7 +86,7 @@ public class FolderViewFragment extends Fragment implements b3 {
         }
         final SyncItem folderEntry = getFolderItem();
         if (folderEntry != null) {
-            return folderEntry.getName();
+            return folderEntry.getPath();
         }
         return PathUtils.getFileName(folderPath);
     }
@@ -132,10 +132,10 @@ public class FolderViewFragment extends Fragment implements b3 {
                 folderInfo.setVisibility(8);
                 updating.setVisibility(8);
             } else {
-                folderImage.setImageResource(this.getFolderIcon(folderPath, item.hasStatus(), item.getShareStatus()));
+                folderImage.setImageResource(this.getFolderIcon(folderPath, item.hasStatus(), item.getFileCount()));
                 final Context context = folderInfo.getContext();
                 final boolean offline = item.hasStatus();
-                final int status = item.getShareStatus();
+                final int status = item.getFileCount();
                 final SharePermission task = SyncCache.getInstance().getTask(folderPath);
                 final boolean readOnly = task != null && task.getPermission() == PermissionLevel.PERMISSION_READ;
                 final String note = (task == null) ? "" : task.getNote();
@@ -176,7 +176,7 @@ public class FolderViewFragment extends Fragment implements b3 {
             }
         }
         if (this.getActivity() != null) {
-            this.getActivity().n1();
+            this.getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -339,7 +339,7 @@ public class FolderViewFragment extends Fragment implements b3 {
                 if (this.structureCallback != null) {
                     final SyncItem folderEntry = this.getFolderItem();
                     if (folderEntry != null) {
-                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getIconResId(), folderEntry.getName(), folderEntry.isFile()));
+                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getIconResId(), folderEntry.getPath(), folderEntry.isFile()));
                     }
                 }
                 return true;

@@ -3,7 +3,7 @@ package net.evvotec.sync.ui.fragments;
 import android.view.View;
 
 /**
- * Forwards view clicks to the owning FileViewFragment's onForwardClick.
+ * Forwards view clicks to the owning FileViewFragment's requestUploadStatus.
  */
 class ForwardClickListener implements View.OnClickListener {
 	final FileViewFragment fragment;
@@ -14,6 +14,6 @@ class ForwardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.onForwardClick();
+		fragment.requestUploadStatus();
 	}
 }

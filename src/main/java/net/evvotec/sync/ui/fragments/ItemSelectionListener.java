@@ -17,11 +17,11 @@ class ItemSelectionListener implements InvitationListener {
 
     @Override
     public void onIgnore(IncomingShareItem shareItem) {
-        ActivityFeedFragment.notifyCallbackQuery(fragment, shareItem.getItemId());
+        ActivityFeedFragment.ignoreItem(fragment, shareItem.getItemId());
     }
 
     @Override
     public void onAccept(IncomingShareItem shareItem) {
-        ActivityFeedFragment.notifyCallbackSelection(fragment, shareItem.getItemId());
+        ActivityFeedFragment.acceptItem(fragment, shareItem.getItemId());
     }
 }

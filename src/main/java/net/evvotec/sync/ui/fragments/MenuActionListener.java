@@ -19,11 +19,11 @@ class MenuActionListener implements OnIdSelectedListener {
     public void onSelected(long itemId) {
         switch ((int) itemId) {
             case R.id.menu_item_add_folder: {
-                StructureViewFragment.notifyFolderRefresh(this.fragment);
+                StructureViewFragment.notifyCreateFolderRequested(this.fragment);
                 break;
             }
             case R.id.menu_item_upload: {
-                StructureViewFragment.notifyFolderChanged(this.fragment);
+                StructureViewFragment.notifyUploadRequested(this.fragment);
                 break;
             }
         }

@@ -6,9 +6,9 @@ import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.ui.drawer.UserFilter;
 
 class NoOpLocationFilter implements UserFilter {
-    final FileSelectionFragment fragment;
+    final StructureViewFragment fragment;
 
-    NoOpLocationFilter(FileSelectionFragment fragment) {
+    NoOpLocationFilter(StructureViewFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,9 +16,9 @@ class NoOpLocationFilter implements UserFilter {
      * Always returns false. requireNonNull only makes a null owner fail with NullPointerException.
      */
     @Override
-    public boolean accepts(SyncItem<?> item) {
-        FileSelectionFragment owner = this.fragment;
-        String tag = FileSelectionFragment.TAG;
+    public boolean accepts(SyncItem item) {
+        StructureViewFragment owner = this.fragment;
+        String tag = StructureViewFragment.TAG;
         Objects.requireNonNull(owner);
         return false;
     }

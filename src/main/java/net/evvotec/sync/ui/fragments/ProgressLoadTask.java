@@ -17,7 +17,7 @@ class ProgressLoadTask extends OfflineCleanupTask {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        SettingsFragment.setClearOfflineProgress(fragment, null);
+        fragment.clearCacheTask = null;
         SettingsFragment.onCacheCleared(fragment);
     }
 }

@@ -15,7 +15,7 @@ class ReloadTask extends OfflineCleanupTask {
      */
     @Override
     protected void onPostExecute(Void result) {
-        SettingsFragment.setCleanupTask(settingsFragment, null);
+        settingsFragment.clearOfflineCacheTask = null;
         SettingsFragment.onCacheCleared(settingsFragment);
     }
 }

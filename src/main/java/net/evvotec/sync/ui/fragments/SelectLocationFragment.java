@@ -31,13 +31,13 @@ import net.evvotec.sync.util.path.PathUtils;
  * A folder picker over cached entries. It keeps a back stack of visited elements, and accepts
  * defers to the attached callback.
  */
-public class SelectLocationFragment extends androidx.fragment.app.j0 implements AdapterView.OnItemClickListener, UserFilter {
+public class SelectLocationFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener, UserFilter {
     public static final String TAG = SelectLocationFragment.class.getSimpleName();
     private SelectLocationCallback callback;
-    private SyncItem<?> currentElement;
+    private SyncItem currentElement;
     private String currentPath = "";
     private TextView emptyLabel;
-    private List<SyncItem<?>> items;
+    private List<SyncItem> items;
     private ListView listView;
     private String openPath = "";
     /**
@@ -45,7 +45,7 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
      * popping it navigates to null.
      */
     private final Stack<SyncItem> history = new Stack<>();
-    private List<SyncItem<?>> rootItems = null;
+    private List<SyncItem> rootItems = null;
 
     private void loadItems() {
         this.items.clear();
@@ -74,11 +74,11 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
                 }
                 setTitle(fileName);
             } else {
-                SyncItem<?> syncItem = this.currentElement;
+                SyncItem syncItem = this.currentElement;
                 setTitle(syncItem == null ? "" : syncItem.getPath());
             }
         }
-        List<SyncItem<?>> list = null;
+        List<SyncItem> list = null;
         // An empty openPath lists the drawer root folders instead of cache entries.
         if (isEmptyPath(this.openPath)) {
             list = this.rootItems;
@@ -114,7 +114,7 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
     }
 
     @Override
-    public boolean accepts(SyncItem<?> item) {
+    public boolean accepts(SyncItem item) {
         return this.callback != null && this.callback.accepts(item);
     }
 
@@ -166,7 +166,7 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
         // Both the root case and the no-callback case return false, so the caller handles back
         // itself.
         if (!this.history.isEmpty()) {
-            SyncItem<?> previous = this.history.pop();
+            SyncItem previous = this.history.pop();
             navigateTo(previous, false, true);
             return true;
         }
@@ -202,7 +202,7 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SyncItem<?> syncItem = this.items.get(position);
+        SyncItem syncItem = this.items.get(position);
         // Only flagged items that accepts rejects are entered. The current element is pushed first
         // so back returns here.
         if (syncItem.isFlagged() && !accepts(syncItem)) {
@@ -290,14 +290,14 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
         }
     }
 
-    public void navigateTo(SyncItem<?> item, boolean offsetToTop, boolean deleteCache) {
+    public void navigateTo(SyncItem item, boolean offsetToTop, boolean deleteCache) {
         this.currentElement = item;
         if (item == null) {
             setPaths("", "");
         } else {
             setPaths(item.getRelativePath(), item.getIconResId());
         }
-        SyncItem<?> current = this.currentElement;
+        SyncItem current = this.currentElement;
         // Non-flagged items update the paths but fetch nothing.
         if (current == null || current.isFlagged()) {
             fetchElements(offsetToTop, deleteCache, 8);
@@ -313,7 +313,7 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
             selectLocationCallback.onPathChanged(currentPath, openPath);
         }
         if (getActivity() != null) {
-            getActivity().n1();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -323,5 +323,70 @@ public class SelectLocationFragment extends androidx.fragment.app.j0 implements 
         if (selectLocationCallback != null) {
             selectLocationCallback.onNavigateToRoot();
         }
+    }
+
+    // Names the picker activities call; each is one of the members above.
+
+    public String getLinkPath() {
+        return getOpenPath();
+    }
+
+    public String getCurrentTitle() {
+        return getOpenPath();
+    }
+
+    public String getUploadPath() {
+        return getCurrentPath();
+    }
+
+    public String getSelectedPath() {
+        return getCurrentPath();
+    }
+
+    /**
+     * Folders cannot be added while the root (the drawer sections) is listed.
+     */
+    public boolean isLoading() {
+        return isRoot();
+    }
+
+    public boolean isRestrictedPath(String path) {
+        return isEmptyPath(path);
+    }
+
+    public void refresh(boolean offsetToTop) {
+        refreshList(offsetToTop);
+    }
+
+    public void setError(boolean offsetToTop) {
+        refreshList(offsetToTop);
+    }
+
+    public void loadFolder(boolean offsetToTop, boolean deleteCache, int intent) {
+        fetchElements(offsetToTop, deleteCache, intent);
+    }
+
+    public void reload(boolean offsetToTop, boolean deleteCache, int intent) {
+        fetchElements(offsetToTop, deleteCache, intent);
+    }
+
+    public void openFolder(SyncItem item, boolean offsetToTop, boolean deleteCache) {
+        navigateTo(item, offsetToTop, deleteCache);
+    }
+
+    public void setItems(SyncItem item, boolean offsetToTop, boolean deleteCache) {
+        navigateTo(item, offsetToTop, deleteCache);
+    }
+
+    public void resetState() {
+        goToRoot();
+    }
+
+    public void reload() {
+        reset();
+    }
+
+    public void refresh() {
+        reset();
     }
 }

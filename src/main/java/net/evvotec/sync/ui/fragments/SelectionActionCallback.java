@@ -35,7 +35,7 @@ class SelectionActionCallback implements ActionMode.Callback {
                 // Without an activity callback the click is still consumed and the action mode
                 // stays open.
                 if (fragment.activityCallback != null) {
-                    final SyncItem selectedItem = ActivityFeedFragment.getSelectedItemValue(fragment);
+                    final SyncItem selectedItem = ActivityFeedFragment.getFirstSelectedItem(fragment);
                     final Intent intent = EmailLinkIntents.createEmailLinkIntent(fragment.getActivity(),
                             selectedItem.getIconResId(), selectedItem.getPath(), selectedItem.isFile());
                     fragment.activityCallback.startFeedActivity(intent);
@@ -56,13 +56,13 @@ class SelectionActionCallback implements ActionMode.Callback {
         // Both items show only when the selected item passes isItemSelectable. The same check
         // reruns in onPrepareActionMode.
         emailMenuItem.setVisible(ActivityFeedFragment.isItemSelectable(fragment,
-                (ActivityItem) fragment.adapter.getSelectedItem()));
+                (ActivityItem) fragment.adapter.getFirstSelected()));
 
         final MenuItem deleteMenuItem = menu.add(0, 0, 0, R.string.main_menu_delete);
         deleteMenuItem.setIcon(R.drawable.ic_action_discard_dark);
         deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         deleteMenuItem.setVisible(ActivityFeedFragment.isItemSelectable(fragment,
-                (ActivityItem) fragment.adapter.getSelectedItem()));
+                (ActivityItem) fragment.adapter.getFirstSelected()));
 
         actionMode.setTitle(fragment.getString(R.string.count_selected, String.valueOf(1)));
         actionMode.invalidate();
@@ -73,11 +73,11 @@ class SelectionActionCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode actionMode) {
         // This clears the fragment's action mode, restores its own click listeners and leaves
         // selection mode.
-        ActivityFeedFragment.setActionMode(fragment, null);
+        ActivityFeedFragment.clearActionMode(fragment, null);
         fragment.listView.setOnItemClickListener(fragment);
         fragment.listView.setOnItemLongClickListener(fragment);
         fragment.adapter.clearSelection();
-        fragment.adapter.setSelectionEnabled(false);
+        fragment.adapter.setSelectionMode(false);
         fragment.adapter.notifyDataSetChanged();
     }
 
@@ -85,12 +85,12 @@ class SelectionActionCallback implements ActionMode.Callback {
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         final MenuItem emailMenuItem = menu.findItem(R.id.menu_item_email_link);
         emailMenuItem.setVisible(ActivityFeedFragment.isItemSelectable(fragment,
-                (ActivityItem) fragment.adapter.getSelectedItem()));
+                (ActivityItem) fragment.adapter.getFirstSelected()));
 
         // Looking up id 0 relies on the delete item having been added with that id.
         final MenuItem deleteMenuItem = menu.findItem(0);
         deleteMenuItem.setVisible(ActivityFeedFragment.isItemSelectable(fragment,
-                (ActivityItem) fragment.adapter.getSelectedItem()));
+                (ActivityItem) fragment.adapter.getFirstSelected()));
 
         return true;
     }

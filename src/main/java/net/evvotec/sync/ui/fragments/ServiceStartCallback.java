@@ -41,7 +41,7 @@ class ServiceStartCallback implements LoadCallback {
 	public void onLoadComplete() {
 		if (parent.parent.getActivity() != null) {
 			parent.parent.showUpdateSnackbar(false);
-			parent.parent.listAdapter.notifyDataSetChanged();
+			parent.parent.adapter.notifyDataSetChanged();
 		}
 	}
 }

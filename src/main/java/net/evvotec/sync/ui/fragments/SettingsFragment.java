@@ -26,7 +26,7 @@ import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.ui.widgets.WidgetHelper;
 import net.evvotec.sync.ui.widgets.actionbar.ToolbarController;
-import net.evvotec.sync.util.io.BaseAsyncTask;
+import android.os.AsyncTask;
 import net.evvotec.sync.files.FileUtils;
 import net.evvotec.sync.util.session.CredentialPrefs;
 
@@ -36,7 +36,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
  * preferences change.
  */
 public class SettingsFragment extends Fragment
-		implements View.OnClickListener, b.m.a.a, SharedPreferences.OnSharedPreferenceChangeListener {
+		implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
 	public static final String TAG = SettingsFragment.class.getSimpleName();
 	private static final String ARG_CACHE_SIZE = "cache_size";
 	private static final String ARG_CACHE_SIZE_OFFLINE = "cache_size_offline";
@@ -55,8 +55,8 @@ public class SettingsFragment extends Fragment
 	private String[] networkTypeOptions;
 	private ArrayAdapter networkTypeAdapter;
 	private String[] cameraUploadOptions;
-	BaseAsyncTask clearCacheTask;
-	BaseAsyncTask clearOfflineCacheTask;
+	AsyncTask clearCacheTask;
+	AsyncTask clearOfflineCacheTask;
 	private View cameraUploadItem;
 	private TextView networkTypeValue;
 	private View networkTypeItem;
@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment
 		if (activity != null) {
 			Toast.makeText(activity, R.string.toast_cache_cleared, Toast.LENGTH_SHORT).show();
 			// Loader id 0 is the same id used in onAttach and onConfigurationChanged.
-			b.m.a.b_2.b(activity).e(0, null, fragment).e();
+			androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, fragment).forceLoad();
 		}
 	}
 
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment
 	 * them.
 	 */
 	@Override
-	public b.m.b.f_2 e(int id, Bundle args) {
+	public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
 		cacheSize = -1;
 		offlineCacheSize = -1;
 		updateCacheSizeText();
@@ -257,13 +257,13 @@ public class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public void d(b.m.b.f_2 loader, Object data) {
+	public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
 		// The data must be a Long array with at least two elements; see applyCacheSizes.
 		applyCacheSizes((Long[]) data);
 	}
 
 	@Override
-	public void g(b.m.b.f_2 loader) {
+	public void onLoaderReset(androidx.loader.content.Loader loader) {
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class SettingsFragment extends Fragment
 							" PermissionManager.PermissionControllingActivity interfaces");
 		}
 
-		b.m.a.b_2.b((FragmentActivity) activity).c(0, null, this).e();
+		androidx.loader.app.LoaderManager.getInstance((FragmentActivity) activity).initLoader(0, null, this).forceLoad();
 		// Paired with the unregister in onDetach. Any change in these preferences triggers
 		// refreshSettings.
 		CredentialPrefs.getCredentials2Preferences().registerOnSharedPreferenceChangeListener(this);
@@ -293,7 +293,7 @@ public class SettingsFragment extends Fragment
 	public void onClick(View view) {
 		// An open dropdown is closed before any click is handled, so at most one popup is shown
 		// and popupWindow refers only to the latest one.
-		if (popupWindow != null && popupWindow.c()) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
@@ -402,8 +402,8 @@ public class SettingsFragment extends Fragment
 			refreshSettings();
 			if (getActivity() != null) {
 				// Requests loader id 0 again so the new size views get filled.
-				b.m.a.b_2.b((FragmentActivity) Objects.requireNonNull(getActivity()))
-						.c(0, null, SettingsFragment.this).e();
+				androidx.loader.app.LoaderManager.getInstance((FragmentActivity) Objects.requireNonNull(getActivity()))
+						.initLoader(0, null, SettingsFragment.this).forceLoad();
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public class SettingsFragment extends Fragment
 	 * handled.
 	 */
 	public boolean dismissPopup() {
-		if (popupWindow != null && popupWindow.c()) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 			return true;
@@ -558,5 +558,23 @@ public class SettingsFragment extends Fragment
 				networkTypeOptions[androidx.constraintlayout.motion.widget.p0.f(networkTypePreference)]);
 
 		updateCacheSizeText();
+	}
+
+	// Names the main screen calls; each is one of the members above.
+
+	public void refresh() {
+		refreshSettings();
+	}
+
+	/**
+	 * The passcode screen was left without a change, so the passcode rows show the stored state
+	 * again.
+	 */
+	public void onPasscodeCanceled() {
+		refreshSettings();
+	}
+
+	public boolean handleBackPressed() {
+		return dismissPopup();
 	}
 }

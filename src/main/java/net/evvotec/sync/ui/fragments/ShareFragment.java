@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.b3;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +34,7 @@ import net.evvotec.sync.util.PermissionRequester;
  * Lists users and suggestions for sharing one item. The host must implement ShareCallback and
  * PermissionRequester.
  */
-public class ShareFragment extends Fragment implements b3 {
+public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickListener {
 	public static final String TAG = ShareFragment.class.getSimpleName();
 
 	private ShareCallback shareCallback;
@@ -45,7 +45,7 @@ public class ShareFragment extends Fragment implements b3 {
 
 	private void finishActivity() {
 		if (getActivity() != null) {
-			getActivity().n1();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -56,7 +56,7 @@ public class ShareFragment extends Fragment implements b3 {
 		View owner = getView();
 		if (owner != null) {
 			Snackbar.make(owner, owner.getResources().getString(stringRes, args),
-					Snackbar.LENGTH_LONG).G();
+					Snackbar.LENGTH_LONG).show();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class ShareFragment extends Fragment implements b3 {
 		if (shareAdapter != null) {
 			user.setPermission(permission);
 			// Refresh the list with the changed permission
-			shareAdapter.f();
+			shareAdapter.notifyDataSetChanged();
 		}
 
 		// Names the user by display name, falling back to the email when the name is empty.
@@ -169,7 +169,7 @@ public class ShareFragment extends Fragment implements b3 {
 		// handled even when nothing was sent.
 		if (item.getItemId() == R.id.menu_item_done) {
 			if (shareAdapter != null && shareCallback != null) {
-				shareCallback.onShareUpdated(shareAdapter.getAddedUsers(),
+				shareCallback.setSharePermissions(shareAdapter.getAddedUsers(),
 						shareAdapter.getPermission());
 			}
 			return true;
@@ -214,7 +214,7 @@ public class ShareFragment extends Fragment implements b3 {
 		if (shareCallback != null) {
 			// The "arg_share_element" argument must hold a SyncItem. Its relative path is passed
 			// to the host on every start.
-			shareCallback.onMessage((
+			shareCallback.loadPermissions((
 					(net.evvotec.sync.item.SyncItem) getArguments()
 							.getSerializable("arg_share_element"))
 					.getRelativePath());
@@ -245,5 +245,31 @@ public class ShareFragment extends Fragment implements b3 {
 					shareAdapter.getUserCount() > 0 ? R.color.background_fragment :
 							R.color.drawer_bg));
 		}
+	}
+
+	// Names the main screen calls; each is one of the members above.
+
+	public void setPermissions(ArrayList list) {
+		setItems(list);
+	}
+
+	public void setUsers(List users) {
+		updateShareList(users);
+	}
+
+	public void setPermissionLevel(PermissionLevel permission) {
+		onItemUpdated(permission);
+	}
+
+	public void onPermissionUpdated(User user, PermissionLevel permission) {
+		onPermissionChanged(user, permission);
+	}
+
+	public void onPermissionsGranted() {
+		onFolderShared();
+	}
+
+	public boolean hasUnsavedChanges() {
+		return hasSelection();
 	}
 }

@@ -59,16 +59,16 @@ import net.evvotec.sync.util.broadcasts.StructureCacheUpdatedBroadcastReceiver;
 
 /**
  * Hosts the file list for one structure root. The host activity must implement
- * ActivityFeedCallback and StructureListener (see onAttach); most views are only non-null between
+ * ActivityFeedCallback and FileBrowserCallback (see onAttach); most views are only non-null between
  * onCreateView and the end of the view's life.
  */
-public class StructureViewFragment extends androidx.fragment.app.j0 implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, androidx.swiperefreshlayout.widget.m {
+public class StructureViewFragment extends androidx.fragment.app.Fragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     public static final String TAG = StructureViewFragment.class.getSimpleName();
 
     StructureElementAdapter adapter;
 
-    /*package*/ StructureListener listener;
+    /*package*/ FileBrowserCallback listener;
     /*package*/ ActivityFeedCallback callback;
 
     /*package*/ String currentPath;
@@ -84,8 +84,8 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
     /*package*/ ListView listView;
 
     /*package*/ FilesUploadIndicator uploadIndicator;
-    /*package*/ com.google.android.material.snackbar.c0 downloadSnackbar;
-    /*package*/ com.google.android.material.snackbar.c0 updateSnackbar;
+    /*package*/ com.google.android.material.snackbar.Snackbar downloadSnackbar;
+    /*package*/ com.google.android.material.snackbar.Snackbar updateSnackbar;
 
     /**
      * Filled by computeOfflineCounts with the stale files it finds, and cleared at the start of
@@ -204,16 +204,16 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
                     // The update and download snackbars are never shown together; the update one
                     // is dismissed before the download one is shown or reused.
                     if (updateSnackbar != null) {
-                        updateSnackbar.n();
+                        updateSnackbar.dismiss();
                         updateSnackbar = null;
                     }
                     if (downloadSnackbar == null) {
                         downloadSnackbar = WidgetHelper.makeSnackbarWithText(parent, message, new FileListDismissCallback(this));
-                        downloadSnackbar.D(R.string.download_confirmation_button, new SyncTimeClickListener(this, staleBytes));
-                        downloadSnackbar.G();
+                        downloadSnackbar.setAction(R.string.download_confirmation_button, new SyncTimeClickListener(this, staleBytes));
+                        downloadSnackbar.show();
                     } else {
-                        downloadSnackbar.F(message);
-                        downloadSnackbar.G();
+                        downloadSnackbar.setText(message);
+                        downloadSnackbar.show();
                     }
                 }
                 // Returns whenever stale files exist, even with no activity or view, so existing
@@ -296,7 +296,7 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
         String title;
         if (activity != null && getUserVisibleHint()) {
             if (SyncItem.isLinkItem(currentElement)) {
-                activity.setBreadcrumb(currentElement.getPath(), true, true);
+                activity.setSubtitleText(currentElement.getPath(), true, true);
             } else {
                 // Under the offline path no title is set; only the offline menu item is enabled.
                 if (PathUtils.isOfflinePath(currentPath)) {
@@ -372,7 +372,7 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
                             item.setProgress(0);
                         }
                     } else if (item.isFile()) {
-                        final int type = item.getType();
+                        final int type = item.getSubtitle();
                         // Files of type 1 or 3 are counted as pending and their progress is left
                         // unchanged. Only other files are checked against the download cache.
                         if (type == 1 || type == 3) {
@@ -414,11 +414,11 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
 
     private void dismissSnackbars() {
         if (updateSnackbar != null) {
-            updateSnackbar.n();
+            updateSnackbar.dismiss();
             updateSnackbar = null;
         }
         if (downloadSnackbar != null) {
-            downloadSnackbar.n();
+            downloadSnackbar.dismiss();
             downloadSnackbar = null;
         }
     }
@@ -505,7 +505,7 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
         // The cache entry is replaced even when no listener is attached; the service is only asked
         // to cancel while a listener is attached and a context exists.
         final SyncItem item = SyncAppManager.getInstance().findItem(taskPath, name);
-        SyncCache.getInstance().replaceItem(taskPath, item);
+        SyncCache.getInstance().removeFromList(taskPath, item);
         SyncAppManager.getInstance().removeItem(taskPath, name);
 
         if (listener != null) {
@@ -748,15 +748,15 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
      * Pull-to-refresh callback.
      */
     @Override
-    public void k0() {
+    public void onRefresh() {
         // Ends by loading page 1 of the current folder.
-        swipeRefresh.r(true);
+        swipeRefresh.setRefreshing(true);
         loadFolder(false, true);
     }
 
     public void onSyncFinished(final boolean clearFlag) {
         if (swipeRefresh != null) {
-            swipeRefresh.r(false);
+            swipeRefresh.setRefreshing(false);
         }
 
         // loading is set directly here, so onRefreshCleared is not sent.
@@ -789,12 +789,12 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
                 // The download snackbar is dismissed before the update snackbar is offered, so
                 // only one of them is shown at a time.
                 if (downloadSnackbar != null) {
-                    downloadSnackbar.n();
+                    downloadSnackbar.dismiss();
                     downloadSnackbar = null;
                 }
                 if (updateSnackbar == null) {
                     updateSnackbar = WidgetHelper.makeSnackbar(parent, R.string.label_check_for_updates, new FileListActionCallback(this));
-                    updateSnackbar.G();
+                    updateSnackbar.show();
                 }
             }
         } else {
@@ -896,7 +896,7 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
             // Both casts must succeed; a host missing either interface fails here with
             // ClassCastException.
             callback = (ActivityFeedCallback) activity;
-            listener = (StructureListener) activity;
+            listener = (FileBrowserCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement StructureViewFragment.ICallback interface");
         }
@@ -964,8 +964,8 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
         uploadIndicator.setVisibility(View.GONE);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh_layout);
-        swipeRefresh.m(R.color.actionbar_bg);
-        swipeRefresh.n(this);
+        swipeRefresh.setColorSchemeResources(R.color.actionbar_bg);
+        swipeRefresh.setOnRefreshListener(this);
 
         listView = (ListView) view.findViewById(R.id.structure_list);
         listView.setOnItemClickListener(this);
@@ -1192,7 +1192,7 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
                 }
             } else {
                 if (swipeRefresh != null) {
-                    swipeRefresh.r(false);
+                    swipeRefresh.setRefreshing(false);
                 }
                 Toast.makeText(activity, R.string.no_internet_connection_text, Toast.LENGTH_SHORT).show();
                 refreshItems(preserveCurrentPosition, false);
@@ -1233,5 +1233,19 @@ public class StructureViewFragment extends androidx.fragment.app.j0 implements A
 
     public void setUploadIndicatorVisible(final boolean visible) {
         uploadIndicator.setActive(visible);
+    }
+
+    // Names the main screen and the navigator call; each is one of the members above.
+
+    public void refreshList() {
+        reload();
+    }
+
+    public boolean isNavigated() {
+        return isCurrentElementSpecial();
+    }
+
+    public void updateState(final boolean clearFlag) {
+        onSyncFinished(clearFlag);
     }
 }

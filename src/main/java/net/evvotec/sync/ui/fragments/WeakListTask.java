@@ -25,7 +25,7 @@ class WeakListTask extends ItemListTask {
     @Override
     protected Void doInBackground(Void... params) {
         List<String[]> itemList = new ArrayList<>();
-        for (FileItem item : getItems()) {
+        for (FileItem item : (List<FileItem>) getItems()) {
             itemList.add(new String[]{item.getRelativePath(), item.getIconResId()});
             // Every item is set to progress 3 and registered in SyncCache before the download
             // intents are built.
