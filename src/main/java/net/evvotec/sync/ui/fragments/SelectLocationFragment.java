@@ -339,8 +339,8 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
         return getCurrentPath();
     }
 
-    public String getSelectedPath() {
-        return getCurrentPath();
+    public Stack<SyncItem> getSelectedPath() {
+        return getHistory();
     }
 
     /**
