@@ -15,7 +15,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
  * A drawer toggle over a DrawerLayout or a SlidingPaneLayout. Requesting open or lock pins the
  * indicator.
  */
-public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
+public abstract class PaneDrawerToggle extends ActionBarDrawerToggle implements SlidingPaneLayout.PanelSlideListener {
     private boolean lockRequested;
     private boolean openRequested;
     float slideOffset;
@@ -33,7 +33,7 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
         }
     }
 
-    public void a(int drawerState) {
+    public void onDrawerStateChanged(int drawerState) {
         if (!isDrawerLocked()) {
         }
     }
@@ -52,15 +52,15 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
         this.slideOffset = slideOffset;
     }
 
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         if (!isDrawerLocked()) {
-            super.c(drawerView);
+            super.onDrawerOpened(drawerView);
         }
     }
 
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         if (!isDrawerLocked()) {
-            super.d(drawerView);
+            super.onDrawerClosed(drawerView);
         }
     }
 
@@ -71,13 +71,13 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
     /**
      * When locked, the indicator is forced fully open instead of running the default handling.
      */
-    public void j() {
+    public void syncState() {
         if (isDrawerLocked()) {
             super.onDrawerSlide(null, 1.0f);
             this.slideOffset = 1.0f;
             return;
         }
-        super.j();
+        super.syncState();
     }
 
     private DrawerLayout drawerLayout;
@@ -89,9 +89,9 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
      */
     public void closeDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.c(8388611);
+            this.drawerLayout.closeDrawer(8388611);
         } else if (this.slidingPane != null) {
-            this.slidingPane.a();
+            this.slidingPane.closePane();
         }
     }
 
@@ -100,10 +100,10 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
      */
     public boolean isDrawerOpen() {
         if (this.drawerLayout != null) {
-            return this.drawerLayout.q(8388611);
+            return this.drawerLayout.isDrawerOpen(8388611);
         }
         if (this.slidingPane != null) {
-            return this.slidingPane.h();
+            return this.slidingPane.isOpen();
         }
         return false;
     }
@@ -114,9 +114,9 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
 
     public void openDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.w(8388611);
+            this.drawerLayout.openDrawer(8388611);
         } else if (this.slidingPane != null) {
-            this.slidingPane.j();
+            this.slidingPane.openPane();
         }
     }
 
@@ -188,5 +188,37 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle {
     // Moves the indicator directly, bypassing the lock checks of onDrawerSlide
     void applyIndicatorOffset(float offset) {
         super.onDrawerSlide(null, offset);
+    }
+
+    // Set while the drawer or pane slides open; onPanelClosed clears it.
+    private boolean opening;
+
+    protected void setOpening(boolean opening) {
+        this.opening = opening;
+    }
+
+    /**
+     * Runs after the pane has closed.
+     */
+    public void onPanelClosed() {
+        this.opening = false;
+    }
+
+    // The pane's slide events drive the indicator the way a DrawerLayout's drawer events do.
+
+    @Override
+    public void onPanelSlide(View panel, float slideOffset) {
+        onDrawerSlide(panel, slideOffset);
+    }
+
+    @Override
+    public void onPanelOpened(View panel) {
+        onDrawerOpened(panel);
+    }
+
+    @Override
+    public void onPanelClosed(View panel) {
+        onDrawerClosed(panel);
+        onPanelClosed();
     }
 }

@@ -22,39 +22,39 @@ class SlidingPaneDrawerLayout extends DrawerLayout {
     /**
      * Gravity and view arguments are ignored, because there is only one pane to act on.
      */
-    public void c(int state) {
-        this.pane.a();
+    public void closeDrawer(int state) {
+        this.pane.closePane();
     }
 
-    public void d(View view) {
-        this.pane.a();
+    public void closeDrawer(View view) {
+        this.pane.closePane();
     }
 
-    public void f() {
-        this.pane.a();
+    public void closeDrawers() {
+        this.pane.closePane();
     }
 
-    public boolean q(int edgeGravity) {
-        return this.pane.h();
+    public boolean isDrawerOpen(int edgeGravity) {
+        return this.pane.isOpen();
     }
 
-    public boolean r(View v) {
-        return this.pane.h();
+    public boolean isDrawerOpen(View v) {
+        return this.pane.isOpen();
     }
 
-    public boolean t(int edgeGravity) {
-        return this.pane.h();
+    public boolean isDrawerVisible(int edgeGravity) {
+        return this.pane.isOpen();
     }
 
-    public boolean u(View view) {
-        return this.pane.h();
+    public boolean isDrawerVisible(View view) {
+        return this.pane.isOpen();
     }
 
-    public void w(int drawerGravity) {
-        this.pane.j();
+    public void openDrawer(int drawerGravity) {
+        this.pane.openPane();
     }
 
-    public void x(View drawerView) {
-        this.pane.j();
+    public void openDrawer(View drawerView) {
+        this.pane.openPane();
     }
 }

@@ -18,12 +18,12 @@ public class SlidingPaneExtended extends SlidingPaneLayout {
     }
 
     /**
-     * Locking also calls a() on the pane.
+     * Locking also closes the pane.
      */
     public void setLocked(boolean locked) {
         this.locked = locked;
         if (this.locked) {
-            a();
+            closePane();
         }
     }
 
@@ -37,7 +37,7 @@ public class SlidingPaneExtended extends SlidingPaneLayout {
         try {
             // With the second child at left 100, only touches at x ≤ 200 reach the default
             // interception.
-            if (!h() && getChildCount() > 1) {
+            if (!isOpen() && getChildCount() > 1) {
                 View v = getChildAt(1);
                 if (!(v == null || v.getLeft() * 2 >= ev.getX())) {
                     return false;

@@ -3,7 +3,7 @@ package net.evvotec.sync.ui.widgets.actionbar;
 import android.view.Menu;
 import android.view.View;
 
-import androidx.appcompat.widget.b3;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * Toolbar operations for the screen that hosts it.
@@ -14,9 +14,9 @@ public interface ToolbarController {
     /**
      * Inflates menuRes into the toolbar and returns the resulting menu.
      */
-    Menu inflateMenu(int menuRes, b3 listener, boolean useDefault);
+    Menu inflateMenu(int menuRes, Toolbar.OnMenuItemClickListener listener, boolean useDefault);
 
-    Menu inflateOverflowMenu(int menuRes, b3 listener, boolean onView);
+    Menu inflateOverflowMenu(int menuRes, Toolbar.OnMenuItemClickListener listener, boolean onView);
 
     boolean isActionModeActive();
 
