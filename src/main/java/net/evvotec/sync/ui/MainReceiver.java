@@ -15,6 +15,6 @@ class MainReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every broadcast this receiver gets refreshes the toolbar; the context and intent are
         // ignored.
-        this.activity.getToolbarDelegate().refresh();
+        this.activity.getToolbarDelegate().restoreDrawer();
     }
 }

@@ -818,7 +818,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         super.onPrepareOptionsMenu(menu);
         ToolbarController controller = (ToolbarController) getActivity();
 
-        if (controller != null && controller.isToolbarAvailable()) {
+        if (controller != null && controller.isSearchOpen()) {
             controller.setTitleText(getFileName(), false);
             Menu actionBarMenu = controller.inflateMenu(R.menu.file_view_menu, this, false);
 
@@ -827,7 +827,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             }
 
             actionBarMenu.findItem(R.id.menu_item_fullscreen)
-                    .setVisible(controller.canShowFullscreen() && getFileElement().isPreviewable());
+                    .setVisible(controller.isActionModeActive() && getFileElement().isPreviewable());
 
             offlineMenuItem = actionBarMenu.findItem(R.id.menu_item_offline);
             openFileMenuItem = actionBarMenu.findItem(R.id.menu_item_open_file);

@@ -44,7 +44,7 @@ public class FragmentNavigator {
      * never reach lastFragment, so lastFragment always names a regular screen. Example: 2 → (2,2);
      * 12 → (12,2); 13 → (2,2).
      */
-    public void setFragmentId(final int fragmentId) {
+    public void setCurrentItem(final int fragmentId) {
         final boolean isTogglePaths = fragmentId == 13;
         if (isTogglePaths) {
             if (isSpecialFragment(currentFragment)) {
@@ -58,7 +58,7 @@ public class FragmentNavigator {
         }
     }
 
-    public void resetView() {
+    public void clearCache() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.showEmptyState();
@@ -87,27 +87,27 @@ public class FragmentNavigator {
         return ((fragment != null) && (fragment.getView() != null)) ? fragment : null;
     }
 
-    public void updateOfflineList(final List listElements) {
+    public void setFeedItems(final List listElements) {
         if (offlineFragment != null) {
             offlineFragment.refreshItems(listElements);
         }
     }
 
-    public void navigateToFolder(final String filter, final String rootPath) {
+    public void openPath(final String filter, final String rootPath) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.cancelUpload(filter, rootPath);
         }
     }
 
-    public void refreshListing() {
+    public void onSyncFinished() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.fetchElements(false, !SyncCache.getInstance().isEntriesEmpty(), 30, 1);
         }
     }
 
-    public void onFolderLoaded(final KeyedResponse item) {
+    public void onLinkResolved(final KeyedResponse item) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             final SyncItem entry = item.getKey();
@@ -132,14 +132,14 @@ public class FragmentNavigator {
         }
     }
 
-    public void dismissActionMode() {
+    public void goToRoot() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.resetToRoot();
         }
     }
 
-    public void updateSelectionState(final boolean isSelected, final boolean selectAll) {
+    public void sync(final boolean isSelected, final boolean selectAll) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.loadFolder(isSelected, selectAll);
@@ -166,20 +166,20 @@ public class FragmentNavigator {
         }
     }
 
-    public void reloadFolder() {
+    public void reloadItems() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.reload();
         }
     }
 
-    public void refreshOfflineFragment() {
+    public void onFeedLoadFailed() {
         if (offlineFragment != null) {
             offlineFragment.updateEmptyState();
         }
     }
 
-    public void refreshCurrent() {
+    public void notifyContentChanged() {
         if (lastFragment == 9 && this.offlineFragment != null) {
             this.offlineFragment.finishActionMode();
         }
@@ -189,7 +189,7 @@ public class FragmentNavigator {
         }
     }
 
-    public void setQuery(final String path) {
+    public void setPath(final String path) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.uploadFile(path);
@@ -203,7 +203,7 @@ public class FragmentNavigator {
         }
     }
 
-    public void stopLoading() {
+    public void stopRefreshing() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.reloadAndScroll();
@@ -223,7 +223,7 @@ public class FragmentNavigator {
     /**
      * Reaches every stored fragment, including ones whose view is not created.
      */
-    public void clearCaches() {
+    public void clear() {
         for (final StructureViewFragment fragment : fragmentsByTag.values()) {
             if (fragment != null) {
                 fragment.cancelAllUploads();
@@ -231,21 +231,21 @@ public class FragmentNavigator {
         }
     }
 
-    public void setViewMode(final boolean updated, final boolean syncInProgress) {
+    public void refresh(final boolean updated, final boolean syncInProgress) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if ((fragment != null)) {
             fragment.reloadFromStart(updated, syncInProgress);
         }
     }
 
-    public void updateState(final boolean enabled) {
+    public void setSyncSucceeded(final boolean enabled) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment != null) {
             fragment.updateState(enabled);
         }
     }
 
-    public void updateOfflineState(final boolean enabled) {
+    public void setOfflineFlag(final boolean enabled) {
         // getOfflineFragment() creates the fragment if needed, so with lastFragment 9 updateState
         // is always reached, even on a fresh instance.
         if (lastFragment == 9 && getOfflineFragment() != null) {
@@ -256,7 +256,7 @@ public class FragmentNavigator {
     /**
      * Branches on the argument, not the field of the same name.
      */
-    public boolean canDelete(final int currentFragment) {
+    public boolean navigateBack(final int currentFragment) {
         if (currentFragment == 9) {
             return offlineFragment != null && offlineFragment.handleBack();
         } else {
@@ -265,7 +265,7 @@ public class FragmentNavigator {
         }
     }
 
-    public boolean canEdit(final int currentFragment) {
+    public boolean clearSelection(final int currentFragment) {
         if (currentFragment == 9) {
             return offlineFragment != null && offlineFragment.exitSearch();
         } else {
@@ -278,7 +278,7 @@ public class FragmentNavigator {
      * An empty fullPath returns the stored "FEED" fragment, possibly null. A non-empty one always
      * builds a new instance and replaces the stored one.
      */
-    public StructureViewFragment getOrCreateFeedFragment(final String fullPath, final String displayPath) {
+    public StructureViewFragment createActivityFeedFragment(final String fullPath, final String displayPath) {
         StructureViewFragment fileFragment;
         if (TextUtils.isEmpty(fullPath)) {
             fileFragment = fragmentsByTag.get("FEED");
@@ -290,7 +290,7 @@ public class FragmentNavigator {
         return fileFragment;
     }
 
-    public void updateFolderPath(final String folderPath) {
+    public void setSyncingPath(final String folderPath) {
         if (this.folderFragment != null) {
             this.folderFragment.onFolderChanged(folderPath);
         }
@@ -365,7 +365,7 @@ public class FragmentNavigator {
      * Both references are cleared first, so only the newly selected fragment is held. Immersive
      * mode is on only for a FilePagerFragment with a pending element.
      */
-    public void onFragmentSelected(final AppCompatActivity activity, final Fragment fragment) {
+    public void setCurrentFragment(final AppCompatActivity activity, final Fragment fragment) {
         searchFragment = null;
         folderFragment = null;
         if (fragment != null) {
@@ -378,12 +378,12 @@ public class FragmentNavigator {
         ActivityHelper.setImmersiveMode(activity, (fragment instanceof FilePagerFragment) && ((FilePagerFragment) fragment).hasPendingElement());
     }
 
-    public List getSelectedItems() {
+    public List getCurrentItems() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         return (fragment == null) ? null : fragment.getCurrentFolderItems();
     }
 
-    public List getDisplayedItems() {
+    public List getItemsToDelete() {
         if (lastFragment == 9) {
             if (offlineFragment != null) {
                 return offlineFragment.getSelectedKeys();
@@ -397,7 +397,7 @@ public class FragmentNavigator {
         return null;
     }
 
-    public List getFilteredItems() {
+    public List getSelectedItems() {
         // Only regular screens 1–8 and 11 return a selection. The offline screen (9) and special
         // ids give null.
         switch (lastFragment) {
@@ -435,7 +435,7 @@ public class FragmentNavigator {
     /**
      * Null for the offline root or when no file screen is visible.
      */
-    public String getRelativePath(final String path) {
+    public String buildNewFolderPath(final String path) {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if ((fragment != null) && !fragment.isOfflineRoot()) {
             return PathUtils.join(null, new String[]{fragment.getCurrentPath(), path});
@@ -451,11 +451,11 @@ public class FragmentNavigator {
         return fragment.getFolderHistory();
     }
 
-    public int getLastFragmentId() {
+    public int getLastDrawerItem() {
         return lastFragment;
     }
 
-    public String getCurrentFolderName() {
+    public String getCurrentDisplayPath() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment == null) {
             return null;
@@ -463,7 +463,7 @@ public class FragmentNavigator {
         return fragment.getCurrentLinkPath();
     }
 
-    public StructureViewFragment getOrCreateFragment(final String tag) {
+    public StructureViewFragment getStructureFragment(final String tag) {
         StructureViewFragment viewFragment = fragmentsByTag.get(tag);
         if (viewFragment == null) {
             viewFragment = StructureViewFragment.newInstance(tag, null, null);
@@ -476,7 +476,7 @@ public class FragmentNavigator {
         return currentFragment;
     }
 
-    public String getCurrentFilter() {
+    public String getSyncMode() {
         final StructureViewFragment fragment = getVisibleFileFragment();
         if (fragment == null) {
             return null;
@@ -496,7 +496,7 @@ public class FragmentNavigator {
      * Unlike most methods here this uses currentFragment. The cases below are reached only when
      * getFolderNameForType has no name for the id.
      */
-    public Fragment getCurrentFragmentInstance() {
+    public Fragment getCurrentFragment() {
         final String fragmentFolder = PathUtils.getFolderNameForType(this.currentFragment);
         if (fragmentFolder != null) {
             return this.fragmentsByTag.get(fragmentFolder);
@@ -517,7 +517,7 @@ public class FragmentNavigator {
         }
     }
 
-    public SyncItem getFolderEntry() {
+    public SyncItem getOpenedElement() {
         return (this.folderFragment == null) ? null : this.folderFragment.getFolderItem();
     }
 
@@ -525,7 +525,7 @@ public class FragmentNavigator {
      * Always a single-element list when a folder fragment exists, and that element may be null. It
      * also toggles the folder's offline state through applyOfflineFlags.
      */
-    public List<FolderItem> getFolderAsList() {
+    public List getPagerSelection() {
         if (this.folderFragment != null) {
             final FolderItem listingItem = this.folderFragment.applyOfflineFlags();
             final List<FolderItem> items = new ArrayList<>();

@@ -2,9 +2,9 @@ package net.evvotec.sync.ui.toolbar;
 
 import android.view.MenuItem;
 
-import b.g.h.k;
+import androidx.core.view.MenuItemCompat;
 
-class SearchActionExpandListener implements k {
+class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListener {
 
     final SearchController controller;
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ import net.evvotec.sync.util.path.PathUtils;
  * resource is set. searchExpanded and pendingClose are package-visible because the listener
  * classes set them directly.
  */
-public class SearchController implements b3, ToolbarController, TextView.OnEditorActionListener, FileSelectionListener {
+public class SearchController implements Toolbar.OnMenuItemClickListener, ToolbarController, TextView.OnEditorActionListener, FileSelectionListener {
 
     private static final String TAG = SearchController.class.getSimpleName();
     DrawerContentFragment drawerContent;
@@ -62,16 +61,16 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
 
     void refreshActivityMenu() {
         if (this.activity != null) {
-            this.activity.n1();
+            this.activity.supportInvalidateOptionsMenu();
         }
     }
 
     public void reload() {
         if (currentFragment() != null) {
-            currentFragment().onFragmentSelected(activity, null);
+            currentFragment().setCurrentFragment(activity, null);
             this.setOverlayVisible(false);
-            this.activity.j1().G0();
-            activity.restoreFragment(currentFragment().getLastFragmentId());
+            this.activity.getSupportFragmentManager().popBackStack();
+            activity.selectDrawerItem(currentFragment().getLastDrawerItem());
             this.refreshActivityMenu();
             updateDrawerState();
         }
@@ -109,7 +108,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
         );
 
         // 12: search preview section
-        activity.showFragment(
+        activity.replaceFragment(
                 fragment,
                 12,
                 FilePagerFragment.TAG,
@@ -175,7 +174,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
             // Without an action view, no editor listener or expand listener is attached.
             if (this.searchEditText != null) {
                 this.searchEditText.setOnEditorActionListener(this);
-                b.g.h.i.a(this.searchMenuItem, new SearchActionExpandListener(this));
+                androidx.core.view.MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new SearchActionExpandListener(this));
             }
         }
     }
@@ -185,28 +184,28 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
     }
 
     @Override
-    public Menu inflateMenu(int resId, b3 listener, boolean adapterMenu) {
+    public Menu inflateMenu(int resId, Toolbar.OnMenuItemClickListener listener, boolean adapterMenu) {
 
         Toolbar view = this.createCustomView(adapterMenu);
         if (view != null) {
             // Cleared first so repeated calls replace the menu; inflateOverflowMenu adds to the
             // existing items instead.
-            view.s().clear();
-            view.F(resId);
-            view.W(listener);
-            return view.s();
+            view.getMenu().clear();
+            view.inflateMenu(resId);
+            view.setOnMenuItemClickListener(listener);
+            return view.getMenu();
         }
 
         return null;
     }
 
     @Override
-    public Menu inflateOverflowMenu(int resId, b3 listener, boolean adapterMenu) {
+    public Menu inflateOverflowMenu(int resId, Toolbar.OnMenuItemClickListener listener, boolean adapterMenu) {
         Toolbar view = this.createCustomView(adapterMenu);
         if (view != null) {
-            view.F(resId);
-            view.W(listener);
-            return view.s();
+            view.inflateMenu(resId);
+            view.setOnMenuItemClickListener(listener);
+            return view.getMenu();
         }
 
         return null;
@@ -264,7 +263,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
         fullWidth = mode;
     }
 
-    public void selectSection(int sectionId) {
+    public void openDrawerItem(int sectionId) {
         if (sectionId != 0 && this.activity != null) {
             boolean isSameSection = false;
 
@@ -276,7 +275,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
             }
 
             if (isSameSection) {
-                this.activity.reloadSection(this.getSectionType());
+                this.activity.resetDrawerItem(this.getSectionType());
             } else {
                 // Sections 2..10 map to themselves, anything else falls back to 1.
                 int sectionType = 1;
@@ -295,7 +294,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
                     default:
                         break;
                 }
-                this.activity.selectFragment(sectionType);
+                this.activity.setCurrentFragment2(sectionType);
 
                 if (sectionId == 9)
                     NotificationHelper.cancelShareNotification();
@@ -340,7 +339,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
     }
 
     public void initDrawer() {
-        this.drawerContent = (DrawerContentFragment) this.activity.j1().Y(R.id.drawer_fragment);
+        this.drawerContent = (DrawerContentFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.drawer_fragment);
         // Precondition: the drawer fragment is already attached under R.id.drawer_fragment.
         this.drawerContent.setSelectedItem(this.fragmentId);
     }
@@ -349,7 +348,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
         return true;
     }
 
-    public void setClearMode(boolean mode) {
+    public void setSearchVisible(boolean mode) {
         clearMode = mode;
     }
 
@@ -424,7 +423,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
     }
 
     public int getSectionType() {
-        // Falls back to 1 when there is no navigator, the same default selectSection uses.
+        // Falls back to 1 when there is no navigator, the same default openDrawerItem uses.
         return this.currentFragment() == null ? 1 : this.currentFragment().getCurrentFragmentId();
     }
 
@@ -439,7 +438,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
     @Override
     public void setMenuItemEnabled(int itemId, boolean adapterMenu) {
         // itemId is passed to getString, so it must be a string resource id.
-        this.updateTitle(
+        this.setSubtitleText(
                 this.activity.getString(itemId),
                 adapterMenu,
                 this.clearMode
@@ -448,7 +447,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
 
     @Override
     public void setTitleText(String title, boolean adapterMenu) {
-        this.updateTitle(
+        this.setSubtitleText(
                 title,
                 adapterMenu,
                 this.clearMode
@@ -464,15 +463,15 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
 
         Toolbar view = this.createCustomView(useAdapterToolbar);
 
-        return view != null ? view.s() : null;
+        return view != null ? view.getMenu() : null;
     }
 
     @Override
-    public void updateTitle(String title, boolean useAdapterToolbar, boolean clearMode) {
+    public void setSubtitleText(String title, boolean useAdapterToolbar, boolean clearMode) {
 
         Toolbar view = createCustomView(useAdapterToolbar);
 
-        if (view != null) view.a0(title);
+        if (view != null) view.setTitle(title);
 
         // Every title update also sets clear mode, so callers must pass the current mode to keep
         // it.
@@ -480,7 +479,7 @@ public class SearchController implements b3, ToolbarController, TextView.OnEdito
         this.updateMenuItems();
 
         if (this.activity != null) {
-            this.activity.onToolbarUpdated();
+            this.activity.syncDrawerState();
         }
     }
 

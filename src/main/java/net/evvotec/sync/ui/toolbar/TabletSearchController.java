@@ -85,7 +85,7 @@ class TabletSearchController extends SearchController {
         int id = this.contentFrame.getId();
         boolean userVisibleHint = this.contentVisible && !this.overlayVisible;
         if (activity != null) {
-            Fragment fragment = this.activity.j1().Y(id);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(id);
             if (fragment != null) {
                 fragment.setUserVisibleHint(userVisibleHint);
             }
@@ -96,7 +96,7 @@ class TabletSearchController extends SearchController {
         int id2 = this.contentFrameContent.getId();
         userVisibleHint = this.toolbarVisible || this.overlayVisible;
         if (activity != null) {
-            Fragment fragment = this.activity.j1().Y(id2);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(id2);
             if (fragment != null) {
                 fragment.setUserVisibleHint(userVisibleHint);
             }
@@ -130,8 +130,8 @@ class TabletSearchController extends SearchController {
     @Override
     public void reload() {
         if (this.currentFragment() != null) {
-            this.activity.selectFragment(
-                    this.currentFragment().getLastFragmentId()
+            this.activity.setCurrentFragment2(
+                    this.currentFragment().getLastDrawerItem()
             );
         }
     }
@@ -167,7 +167,7 @@ class TabletSearchController extends SearchController {
                     selectedIndex
             );
 
-            activity.showFragment(
+            activity.replaceFragment(
                     fragment,
                     12,
                     FilePagerFragment.TAG,
@@ -184,7 +184,7 @@ class TabletSearchController extends SearchController {
         bundle.putString("folder_link_path", folderPath);
         Fragment folderFragment = new FolderViewFragment();
         folderFragment.setArguments(bundle);
-        this.activity.pushFragment(
+        this.activity.showFragment(
                 folderFragment,
                 13,
                 FolderViewFragment.TAG,
@@ -271,7 +271,7 @@ class TabletSearchController extends SearchController {
         if (this.layoutMode != Configuration.ORIENTATION_PORTRAIT && this.activity != null) {
             return this.currentFragment() == null ? 1 :
                     this.currentFragment().getCurrentFragmentId() == 12
-                            ? this.currentFragment().getLastFragmentId()
+                            ? this.currentFragment().getLastDrawerItem()
                             : this.currentFragment().getCurrentFragmentId();
         }
 
