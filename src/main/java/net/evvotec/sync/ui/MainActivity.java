@@ -48,6 +48,7 @@ import net.evvotec.sync.agreement.controller.AgreementController;
 import net.evvotec.sync.database.DatabaseManager;
 import net.evvotec.sync.gcm.PlayServicesHelper;
 import net.evvotec.sync.model.User;
+import net.evvotec.sync.item.FileItem;
 import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.model.listing.ListingItem;
@@ -101,9 +102,10 @@ import net.evvotec.sync.ui.drawer.ShareCallback;
 import net.evvotec.sync.ui.fragments.ActivityFeedCallback;
 import net.evvotec.sync.ui.fragments.DrawerStateListener;
 import net.evvotec.sync.ui.fragments.FeedActionListener;
-import net.evvotec.sync.ui.fragments.FeedFragment;
+import net.evvotec.sync.ui.fragments.ActivityFeedFragment;
 import net.evvotec.sync.ui.fragments.FileBrowserCallback;
 import net.evvotec.sync.ui.fragments.FileEventListener;
+import net.evvotec.sync.ui.fragments.FileViewCallbacks;
 import net.evvotec.sync.ui.fragments.FragmentNavigator;
 import net.evvotec.sync.ui.fragments.MainFragmentListener;
 import net.evvotec.sync.ui.fragments.MainView;
@@ -116,6 +118,7 @@ import net.evvotec.sync.ui.fragments.contacts.ServerContactsSearchCallback;
 import net.evvotec.sync.ui.fragments.preview.FilePagerFragment;
 import net.evvotec.sync.ui.fragments.preview.FileSelectionListener;
 import net.evvotec.sync.ui.widgets.ToolbarContainer;
+import net.evvotec.sync.ui.widgets.WidgetHelper;
 import net.evvotec.sync.ui.widgets.actionbar.ToolbarController;
 import net.evvotec.sync.util.ui.UiUtils;
 
@@ -124,7 +127,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     EditTextResultListener, ImportListener, FileEventListener, ToolbarController,
     Toolbar.OnMenuItemClickListener, MainFragmentListener, FeedbackResultListener,
     PermissionRequester, StructureOptionListener, ShareCallback,
-    ContactsSelectorCallback, ServerContactsSearchCallback, FileSelectionListener {
+    ContactsSelectorCallback, ServerContactsSearchCallback, FileSelectionListener, FileViewCallbacks {
     /**
      * Request code of the passcode screens. onActivityResult matches it as the literal 0, so both
      * must change together.
@@ -183,7 +186,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 14:
                 setActionModeState(false, false);
                 SyncAppManager.getInstance().setNeedsRefresh(true);
-                getSupportFragmentManager().G0();
+                getSupportFragmentManager().popBackStack();
                 navigator.setCurrentItem(drawerId);
                 updateDrawerSelection(drawerId);
                 if (navigator != null) {
@@ -192,7 +195,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 break;
             case 11:
                 setActionModeState(false, false);
-                getSupportFragmentManager().G0();
+                getSupportFragmentManager().popBackStack();
                 navigator.setCurrentItem(drawerId);
                 updateDrawerSelection(drawerId);
                 break;
@@ -241,10 +244,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * dialog.
      */
     private boolean validateNewName(String name, boolean isFolder, int duplicateId) {
-        if (!InputValidator.isValidName(name)) {
+        if (!InputValidator.isValidFileName(name)) {
             Bundle args = new Bundle();
             args.putInt("arg_result_dialog_id", duplicateId);
-            dialog = DialogHelper.showInvalidNameDialog(this, isFolder, args);
+            dialog = DialogHelper.createIncorrectNameDialog(this, isFolder, args);
             return false;
         }
 
@@ -274,7 +277,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     private void clearSessionData() {
         SyncAppManager.getInstance().clearSession();
         navigator.clear();
-        consentManager.clear();
+        consentManager.reset();
         startService(RestHelper.stopSyncIntent(true));
         startService(RestHelper.stopUploadsIntent(true));
     }
@@ -290,7 +293,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
             if ("net.intermedia.securisync.ui.ACTION_ACTIVITY_FEED".equals(action)) {
                 navigator.setCurrentFragment(this, null);
-                getToolbarDelegate().stopRefreshing();
+                getToolbarDelegate().updateMenuItems();
                 getToolbarDelegate().openDrawerItem(9);
 
                 isHandled = true;
@@ -312,28 +315,28 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (!TextUtils.isEmpty(linkPath)) {
                     int drawerId = 1;
                     if (!TextUtils.isEmpty(linkPath)) {
-                        if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("desktop"))) {
+                        if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("desktop"))) {
                             drawerId = 2;
-                        } else if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("documents"))) {
+                        } else if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("documents"))) {
                             drawerId = 3;
-                        } else if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("downloads"))) {
+                        } else if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("downloads"))) {
                             drawerId = 4;
-                        } else if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("music"))) {
+                        } else if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("music"))) {
                             drawerId = 5;
-                        } else if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("pictures"))) {
+                        } else if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("pictures"))) {
                             drawerId = 6;
-                        } else if (PathUtils.isSubPath(linkPath, PathUtils.getRootPath("videos"))) {
+                        } else if (PathUtils.isSubPath(linkPath, PathUtils.buildUserPath("videos"))) {
                             drawerId = 7;
                         }
                     }
 
                     // When that section is already showing a structure view, the folder opens in
                     // place. Otherwise the section is switched to.
-                    if (drawerId == navigator.getCurrentStructureItem() && navigator.getCurrentFragment() != null) {
+                    if (drawerId == navigator.getCurrentFragmentId() && navigator.getCurrentFragment() != null) {
                         if (navigator.getCurrentFragment() instanceof StructureViewFragment) {
                             final StructureViewFragment fragment = (StructureViewFragment) navigator.getCurrentFragment();
-                            fragment.openFolder(new FolderItem(restPath, linkPath,
-                                PathUtils.getName(linkPath), 3));
+                            fragment.navigateToElement(new FolderItem(restPath, linkPath,
+                                PathUtils.getFileName(linkPath), 3));
                         }
                     } else {
                         navigator.setCurrentFragment(this, null);
@@ -403,7 +406,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
         }
 
-        delegate.setSelectedDrawerItem(drawerItem);
+        delegate.setFragmentId(drawerItem);
     }
 
     /**
@@ -426,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void grantPermission(String relPath) {
+    public void acceptInvitation(String relPath) {
         restFragment.executeWithDialog(this,
             new GrantPermissionRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
@@ -434,12 +437,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public boolean closeActionMode() {
-        getToolbarDelegate().closeActionMode();
+        getToolbarDelegate().collapseSearch();
         return true;
     }
 
     @Override
-    public void onPlaceholderHidden() {
+    public void refresh() {
         updateToolbar();
     }
 
@@ -449,7 +452,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * pending-delete fields instead.
      */
     @Override
-    public void onFileMenuItemSelected(SyncItem element, int menuItemId) {
+    public void onStructureOptionSelected(SyncItem element, int menuItemId) {
         dismissDialog();
 
         if (menuItemId == R.id.file_menu_item_share || menuItemId == R.id.file_menu_item_share_2) {
@@ -464,10 +467,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             showFragment(newFragment, 14, ShareFragment.TAG, true, true);
         } else if (menuItemId == R.id.file_menu_item_unshare) {
             selectedElement = element;
-            dialog = showMessageDialog(112);
+            dialog = openDialog(112);
         } else if (menuItemId == R.id.file_menu_item_leave_share) {
             selectedElement = element;
-            dialog = showMessageDialog(113);
+            dialog = openDialog(113);
         } else if (menuItemId == R.id.file_menu_item_get_link) {
             Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getIconResId(), element.getPath(),
                 element.isFile());
@@ -481,11 +484,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             pendingDeleteParentPath = linkPath;
             pendingDeleteIsFolder = isfile;
 
-            dialog = showDeleteConfirmationDialog(true, false);
+            dialog = showDeleteItemsDialog(true, false);
         } else if (menuItemId == R.id.file_menu_item_rename) {
             selectedElement = element;
             dismissDialog();
-            dialog = DialogHelper.showRenameDialog(this, element.getPath(), element.isFlagged());
+            dialog = DialogHelper.createRenameDialog(this, element.getPath(), element.isFlagged());
         } else if (menuItemId == R.id.file_menu_item_move) {
             Intent moveIntent = new Intent(this, SelectMoveLocationActivity.class);
             moveIntent.putExtra("extra_element", element);
@@ -494,17 +497,17 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showLogoutConfirmation() {
-        dialog = showMessageDialog(103);
+    public void onLoadComplete() {
+        dialog = openDialog(103);
     }
 
     @Override
-    public void deleteSelectedItems() {
+    public void onSelectionFinished() {
         deleteElements(navigator.getSelectedItems());
     }
 
     @Override
-    public void showAddPermission(ArrayList<String> currentPermissions) {
+    public void showAddPermission(ArrayList<User> currentPermissions) {
         Bundle args = new Bundle();
         args.putSerializable("arg_current_permissions", currentPermissions);
 
@@ -515,8 +518,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showActionDialog(int messageId) {
-        dialog = showOptionsDialog(messageId, null);
+    public void onMenuAction(int messageId) {
+        dialog = createDialog(messageId, null);
     }
 
     @Override
@@ -527,7 +530,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
         dismissDialog();
 
-        dialog = DialogHelper.showPermissionDialog(this, permission);
+        dialog = DialogHelper.createPermissionDialog(this, permission);
     }
 
     /**
@@ -535,7 +538,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * reached from the file pager.
      */
     @Override
-    public void onStructureOpened() {
+    public void onCurrentPathUpdated() {
         updateToolbar();
         syncDrawerState();
         if (skipSortOnResume) {
@@ -546,26 +549,26 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void requestOpenFile(String openLinkPath) {
+    public void openReadOnly(String openLinkPath) {
         pendingShareLink = openLinkPath;
-        DialogHelper.showOpenFileDialog(this);
+        DialogHelper.createUneditableFileDialog(this);
     }
 
     @Override
-    public void deletePagerItems() {
+    public void onPreviewClosed() {
         deleteElements(navigator.getPagerSelection());
     }
 
     @Override
-    public void showNotEnoughSpaceDialog(boolean singleItemUpload) {
+    public void onInsufficientStorage(boolean singleItemUpload) {
         dismissDialog();
-        MessageBoxDialogFragment dialogFragment = MessageBoxDialogFragment.newInstance(
+        MessageBoxDialogFragment dialogFragment = MessageBoxDialogFragment.create(
             11,
             getString(R.string.not_enough_space_dialog_title),
             getString((singleItemUpload) ? (R.string.not_enough_space_dialog_text)
                 : (R.string.not_enough_space_for_multiple_files_dialog_text)),
             getString(R.string.alert_dialog_ok), 0);
-        DialogHelper.show(this, dialogFragment);
+        DialogHelper.showDialog(this, dialogFragment);
         dialog = dialogFragment;
     }
 
@@ -574,7 +577,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * is trimmed before any check, so a name of only spaces is reported as empty.
      */
     @Override
-    public void onEditTextResult(int dialogId, String name) {
+    public void onInputConfirmed(int dialogId, String name) {
         name = name.trim();
 
         switch (dialogId) {
@@ -621,9 +624,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                                 selectedElement.getRelativePath(),
                                 selectedElement.getIconResId(),
                                 PathUtils.join(null, new String[]{
-                                    PathUtils.getParent(selectedElement.getRelativePath()), name}),
+                                    PathUtils.getParentPath(selectedElement.getRelativePath()), name}),
                                 PathUtils.join(null, new String[]{
-                                    PathUtils.getParent(selectedElement.getIconResId()), name}),
+                                    PathUtils.getParentPath(selectedElement.getIconResId()), name}),
                                 selectedElement.isFlagged()),
                             R.string.progress_dialog_rename_text);
                     }
@@ -635,7 +638,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void enableForItems(List<String> selectedPaths) {
+    public void showFiles(List selectedPaths) {
         restFragment.executeWithDialog(this,
             new BatchPathRequest(CredentialPrefs.getToken(), selectedPaths, true),
             R.string.progress_dialog_text);
@@ -647,15 +650,15 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void clearDatabase() {
+    public void onNeedsInitialLoad() {
         navigator.setSyncingPath(null);
         restFragment.executeWithDialog(this, new ClearDatabaseRequest(),
             R.string.progress_dialog_text);
     }
 
     @Override
-    public void onLeaveCurrentItem(boolean leavingCurrentItem) {
-        getToolbarDelegate().onLeaveCurrentItem(leavingCurrentItem);
+    public void setNavigationVisible(boolean leavingCurrentItem) {
+        getToolbarDelegate().setNavigationVisible(leavingCurrentItem);
     }
 
     /**
@@ -663,7 +666,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * the syncing path until a sync response clears it.
      */
     @Override
-    public void syncFolder(String elementPath, String linkPath) {
+    public void onCurrentPathSynced(String elementPath, String linkPath) {
         navigator.setSyncingPath(linkPath);
         if (PathUtils.isSyncRoot(elementPath)) {
             restFragment.execute(this, new SyncFoldersRequest());
@@ -674,11 +677,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void showAllDoneDialog() {
-        dialog = showMessageDialog(110);
+        dialog = openDialog(110);
     }
 
     @Override
-    public void sendFeedback(String title, String message, String relPath) {
+    public void onFeedbackSubmitted(String title, String message, String relPath) {
         restFragment.executeWithDialog(this, new FeedbackRequest(CredentialPrefs.getToken(), title, message,
                 SyncAppManager.getInstance().getCurrentAccount(), relPath),
             R.string.progress_dialog_text);
@@ -693,11 +696,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public boolean handleFatalError(int errorCode) {
         if (errorCode == 12) {
-            dialog = showMessageDialog(105);
+            dialog = openDialog(105);
             return true;
         } else if (errorCode == 13) {
             if (!Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
-                dialog = showMessageDialog(2);
+                dialog = openDialog(2);
             }
             return true;
         }
@@ -707,37 +710,37 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void openFile(String fileLinkPath, boolean metadataOnly, boolean isTaskWaiting) {
-        getToolbarDelegate().openFile(fileLinkPath, metadataOnly, isTaskWaiting);
+        getToolbarDelegate().openFolder(fileLinkPath);
     }
 
     @Override
-    public void clearSyncingPath() {
+    public void onRefreshCleared() {
         navigator.setSyncingPath(null);
     }
 
     protected int getContentFrameId() {
-        return getToolbarDelegate().getContentFrameId();
+        return getToolbarDelegate().getMainContentId();
     }
 
     @Override
-    public void checkPlayServices() {
-        PlayServicesHelper.checkAvailability(this, new MainFragmentSuccessListener(this));
+    public void onRefresh() {
+        PlayServicesHelper.ensurePlayServices(this, new MainFragmentSuccessListener(this));
     }
 
     @Override
-    public void disableForItems(List<String> selectedPaths) {
+    public void showFolders(List selectedPaths) {
         restFragment.executeWithDialog(this,
             new BatchPathRequest(CredentialPrefs.getToken(), selectedPaths, false),
             R.string.progress_dialog_text);
     }
 
     public int getCurrentDrawerItem() {
-        return getToolbarDelegate().getCurrentDrawerItem();
+        return getToolbarDelegate().getSectionType();
     }
 
     @Override
-    public void showFullSyncDialog(boolean cancelable) {
-        dialog = showSyncDialog(cancelable, true, false);
+    public void onOfflineToggleRequested(boolean cancelable) {
+        dialog = showOfflineFilesDialog(cancelable, true, false);
     }
 
     /**
@@ -747,7 +750,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public void loadFeed(boolean refresh, int pageNumber) {
         if (getCurrentDrawerItem() == 9) {
-            NotificationHelper.clearFeedNotifications();
+            NotificationHelper.cancelShareNotification();
 
             if (refresh) {
                 restFragment.execute(this, new FetchItemsRequest(CredentialPrefs.getToken(), pageNumber));
@@ -759,13 +762,13 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         }
     }
 
-    public List<SyncItem> getCurrentItems() {
+    public List<SyncItem> getFileList() {
         return navigator.getCurrentItems();
     }
 
     @Override
-    public boolean isDrawerOpen() {
-        return getToolbarDelegate().isDrawerOpen();
+    public boolean isHomeEnabled() {
+        return getToolbarDelegate().isHomeEnabled();
     }
 
     public FragmentNavigator getNavigator() {
@@ -773,40 +776,40 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void onActivityFeedItemClicked(String elementPath, String linkPath) {
+    public void showTitledMessage(String elementPath, String linkPath) {
         setCurrentFragment(11, elementPath, linkPath);
     }
 
     @Override
-    public void showCreateFolderDialog() {
+    public void onCreateFolderRequested() {
         // Without a connection, dialog 5 is shown instead of the folder-name dialog.
-        if (NetworkUtils.isConnected()) {
-            dialog = showMessageDialog(1001);
+        if (NetworkUtils.isOnline()) {
+            dialog = openDialog(1001);
         } else {
-            dialog = showMessageDialog(5);
+            dialog = openDialog(5);
         }
     }
 
     @Override
-    public void showUploadOptionsDialog() {
-        dialog = showMessageDialog(10002);
+    public void onUploadRequested() {
+        dialog = openDialog(10002);
     }
 
-    public void setPath(String newPath) {
+    public void setSortKey(String newPath) {
         navigator.setPath(newPath);
     }
 
-    public void setSelection(List<SyncItem> newSelection) {
+    public void setFileList(List<SyncItem> newSelection) {
         navigator.setSelection(newSelection);
     }
 
     @Override
-    public Menu inflateActionMenu(int menuId, Toolbar.OnMenuItemClickListener listener,
+    public Menu inflateMenu(int menuId, Toolbar.OnMenuItemClickListener listener,
         boolean useExternalParent) {
-        return getToolbarDelegate().inflateActionMenu(menuId, listener, useExternalParent);
+        return getToolbarDelegate().inflateMenu(menuId, listener, useExternalParent);
     }
 
-    public void openPath(String elementPath, String linkPath) {
+    public void setCurrentPath(String elementPath, String linkPath) {
         navigator.openPath(elementPath, linkPath);
     }
 
@@ -815,25 +818,25 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * helper, the opposite of confirming it.
      */
     @Override
-    public void onDialogCancelled(int dialogResultCode) {
+    public void onNegativeClick(int dialogResultCode) {
         switch (dialogResultCode) {
             case 105:
                 finish();
                 break;
             case 109:
-                lifecycleHelper.onCancelImportConfirmed(false);
+                lifecycleHelper.notifyResults(false);
                 break;
         }
 
         dialog = null;
     }
 
-    public void showDetailedMessage(int messageId, int additionalId) {
-        dialog = showFormattedMessageDialog(messageId, additionalId);
+    public void showDialogResult(int messageId, int additionalId) {
+        dialog = showReplaceFilesDialog(messageId, additionalId);
     }
 
     @Override
-    public void onUsersLoaded(List<User> freshList) {
+    public void onContactsSelected(List freshList) {
         ShareFragment fragment = (ShareFragment) getSupportFragmentManager().findFragmentByTag(ShareFragment.TAG);
 
         if (fragment != null) {
@@ -843,7 +846,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void requestPermission(String permission, PermissionResultListener requestResult) {
-        permissionRequester.request(this, permission, requestResult);
+        permissionRequester.requestPermission(this, permission, requestResult);
     }
 
     /**
@@ -851,15 +854,15 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * through unchanged.
      */
     @Override
-    public void searchContacts(String searchPhrase, int requestId) {
+    public void onServerSearch(String searchPhrase, int requestId) {
         restFragment.execute(this,
             new SearchContactsRequest(CredentialPrefs.getToken(), selectedElement.getRelativePath(),
                 searchPhrase, requestId));
     }
 
     @Override
-    public void showPlaceholderDeleteDialog() {
-        dialog = showDeleteConfirmationDialog(true, true);
+    public void onPreviewOpened() {
+        dialog = showDeleteItemsDialog(true, true);
     }
 
     public void showFragment(Fragment fragment, int drawerItem, String tag, boolean useBrowserTitle,
@@ -879,15 +882,15 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * passcode extra 1 or 2.
      */
     @Override
-    public void onSettingsItemSelected(int petValue) {
+    public void onCountChanged(int petValue) {
         switch (petValue) {
             case 1: {
                 if (isTablet()) {
                     if (secondaryDialog != null) {
-                        DialogHelper.dismiss(secondaryDialog);
+                        DialogHelper.dismissIfAdded(secondaryDialog);
                         secondaryDialog = null;
                     }
-                    secondaryDialog = showMessageDialog(502);
+                    secondaryDialog = openDialog(502);
                 } else {
                     Intent i = new Intent(this, FeedbackActivity.class);
                     startActivity(i);
@@ -896,7 +899,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
             case 2: {
                 if (isTablet()) {
-                    dialog = showMessageDialog(501);
+                    dialog = openDialog(501);
                 } else {
                     Intent i = new Intent(this, AboutActivity.class);
                     startActivity(i);
@@ -934,7 +937,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         boolean animatedSwitch, List<SyncItem> data) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.l(getContentFrameId(), fragment, tag);
+        ft.replace(getContentFrameId(), fragment, tag);
         if (animatedSwitch) {
             setActionModeState(false, (drawerItem == 12 || drawerItem == 14 || drawerItem == 15));
         }
@@ -943,21 +946,21 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         if (useBrowserTitle) {
             ft.addToBackStack(null);
         }
-        ft.g();
+        ft.commitAllowingStateLoss();
 
         navigator.setCurrentFragment(this, fragment);
         navigator.setCurrentItem(drawerItem);
         updateDrawerSelection(drawerItem);
         updateToolbar();
-        getToolbarDelegate().onFragmentChanged();
+        getToolbarDelegate().resetDrawer();
         skipSortOnResume = fragment instanceof FilePagerFragment;
 
-        getToolbarDelegate().updateTitle();
+        getToolbarDelegate().updateDrawerState();
     }
 
     @Override
-    public void showDeleteDialog(boolean isPlaceholder) {
-        dialog = showDeleteConfirmationDialog(isPlaceholder, false);
+    public void onDelete(boolean isPlaceholder) {
+        dialog = showDeleteItemsDialog(isPlaceholder, false);
     }
 
     public void setCurrentFragment2(int drawerId) {
@@ -971,8 +974,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * every branch, including unknown ids.
      */
     @Override
-    public void onDialogResult(int requestCode, Bundle resultData) {
-        super.onDialogResult(requestCode, resultData);
+    public void onPositiveClicked(int requestCode, Bundle resultData) {
+        super.onPositiveClicked(requestCode, resultData);
 
         switch (requestCode) {
             case 2: {
@@ -1002,7 +1005,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 20:
             case 21: {
                 if (getCurrentDrawerItem() == 9 && SyncAppManager.getInstance().needsRefresh()
-                    && NetworkUtils.isConnected()) {
+                    && NetworkUtils.isOnline()) {
                     loadFeed(false, 1);
                 }
                 break;
@@ -1019,18 +1022,18 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 }
 
                 if (resultDialogId == 1001) {
-                    dialog = showMessageDialog(1001);
+                    dialog = openDialog(1001);
                 } else if (resultDialogId == 1002) {
                     if (selectedElement != null) {
                         dismissDialog();
-                        dialog = DialogHelper.showRenameDialog(this, selectedElement.getPath(),
+                        dialog = DialogHelper.createRenameDialog(this, selectedElement.getPath(),
                             selectedElement.isFlagged());
                     }
                 }
                 break;
             }
             case 7: {
-                Stack stack = navigator.getPathStack();
+                Stack stack = navigator.getBackStack();
                 if (stack != null) {
                     restFragment.executeWithDialog(this, new FolderStackRequest(CredentialPrefs.getToken(),
                         stack, navigator.getSyncMode()), R.string.progress_dialog_text);
@@ -1051,18 +1054,18 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 24: {
                 // Deletes the pager's selection, then reloads the pager.
                 deleteElements(navigator.getPagerSelection());
-                FilePagerFragment pagerFragment = navigator.getPagerFragment();
+                FilePagerFragment pagerFragment = navigator.getSearchFragment();
                 if (pagerFragment != null) {
-                    pagerFragment.reload();
+                    pagerFragment.preloadNext();
                 }
                 break;
             }
             case 25: {
-                FileOpener.open(this, pendingShareLink);
+                FileOpener.openFile(this, pendingShareLink);
                 break;
             }
             case 26: {
-                deleteSelectedItems();
+                onSelectionFinished();
                 break;
             }
             case 103: {
@@ -1135,7 +1138,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 break;
             }
             case 109: {
-                lifecycleHelper.onCancelImportConfirmed(true);
+                lifecycleHelper.notifyResults(true);
                 break;
             }
             case 110: {
@@ -1150,7 +1153,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 FragmentNavigator navigator = this.navigator;
                 if (navigator != null) {
                     StructureViewFragment structureFragment =
-                        navigator.getStructureFragmentForItem(navigator.getLastDrawerItem());
+                        navigator.getFragmentById(navigator.getLastDrawerItem());
                     if (structureFragment != null) {
                         structureFragment.refreshList();
                     }
@@ -1159,7 +1162,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
             case 111: {
                 SyncItem openedElement = navigator.getOpenedElement();
-                navigator.navigateBack(navigator.getCurrentStructureItem());
+                navigator.navigateBack(navigator.getCurrentFragmentId());
                 if (openedElement != null) {
                     List<SyncItem> itemsToDelete = new ArrayList<>();
                     itemsToDelete.add(openedElement);
@@ -1190,7 +1193,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 114: {
                 if (sharedInfo != null) {
                     restFragment.executeWithDialog(this, new UnshareRequest(CredentialPrefs.getToken(),
-                        selectedElement.getRelativePath(), sharedInfo.getId()), R.string.unshare_progress_dialog_text);
+                        selectedElement.getRelativePath(), sharedInfo.getUsername()), R.string.unshare_progress_dialog_text);
                 }
                 break;
             }
@@ -1205,7 +1208,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void syncDrawerState() {
-        getToolbarDelegate().syncDrawerState();
+        getToolbarDelegate().updateDrawerState();
     }
 
     public void selectDrawerItem(int drawerId) {
@@ -1215,17 +1218,17 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showRestoreOptions(SyncItem elementToRestore, boolean removeHistory) {
+    public void onItemSelected(SyncItem elementToRestore, boolean removeHistory) {
         Bundle data = new Bundle();
         data.putSerializable("arg_element", elementToRestore);
         data.putSerializable("arg_can_modify", removeHistory);
 
-        dialog = showOptionsDialog(10004, data);
+        dialog = createDialog(10004, data);
     }
 
     @Override
     public void setDisplayPath(String pathToDisplay) {
-        getToolbarDelegate().setDisplayPath(pathToDisplay);
+        getToolbarDelegate().openFolder(pathToDisplay);
     }
 
     /**
@@ -1257,7 +1260,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void removeItem(boolean isPlaceholder, String relPath, String hashedPath) {
+    public void onLoadFolderRequested(boolean isPlaceholder, String relPath, String hashedPath) {
         RemoveItemRequest removeFromVaultRequest = new RemoveItemRequest(CredentialPrefs.getToken(),
             relPath, hashedPath);
 
@@ -1280,9 +1283,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * restoreElement.
      */
     @Override
-    public void registerDevice(boolean isPlaceholder, String relPath, String restorePath) {
+    public void onLoadSyncRequested(boolean isPlaceholder, String relPath, String restorePath) {
         BaseRequest request;
-        if (PlayServicesHelper.isAvailable(this)) {
+        if (PlayServicesHelper.checkPlayServices(this)) {
             request = new ConnectRequest(CredentialPrefs.getToken(), relPath, restorePath);
         } else {
             request = new LoginRequest2(CredentialPrefs.getToken(), relPath, restorePath, "");
@@ -1306,8 +1309,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showClearCacheDialog() {
-        dialog = showMessageDialog(106);
+    public void onClearAll() {
+        dialog = openDialog(106);
     }
 
     /**
@@ -1317,7 +1320,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * connection. The response must not be null, because its code is read before anything else.
      */
     @Override
-    public void onRequestFinished(int requestType, BaseResponse response) {
+    public void onRequestCompleted(int requestType, BaseResponse response) {
         int result = response.getCode();
         boolean fatalError = handleFatalError(result);
 
@@ -1329,27 +1332,27 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     } else {
                         switch (result) {
                             case 6: {
-                                dialog = showMessageDialog(5);
+                                dialog = openDialog(5);
                                 break;
                             }
                             case 11: {
-                                dialog = showMessageDialog(6);
+                                dialog = openDialog(6);
                                 break;
                             }
                             case 15: {
-                                dialog = showSessionExpiredDialog(false);
+                                dialog = showFolderNotFoundDialog(false);
                                 break;
                             }
                             case 16: {
-                                dialog = showMessageDialog(3);
+                                dialog = openDialog(3);
                                 break;
                             }
                             case 17: {
-                                dialog = showMessageDialog(1);
+                                dialog = openDialog(1);
                                 break;
                             }
                             default: {
-                                dialog = showMessageDialog(18);
+                                dialog = openDialog(18);
                                 break;
                             }
                         }
@@ -1363,10 +1366,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     if (result == 0) {
                         if (sharedInfo != null) {
                             showSnackbar(R.string.folder_unshared_for,
-                                TextUtils.isEmpty(sharedInfo.getName()) ? sharedInfo.getEmail()
-                                    : sharedInfo.getName());
+                                TextUtils.isEmpty(sharedInfo.getDisplayName()) ? sharedInfo.getEmail()
+                                    : sharedInfo.getDisplayName());
 
-                            if (sharedInfo.isSelf()) {
+                            if (sharedInfo.isCurrentUser()) {
                                 SyncAppManager.getInstance().setNeedsRefresh(true);
                                 refreshCurrentFragment();
 
@@ -1383,7 +1386,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         if (sharedInfo == null) {
                             refreshCurrentFragment();
                         }
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     } else if (result == 15) {
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         if (sharedInfo == null) {
@@ -1408,24 +1411,24 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 case 30:
                 case 38: {
                     navigator.stopRefreshing();
-                    getToolbarDelegate().stopRefreshing();
+                    getToolbarDelegate().updateMenuItems();
 
                     switch (result) {
                         case 6:
-                            dialog = showMessageDialog(5);
+                            dialog = openDialog(5);
                             break;
                         case 7:
                         case 9:
-                            dialog = showMessageDialog(27);
+                            dialog = openDialog(27);
                             break;
                         case 15:
-                            dialog = showSessionExpiredDialog(true);
+                            dialog = showFolderNotFoundDialog(true);
                             break;
                         case 16:
-                            dialog = showMessageDialog(3);
+                            dialog = openDialog(3);
                             break;
                         case 17:
-                            dialog = showMessageDialog(8);
+                            dialog = openDialog(8);
                             break;
                         case 18:
                             break;
@@ -1438,7 +1441,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     // An active action mode is invalidated to reflect the new state. Otherwise the
                     // toolbar is updated.
                     if (getToolbarDelegate().isActionModeActive()) {
-                        getToolbarDelegate().invalidateActionMode(true);
+                        getToolbarDelegate().setPendingClose(true);
                     } else {
                         updateToolbar();
                     }
@@ -1452,13 +1455,13 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             .show();
 
                         if (secondaryDialog != null) {
-                            DialogHelper.dismiss(secondaryDialog);
+                            DialogHelper.dismissIfAdded(secondaryDialog);
                             secondaryDialog = null;
                         }
                     } else if (result == 6) {
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     } else {
-                        dialog = showMessageDialog(16);
+                        dialog = openDialog(16);
                     }
                     break;
                 }
@@ -1468,7 +1471,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     if (result == 0) {
                         IntResponse folderResponse = (IntResponse) response;
 
-                        int errorCount = folderResponse.getFailedCount();
+                        int errorCount = folderResponse.getValue();
                         if (errorCount > 0) {
                             String msg = String.format(
                                 getString(R.string.deletion_failed_for_some_elements_text),
@@ -1476,9 +1479,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             UiUtils.showToast(this, msg, 0);
                         }
 
-                        if (navigator.getPagerFragment() != null) {
-                            if (navigator.getPagerFragment().shouldClose()) {
-                                getToolbarDelegate().finishActionMode();
+                        if (navigator.getSearchFragment() != null) {
+                            if (navigator.getSearchFragment().removeCurrentElement()) {
+                                getToolbarDelegate().reload();
                             } else {
                                 invalidateOptionsMenu();
                             }
@@ -1491,7 +1494,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             navigator.refresh(false, false);
                         }
                     } else {
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     }
                     break;
                 }
@@ -1502,8 +1505,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     if (result == 0) {
                         KeyedResponse fileResponse = (KeyedResponse) response;
                         boolean isCasauth = false;
-                        if (fileResponse.getLinkPath() == null &&
-                            PathUtils.isRootPath(fileResponse.getPath())) {
+                        if (fileResponse.getKey() == null &&
+                            PathUtils.isInUserRoot(fileResponse.getLabel())) {
                             isCasauth = true;
                         }
 
@@ -1516,13 +1519,13 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             navigator.onLinkResolved(fileResponse);
                         }
                     } else {
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     }
                     break;
                 }
                 case 23: {
                     DatabaseManager.getInstance().resetSyncState();
-                    navigator.onFeedCleared();
+                    navigator.onSyncFinished();
                     navigator.setSyncingPath(null);
                     break;
                 }
@@ -1534,17 +1537,17 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 // Feed page. Apart from stopping the refresh indicator, the result is ignored
                 // unless the feed is still current.
                 case 32: {
-                    getToolbarDelegate().stopRefreshing();
+                    getToolbarDelegate().updateMenuItems();
                     if (getCurrentDrawerItem() == 9) {
                         if (result == 0) {
                             ListResponse listResponse = (ListResponse) response;
-                            navigator.setFeedItems(listResponse.getItems());
+                            navigator.setFeedItems(listResponse.getList());
                             updateToolbar();
                         } else {
                             if (result == 6) {
-                                dialog = showMessageDialog(5);
+                                dialog = openDialog(5);
                             } else {
-                                dialog = showMessageDialog(19);
+                                dialog = openDialog(19);
                             }
                             navigator.onFeedLoadFailed();
                         }
@@ -1570,17 +1573,17 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         }
                         if (requestType == 36) {
                             CountedResponse folderResponse = (CountedResponse) response;
-                            isFolder = folderResponse.isFolder();
+                            isFolder = folderResponse.isEnabled();
 
-                            if (folderResponse.getChangedCount() > 0) {
+                            if (folderResponse.getCount() > 0) {
                                 SyncAppManager.getInstance().setNeedsRefresh(true);
                             }
                         }
 
                         if (result == 6) {
-                            dialog = showMessageDialog(5);
+                            dialog = openDialog(5);
                         } else {
-                            dialog = showMessageDialog(isFolder ? 20 : 21);
+                            dialog = openDialog(isFolder ? 20 : 21);
                         }
                     }
                     break;
@@ -1595,7 +1598,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 case 41:
                 case 42: {
                     if (result == 16) {
-                        dialog = showMessageDialog(3);
+                        dialog = openDialog(3);
                     } else if (result != 18) {
                         navigator.onSyncFinished();
                     }
@@ -1612,7 +1615,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         }
                     } else if (result == 6) {
                         refreshCurrentFragment();
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     } else if (result == 15) {
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         refreshCurrentFragment();
@@ -1629,7 +1632,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 // sharedInfo is cleared afterwards.
                 case 45: {
                     if (result == 6) {
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     } else if (result == 15) {
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         refreshCurrentFragment();
@@ -1645,7 +1648,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         ShareFragment fragment = (ShareFragment) getSupportFragmentManager()
                             .findFragmentByTag(ShareFragment.TAG);
                         if (fragment != null) {
-                            fragment.onPermissionUpdated(sharedInfo, userResponse.getResult());
+                            fragment.onPermissionUpdated(sharedInfo, userResponse.getUser());
                         }
                     }
                     sharedInfo = null;
@@ -1655,7 +1658,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 // reloaded for selectedElement.
                 case 46: {
                     if (result == 6) {
-                        dialog = showMessageDialog(5);
+                        dialog = openDialog(5);
                     } else if (result == 15) {
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         refreshCurrentFragment();
@@ -1690,7 +1693,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 // before the result is shown. Code 31 leaves the list as it is and shows the
                 // existing-file message.
                 case 49: {
-                    if (selectedElement != null && PathUtils.isInside(PathUtils.getUploadFolderPath(),
+                    if (selectedElement != null && PathUtils.isInside(PathUtils.getCameraUploadsPath(),
                         selectedElement.getRelativePath())) {
                         JobExecutorService.Companion.enqueue(this);
                     }
@@ -1701,7 +1704,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             showSnackbar(R.string.rename_success);
                             break;
                         case 6:
-                            dialog = showMessageDialog(5);
+                            dialog = openDialog(5);
                             break;
                         case 15:
                             navigator.refresh(false, true);
@@ -1722,41 +1725,41 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     protected void setActionModeState(boolean isLoading, boolean cancelActionMode) {
-        getToolbarDelegate().setToolbarState(isLoading, cancelActionMode);
+        getToolbarDelegate().applyDrawerState(isLoading, cancelActionMode);
     }
 
     @Override
-    public void onSelectionChanged(ArrayList<SyncItem> itemsList,
-        ArrayList<SyncItem> folderList, ArrayList<SyncItem> filesList,
-        ArrayList<SyncItem> mediaFilesList, boolean canAddByOne, int combinations,
-        List<String> pathsList) {
+    public void onFileClicked(List<String> itemsList,
+        List<String> folderList, List<String> filesList,
+        List<Long> mediaFilesList, boolean canAddByOne, int combinations,
+        List pathsList) {
 
-        getToolbarDelegate().updateSelection(itemsList, folderList, filesList, mediaFilesList, canAddByOne,
+        getToolbarDelegate().showSearchResults(new ArrayList<>(itemsList), new ArrayList<>(folderList), new ArrayList<>(filesList), new ArrayList<>(mediaFilesList), canAddByOne,
             combinations, pathsList);
     }
 
     @Override
-    public void onDialogDismissRequested() {
+    public void onDrawerOpened() {
         dismissDialog();
     }
 
     @Override
-    public void openDrawerItem(int drawerItem) {
+    public void onDrawerStateChanged(int drawerItem) {
         getToolbarDelegate().openDrawerItem(drawerItem);
     }
 
     @Override
     public void dismissSnackbar() {
-        getToolbarDelegate().dismissSnackbar();
+        WidgetHelper.dismissCurrent();
     }
 
     @Override
-    public boolean isSelectionMode() {
-        return getToolbarDelegate().isSelectionMode();
+    public boolean isSearchOpen() {
+        return getToolbarDelegate().isSearchOpen();
     }
 
     @Override
-    public void restoreElement(boolean isPlaceholder, String relativePath, String hashedPath, String fileName,
+    public void onLoadElementRequested(boolean isPlaceholder, String relativePath, String hashedPath, String fileName,
         int restoreStatus, boolean isFolder) {
 
         UploadCheckRequest actionRequest = new UploadCheckRequest(relativePath, hashedPath,
@@ -1770,8 +1773,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showPlaceholderSyncDialog(boolean cancelable) {
-        dialog = showSyncDialog(cancelable, true, true);
+    public void onActionBarVisibilityChanged(boolean cancelable) {
+        dialog = showOfflineFilesDialog(cancelable, true, true);
     }
 
     /**
@@ -1780,7 +1783,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      * read-storage permission, and passes actionType to ReadStoragePermissionListener.
      */
     @Override
-    public void onChoiceResult(int dialogId, int actionType) {
+    public void onOptionSelected(int dialogId, int actionType) {
         switch (dialogId) {
             case 10005: {
                 PermissionLevel permission = PermissionLevel.PERMISSION_FULL_CONTROL;
@@ -1803,7 +1806,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     User updatedShareData = sharedInfo;
 
                     SetPermissionTask addTask = new SetPermissionTask(CredentialPrefs.getToken(),
-                        selectedElement.getRelativePath(), updatedShareData.getId(), null, permission);
+                        selectedElement.getRelativePath(), updatedShareData.getUsername(), null, permission);
                     restFragment.execute(this, addTask);
                 }
                 break;
@@ -1819,12 +1822,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 break;
             }
             case 10002: {
-                if (NetworkUtils.isConnected()) {
+                if (NetworkUtils.isOnline()) {
                     permissionRequester
-                        .request(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            new ReadStoragePermissionListener(this, this, actionType));
+                        .requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            new MediaOptionTask(this, this, actionType));
                 } else {
-                    dialog = showMessageDialog(5);
+                    dialog = openDialog(5);
                 }
                 break;
             }
@@ -1840,15 +1843,15 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         // Request code 9000 returns from the Play Services check. Availability is read again, and
         // it is stored only when it changed; only then are push settings flagged as changed.
         if (requestCode == 9000) {
-            boolean playServicesAvailable = PlayServicesHelper.isAvailable(this);
-            if (CredentialPrefs.isPlayServicesAvailable() != playServicesAvailable) {
-                CredentialPrefs.setPlayServicesAvailable(playServicesAvailable);
+            boolean playServicesAvailable = PlayServicesHelper.checkPlayServices(this);
+            if (CredentialPrefs.isGooglePlayServiceAvailable() != playServicesAvailable) {
+                CredentialPrefs.setGooglePlayServiceAvailable(playServicesAvailable);
                 SyncAppManager.getInstance().setPushSettingsChanged(true);
             }
         } else {
             // Every other result goes to the import helper first, whatever its result code. Only
             // RESULT_OK results are processed below.
-            lifecycleHelper.onActivityResult(requestCode, resultCode, data);
+            lifecycleHelper.handleActivityResult(requestCode, resultCode, data);
             if (resultCode != RESULT_OK) {
                 return;
             }
@@ -1891,7 +1894,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     public void onBackPressed() {
         ToolbarContainer container = (ToolbarContainer) findViewById(R.id.toolbar_container);
         if (container != null) {
-            boolean intercepted = container.c();
+            boolean intercepted = container.closeActionMode();
             if (intercepted) {
                 return;
             }
@@ -1899,8 +1902,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
         getToolbarDelegate().setSearchVisible(false);
 
-        if (!getToolbarDelegate().handleBackPressed()) {
-            switch (getToolbarDelegate().getCurrentDrawerItem()) {
+        if (!getToolbarDelegate().handleBackPress()) {
+            switch (getToolbarDelegate().getSectionType()) {
                 case 1:
                     // At the root of the main structure, back leaves the app: the login is reset,
                     // and the session and account are dropped before the app manager shuts down
@@ -1918,7 +1921,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         finish();
                     }
 
-                    getToolbarDelegate().onExit();
+                    getToolbarDelegate().resetLayout();
                     break;
                 case 2:
                 case 3:
@@ -1945,19 +1948,19 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
                     super.onBackPressed();
                     selectDrawerItem(navigator.getLastDrawerItem());
-                    setDisplayPath(PathUtils.getRootPath("FEED"));
+                    setDisplayPath(PathUtils.buildUserPath("FEED"));
                     break;
                 }
                 case 11: {
                     if (!navigator.navigateBack(getCurrentDrawerItem())) {
                         super.onBackPressed();
                         selectDrawerItem(9);
-                        setDisplayPath(PathUtils.getRootPath("FEED"));
+                        setDisplayPath(PathUtils.buildUserPath("FEED"));
                     }
                     break;
                 }
                 case 12: {
-                    getToolbarDelegate().finishActionMode();
+                    getToolbarDelegate().reload();
                     break;
                 }
                 case 14: {
@@ -1966,7 +1969,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     // Unsaved share changes are confirmed first with dialog 115. Confirming it
                     // runs refreshCurrentFragment, which leaves the share screen.
                     if (fragment != null && fragment.hasUnsavedChanges()) {
-                        dialog = showMessageDialog(115);
+                        dialog = openDialog(115);
                         break;
                     }
 
@@ -2006,7 +2009,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         // Navigator state is restored before the toolbar delegate is initialized, and both before
         // handleIntent, because handling an intent switches fragments through them.
         navigator.restoreState(getSupportFragmentManager(), savedInstanceState);
-        getToolbarDelegate().init();
+        getToolbarDelegate().initDrawer();
 
         initRestFragment();
 
@@ -2015,7 +2018,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         } else {
-            ActivityHelper.restoreState(this, savedInstanceState);
+            ActivityHelper.restoreSession(this, savedInstanceState);
 
             updateToolbar();
 
@@ -2052,7 +2055,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             int itemId = item.getItemId();
 
             if (itemId == R.id.menu_item_sort) {
-                dialog = showMessageDialog(10003);
+                dialog = openDialog(10003);
                 return true;
             } else if (itemId == R.id.menu_item_refresh) {
                 dismissSnackbar();
@@ -2066,7 +2069,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     case 6:
                     case 7:
                     case 11:
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isOnline()) {
                             navigator.sync(false, false);
                         } else {
                             Toast.makeText(this, R.string.no_internet_connection_text, Toast.LENGTH_SHORT).show();
@@ -2109,14 +2112,14 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return getToolbarDelegate().onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        return getToolbarDelegate().handleHomeItem(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        lifecycleHelper.onPause();
+        lifecycleHelper.cancelImport();
     }
 
     @Override
@@ -2148,11 +2151,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (parentId != contentId) {
                     somethingRemoved = true;
 
-                    fm.I0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.k(fragment);
-                    ft.g();
-                    fm.V();
+                    ft.remove(fragment);
+                    ft.commitAllowingStateLoss();
+                    fm.executePendingTransactions();
                 }
             }
         }
@@ -2163,12 +2166,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             selectDrawerItem(navigator.getLastDrawerItem());
         }
 
-        getToolbarDelegate().onPostCreate();
+        getToolbarDelegate().restoreLayout();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getToolbarDelegate().onPrepareOptionsMenu();
+        getToolbarDelegate().setupSearchMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -2219,8 +2222,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         }
 
         // Play Services are checked only when this screen stays open and push is enabled.
-        if (!performedRedirect && CredentialPrefs.isPushEnabled()) {
-            PlayServicesHelper.checkAvailability(this, new MainSuccessListener(this));
+        if (!performedRedirect && CredentialPrefs.arePushNotificationsEnabled()) {
+            PlayServicesHelper.ensurePlayServices(this, new MainSuccessListener(this));
         }
 
         // Consent is checked on every resume, so a consent screen that does not return RESULT_OK
@@ -2266,7 +2269,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void setSharePermissions(List<String> contactPaths, PermissionLevel permission) {
+    public void setSharePermissions(List<User> contactPaths, PermissionLevel permission) {
         // Does nothing when no element is selected.
         if (selectedElement != null) {
             restFragment.executeWithDialog(this,
@@ -2276,24 +2279,24 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showItemDetails(ListingItem e) {
-        getToolbarDelegate().showItemDetails(e);
+    public void onFileSelected(ListingItem e) {
+        getToolbarDelegate().onFileSelected(e);
     }
 
     @Override
-    public void createLink(String relPath) {
+    public void ignoreInvitation(String relPath) {
         restFragment.executeWithDialog(this, new CreateLinkRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
     }
 
     @Override
-    public void search(String query) {
-        getToolbarDelegate().search(query);
+    public void onFileOpened(String query) {
+        getToolbarDelegate().setSearchHint(query);
     }
 
     @Override
-    public void setMenuItemVisible(int actionId, boolean isVisible) {
-        getToolbarDelegate().setMenuItemVisible(actionId, isVisible);
+    public void setMenuItemEnabled(int actionId, boolean isVisible) {
+        getToolbarDelegate().setMenuItemEnabled(actionId, isVisible);
     }
 
     @Override
@@ -2344,7 +2347,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 break;
             }
             case 9: {
-                fragmentTag = FeedFragment.TAG;
+                fragmentTag = ActivityFeedFragment.TAG;
                 break;
             }
             case 10: {
@@ -2375,7 +2378,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 6:
             case 7:
             case 8: {
-                String structureTag = PathUtils.getStructureTag(itemId);
+                String structureTag = PathUtils.getFolderNameForType(itemId);
                 StructureViewFragment structureFragment = navigator.getStructureFragment(structureTag);
 
                 // For structure sections the caller's elementPath and linkPath are not used. The
@@ -2383,18 +2386,18 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 // no current path yet.
                 String currentPath = structureFragment.getCurrentPath();
                 if (currentPath == null) {
-                    currentPath = PathUtils.getRootPath(structureTag);
+                    currentPath = PathUtils.buildUserPath(structureTag);
                 }
-                onStructureOpened();
+                onCurrentPathUpdated();
                 isSkipAnimation = true;
                 linkPath = currentPath;
                 displayedFragment = structureFragment;
                 break;
             }
             case 9: {
-                displayedFragment = navigator.getFeedFragment();
+                displayedFragment = navigator.getOfflineFragment();
 
-                linkPath = PathUtils.getRootPath("FEED");
+                linkPath = PathUtils.buildUserPath("FEED");
                 isSkipAnimation = true;
                 break;
             }
@@ -2419,7 +2422,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.l(getToolbarDelegate().getStructureContainerId(), displayedFragment, fragmentTag);
+        ft.replace(getToolbarDelegate().getFrameContentId(), displayedFragment, fragmentTag);
         if (displayedFragment != null) {
             // Only items 1 to 7 can show a loading toolbar here. Item 8 falls to the default and
             // is never shown as loading. A structure at its root that was not navigated into is
@@ -2438,7 +2441,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         boolean isNavigated = structureFragment.isNavigated();
                         String currentPath = structureFragment.getCurrentPath();
                         if (!isNavigated && (TextUtils.isEmpty(currentPath)
-                            || PathUtils.isRootPath(currentPath))) {
+                            || PathUtils.isInUserRoot(currentPath))) {
                             isLoading = false;
                         }
                     } else {
@@ -2447,8 +2450,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     break;
                 }
                 case 9: {
-                    if (displayedFragment instanceof FeedFragment) {
-                        isLoading = ((FeedFragment) displayedFragment).isRefreshing();
+                    if (displayedFragment instanceof ActivityFeedFragment) {
+                        isLoading = ((ActivityFeedFragment) displayedFragment).isSearchActive();
                     } else {
                         isLoading = false;
                     }
@@ -2471,19 +2474,19 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         // Section switches replace the frame without a back-stack entry. An activity-feed item
         // (11) is added to the back stack so back returns to the feed.
         if (isSkipAnimation) {
-            fm.G0();
+            fm.popBackStack();
         } else {
             ft.addToBackStack(null);
         }
 
-        ft.f();
+        ft.commit();
         navigator.setCurrentItem(itemId);
         updateDrawerSelection(itemId);
         updateToolbar();
         if (linkPath != null) {
-            getToolbarDelegate().setDisplayPath(linkPath);
+            getToolbarDelegate().openFolder(linkPath);
         }
-        getToolbarDelegate().onStructureShown();
+        getToolbarDelegate().refreshDrawer();
     }
 
     @Override
@@ -2495,12 +2498,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showCancelableSyncDialog(boolean isPlaceholder, boolean isCancelable) {
-        dialog = showSyncDialog(isPlaceholder, isCancelable, false);
+    public void onSelectionChanged(boolean isPlaceholder, boolean isCancelable) {
+        dialog = showOfflineFilesDialog(isPlaceholder, isCancelable, false);
     }
 
     @Override
-    public void setPendingDelete(String elementPath, String linkPath) {
+    public void onDeleteRequested(String elementPath, String linkPath) {
         // Records a folder deletion for the next delete confirmation.
         pendingDeletePath = elementPath;
         pendingDeleteParentPath = linkPath;
@@ -2514,22 +2517,22 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
         dismissDialog();
 
-        dialog = DialogHelper.showEditUserDialog(this, shareData);
+        dialog = DialogHelper.createUnshareDialog(this, shareData);
     }
 
     @Override
-    public void launchIntent(Intent intent) {
+    public void startFeedActivity(Intent intent) {
         startActivity(intent);
     }
 
     @Override
-    public void showMessage(String toastMessage, boolean useBrowserTitle) {
-        getToolbarDelegate().showMessage(toastMessage, useBrowserTitle);
+    public void setTitleText(String toastMessage, boolean useBrowserTitle) {
+        getToolbarDelegate().setTitleText(toastMessage, useBrowserTitle);
     }
 
     @Override
-    public void showSearch() {
-        getToolbarDelegate().showSearch();
+    public void onFullscreenRequested() {
+        getToolbarDelegate().toggleOverlay();
     }
 
     @Override
@@ -2538,14 +2541,14 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void requestFileDeletion(SyncItem element) {
+    public void onOfflineStatusChanged(SyncItem element) {
         restFragment.execute(this, new DeleteFileRequest2(element));
     }
 
     @Override
-    public Menu inflateToolbarMenu(int menuId, Toolbar.OnMenuItemClickListener listener,
+    public Menu inflateOverflowMenu(int menuId, Toolbar.OnMenuItemClickListener listener,
         boolean useExternalParent) {
-        Toolbar toolbar = getToolbarDelegate().getToolbar(useExternalParent);
+        Toolbar toolbar = getToolbarDelegate().createCustomView(useExternalParent);
         if (toolbar != null) {
             toolbar.inflateMenu(menuId);
             toolbar.setOnMenuItemClickListener(listener);
@@ -2555,8 +2558,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void setToolbarAlpha(float alpha) {
-        getToolbarDelegate().setToolbarAlpha(alpha);
+    public void onDrawerSlide(float alpha) {
+        getToolbarDelegate().onDrawerSlide(alpha);
     }
 
     @Override
@@ -2567,11 +2570,120 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
         dismissDialog();
 
-        dialog = DialogHelper.showPermissionDialog(this, permission);
+        dialog = DialogHelper.createPermissionDialog(this, permission);
     }
 
     @Override
-    public View getToolbar(boolean useExternalParent) {
-        return getToolbarDelegate().getToolbar(useExternalParent);
+    public View createCustomView(boolean useExternalParent) {
+        return getToolbarDelegate().createCustomView(useExternalParent);
+    }
+
+    /**
+     * Refreshes the options menu, which also rebuilds the toolbar's search and sort items.
+     */
+    public void updateToolbar() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean hasActiveFeed() {
+        return getCurrentDrawerItem() == 9;
+    }
+
+    @Override
+    public boolean isActionModeActive() {
+        return getToolbarDelegate().isActionModeActive();
+    }
+
+    @Override
+    public void setSubtitleText(String text, boolean needAnimate, boolean noType) {
+        getToolbarDelegate().setSubtitleText(text, needAnimate, noType);
+    }
+
+    @Override
+    public void onDrawerClosed() {
+        syncDrawerState();
+    }
+
+    /**
+     * Feed delete: the same confirmation as a single-item delete in a structure.
+     */
+    @Override
+    public void setLoading(boolean isLoading) {
+        onDelete(isLoading);
+    }
+
+    @Override
+    public void setSyncProgress(boolean show, int progress) {
+        loadFeed(show, progress);
+    }
+
+    /**
+     * A feed entry opens in the file pager like a file clicked in a structure.
+     */
+    @Override
+    public void updateItems(ArrayList<SyncItem> selectedFolders, ArrayList<SyncItem> selectedFiles,
+        ArrayList<FileItem> folders, ArrayList<FileItem> files, boolean hasNewFiles, int fileCount,
+        List<Object> syncItems) {
+        onFileClicked((List) selectedFolders, (List) selectedFiles, (List) folders, (List) files, hasNewFiles,
+            fileCount, syncItems);
+    }
+
+    @Override
+    public void onFileUpdated(SyncItem item, boolean enableActions) {
+        onItemSelected(item, enableActions);
+    }
+
+    @Override
+    public void onPathChanged(String linkPath) {
+        setDisplayPath(linkPath);
+    }
+
+    /**
+     * Dismissing the upload indicator cancels all uploads.
+     */
+    @Override
+    public void onDismiss() {
+        navigator.cancelAllUploads();
+    }
+
+    /**
+     * Asks the upload service to report its state again, which redraws the upload indicator.
+     */
+    @Override
+    public void onRetry() {
+        Intent intent = new Intent(this, FilesUploadService.class);
+        intent.setAction("action_request_upload_status");
+        startService(intent);
+    }
+
+    /**
+     * An upload answered with a fatal code (12, 13) gets the same dialogs as any other request.
+     */
+    @Override
+    public void onUploadFinished(int code) {
+        handleFatalError(code);
+    }
+
+    /**
+     * Loading a folder below the section root shows the toolbar as loading, as in
+     * setCurrentFragment.
+     */
+    @Override
+    public void onLoadingStarted() {
+        setActionModeState(true, false);
+    }
+
+    @Override
+    public void onOfflineCountsChanged() {
+        updateToolbar();
+    }
+
+    /**
+     * An item moved inside the offline view changes the list shown, so it is reloaded.
+     */
+    @Override
+    public void onFolderChanged(boolean offline, String oldParentPath, String newParentPath) {
+        navigator.reloadItems();
     }
 }

@@ -16,8 +16,8 @@ class MainFragmentSuccessListener implements OnSuccessListener<Void> {
     @Override
     public void onSuccess(Void unused) {
         // Same one-way update as the stored flag and the SyncAppManager copy.
-        if (!CredentialPrefs.isGooglePlayServicesAvailable()) {
-            CredentialPrefs.setGooglePlayServicesAvailable(true);
+        if (!CredentialPrefs.isGooglePlayServiceAvailable()) {
+            CredentialPrefs.setGooglePlayServiceAvailable(true);
             SyncAppManager.getInstance().setGooglePlayServicesAvailable(true);
         }
         // The settings fragment may not be attached. When it is found, it is refreshed after the

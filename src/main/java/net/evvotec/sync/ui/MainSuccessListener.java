@@ -16,8 +16,8 @@ class MainSuccessListener implements OnSuccessListener<Void> {
     public void onSuccess(Void unused) {
         // Writes only on a false-to-true change, so the stored flag and the SyncAppManager copy
         // flip together and repeat successes do nothing.
-        if (!CredentialPrefs.isGooglePlayServicesAvailable()) {
-            CredentialPrefs.setGooglePlayServicesAvailable(true);
+        if (!CredentialPrefs.isGooglePlayServiceAvailable()) {
+            CredentialPrefs.setGooglePlayServiceAvailable(true);
             SyncAppManager.getInstance().setGooglePlayServicesAvailable(true);
         }
     }
