@@ -13,7 +13,9 @@ import java.text.SimpleDateFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * Replacement for the file-sync service the client talks to, which can't be had here: the sign-in
@@ -69,6 +72,8 @@ public final class SyncServer {
         String id, fileId, level, password;
         Long expires;
         long created;
+        User creator;
+        boolean expiryReported;
     }
 
     static final class Upload {
@@ -80,6 +85,7 @@ public final class SyncServer {
 
     /** An HTTP failure: status plus an optional X-Error-Code. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String code;
 
@@ -125,9 +131,7 @@ public final class SyncServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, Map<String, Object>> clients = new LinkedHashMap<>();
     private final Set<String> wiped = new HashSet<>();
-    private String policyLevel = "read";
-    private boolean policyEnabled = true, policyPassword;
-    private int policyMaxDays;
+    private final Map<String, Map<String, Object>> policies = new LinkedHashMap<>();
     private int nextId = 1;
 
     private SyncServer() throws IOException {
@@ -251,11 +255,13 @@ public final class SyncServer {
         wiped.add(clientId);
     }
 
-    /** Sets the web link policy the organization's clients get; maxExpirationDays 0 means no limit. */
-    public synchronized void setLinkPolicy(boolean enabled, boolean passwordRequired, int maxExpirationDays) {
-        policyEnabled = enabled;
-        policyPassword = passwordRequired;
-        policyMaxDays = maxExpirationDays;
+    /**
+     * Sets the policy for web links of one level (the level CreateWeblinkTask sends); maxExpirationDays 0
+     * means no limit. Levels without a policy are unrestricted and absent from the merged policy.
+     */
+    public synchronized void setLinkPolicy(String level, boolean enabled, boolean passwordRequired, int maxExpirationDays) {
+        policies.put(level, map("level", level, "is_enabled", enabled, "password_required", passwordRequired,
+                "max_expiration_period", maxExpirationDays, "user_restriction", "none"));
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -469,6 +475,10 @@ public final class SyncServer {
                 return acceptShare(q, p);
             case "permission DELETE":
                 return unshare(q, p);
+            case "permission GET":
+                return sharesInvolving(q.user());
+            case "activity GET":
+                return activity(q);
             case "permission3 GET":
                 return listPermissions(q, p);
             default:
@@ -543,7 +553,7 @@ public final class SyncServer {
         String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
         Map<String, String> form = new LinkedHashMap<>();
         String body = new String(q.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
             int name = part.indexOf("name=\"");
             if (end < 0 || name < 0 || name > end) {
@@ -690,12 +700,14 @@ public final class SyncServer {
         return m;
     }
 
-    private void event(int type, User actor, String path, Object... more) {
-        Map<String, Object> e = map("type", type, "timestamp", iso(System.currentTimeMillis()),
-                "actor_identity", actor.identity, "actor_display_name", actor.displayName, "actor_email", actor.email,
-                "path", path);
+    /** Appends an activity (newest first) in the feed's served form. */
+    private void event(String type, User actor, String path, Object... more) {
+        Node n = live(path);
+        Map<String, Object> e = map("type", type, "date", iso(System.currentTimeMillis()),
+                "actor_identity", actor.identity, "actor_display_name", actor.displayName, "path", trim(path),
+                "is_file", n != null && n.type.equals("file"));
         e.putAll(map(more));
-        feed.add(e);
+        feed.add(0, e);
     }
 
     // ---------------------------------------------------------------- folders and items
@@ -725,7 +737,7 @@ public final class SyncServer {
             return json(200, entry(n));
         }
         n = putNode(p, "folder", ownerOf(p), System.currentTimeMillis());
-        event(0, u, n.path);
+        event("folder_added", u, n.path);
         return json(201, entry(n));
     }
 
@@ -772,6 +784,7 @@ public final class SyncServer {
         if (live(dest) != null && !key(dest).equals(key(src))) {
             throw new Fail(409, "AlreadyExists");
         }
+        String old = n.path;
         List<Node> moved = new ArrayList<>();
         tree.values().removeIf(d -> within(d.path, src) && !d.deleted && moved.add(d));
         for (Node d : moved) {
@@ -788,7 +801,7 @@ public final class SyncServer {
                 l.target = dest + l.target.substring(src.length());
             }
         }
-        event(11, u, src, "new_path", dest);
+        event("moved", u, n.path, "old_path", old);
         return json(200, entry(n));
     }
 
@@ -853,7 +866,7 @@ public final class SyncServer {
         n.sha256 = sha;
         n.keyId = keyId;
         n.modified = modified;
-        event(added ? 10 : 1, actor, n.path, "revision", size);
+        event(added ? "file_added" : "file_updated", actor, n.path, "size", size, "modification_date", iso(modified));
     }
 
     private Reply fileGet(Req q, String p) {
@@ -875,7 +888,7 @@ public final class SyncServer {
             if (start >= data.length || start > end) {
                 return new Reply(416, null).header("Content-Range", "bytes */" + data.length);
             }
-            r = new Reply(206, java.util.Arrays.copyOfRange(data, (int) start, (int) end + 1))
+            r = new Reply(206, Arrays.copyOfRange(data, (int) start, (int) end + 1))
                     .header("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
         } else {
             r = new Reply(200, data);
@@ -1023,6 +1036,46 @@ public final class SyncServer {
                 "owner_display_name", owner == null ? ownerOf(s.path) : owner.displayName);
     }
 
+    /** Shares granted to the user and shares on the user's own items. */
+    private Reply sharesInvolving(User u) {
+        List<Object> items = new ArrayList<>();
+        for (Share s : shares) {
+            if (s.grantee.equals(u.identity) || ownerOf(s.path).equals(u.identity)) {
+                items.add(shareJson(s));
+            }
+        }
+        return json(200, map("items", items));
+    }
+
+    /** The feed entries the user may see (own actions, items it can reach, shares naming it), newest first. */
+    private Reply activity(Req q) {
+        User u = q.user();
+        long now = System.currentTimeMillis();
+        for (WebLink w : webLinks) {
+            Node n = nodeById(w.fileId);
+            if (w.expires != null && w.expires < now && !w.expiryReported && n != null) {
+                w.expiryReported = true;
+                event("weblink_expired", w.creator, n.path, "level", w.level);
+            }
+        }
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> e : feed) {
+            String path = (String) e.get("path");
+            if (u.identity.equals(e.get("actor_identity")) || u.identity.equals(e.get("grantee_identity"))
+                    || access(u, path) > 0) {
+                Map<String, Object> m = new LinkedHashMap<>(e);
+                m.put("link_path", path);
+                for (Node l : tree.values()) {
+                    if (!l.deleted && l.target != null && ownerOf(l.path).equals(u.identity) && within(path, l.target)) {
+                        m.put("link_path", l.path + path.substring(l.target.length()));
+                    }
+                }
+                items.add(m);
+            }
+        }
+        return json(200, map("items", page(items, q.intParam("page_number", 1), q.intParam("page_size", 1000))));
+    }
+
     private Reply listPermissions(Req q, String p) {
         User u = q.user();
         need(u, p, 1);
@@ -1066,7 +1119,7 @@ public final class SyncServer {
         }
         items.sort(Comparator.comparing(m -> String.valueOf(m.get("display_name")).toLowerCase(Locale.ROOT)));
         if ("desc".equals(q.param("sort_type", 1))) {
-            java.util.Collections.reverse(items);
+            Collections.reverse(items);
         }
         return json(200, map("total_item_count", items.size(),
                 "items", page(items, q.intParam("page_number", 1), q.intParam("page_size", 50))));
@@ -1100,7 +1153,7 @@ public final class SyncServer {
         if (level.isEmpty() || level.equals("null")) {
             if (found != null) {
                 shares.remove(found);
-                event(3, u, trim(p), "target_identity", c.identity, "target_display_name", c.displayName);
+                event("unshared", u, found.path, "grantee_identity", c.identity, "grantee_display_name", c.displayName);
             }
             return ok();
         }
@@ -1114,10 +1167,11 @@ public final class SyncServer {
             found.created = System.currentTimeMillis();
             shares.add(found);
             found.level = level;
-            event(6, u, found.path, "target_identity", c.identity, "target_display_name", c.displayName, "level", level);
+            event("shared", u, found.path, "grantee_identity", c.identity, "grantee_display_name", c.displayName, "level", level);
         } else {
             found.level = level;
-            event(2, u, found.path, "target_identity", c.identity, "target_display_name", c.displayName, "level", level);
+            event("permission_set", u, found.path, "grantee_identity", c.identity, "grantee_display_name", c.displayName,
+                    "level", level);
         }
         return json(200, shareJson(found));
     }
@@ -1135,7 +1189,7 @@ public final class SyncServer {
                     s.notified = (Boolean) notified;
                 }
                 if (s.notified && grantee.equals(u.identity)) {
-                    event(7, u, s.path, "owner_identity", ownerOf(s.path));
+                    event("share_accepted", u, s.path);
                 }
                 return json(200, shareJson(s));
             }
@@ -1163,8 +1217,8 @@ public final class SyncServer {
         for (Share s : gone) {
             shares.remove(s);
             boolean self = s.grantee.equals(u.identity);
-            event(self ? 5 : 3, u, s.path, "target_identity", s.grantee,
-                    "target_display_name", grantee(s.grantee, null) == null ? s.grantee : grantee(s.grantee, null).displayName);
+            event(self ? "collaboration_stopped" : "unshared", u, s.path, "grantee_identity", s.grantee,
+                    "grantee_display_name", grantee(s.grantee, null) == null ? s.grantee : grantee(s.grantee, null).displayName);
         }
         return ok();
     }
@@ -1177,9 +1231,7 @@ public final class SyncServer {
             throw new Fail(403, null);
         }
         if (seg[1].equalsIgnoreCase("clients") && seg.length == 4 && seg[3].equalsIgnoreCase("merged_policy")) {
-            return json(200, map("rules", List.of(map("level", policyLevel, "is_enabled", policyEnabled,
-                    "password_required", policyPassword, "max_expiration_period", policyMaxDays,
-                    "user_restriction", "none"))));
+            return json(200, map("rules", new ArrayList<>(policies.values())));
         }
         if (!seg[1].equalsIgnoreCase("users") || !seg[2].equals(u.identity) || seg.length < 4
                 || !seg[3].equalsIgnoreCase("files")) {
@@ -1194,7 +1246,7 @@ public final class SyncServer {
             }
             return json(200, map("items", items));
         }
-        String joined = String.join("/", java.util.Arrays.copyOfRange(seg, 4, seg.length));
+        String joined = String.join("/", Arrays.copyOfRange(seg, 4, seg.length));
         int ep = joined.toLowerCase(Locale.ROOT).lastIndexOf("explicit_permissions");
         if (ep < 1) {
             throw new Fail(404, null);
@@ -1224,29 +1276,38 @@ public final class SyncServer {
         }
         if (q.method.equals("DELETE")) {
             webLinks.remove(w);
-            event(9, u, n.path, "link_id", w.id);
+            event("weblink_deleted", u, n.path, "level", w.level);
             return ok();
         }
         if (!q.method.equals("PATCH")) {
             throw new Fail(405, null);
         }
         Map<String, Object> body = q.json();
-        WebLink next = linkFrom(body, w);
+        WebLink next = linkFrom(body, w, w.level);
         w.password = next.password;
         w.expires = next.expires;
-        event(12, u, n.path, "link_id", w.id, "password", w.password, "expiration_date", w.expires == null ? null : iso(w.expires));
+        event("weblink_updated", u, n.path, "level", w.level, "password", w.password);
+        feed.get(0).put("expiration_date", w.expires == null ? null : iso(w.expires));
         return json(200, linkJson(w));
     }
 
-    /** A file by its id, else by the client's fallback: Base64 of the path below the user root. */
-    private Node fileById(User u, String id) {
+    private Node nodeById(String id) {
         for (Node n : tree.values()) {
             if (!n.deleted && n.id.equals(id)) {
                 return n;
             }
         }
+        return null;
+    }
+
+    /** A file by its id, else by the client's fallback: URL-safe Base64 of the path below the user root. */
+    private Node fileById(User u, String id) {
+        Node byId = nodeById(id);
+        if (byId != null) {
+            return byId;
+        }
         try {
-            String rel = new String(Base64.getMimeDecoder().decode(id), StandardCharsets.UTF_8);
+            String rel = new String(Base64.getUrlDecoder().decode(id.trim()), StandardCharsets.UTF_8);
             Node n = live("/" + u.identity + (rel.startsWith("/") ? "" : "/") + rel);
             if (n != null) {
                 return n;
@@ -1258,7 +1319,7 @@ public final class SyncServer {
     }
 
     /** Applies the body's password / expiration_date (present keys only) to a copy of a link. */
-    private WebLink linkFrom(Map<String, Object> body, WebLink base) {
+    private WebLink linkFrom(Map<String, Object> body, WebLink base, String level) {
         WebLink w = new WebLink();
         w.password = base == null ? null : base.password;
         w.expires = base == null ? null : base.expires;
@@ -1270,11 +1331,12 @@ public final class SyncServer {
             Object ex = body.get("expiration_date");
             w.expires = ex == null || ex.toString().isEmpty() ? null : parseIso(ex.toString());
         }
-        if (policyPassword && w.password == null) {
+        Map<String, Object> rule = policies.getOrDefault(level, map());
+        if (Boolean.TRUE.equals(rule.get("password_required")) && w.password == null) {
             throw new Fail(400, null);
         }
-        if (policyMaxDays > 0 && (w.expires == null
-                || w.expires > System.currentTimeMillis() + policyMaxDays * 86_400_000L)) {
+        int maxDays = (Integer) rule.getOrDefault("max_expiration_period", 0);
+        if (maxDays > 0 && (w.expires == null || w.expires > System.currentTimeMillis() + maxDays * 86_400_000L)) {
             throw new Fail(400, null);
         }
         return w;
@@ -1282,20 +1344,22 @@ public final class SyncServer {
 
     private Reply createWebLink(Req q, User u, Node n) {
         need(u, n.path, 3);
-        if (!policyEnabled) {
+        Map<String, Object> body = q.json();
+        String level = String.valueOf(body.get("level"));
+        if (Boolean.FALSE.equals(policies.getOrDefault(level, map()).get("is_enabled"))) {
             throw new Fail(403, "PolicyDisabled");
         }
-        Map<String, Object> body = q.json();
         if (!"weblink".equals(body.get("type"))) {
             throw new Fail(400, null);
         }
-        WebLink w = linkFrom(body, null);
+        WebLink w = linkFrom(body, null, level);
         w.id = "externalshare_" + ContentCipher.randomHex(8);
         w.fileId = n.id;
-        w.level = String.valueOf(body.get("level"));
+        w.level = level;
+        w.creator = u;
         w.created = System.currentTimeMillis();
         webLinks.add(w);
-        event(4, u, n.path, "link_id", w.id, "password", w.password, "expiration_date", w.expires == null ? null : iso(w.expires));
+        event("weblink_created", u, n.path, "level", w.level);
         return json(201, linkJson(w));
     }
 
