@@ -33,8 +33,8 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
     public void onBackPressed() {
         // super.onBackPressed() is never called, so back never closes this screen. It only acts
         // when c0() is positive.
-        if (getSupportFragmentManager().c0() > 0) {
-            getSupportFragmentManager().H0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -54,9 +54,9 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
             bundle.putString("arg_url_to_show", str);
             Fragment fragment = new ViewAgreementFragment();
             fragment.setArguments(bundle);
-            transaction.b(R.id.container, fragment, ViewAgreementFragment.getLogTag());
-            transaction.e(null);
-            transaction.f();
+            transaction.add(R.id.container, fragment, ViewAgreementFragment.getLogTag());
+            transaction.addToBackStack(null);
+            transaction.commit();
             return;
         }
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
@@ -80,7 +80,7 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
         boolean z = true;
         // If any of the three strings is null or fails e.u.b_2.o, the activity ends cancelled with
         // no error text.
-        if ((stringExtra == null || e.u.b_2.o(stringExtra)) || ((stringExtra2 == null || e.u.b_2.o(stringExtra2)) || (stringExtra3 == null || e.u.b_2.o(stringExtra3)))) {
+        if ((stringExtra == null || kotlin.text.StringsKt.isBlank(stringExtra)) || ((stringExtra2 == null || kotlin.text.StringsKt.isBlank(stringExtra2)) || (stringExtra3 == null || kotlin.text.StringsKt.isBlank(stringExtra3)))) {
             z = false;
         }
         if (!z) {
@@ -90,7 +90,7 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ConsentRequestFragmentFactory companion = ConsentRequestFragment.Companion;
         // TAG from ConsentRequestFragment labels the added fragment.
-        transaction.b(R.id.container, ConsentRequestFragmentFactory.newInstance(stringExtra, stringExtra2, stringExtra3, booleanExtra, this.openAgreementInApp), ConsentRequestFragment.getLogTag());
-        transaction.f();
+        transaction.add(R.id.container, ConsentRequestFragmentFactory.newInstance(stringExtra, stringExtra2, stringExtra3, booleanExtra, this.openAgreementInApp), ConsentRequestFragment.getLogTag());
+        transaction.commit();
     }
 }

@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import e.p.b.m;
+import kotlin.jvm.internal.Reflection;
 
 import net.intermedia.securisync.ui.R;
 
 public final class ConsentRequestFragment extends Fragment {
-    private static final String TAG = ((e.p.b.e_2) m.a(ConsentRequestFragment.class)).c();
+    private static final String TAG = ((kotlin.jvm.internal.ClassReference) Reflection.getOrCreateKotlinClass(ConsentRequestFragment.class)).getSimpleName();
     public static final ConsentRequestFragmentFactory Companion = null;
 
     public static final String getLogTag() {
@@ -54,7 +54,7 @@ public final class ConsentRequestFragment extends Fragment {
         boolean z4 = true;
         // If either URL or the app name is null or fails e.u.b_2.o, the host gets onError and the
         // view stays unwired.
-        if ((string == null || e.u.b_2.o(string)) || ((string2 == null || e.u.b_2.o(string2)) || (str == null || e.u.b_2.o(str)))) {
+        if ((string == null || kotlin.text.StringsKt.isBlank(string)) || ((string2 == null || kotlin.text.StringsKt.isBlank(string2)) || (str == null || kotlin.text.StringsKt.isBlank(str)))) {
             z4 = false;
         }
         if (!z4) {

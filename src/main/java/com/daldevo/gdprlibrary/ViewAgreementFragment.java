@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import e.p.b.m;
+import kotlin.jvm.internal.Reflection;
 
 import net.intermedia.securisync.ui.R;
 
 public final class ViewAgreementFragment extends Fragment {
     public static final ViewAgreementCompanion Companion = null;
-    private static final String TAG = ((e.p.b.e_2) m.a(ViewAgreementFragment.class)).c();
+    private static final String TAG = ((kotlin.jvm.internal.ClassReference) Reflection.getOrCreateKotlinClass(ViewAgreementFragment.class)).getSimpleName();
     private ProgressBar progressView;
 
     public static final ProgressBar getProgressView(ViewAgreementFragment viewAgreementFragment) {
@@ -43,7 +43,7 @@ public final class ViewAgreementFragment extends Fragment {
         boolean z = true;
         // If the URL is null or fails e.u.b_2.o, onError is called, and ConsentActivity then
         // finishes cancelled.
-        if (str != null && !e.u.b_2.o(str)) {
+        if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
             z = false;
         }
         if (z) {
@@ -61,6 +61,6 @@ public final class ViewAgreementFragment extends Fragment {
         webView.setWebViewClient(new AgreementWebViewClient());
         webView.setWebChromeClient(new AgreementChromeClient(this));
         webView.loadUrl(str);
-        ((Toolbar) requireView().findViewById(R.id.agreement_toolbar)).V(new BackClickListener(this));
+        ((Toolbar) requireView().findViewById(R.id.agreement_toolbar)).setNavigationOnClickListener(new BackClickListener(this));
     }
 }

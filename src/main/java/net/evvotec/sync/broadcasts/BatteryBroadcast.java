@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.content.a;
-
 import net.evvotec.sync.services.FilesUploadService;
 import net.evvotec.sync.services.JobExecutorService;
 
@@ -33,7 +31,6 @@ public class BatteryBroadcast extends BaseBroadcastReceiver {
         if (TextUtils.equals(intentAction, Intent.ACTION_BATTERY_LOW)) {
 
             Intent service = new Intent("action_out_of_battery", null, context, FilesUploadService.class);
-            int startStatus = a.b;
             // From Android O, background service starts are restricted, so startForegroundService
             // is used. The service must then call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

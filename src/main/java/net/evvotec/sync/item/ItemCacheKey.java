@@ -1,14 +1,14 @@
 package net.evvotec.sync.item;
 
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.z.l0;
+import com.bumptech.glide.load.model.Model;
 
 import java.security.MessageDigest;
 
 /**
  * This key is used to take elements parameters to image's cache key.
  */
-public class ItemCacheKey implements Key, l0 {
+public class ItemCacheKey implements Key, Model {
 
     private final String cacheKey;
 
@@ -42,7 +42,7 @@ public class ItemCacheKey implements Key, l0 {
     }
 
     @Override
-    public boolean c(Object object) {
+    public boolean isEquivalentTo(Object object) {
         return object instanceof ItemCacheKey && cacheKey.equals(((ItemCacheKey) object).cacheKey);
     }
 

@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.a0;
-import androidx.core.app.b0;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,20 +76,20 @@ public class NotificationHelper {
 
     public static Notification buildFilesNotification(int labelResourceId) {
         Context context = SyncAppManager.getAppContext();
-        b0 builder = new b0(context, "Files");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
         PendingIntent cancelAllIntent = PendingIntent.getService(context, 2,
                 RestHelper.createCancelAllUploadsIntent(false), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.d(true);
-        builder.g(createLoginPendingIntent(context));
-        builder.i(context.getString(R.string.app_name));
-        builder.h(context.getString(labelResourceId));
-        builder.s(R.drawable.ic_notification);
-        a0 style = new a0();
-        style.d(context.getString(labelResourceId));
-        builder.u(style);
-        builder.a(0, context.getString(R.string.notification_button_cancel_all),
+        builder.setAutoCancel(true);
+        builder.setContentIntent(createLoginPendingIntent(context));
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(labelResourceId));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(context.getString(labelResourceId));
+        builder.setStyle(style);
+        builder.addAction(0, context.getString(R.string.notification_button_cancel_all),
                 cancelAllIntent);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -117,31 +116,31 @@ public class NotificationHelper {
     }
 
     public static Notification buildUploadStartingNotification(Context context) {
-        b0 builder = new b0(context, "Files");
-        builder.g(createLoginPendingIntent(context));
-        builder.i(context.getString(R.string.app_name));
-        builder.h(context.getString(R.string.notification_label_upload_starting));
-        builder.s(R.drawable.ic_notification);
-        return builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
+        builder.setContentIntent(createLoginPendingIntent(context));
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.notification_label_upload_starting));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        return builder.build();
     }
 
     public static void showGallerySyncCancelledNotification() {
         Context context = SyncAppManager.getAppContext();
-        b0 builder = new b0(context, "Files");
-        builder.d(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
+        builder.setAutoCancel(true);
         // The action restores the upload preference and restarts uploads through
         // FilesUploadService.
         Intent retryIntent = FilesUploadService.buildUploadIntent(context, "action_restore_upload_pref_and_restart", false);
         PendingIntent retryReceiver = PendingIntent.getService(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(0, context.getString(R.string.notification_button_enable_gallery_sync), retryReceiver);
-        builder.i(context.getString(R.string.app_name));
-        builder.h(context.getString(R.string.notification_label_gallery_sync_cancelled));
-        builder.s(R.drawable.ic_notification);
-        builder.g(createLoginPendingIntent(context));
+        builder.addAction(0, context.getString(R.string.notification_button_enable_gallery_sync), retryReceiver);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.notification_label_gallery_sync_cancelled));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentIntent(createLoginPendingIntent(context));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // Id 4 lets cancelGallerySyncNotification remove it.
-            notificationManager.notify(4, builder.b());
+            notificationManager.notify(4, builder.build());
         }
     }
 
@@ -176,22 +175,22 @@ public class NotificationHelper {
         }
         // Posted under the fixed id 1, so a newer share notification replaces the previous one.
         Intent resultIntent = new Intent(context, LoginActivity.class);
-        resultIntent.setAction("com.example.app.ui.ACTION_ACTIVITY_FEED");
+        resultIntent.setAction("net.intermedia.securisync.ui.ACTION_ACTIVITY_FEED");
         // Request code 1 and the feed action keep this PendingIntent apart from the login one,
         // which also targets LoginActivity.
         PendingIntent activityFeedIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b0 builder = new b0(context, "Share");
-        builder.s(R.drawable.ic_notification);
-        builder.i(title);
-        a0 style = new a0();
-        style.d(description);
-        builder.u(style);
-        builder.h(message);
-        builder.j(-1);
-        builder.d(true);
-        builder.g(activityFeedIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Share");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(title);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(description);
+        builder.setStyle(style);
+        builder.setContentText(message);
+        builder.setDefaults(-1);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(activityFeedIntent);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify(1, builder.b());
+                .notify(1, builder.build());
     }
 
     @TargetApi(Build.VERSION_CODES.O)

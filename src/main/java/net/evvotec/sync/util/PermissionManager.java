@@ -3,7 +3,7 @@ package net.evvotec.sync.util;
 import android.Manifest;
 import android.app.Activity;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -62,15 +62,15 @@ public class PermissionManager {
             return;
         }
         if (activity.shouldShowRequestPermissionRationale(permission)) {
-            m alertDialog = new m(activity, R.style.BaseDialogTheme);
-            alertDialog.h(permission.equals(Manifest.permission.READ_CONTACTS)
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.BaseDialogTheme);
+            alertDialog.setMessage(permission.equals(Manifest.permission.READ_CONTACTS)
                 ? R.string.permission_explanation_contacts
                 : permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                     ? R.string.permission_explanation_write_sotrage
                     : -1);
-            alertDialog.n(android.R.string.ok, new PermissionClickListener(this, activity, permission));
-            alertDialog.l(new PermissionCancelListener(this, activity, permission));
-            alertDialog.a().show();
+            alertDialog.setPositiveButton(android.R.string.ok, new PermissionClickListener(this, activity, permission));
+            alertDialog.setOnCancelListener(new PermissionCancelListener(this, activity, permission));
+            alertDialog.create().show();
             return;
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, permissionRequestCode(permission));

@@ -1,7 +1,7 @@
 package net.evvotec.sync.model.activity;
 
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.z.l0;
+import com.bumptech.glide.load.model.Model;
 
 import java.security.MessageDigest;
 
@@ -9,7 +9,7 @@ import java.security.MessageDigest;
  * Cache key for an activity item. Only the path enters the key, so two items with the same path
  * share one cache entry and compare equal.
  */
-public class ActivityItemKey implements Key, l0 {
+public class ActivityItemKey implements Key, Model {
     private final ActivityItem item;
     private final String key;
 
@@ -26,7 +26,7 @@ public class ActivityItemKey implements Key, l0 {
     }
 
     @Override
-    public boolean c(Object other) {
+    public boolean isEquivalentTo(Object other) {
         if (other instanceof ActivityItemKey) {
             ActivityItemKey otherActivity = (ActivityItemKey)other;
             return key.equals(otherActivity.key);

@@ -63,14 +63,14 @@ public class DownloadNotification extends ServiceNotification {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
             builder.setProgress(0, 0, false);
-            builder.g(contentIntent);
-            builder.i(context.getString(R.string.app_name));
-            builder.h(context.getString(R.string.label_update_cancelled));
-            builder.s(R.drawable.ic_notification);
+            builder.setContentIntent(contentIntent);
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(context.getString(R.string.label_update_cancelled));
+            builder.setSmallIcon(R.drawable.ic_notification);
 
             // Shown in the foreground state, so a later stopForeground re-posts it instead of
             // cancelling it.
-            showNotification(builder.b());
+            showNotification(builder.build());
         } else if (percent != 100) {
             Context context = SyncAppManager.getAppContext();
             Intent notificationIntent = new Intent("net.intermedia.securisync.ui.OFFLINE_FILES", null, context, LoginActivity.class);
@@ -81,14 +81,14 @@ public class DownloadNotification extends ServiceNotification {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
             builder.addAction(0, context.getString(R.string.alert_dialog_cancel), actionIntent);
             builder.setProgress(100, percent, false);
-            builder.g(contentIntent);
-            builder.i(context.getString(R.string.app_name));
+            builder.setContentIntent(contentIntent);
+            builder.setContentTitle(context.getString(R.string.app_name));
             // The plural form is picked by queueSize. The format arguments are the count and the
             // formatted total size, for example 4 files and the formatted size of bytesTotal.
-            builder.h(context.getResources().getQuantityString(R.plurals.offline_download_notification_text, queueSize, queueSize, FileUtils.formatSize(bytesTotal)));
-            builder.s(R.drawable.ic_notification);
+            builder.setContentText(context.getResources().getQuantityString(R.plurals.offline_download_notification_text, queueSize, queueSize, FileUtils.formatSize(bytesTotal)));
+            builder.setSmallIcon(R.drawable.ic_notification);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // The first progress update puts the service in the foreground; later updates only
             // re-post under the same id.
             if (!foregroundStarted) {

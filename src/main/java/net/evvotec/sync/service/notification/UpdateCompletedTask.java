@@ -33,12 +33,12 @@ class UpdateCompletedTask implements Runnable {
         // Max 0 and not indeterminate shows no progress bar, which clears the one from the
         // progress notification.
         builder.setProgress(0, 0, false);
-        builder.g(contentIntent);
-        builder.i(context.getString(R.string.app_name));
-        builder.h(context.getString(R.string.label_update_completed));
-        builder.s(R.drawable.ic_notification);
+        builder.setContentIntent(contentIntent);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.label_update_completed));
+        builder.setSmallIcon(R.drawable.ic_notification);
 
         // Posted silently, so a later stopForeground cancels it instead of re-posting it.
-        notifier.updateSilently(builder.b());
+        notifier.updateSilently(builder.build());
     }
 }

@@ -66,13 +66,13 @@ public class UploadNotification extends ServiceNotification {
             // opens the latest target.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.d(true);
+            builder.setAutoCancel(true);
             builder.addAction(0, context.getString(R.string.notification_button_cancel_all), actionIntent);
-            builder.g(contentIntent);
-            builder.i(context.getString(R.string.app_name));
-            builder.h(context.getString(R.string.notification_label_files_uploading, uploaded, stageProgress));
-            builder.s(R.drawable.ic_notification);
-            notification = builder.b();
+            builder.setContentIntent(contentIntent);
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(context.getString(R.string.notification_label_files_uploading, uploaded, stageProgress));
+            builder.setSmallIcon(R.drawable.ic_notification);
+            notification = builder.build();
         }
         // Posted silently, so a later stopForeground cancels it.
         updateSilently(notification);
