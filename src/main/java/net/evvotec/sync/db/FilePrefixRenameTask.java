@@ -32,7 +32,7 @@ class FilePrefixRenameTask implements Runnable {
             // In LIKE, "%" and "_" inside the prefix act as wildcards, and ASCII case is ignored.
             // A matched row may therefore fail startsWith, which is why the replace fallback
             // exists.
-            c = cr.query(FilesContract.CONTENT_URI,
+            c = cr.query(FilesContract.FILES_URI,
                          new String[]{"server_filename"},
                          "server_filename LIKE ?",
                          new String[]{oldPrefixLowerCase + "%"},
@@ -52,7 +52,7 @@ class FilePrefixRenameTask implements Runnable {
                                    : fileRemotePath.replace(oldPrefixLowerCase, newPrefixLowerCase));
                     // Each row is updated on its own, with no enclosing transaction. Each update
                     // triggers its own change notification.
-                    cr.update(FilesContract.CONTENT_URI,
+                    cr.update(FilesContract.FILES_URI,
                               cv,
                               "server_filename=?",
                               new String[]{fileRemotePath});

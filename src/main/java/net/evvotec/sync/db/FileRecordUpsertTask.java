@@ -45,7 +45,7 @@ class FileRecordUpsertTask implements Runnable {
             values.put("sha_digest", fileInfo.getHash());
             values.put("server_size", Long.valueOf(fileInfo.getSize()));
 
-            updateCount = cr.update(FilesContract.CONTENT_URI,
+            updateCount = cr.update(FilesContract.FILES_URI,
                                     values,
                                     "server_filename=?",
                                     new String[]{path});
@@ -68,7 +68,7 @@ class FileRecordUpsertTask implements Runnable {
 
         // SyncProvider does not override bulkInsert, so the default calls insert once per value,
         // with one notifyChange each. An empty array inserts nothing.
-        cr.bulkInsert(FilesContract.CONTENT_URI, bulkRecord);
+        cr.bulkInsert(FilesContract.FILES_URI, bulkRecord);
         FileRecordChangeReceiver.broadcastUpdateBatch(newlyReservedFiles, affectedFiles);
     }
 }

@@ -21,9 +21,9 @@ class PathPrefixDeleteTask implements Runnable {
         ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
         // The match is plain text, so "/a" also removes "/ab" and its children. "%" and "_" inside
         // the prefix act as wildcards.
-        cr.delete(ElementsContract.CONTENT_URI,
+        cr.delete(ElementsContract.ELEMENTS_URI,
                   "path_lowercase LIKE ?",
                   new String[]{PathUtils.toLowerCasePath(pathPrefix)+"%"});
-        String tag = SyncDao.TAG;
+        String tag = SyncDao.LOG_TAG;
     }
 }

@@ -29,7 +29,7 @@ class StructureElementDeleteTask implements Runnable {
         ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-        operations.add(ContentProviderOperation.newDelete(ElementsContract.CONTENT_URI)
+        operations.add(ContentProviderOperation.newDelete(ElementsContract.ELEMENTS_URI)
                                .withSelection("path_lowercase=?",
                                               new String[]{PathUtils.toLowerCasePath(element.getRelativePath())})
                                .build());

@@ -21,10 +21,10 @@ class StructureMarkUpdateTask implements Runnable {
         ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
         ContentValues cv = new ContentValues();
         // Offline flags are stored as the integers 1 and 0.
-        cv.put("root_offline_mark", element.getTimestamp().isRootOfflineMarked() ? 1 : 0);
-        cv.put("child_offline_mark", element.getTimestamp().isChildOfflineMarked() ? 1 : 0);
+        cv.put("root_offline_mark", element.getTimestamp().isOffline() ? 1 : 0);
+        cv.put("child_offline_mark", element.getTimestamp().isPaused() ? 1 : 0);
 
-        int updatedCount = cr.update(ElementsContract.CONTENT_URI,
+        int updatedCount = cr.update(ElementsContract.ELEMENTS_URI,
                                      cv,
                                      "path_lowercase = ?",
                                      new String[]{PathUtils.toLowerCasePath(element.getRelativePath())});

@@ -29,7 +29,7 @@ class StructureReplaceTask implements Runnable {
     public void run() {
         // This delete runs before the batch and outside it. If the batch fails, the old rows are
         // already gone.
-        SyncAppManager.getAppContext().getContentResolver().delete(ElementsContract.CONTENT_URI,
+        SyncAppManager.getAppContext().getContentResolver().delete(ElementsContract.ELEMENTS_URI,
                                                                    "structure_path=?",
                                                                    new String[]{structurePath});
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();

@@ -284,7 +284,7 @@ public class SyncDao {
         } else {
             FileItem file = (FileItem) item;
             values.put(ElementsContract.ELEMENTS_COL_TYPE, ElementsContract.TYPE_FILE);
-            values.put(ElementsContract.ELEMENTS_COL_SIZE, file.getSize3());
+            values.put(ElementsContract.ELEMENTS_COL_SIZE, file.getFileSize());
             values.put(
                     ElementsContract.ELEMENTS_COL_MOFIFICATION_DATE_MILLIS,
                     file.getModifiedTime()
@@ -308,7 +308,7 @@ public class SyncDao {
 
     public static void saveChildren(String parentPath, List<SyncItem> children) {
         // The list is copied so the caller's later changes do not reach the queued task.
-        List<SyncItem> list = new ArrayList<>(children);
+        ArrayList<SyncItem> list = new ArrayList<>(children);
 
         EXECUTOR.execute(new StructureReplaceTask(parentPath, list));
     }

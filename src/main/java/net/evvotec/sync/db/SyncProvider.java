@@ -183,26 +183,26 @@ public class SyncProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case ELEMENTS:
                 recordId = db.insertOrThrow("elements", null, values);
-                newUri = ContentUris.withAppendedId(ElementsContract.CONTENT_URI, recordId);
+                newUri = ContentUris.withAppendedId(ElementsContract.ELEMENTS_URI, recordId);
                 // notifyChange passes false for syncToNetwork, so changes only reach local
                 // observers.
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case FILES:
                 recordId = db.insertOrThrow("files", null, values);
-                newUri = ContentUris.withAppendedId(FilesContract.CONTENT_URI, recordId);
+                newUri = ContentUris.withAppendedId(FilesContract.FILES_URI, recordId);
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case DOWNLOADING_FILES:
                 recordId = db.insertOrThrow("downloadingFiles", null, values);
-                newUri = ContentUris.withAppendedId(DownloadingFilesContract.CONTENT_URI, recordId);
+                newUri = ContentUris.withAppendedId(DownloadingFilesContract.DOWNLOADING_FILES_URI, recordId);
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case UPLOADING_FILES:
                 // On a conflict, uploadingFiles replaces the existing row, so repeated inserts for
                 // the same key keep one row under a new rowid.
                 recordId = db.insertWithOnConflict("uploadingFiles", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                newUri = ContentUris.withAppendedId(UploadingFilesContract.CONTENT_URI, recordId);
+                newUri = ContentUris.withAppendedId(UploadingFilesContract.UPLOADING_FILES_URI, recordId);
                 getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case ELEMENTS_ID:

@@ -39,8 +39,8 @@ public class ServiceDownloadTask extends PipeTask {
 	final void startDownload(boolean showActivity) {
 		// The uri is split at its first ':', for example "a:b/c" gives authority "a" and path
 		// "b/c".
-		authority = DocumentSyncHelper.authorityOf(uri);
-		path = DocumentSyncHelper.pathOf(uri);
+		authority = StructureManager.authorityOf(uri);
+		path = StructureManager.pathOf(uri);
 		Intent downloadIntent = RestHelper.createDownloadIntent(authority, path, false, showActivity);
 		context.startService(downloadIntent);
 	}

@@ -43,7 +43,7 @@ import org.json.JSONException;
  * Serves document listings from SyncCache at once and starts REST requests in the background.
  * onRequestResult then notifies the content URI so the listing is queried again.
  */
-public class DocumentSyncHelper {
+public class StructureManager {
 	static final String TAG = "g";
 
 	public static final int RESULT_OK = 0;
@@ -55,7 +55,7 @@ public class DocumentSyncHelper {
 	private HashMap fileCache = new HashMap();
 	private boolean rateLimited = false;
 
-	public DocumentSyncHelper(Context context) {
+	public StructureManager(Context context) {
 		this.contextRef = new WeakReference(context);
 	}
 
@@ -199,7 +199,7 @@ public class DocumentSyncHelper {
 		else {
 			loading = true;
 			BaseRequest request = new ClearDatabaseRequest();
-			String notificationUri = SyncDocumentProvider.buildNotificationUri(parentId,null).toString();
+			String notificationUri = SyncDocumentProvider.buildDocumentsUri(parentId,null).toString();
 			StructureManager$StructureResultReceiver resultReceiver = new StructureManager$StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 0);
 
 			RestHelper.nextRequestId();
@@ -218,7 +218,7 @@ public class DocumentSyncHelper {
 			pendingKeys.add(newKey);
 
 			prepareSync(context);
-			String notificationUri = SyncDocumentProvider.buildNotificationUri(parentKey, pathId).toString();
+			String notificationUri = SyncDocumentProvider.buildDocumentsUri(parentKey, pathId).toString();
 			BaseRequest request = null;
 			if (pathId == null) {
 				if (SyncCache.getInstance().getSyncStatus() == 0) {
@@ -272,7 +272,7 @@ public class DocumentSyncHelper {
 		// authority.
 		String localPath = (String)fileCache.get(documentId);
 		if (localPath == null) {
-			FileInfo file = SyncDao.getFileRecord(DocumentSyncHelper.authorityOf(documentId));
+			FileInfo file = SyncDao.getFileRecord(StructureManager.authorityOf(documentId));
 			if (file != null) {
 				localPath = file.getPath();
 			}
@@ -314,4 +314,10 @@ public class DocumentSyncHelper {
 		return files;
 	}
 
+	/**
+	 * True while the key built by buildUri for a listing has a sync request on its way.
+	 */
+	public boolean isPending(String key) {
+		return pendingKeys.contains(key);
+	}
 }

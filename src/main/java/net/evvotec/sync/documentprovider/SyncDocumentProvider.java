@@ -234,11 +234,11 @@ public class SyncDocumentProvider extends DocumentsProvider {
             // and flags 0.
             if(currentEntry instanceof FolderItem) {
                 mime = "vnd.android.document/directory";
-                if(!SyncItem.isReadOnly(currentEntry.getLinkPath())) {
+                if(!SyncItem.isReadOnly(currentEntry.getIconResId())) {
                     flags |= 8;
                 }
             } else if(currentEntry instanceof FileItem) {
-                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getLinkPath()))) {
+                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getIconResId()))) {
                     flags |= 2;
                 }
 
@@ -357,12 +357,12 @@ public class SyncDocumentProvider extends DocumentsProvider {
                     }
 
                     if(folder == null) {
-                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getLinkPath(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
+                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getIconResId(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
                     }
 
                     // The cache changes only after the server accepted the folder, so a failed
                     // create leaves no cache entry.
-                    SyncCache.getInstance().putTask(newFolderItem.getLinkPath(), folder);
+                    SyncCache.getInstance().putTask(newFolderItem.getIconResId(), folder);
                     SyncCache.getInstance().addEntry(parentLinkPath, newFolderItem);
                     SyncAppManager.getInstance().setReady(true);
                     return documentId;
@@ -512,7 +512,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
                 // The cursor is marked loading while the store reports this parent's uri as
                 // pending. The check is skipped without a context.
                 if(c != null) {
-                    Uri targetUri = StructureManager.buildUri(parentDocumentId, (String)null);
+                    String targetUri = StructureManager.buildUri(parentDocumentId, (String)null);
                     if(this.documentStore.isPending(targetUri)) {
                         result.setLoading(true);
                     }
@@ -660,7 +660,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
                 }
 
                 if(c != null) {
-                    Uri searchUri = StructureManager.buildUri(parentDocumentId, query);
+                    String searchUri = StructureManager.buildUri(parentDocumentId, query);
                     if(this.documentStore.isPending(searchUri)) {
                         result.setLoading(true);
                     }

@@ -17,11 +17,11 @@ import net.evvotec.sync.util.path.PathUtils;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class ThumbnailTask extends PipeTask {
 
-	private final DocumentSyncHelper helper;
+	private final StructureManager helper;
 	private final String path;
 	private final Point size;
 
-	public ThumbnailTask(CancellationSignal cancellationSignal, DocumentSyncHelper helper, String path, Point size) throws IOException {
+	public ThumbnailTask(CancellationSignal cancellationSignal, StructureManager helper, String path, Point size) throws IOException {
 		super(cancellationSignal, true);
 
 		this.helper = helper;
@@ -31,7 +31,7 @@ public class ThumbnailTask extends PipeTask {
 	}
 
 	private Bitmap loadBitmap() {
-		String authority = DocumentSyncHelper.authorityOf(path);
+		String authority = StructureManager.authorityOf(path);
 		String fileName = PathUtils.getFileName(authority);
 		String mimeType = SyncDocumentProvider.getMimeType(fileName);
 		// Only names whose MIME type starts with "image" get a thumbnail. Any other name ends the

@@ -74,7 +74,7 @@ public class ImportFilesManager {
         }
         File imageFile = new File(imagesDir, filename);
         // NOTE: FileProvider authority must match what is defined in the AndroidManifest.xml
-        Uri imageUri = FileProvider.getUriForFile(context, "net.evvotec.sync.ui.fileprovider", imageFile);
+        Uri imageUri = FileProvider.getUriForFile(context, "net.intermedia.securisync.ui.fileprovider", imageFile);
         intent.putExtra("output", imageUri);
 
         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -45,7 +45,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
             values.put("root_offline_mark", 0);
             values.put("child_offline_mark", 0);
             // The update has no selection, so both marks are zeroed on every row.
-            SyncAppManager.getAppContext().getContentResolver().update(ElementsContract.CONTENT_URI, values, null, null);
+            SyncAppManager.getAppContext().getContentResolver().update(ElementsContract.ELEMENTS_URI, values, null, null);
             // The app is marked ready only on the offline branch.
             SyncAppManager.getInstance().setReady(true);
         } else {
@@ -80,7 +80,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                 // their cache.
                 if (this.excluded != null) {
                     for (ListingItem li : this.excluded) {
-                        if (li.getPath().equalsIgnoreCase(fileInfo.getRemotePath())) {
+                        if (li.getPath().equalsIgnoreCase(fileInfo.getRevision())) {
                             excluded = true;
                             break;
                         }
@@ -97,7 +97,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                     long skipped = f.length();
                     long deleted = f.length();
                     totalBytesRemoved += skipped;
-                    FileUtils.deleteAllCachedFor(fileInfo.getRemotePath());
+                    FileUtils.deleteAllCachedFor(fileInfo.getRevision());
 
                     if (maxBytes != 0L) {
                         if (totalBytesRemoved >= 0L) {

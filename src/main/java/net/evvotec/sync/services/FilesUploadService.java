@@ -387,10 +387,10 @@ public class FilesUploadService extends Service {
                         Cursor cursor = null;
                         try {
                             cursor = SyncAppManager.getAppContext().getContentResolver()
-                                    .query(UploadingFilesContract.CONTENT_URI, null, null, null, null);
+                                    .query(UploadingFilesContract.UPLOADING_FILES_URI, null, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 do {
-                                    pendingPaths.add(SyncDao.fromCursor(cursor));
+                                    pendingPaths.add(SyncDao.readUploadRecord(cursor));
                                 } while (cursor.moveToNext());
                             }
                         } finally {
@@ -469,12 +469,12 @@ public class FilesUploadService extends Service {
                                 Cursor recordCursor = null;
                                 try {
                                     recordCursor = SyncAppManager.getAppContext().getContentResolver()
-                                            .query(UploadingFilesContract.CONTENT_URI, null,
+                                            .query(UploadingFilesContract.UPLOADING_FILES_URI, null,
                                                     "server_path == ? AND server_link_path == ? AND file_path == ?",
                                                     new String[]{cameraPath, cameraLinkPath,
                                                             "content://media/external/images/media"}, null);
                                     if (recordCursor != null && recordCursor.moveToFirst()) {
-                                        existing = SyncDao.fromCursor(recordCursor);
+                                        existing = SyncDao.readUploadRecord(recordCursor);
                                     }
                                 } finally {
                                     if (recordCursor != null) {

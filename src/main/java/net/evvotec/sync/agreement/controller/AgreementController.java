@@ -22,7 +22,7 @@ public final class AgreementController {
         CredentialPrefs.setAgreementAccepted(true);
     }
 
-    public void reset() {
+    public void clear() {
         Objects.requireNonNull(this.agreementStorage);
         CredentialPrefs.clearAgreementAccepted();
     }
