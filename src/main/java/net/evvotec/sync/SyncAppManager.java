@@ -123,7 +123,7 @@ public class SyncAppManager extends Application {
 
     public void saveItems() {
         synchronized (lock) {
-            SyncCache.getInstance().removeAll2(itemsByKey);
+            SyncCache.getInstance().removeAllFromParents(itemsByKey);
         }
     }
 
@@ -160,7 +160,7 @@ public class SyncAppManager extends Application {
             if (items != null) {
                 FileItem removeItem = null;
                 for (FileItem item : items) {
-                    if (item.getName().equals(fileName)) {
+                    if (item.getPath().equals(fileName)) {
                         removeItem = item;
                         break;
                     }
@@ -198,7 +198,7 @@ public class SyncAppManager extends Application {
         this.deviceId = deviceId;
     }
 
-    public String getDeviceId() {
+    public String getPendingAction() {
         return deviceId;
     }
 
@@ -272,7 +272,7 @@ public class SyncAppManager extends Application {
         long organisationId = CredentialPrefs.getOrganisationId();
         String userId = CredentialPrefs.getDisplayName();
         String accountName = CredentialPrefs.getEmail();
-        String appVersion = CredentialPrefs.getSyncAppVersion();
+        String appVersion = CredentialPrefs.getAppVersion();
 
         if ("".equals(guid) || organisationId == 0L || "".equals(userId) || ("".equals(accountName) && !"".equals(appVersion))) {
             pendingAccountName = guid;
@@ -403,7 +403,7 @@ public class SyncAppManager extends Application {
             List<FileItem> items = getItems(fullPath);
             if (items != null) {
                 for (FileItem item : items) {
-                    if (item.getName().equalsIgnoreCase(fileName)) {
+                    if (item.getPath().equalsIgnoreCase(fileName)) {
                         return item;
                     }
                 }
@@ -555,7 +555,7 @@ public class SyncAppManager extends Application {
         // returns normally.
         if (CredentialPrefs.getDevicePushId() != null) {
             try {
-                FirebaseInstanceId.getInstance().e();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
                 CredentialPrefs.setDevicePushId(null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -582,7 +582,7 @@ public class SyncAppManager extends Application {
     public void onCreate() {
         super.onCreate();
 
-        FirebaseApp.m(this);
+        FirebaseApp.initializeApp(this);
         if (!TextUtils.equals("pub", "pub") &&
                 !TextUtils.equals("pub", "whitelabelPub") &&
                 !TextUtils.equals("pub", "ramboPub")) {
@@ -615,6 +615,39 @@ public class SyncAppManager extends Application {
             if (manager.currentActivity != null) {
                 manager.currentActivity.runOnUiThread(new ConfigCheckerStarter(manager));
             }
+        }
+    }
+
+    private boolean exitRequested;
+    private boolean pushSettingsChanged;
+    private boolean googlePlayServicesAvailable;
+
+    /**
+     * Set when the user leaves the app with back from the main screen, cleared when the main
+     * screen is created again.
+     */
+    public void setExitRequested(boolean exitRequested) {
+        this.exitRequested = exitRequested;
+    }
+
+    public void setPushSettingsChanged(boolean pushSettingsChanged) {
+        this.pushSettingsChanged = pushSettingsChanged;
+    }
+
+    /**
+     * In-memory copy of the availability stored in CredentialPrefs.
+     */
+    public void setGooglePlayServicesAvailable(boolean googlePlayServicesAvailable) {
+        this.googlePlayServicesAvailable = googlePlayServicesAvailable;
+    }
+
+    /**
+     * After an exit no screen is left to show the wipe dialog on, so the periodic check only logs
+     * out.
+     */
+    public void onMainActivityDestroyed() {
+        if (exitRequested) {
+            currentActivity = null;
         }
     }
 }

@@ -223,7 +223,7 @@ public class SyncCache {
         SyncItem findEntry = findEntry(str == null ? fileInfo.getRevision() : str);
         if (findEntry != null && findEntry.isFile()) {
             FileItem fileItem = (FileItem) findEntry;
-            if (fileItem.getSize3() <= 0) {
+            if (fileItem.getFileSize() <= 0) {
                 fileItem.setSize(fileInfo.getSize());
             }
         }
@@ -388,7 +388,7 @@ public class SyncCache {
                 // Offline entries are only searched when the search itself is under the offline path
                 if (!PathUtils.isOfflinePath(key) || PathUtils.isOfflinePath(str)) {
                     List<SyncItem> list2 = (List) this.entries.get(key);
-                    if (PathUtils.isWithinPath(key, str) && list2 != null) {
+                    if (PathUtils.startsWithIgnoreCase(key, str) && list2 != null) {
                         list.addAll(FileListUtils.filterFiles(list2, str2, false));
                     }
                 }

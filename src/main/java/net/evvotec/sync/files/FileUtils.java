@@ -421,7 +421,7 @@ public class FileUtils {
                 iconResId = 2131230958;
                 break;
             case 1:
-                if (SyncItem.isReadOnly(item.getPermissionValue())) {
+                if (SyncItem.isReadOnly(item.getIconResId())) {
                     iconResId = 2131230959;
                 } else {
                     iconResId = 2131230958;

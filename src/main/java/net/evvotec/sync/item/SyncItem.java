@@ -13,7 +13,7 @@ import java.io.Serializable;
  * Base for file, folder, link and placeholder items, with the kind given by getItemId. Equality is
  * by item key.
  */
-public abstract class SyncItem implements Serializable {
+public abstract class SyncItem<T> implements Serializable {
 
     private String itemKey;
 

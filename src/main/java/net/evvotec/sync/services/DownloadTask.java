@@ -37,7 +37,7 @@ class DownloadTask extends PriorityTask {
    }
 
    @Override
-   public void cancel() {
+   public void onCancelRequested() {
       this.request.cancel();
    }
 
@@ -47,7 +47,7 @@ class DownloadTask extends PriorityTask {
    }
 
    @Override
-   protected void onCancelled() {
+   public void onCancelled() {
       // The finish broadcast is marked as cancelled. The response is null if no run has completed
       // yet.
       DownloadBroadcastReceiver.broadcastFinish(this.key, this.response, true);
@@ -64,7 +64,7 @@ class DownloadTask extends PriorityTask {
    }
 
    @Override
-   protected Object onInBackground() {
+   public Object doInBackground() {
       BaseResponse response;
       try {
          response = this.request.execute();
@@ -97,7 +97,7 @@ class DownloadTask extends PriorityTask {
    }
 
    @Override
-   protected void onResult(Object result) {
+   public void onResult(Object result) {
       BaseResponse response = (BaseResponse)result;
       // The service is updated before listeners receive the finish broadcast.
       this.service.onRequestFinished(this.key, response);

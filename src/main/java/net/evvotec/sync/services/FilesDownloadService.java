@@ -52,7 +52,7 @@ public class FilesDownloadService extends BackgroundService {
      */
     private int lastCount = -1;
     private int lastPercent = -1;
-    private ProgressState progress = new ProgressState();
+    private ProgressState progress = new ProgressState(this, null);
     private boolean cancelAll = false;
     private boolean suppressBroadcasts = false;
 

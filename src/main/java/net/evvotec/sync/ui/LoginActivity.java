@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements TwoButtonsResultListe
 
 	@Override
 	public void onAlreadyLoggedIn() {
-		String action = SyncAppManager.getInstance().getDeviceId();
+		String action = SyncAppManager.getInstance().getPendingAction();
 		// Pick and get-content actions go through FilePickerActivity for a result, send actions
 		// return RESULT_OK straight away, and any other action opens MainActivity with this
 		// intent's extras.

@@ -501,4 +501,18 @@ public class CredentialPrefs {
     private static final String PREFERENCE_PUSH_NOTIFICATIONS_HIDED = "push_notifications_hided";
 
     private static final String PREFERENCE_IS_TOUR_ON_LOGIN_SHOWN = "is_tour_on_login_shown";
+
+    /**
+     * Empties the "Credentials" file: token, account, passcode and flags.
+     */
+    public static void clear() {
+        getPreferences().edit().clear().apply();
+    }
+
+    /**
+     * Empties the "Credentials2" file, which holds the account's camera upload settings.
+     */
+    public static void clearAccounts() {
+        getCredentials2Preferences().edit().clear().apply();
+    }
 }
