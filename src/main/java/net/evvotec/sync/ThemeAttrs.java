@@ -8,15 +8,15 @@ public final class ThemeAttrs {
     /**
      * Each array holds a single attribute id, so index 0 is the only valid styled-attribute index.
      */
-    public static final int[] themeAttrIds1 = new int[]{
+    public static final int[] customFontEditTextAttrs = new int[]{
             2130969021
     };
 
-    public static final int[] themeAttrIds2 = new int[]{
+    public static final int[] customFontTextViewAttrs = new int[]{
             2130969022
     };
 
-    public static final int[] themeAttrIds3 = new int[]{
+    public static final int[] customFontButtonAttrs = new int[]{
             2130969020
     };
 

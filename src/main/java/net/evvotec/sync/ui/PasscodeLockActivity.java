@@ -288,7 +288,7 @@ public class PasscodeLockActivity extends FragmentActivity {
                     if (SyncAppManager.getInstance().isLoginPending()) {
                         SyncAppManager.getInstance().setLoginPending(false);
                         if (!getIntent().getBooleanExtra("passcode from_picker", false)) {
-                            String login = SyncAppManager.getInstance().getDeviceId();
+                            String login = SyncAppManager.getInstance().getPendingAction();
                             Intent tmpIntent = getIntent();
                             Intent intent = new Intent(this, LoginActivity.class);
                             intent.setAction(login);

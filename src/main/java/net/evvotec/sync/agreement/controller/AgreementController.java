@@ -22,7 +22,7 @@ public final class AgreementController {
         CredentialPrefs.setAgreementAccepted(true);
     }
 
-    public void clear() {
+    public void reset() {
         Objects.requireNonNull(this.agreementStorage);
         CredentialPrefs.clearAgreementAccepted();
     }
