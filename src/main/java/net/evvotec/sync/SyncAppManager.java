@@ -650,4 +650,89 @@ public class SyncAppManager extends Application {
             currentActivity = null;
         }
     }
+
+    /*
+     * The session flags under the names the screens use for them: ready is the structure-refresh
+     * flag, started the sync-required flag, dataWiped the logout flag, loggedIn the
+     * logout-without-erase flag, cameraUploadPaused the lock flag and busy the pending-login flag.
+     */
+
+    public boolean needsRefresh() {
+        return ready;
+    }
+
+    public void setNeedsRefresh(boolean needsRefresh) {
+        setReady(needsRefresh);
+    }
+
+    public void setRefreshRequired(boolean refreshRequired) {
+        setReady(refreshRequired);
+    }
+
+    public void setSyncRequired(boolean syncRequired) {
+        setStarted(syncRequired);
+    }
+
+    public boolean isSessionExpired() {
+        return dataWiped;
+    }
+
+    public boolean isAccountRemoved() {
+        return loggedIn;
+    }
+
+    public void resetAccount() {
+        resetFlags();
+    }
+
+    /**
+     * Logs out on a background thread; see logoutAsync.
+     */
+    public void clearSession() {
+        logoutAsync();
+    }
+
+    public void shutdown() {
+        stopPeriodicCheck();
+    }
+
+    public String getCurrentAccount() {
+        return username;
+    }
+
+    public void setCurrentAccount(String account) {
+        setUsername(account);
+    }
+
+    public void setSession(String session) {
+        setAuthToken(session);
+    }
+
+    public void setLastIntentAction(String action) {
+        setDeviceId(action);
+    }
+
+    public void setLockScreenShown(boolean shown) {
+        setCameraUploadPaused(shown);
+    }
+
+    public void setPasscodeConfirmed(boolean confirmed) {
+        setMigrated(confirmed);
+    }
+
+    public boolean isLoginPending() {
+        return busy;
+    }
+
+    public void setLoginPending(boolean pending) {
+        setBusy(pending);
+    }
+
+    public void setActiveScreen(int count) {
+        setActiveCount(count);
+    }
+
+    public void setLockState(int count) {
+        setActiveCount(count);
+    }
 }

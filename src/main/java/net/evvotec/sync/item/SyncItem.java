@@ -240,4 +240,11 @@ public abstract class SyncItem<T> implements Serializable {
     public void setParentId(String parentId) {
         this.parentId = parentId;
     }
+
+    /**
+     * A location the user may not write to: see isReadOnly.
+     */
+    public static boolean isSpecialLocation(String linkPath) {
+        return isReadOnly(linkPath);
+    }
 }

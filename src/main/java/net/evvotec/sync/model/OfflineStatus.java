@@ -70,4 +70,11 @@ public class OfflineStatus implements Serializable {
         this.paused = paused;
         this.state = state;
     }
+
+    /**
+     * Neither offline nor paused.
+     */
+    public boolean isEmpty() {
+        return !isActive();
+    }
 }

@@ -336,4 +336,21 @@ public class PathUtils {
         }
     }
 
+    /**
+     * True when path lies under root, ignoring case; see startsWithIgnoreCase.
+     */
+    public static boolean isSubPath(String path, String root) {
+        return startsWithIgnoreCase(path, root);
+    }
+
+    public static boolean isInside(String folder, String path) {
+        return startsWithIgnoreCase(path, folder);
+    }
+
+    /**
+     * True for the user's "filesync" folder, the root that is synced as a whole.
+     */
+    public static boolean isSyncRoot(String path) {
+        return isPathOfUser(path, getFolderNameForType(1));
+    }
 }

@@ -515,4 +515,22 @@ public class CredentialPrefs {
     public static void clearAccounts() {
         getCredentials2Preferences().edit().clear().apply();
     }
+
+    /**
+     * Once the main screen has started, the tour is not shown on the login screen again.
+     */
+    public static void setAppStarted(boolean started) {
+        setTourOnLoginShown(started);
+    }
+
+    /**
+     * Drops the account's sign-in credentials and remembers it as the previous login.
+     */
+    public static void removeAccount(String account) {
+        clearCredentials(account);
+    }
+
+    public static void resetLogin(String account) {
+        setPrevLogin(account);
+    }
 }
