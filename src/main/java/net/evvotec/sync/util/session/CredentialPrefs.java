@@ -501,4 +501,36 @@ public class CredentialPrefs {
     private static final String PREFERENCE_PUSH_NOTIFICATIONS_HIDED = "push_notifications_hided";
 
     private static final String PREFERENCE_IS_TOUR_ON_LOGIN_SHOWN = "is_tour_on_login_shown";
+
+    /**
+     * Empties the "Credentials" file: token, account, passcode and flags.
+     */
+    public static void clear() {
+        getPreferences().edit().clear().apply();
+    }
+
+    /**
+     * Empties the "Credentials2" file, which holds the account's camera upload settings.
+     */
+    public static void clearAccounts() {
+        getCredentials2Preferences().edit().clear().apply();
+    }
+
+    /**
+     * Once the main screen has started, the tour is not shown on the login screen again.
+     */
+    public static void setAppStarted(boolean started) {
+        setTourOnLoginShown(started);
+    }
+
+    /**
+     * Drops the account's sign-in credentials and remembers it as the previous login.
+     */
+    public static void removeAccount(String account) {
+        clearCredentials(account);
+    }
+
+    public static void resetLogin(String account) {
+        setPrevLogin(account);
+    }
 }
