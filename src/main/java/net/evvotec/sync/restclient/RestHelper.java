@@ -9,9 +9,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
 
-import f.a1;
-import f.v0;
-import f.x0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -53,10 +52,10 @@ import net.evvotec.sync.util.session.CredentialPrefs;
 
 public class RestHelper {
 
-    private static x0 clientTrusted;
-    private static x0 clientDefault;
+    private static OkHttpClient clientTrusted;
+    private static OkHttpClient clientDefault;
 
-    public static x0 getClient(boolean checkCertivicate) {
+    public static OkHttpClient getClient(boolean checkCertivicate) {
 
         if (checkCertivicate) {
             if (clientTrusted == null) {
@@ -100,12 +99,12 @@ public class RestHelper {
     public static String dataProtocol;
     public static String dataPath;
 
-    private static x0 createClient(boolean checkCertivicate) {
-        v0 builder = new v0();
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        builder.G(60000L, TimeUnit.MILLISECONDS);
-        builder.J(60000L, TimeUnit.MILLISECONDS);
-        builder.H(checkCertivicate);
+    private static OkHttpClient createClient(boolean checkCertivicate) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(checkCertivicate);
 
         if (isPublicBuild()) {
             if (sslSocketFactory == null) {
@@ -120,14 +119,14 @@ public class RestHelper {
                 }
             }
             if (sslSocketFactory != null) {
-                builder.I(sslSocketFactory, (X509TrustManager)trustManagers[0]);
-                builder.F(AcceptAllHostnameVerifier.INSTANCE);
+                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
+                builder.hostnameVerifier(AcceptAllHostnameVerifier.INSTANCE);
             }
         }
 
-        x0 client = null;
+        OkHttpClient client = null;
         try {
-            client = new x0(builder);
+            client = builder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,6 +160,8 @@ public class RestHelper {
     public static void useDefaultConfiguration() {
         ServiceUrls urls = new ServiceUrls("https://auth.files.example/auth", "https://files.example/v3",
                 "https://kms.files.example/kms", "https://portal.example/web", "https://files.example/metadata", "https://files.example/data");
+        urls = new ServiceUrls(serverUrl(urls.getAuthUrl()), serverUrl(urls.getStorageUrl()), serverUrl(urls.getKmsUrl()),
+                serverUrl(urls.getWebAppUrl()), serverUrl(urls.getMetadataUrl()), serverUrl(urls.getDataUrl()));
         CredentialPrefs.setServiceUrls(urls);
         CredentialPrefs.setPodId("files.example");
 
@@ -173,29 +174,29 @@ public class RestHelper {
 
     public static void applyConfiguration(ServiceUrls urls) throws MalformedURLException {
         URL url = new URL(urls.getAuthUrl());
-        authHost = url.getHost();
+        authHost = url.getAuthority();
         authProtocol = url.getProtocol();
         authPath = url.getPath();
 
         url = new URL(urls.getStorageUrl());
-        syncHost = url.getHost();
+        syncHost = url.getAuthority();
         syncProtocol = url.getProtocol();
         syncPath = url.getPath();
 
         url = new URL(urls.getKmsUrl());
-        kmsHost = url.getHost();
+        kmsHost = url.getAuthority();
         kmsProtocol = url.getProtocol();
         kmsPath = url.getPath();
 
         secureBase = concatenate(urls.getWebAppUrl(), "/s/");
 
         url = new URL(urls.getMetadataUrl());
-        metadataHost = url.getHost();
+        metadataHost = url.getAuthority();
         metadataProtocol = url.getProtocol();
         metadataPath = url.getPath();
 
         url = new URL(urls.getDataUrl());
-        dataHost = url.getHost();
+        dataHost = url.getAuthority();
         dataProtocol = url.getProtocol();
         dataPath = url.getPath();
 
@@ -229,14 +230,14 @@ public class RestHelper {
         return true;
     }
 
-    public static void addDefaultHeaders(a1 builder) {
-        builder.a("Accept-Encoding", "gzip, deflate");
-        builder.a("User-Agent", userAgent);
-        builder.a("X-Client-ID", SyncCache.getInstance().getDeviceId());
-        builder.a("X-Request-ID", generateUuid());
+    public static void addDefaultHeaders(Request.Builder builder) {
+        builder.addHeader("Accept-Encoding", "gzip, deflate");
+        builder.addHeader("User-Agent", userAgent);
+        builder.addHeader("X-Client-ID", SyncCache.getInstance().getDeviceId());
+        builder.addHeader("X-Request-ID", generateUuid());
     }
 
-    public static void addAuthHeader(a1 builder, String token) throws RestException {
+    public static void addAuthHeader(Request.Builder builder, String token) throws RestException {
         String decrypted;
         try {
             decrypted = AesCipherHelper.decryptString(token);
@@ -244,7 +245,7 @@ public class RestHelper {
             e.printStackTrace();
             throw new RestException(4, e.getMessage(), e);
         }
-        builder.a("Authorization", new StringBuilder().append("Bearer ").append(decrypted).toString());
+        builder.addHeader("Authorization", new StringBuilder().append("Bearer ").append(decrypted).toString());
     }
 
     private static String concatenate(Object ... arr) {
@@ -376,7 +377,7 @@ public class RestHelper {
 
     public static URI buildSyncUriWithQuery(String path, String query) throws RestException {
         try {
-            URI uri = new URI(RestHelper.syncProtocol, RestHelper.syncHost, RestHelper.syncPath + path, null);
+            URI uri = new URI(RestHelper.syncProtocol, RestHelper.syncHost, RestHelper.syncPath + path, null, null);
             if (!TextUtils.isEmpty(query))
                 uri = new URI(uri.toString() + "?" + normalizeEncoding(query));
             String encoded = uri.toASCIIString().replaceAll("\\+", "%2B"); // literal plus signs are percent-encoded
@@ -444,4 +445,22 @@ public class RestHelper {
     }
 
     private static boolean configured;
+
+    /**
+     * Moves a server URL of the code onto the server address set in the preferences: its scheme,
+     * host and port replace the URL's own, the path and query stay. Without a setting the URL is
+     * returned as given.
+     */
+    public static String serverUrl(String url) {
+        String address = CredentialPrefs.getServerAddress();
+        if (TextUtils.isEmpty(address)) {
+            return url;
+        }
+        try {
+            return address.replaceAll("/+$", "") + new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return url;
+        }
+    }
 }

@@ -3,7 +3,9 @@ package net.evvotec.sync.restclient.requests;
 import java.util.HashMap;
 import java.util.Map;
 
-import f.a1;
+import okhttp3.Request;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -43,19 +45,20 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         String tmpQuery = RestHelper.buildEncodedQuery(buildLoginParams());
 
-        String requestUrl = "https://account.sync.example/login/v1.1?" + tmpQuery;
-        a1 request = buildRequest(requestUrl);
+        String requestUrl = RestHelper.serverUrl("https://account.sync.example/login/v1.1") + "?" + tmpQuery;
+        Request.Builder request = buildRequest(requestUrl);
 
         // performCall is not used here. The built request only supplies a string to the
         // FileResponse.
-        request.d();
+        request.get();
 
         // The e-mail is passed through normalizeEncoding before it is appended.
         // IsUserLocated=false is always sent.
-        FileResponse response = new FileResponse(request.b().i().toString(), "IsUserLocated=false&UserEmail=" + RestHelper
+        FileResponse response = new FileResponse(request.build().url().toString(), "IsUserLocated=false&UserEmail=" + RestHelper
             .normalizeEncoding(this.userEmail), "https://sync.example");
 
         return response;

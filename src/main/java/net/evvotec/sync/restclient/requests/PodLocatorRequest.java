@@ -7,6 +7,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.model.ServiceUrls;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -39,6 +41,7 @@ public class PodLocatorRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         // a lookup needs either a pod id or a valid user e-mail
         if ((TextUtils.isEmpty(userId) && TextUtils.isEmpty(podId)) ||
@@ -47,28 +50,28 @@ public class PodLocatorRequest extends BaseRequest {
         }
 
         String podLocatorUrl =
-                "https://auth.service.example/locator/v1.0/"
+                RestHelper.serverUrl("https://auth.service.example/locator/v1.0/")
                         + (userId != null
                         ? "users/" + RestHelper.normalizeEncoding(userId) : "pods/" + RestHelper.normalizeEncoding(podId));
 
 
-        f.a1 builder = buildRequest(podLocatorUrl);
+        okhttp3.Request.Builder builder = buildRequest(podLocatorUrl);
 
-        builder.d();
+        builder.get();
 
         RestHelper.addDefaultHeaders(builder);
 
-        builder.a("Content-Type", "application/json; charset=utf-8");
+        builder.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        builder.a("X-Customization-ID", "DemoBrand");
+        builder.addHeader("X-Customization-ID", "DemoBrand");
 
-        return performCall(builder.b());
+        return performCall(builder.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         // A missing body and an empty body both map to code 7.
-        if (response.e() == null) {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
         String jsonBody = ResponseUtils.readResponseBody(response);

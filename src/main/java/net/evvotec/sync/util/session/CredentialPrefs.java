@@ -363,6 +363,22 @@ public class CredentialPrefs {
         editor.apply();
     }
 
+    /**
+     * Scheme, host and port (e.g. "http://127.0.0.1:38123") that RestHelper.serverUrl puts in place
+     * of the servers the code names. "" keeps those servers.
+     */
+    public static String getServerAddress() {
+        return getPreferences().getString(PREFERENCE_SERVER_ADDRESS, "");
+    }
+
+    public static void setServerAddress(String serverAddress) {
+        Editor editor = getPreferences().edit();
+        editor.putString(PREFERENCE_SERVER_ADDRESS, serverAddress);
+        editor.apply();
+    }
+
+    private static final String PREFERENCE_SERVER_ADDRESS = "server_address";
+
     public static boolean hasPasscode() {
         // An absent passcode reads as "", so this is false after clearPasscode or
         // setPasscodeValue(null).
