@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
-import f.h1;
-import f.k1;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import g.j;
+import okio.BufferedSource;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -53,16 +53,16 @@ public class ResponseUtils {
      * @return target body
      * @throws IOException
      */
-    public static String readResponseBody(h1 response) throws IOException {
+    public static String readResponseBody(Response response) throws IOException {
         String result = "";
 
         // Compared case-sensitively, so only the exact value "gzip" takes the decompress path.
-        boolean gzip = response.Y("Content-Encoding", "").equals("gzip");
+        boolean gzip = response.header("Content-Encoding", "").equals("gzip");
 
         if (gzip) {
-            k1 body = response.e();
+            ResponseBody body = response.body();
 
-            long contentLength = body.e();
+            long contentLength = body.contentLength();
             // A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger bodies are
             // refused before reading.
             if (contentLength > Integer.MAX_VALUE) {
@@ -70,19 +70,19 @@ public class ResponseUtils {
             }
 
             byte[] bytes;
-            j source = body.s();
+            BufferedSource source = body.source();
             // The same helper call runs on both paths: with the caught throwable on failure, which
             // is then rethrown, and with null on success.
             try {
-                bytes = source.D();
+                bytes = source.readByteArray();
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    c.c.a.b.b.b_2.c(source, e);
+                    kotlin.io.CloseableKt.closeFinally(source, e);
                 }
             }
-            c.c.a.b.b.b_2.c(source, null);
+            kotlin.io.CloseableKt.closeFinally(source, null);
 
             int len = bytes.length;
             // A length of -1 is not checked. Any other value must equal the number of bytes read.
@@ -109,7 +109,7 @@ public class ResponseUtils {
             }
         }
         else {
-            result = response.e().u();
+            result = response.body().string();
         }
 
         return result;

@@ -47,6 +47,10 @@ public class RequestExecutorService extends JobIntentService {
       return executeWithRetry(request, 0, 300L);
    }
 
+   public static BaseResponse executeRequest2(BaseRequest request) {
+      return executeRequest(request);
+   }
+
    /**
     * Retries only when a RestException has code 6 and retries remain. It waits the same delay
     * before each attempt, with no growth between attempts.

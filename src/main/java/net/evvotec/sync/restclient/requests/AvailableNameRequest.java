@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.StringResponse;
@@ -34,28 +36,29 @@ public class AvailableNameRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("initial_path", initialPath);
         params.put("type", type);
 
         String encodedQuery = RestHelper.buildEncodedQuery(params);
-        Uri uri = RestHelper.buildSyncUriWithQuery("/available_name", encodedQuery);
+        java.net.URI uri = RestHelper.buildSyncUriWithQuery("/available_name", encodedQuery);
 
-        f.a1 request = buildRequest(uri.toString());
+        okhttp3.Request.Builder request = buildRequest(uri.toString());
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, sessionKey);
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         BaseResponse result;
 
         // A missing or empty body gives code 7. A body without "name" throws JSONException out of
         // parseBody.
-        if (response.e() != null) {
+        if (response.body() != null) {
             String body = ResponseUtils.readResponseBody(response);
             if (body.length() != 0) {
                 JSONObject bodyJSON = new JSONObject(body);

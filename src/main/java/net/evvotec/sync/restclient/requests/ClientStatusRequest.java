@@ -1,5 +1,7 @@
 package net.evvotec.sync.restclient.requests;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 
@@ -7,15 +9,16 @@ public class ClientStatusRequest extends BaseRequest {
     private static final String TAG = ClientStatusRequest.class.getSimpleName();
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // Sends only the default headers and a JSON content type; no auth header is added.
         String url = RestHelper.buildSyncUrl("/client_status");
-        f.a1 request = buildRequest(url);
-        request.e();
+        okhttp3.Request.Builder request = buildRequest(url);
+        request.head();
         RestHelper.addDefaultHeaders(request);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override

@@ -1,7 +1,9 @@
 package net.evvotec.sync.restclient.requests;
 
-import f.a1;
-import f.f1;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -30,6 +32,7 @@ public class CreateLinkRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() throws JSONException {
         // The link is named after the last segment of the target path and placed under the user's
         // filesync folder.
@@ -53,14 +56,14 @@ public class CreateLinkRequest extends BaseRequest {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("target_path", targetPath);
             String tmpData = jsonObject.toString();
-            f1 body = f1.d(JSON_MEDIA_TYPE, tmpData);
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, tmpData);
 
-            a1 request = buildRequest(RestHelper.buildSyncUrl(requestPath));
-            request.k(body);
+            Request.Builder request = buildRequest(RestHelper.buildSyncUrl(requestPath));
+            request.put(body);
             RestHelper.addDefaultHeaders(request);
             RestHelper.addAuthHeader(request, customizationId);
 
-            return performCall(request.b());
+            return performCall(request.build());
         }
 
         return availableNameResponse;

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.FileInfoResponse;
@@ -37,7 +39,7 @@ public class CreateWeblinkTask extends BaseRequest {
      * The password is omitted when empty, and the expiration when it is not positive. The
      * expiration is given in milliseconds and sent as an ISO date.
      */
-    private f.f1 buildRequestBody() {
+    private okhttp3.RequestBody buildRequestBody() {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "weblink");
@@ -49,7 +51,7 @@ public class CreateWeblinkTask extends BaseRequest {
                 jsonObject.put("expiration_date", ResponseUtils.formatIsoDate(this.expirationDate));
             }
             String body = jsonObject.toString();
-            return f.f1.d(BaseRequest.JSON_MEDIA_TYPE, body);
+            return okhttp3.RequestBody.create(BaseRequest.JSON_MEDIA_TYPE, body);
         } catch (JSONException e) {
             // A JSONException escapes unchecked, so callers see it without a declared throws.
             throw sneakyThrow(e);
@@ -57,15 +59,16 @@ public class CreateWeblinkTask extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // buildPath runs a separate, blocking OwnerFilesRequest before this request is built.
-        f.a1 requestBuilder = this.buildRequest(this.buildPath());
-        f.f1 requestBody = this.buildRequestBody();
-        requestBuilder.j(requestBody);
+        okhttp3.Request.Builder requestBuilder = this.buildRequest(this.buildPath());
+        okhttp3.RequestBody requestBody = this.buildRequestBody();
+        requestBuilder.post(requestBody);
         RestHelper.addDefaultHeaders(requestBuilder);
         RestHelper.addAuthHeader(requestBuilder, this.authToken);
-        requestBuilder.a("Content-Type", "application/json; charset=utf-8");
-        return this.performCall(requestBuilder.b());
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
+        return this.performCall(requestBuilder.build());
     }
 
     @Override
@@ -74,8 +77,8 @@ public class CreateWeblinkTask extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse handleOtherResponse(f.h1 response) {
-        String errorCode = response.Y("X-Error-Code", null);
+    protected BaseResponse handleOtherResponse(okhttp3.Response response) {
+        String errorCode = response.header("X-Error-Code", null);
         // Only an exact PolicyDisabled code maps to 33.
         if (errorCode != null && TextUtils.equals(errorCode, "PolicyDisabled")) {
             return new BaseResponse(33);
@@ -84,10 +87,10 @@ public class CreateWeblinkTask extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         // A missing or empty body yields 7. In the JSON, id and level are required and throw when
         // absent; the other fields default to an empty string.
-        if (response.e() == null) {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(response);
@@ -103,6 +106,7 @@ public class CreateWeblinkTask extends BaseRequest {
         return new FileInfoResponse(id, linkPassword, linkLevel, linkExpiration, creationDate);
     }
 
+    @SneakyThrows
     public String buildPath() {
         OwnerFilesRequest ownerFilesRequest = new OwnerFilesRequest(this.authToken, this.fileId);
         BaseResponse response = ownerFilesRequest.execute2();

@@ -2,8 +2,10 @@ package net.evvotec.sync.restclient.requests;
 
 import java.io.IOException;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -26,20 +28,21 @@ public class DeleteFileRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         // parentPrefix and fileId are joined with no separator. For example, prefix "files/" and
         // id "a.txt" give "/files/a.txt".
         String url = RestHelper.buildSyncUrl("/" + this.parentPrefix + this.fileId);
-        a1 request = buildRequest(url);
-        request.c();
+        Request.Builder request = buildRequest(url);
+        request.delete();
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("X-Force-Delete", "true");
-        return performCall(request.b());
+        request.addHeader("X-Force-Delete", "true");
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
         // The task for folderId is dropped from the cache before the base parsing runs, so it is
         // removed even if that parsing throws.
         SyncCache.getInstance().removeTask(this.folderId);

@@ -1,8 +1,10 @@
 package net.evvotec.sync.restclient.requests;
 
-import f.a1;
-import f.f1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -18,19 +20,20 @@ public class DeleteFolderRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         // folderId is appended directly after "/folder", so it must carry its own leading slash.
         String url = RestHelper.buildSyncUrl("/folder" + this.folderId);
-        a1 request = buildRequest(url);
-        request.k(f1.d(BaseRequest.JSON_MEDIA_TYPE, ""));
+        Request.Builder request = buildRequest(url);
+        request.put(RequestBody.create(BaseRequest.JSON_MEDIA_TYPE, ""));
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse handleOtherResponse(h1 response) {
-        String errorCode = response.Y("X-Error-Code", null);
+    protected BaseResponse handleOtherResponse(Response response) {
+        String errorCode = response.header("X-Error-Code", null);
         if (errorCode != null) {
             if (errorCode.contains("InvalidName")) {
                 return new BaseResponse(11);

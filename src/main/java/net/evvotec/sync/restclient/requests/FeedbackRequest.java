@@ -1,5 +1,7 @@
 package net.evvotec.sync.restclient.requests;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 
@@ -29,27 +31,28 @@ public class FeedbackRequest extends BaseRequest {
      * category and feedback_source are fixed to "Sync-AndroidApp". The other fields are sent as
      * given.
      */
-    private f.f1 buildFeedbackForm() {
-        f.r0 formBuilder = new f.r0();
-        formBuilder.d(f.u0.c);
-        formBuilder.a("feedback_type", this.feedbackType);
-        formBuilder.a("category", "Sync-AndroidApp");
-        formBuilder.a("sentiment", this.sentiment);
-        formBuilder.a("contact_email", this.contactEmail);
-        formBuilder.a("feedback_source", "Sync-AndroidApp");
-        formBuilder.a("feedback_text", this.feedbackText);
-        return formBuilder.c();
+    private okhttp3.RequestBody buildFeedbackForm() {
+        okhttp3.MultipartBody.Builder formBuilder = new okhttp3.MultipartBody.Builder();
+        formBuilder.setType(okhttp3.MultipartBody.FORM);
+        formBuilder.addFormDataPart("feedback_type", this.feedbackType);
+        formBuilder.addFormDataPart("category", "Sync-AndroidApp");
+        formBuilder.addFormDataPart("sentiment", this.sentiment);
+        formBuilder.addFormDataPart("contact_email", this.contactEmail);
+        formBuilder.addFormDataPart("feedback_source", "Sync-AndroidApp");
+        formBuilder.addFormDataPart("feedback_text", this.feedbackText);
+        return formBuilder.build();
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         String url = RestHelper.buildSyncUrl("/feedback");
-        f.a1 request = buildRequest(url);
-        request.j(buildFeedbackForm());
+        okhttp3.Request.Builder request = buildRequest(url);
+        request.post(buildFeedbackForm());
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, sessionKey);
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.evvotec.sync.restclient.requests;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.AccountResponse;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -19,29 +21,30 @@ public class FileDownloadInfoRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // The suffix is appended as given, so it carries its own leading slash when one is needed.
         String url = RestHelper.buildSyncUrl("/file" + fileSuffix);
-        f.a1 request = buildRequest(url);
-        request.e();
+        okhttp3.Request.Builder request = buildRequest(url);
+        request.head();
 
         RestHelper.addDefaultHeaders(request);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        request.a("X-Encryption-Supported", "true");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("X-Encryption-Supported", "true");
         RestHelper.addAuthHeader(request, sessionKey);
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) {
+    protected BaseResponse parseBody(okhttp3.Response response) {
         BaseResponse result;
 
         // A missing Content-Length becomes 0. A non-numeric value throws NumberFormatException.
-        String contentLengthStr = response.Y("Content-Length", null);
+        String contentLengthStr = response.header("Content-Length", null);
         long contentLength = contentLengthStr == null ? 0 : Long.parseLong(contentLengthStr);
-        String key = response.Y("ETag", null);
-        String keyVersionStr = response.Y("X-Key-ID", null);
+        String key = response.header("ETag", null);
+        String keyVersionStr = response.header("X-Key-ID", null);
         // Both ETag and X-Key-ID are required, otherwise the result is code 7. X-Key-ID must parse
         // as an int.
         if (key == null || keyVersionStr == null) {

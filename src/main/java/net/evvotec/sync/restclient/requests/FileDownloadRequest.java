@@ -170,19 +170,19 @@ public class FileDownloadRequest extends BaseRequest {
 
         String url = RestHelper.buildSyncUrl("/file" + serverFilename);
 
-        f.a1 builder = buildRequest(url);
+        okhttp3.Request.Builder builder = buildRequest(url);
 
         RestHelper.addAuthHeader(builder, CredentialPrefs.getToken());
-        builder.a("X-Client-ID", SyncCache.getInstance().getDeviceId());
-        builder.a("X-Request-ID", RestHelper.generateUuid());
-        builder.a("User-Agent", RestHelper.getUserAgent());
-        builder.a("X-Encryption-Supported", "true");
+        builder.addHeader("X-Client-ID", SyncCache.getInstance().getDeviceId());
+        builder.addHeader("X-Request-ID", RestHelper.generateUuid());
+        builder.addHeader("User-Agent", RestHelper.getUserAgent());
+        builder.addHeader("X-Encryption-Supported", "true");
 
         if (downloadInfo.isFlagged()) {
             // resume from the encrypted bytes already on disk
             downloadRecord = downloadInfo.getAttachment();
             // An open range: "bytes=4096-" asks for everything from encrypted offset 4096 on.
-            builder.a("Range", "bytes=" + downloadRecord.timestamp + '-');
+            builder.addHeader("Range", "bytes=" + downloadRecord.timestamp + '-');
         } else {
             File file = FileUtils.createTempFileForApp(PathUtils.getFileName(serverFilename));
 
@@ -224,7 +224,7 @@ public class FileDownloadRequest extends BaseRequest {
             localFile.createNewFile();
         }
 
-        return performCall(builder.b());
+        return performCall(builder.build());
     }
 
     private BaseResponse completeDownload () {
@@ -299,7 +299,7 @@ public class FileDownloadRequest extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse handleResponse(f.h1 response) throws IOException {
+    protected BaseResponse handleResponse(okhttp3.Response response) throws IOException {
         InputStream in = null;
 
         OutputStream out = null;
@@ -338,7 +338,7 @@ public class FileDownloadRequest extends BaseRequest {
                 throw new IOException("No space left");
             }
 
-            in = response.e().s().m0();
+            in = response.body().source().inputStream();
 
             in = new BufferedInputStream(in);
 

@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class FileDownloadRequest2 extends BaseRequest {
     private static final String TAG = FileDownloadRequest2.class.getSimpleName();
 
-    private final b.g.d.b_2 cancelSignal;
+    private final androidx.core.os.CancellationSignal cancelSignal;
     private AttachmentResponse previewInfo;
     private final String fileId;
 
@@ -45,7 +45,7 @@ public class FileDownloadRequest2 extends BaseRequest {
     private FileEntry transferState;
     private final String remotePath;
 
-    public FileDownloadRequest2(String fileId, String remotePath, b.g.d.b_2 cancelSignal) {
+    public FileDownloadRequest2(String fileId, String remotePath, androidx.core.os.CancellationSignal cancelSignal) {
         this.fileId = fileId;
         this.remotePath = remotePath;
         this.cancelSignal = cancelSignal;
@@ -124,17 +124,17 @@ public class FileDownloadRequest2 extends BaseRequest {
         this.previewInfo = (AttachmentResponse) baseResponse;
         String name = this.previewInfo.getName();
         long timestamp = this.previewInfo.getTimestamp();
-        f.a1 requestBuilder = createRequestBuilder(RestHelper.buildOrganizationUrl("/previews/" + name + "/square-32"));
+        okhttp3.Request.Builder requestBuilder = buildRequest(RestHelper.buildOrganizationUrl("/previews/" + name + "/square-32"));
         RestHelper.addAuthHeader(requestBuilder, CredentialPrefs.getToken());
-        requestBuilder.a("X-Client-ID", SyncCache.getInstance().getDeviceId());
-        requestBuilder.a("X-Request-ID", RestHelper.generateUuid());
-        requestBuilder.a("User-Agent", RestHelper.getUserAgent());
+        requestBuilder.addHeader("X-Client-ID", SyncCache.getInstance().getDeviceId());
+        requestBuilder.addHeader("X-Request-ID", RestHelper.generateUuid());
+        requestBuilder.addHeader("User-Agent", RestHelper.getUserAgent());
 
         // The temp file name comes from the last path segment of fileId.
         File tempFileForApp = FileUtils.createTempFileForApp(PathUtils.getFileName(this.fileId));
         this.transferState = new FileEntry(new FileInfo(SyncCache.getInstance().getCurrentAccount(), tempFileForApp.getAbsolutePath(), this.fileId, name, timestamp));
         this.localFile = new File(this.transferState.getPath());
-        return execute(requestBuilder.b());
+        return performCall(requestBuilder.build());
     }
 
     @Override
@@ -159,16 +159,16 @@ public class FileDownloadRequest2 extends BaseRequest {
     @Override
     public boolean isCancelled() {
         // The external signal may be null, in which case only this request's own flag counts.
-        return this.cancelled || (this.cancelSignal != null && this.cancelSignal.c());
+        return this.cancelled || (this.cancelSignal != null && this.cancelSignal.isCanceled());
     }
 
     @Override
-    protected BaseResponse handleResponse(f.h1 httpResponse) throws IOException {
+    protected BaseResponse handleResponse(okhttp3.Response httpResponse) throws IOException {
         BaseResponse result;
         // Content-Length defaults to 0 when the header is absent.
-        this.transferState.position = Long.parseLong(httpResponse.Y("Content-Length", "0"));
-        int keyId = Integer.parseInt(httpResponse.Y("X-Key-ID", "1"));
-        if (httpResponse.e() == null) {
+        this.transferState.position = Long.parseLong(httpResponse.header("Content-Length", "0"));
+        int keyId = Integer.parseInt(httpResponse.header("X-Key-ID", "1"));
+        if (httpResponse.body() == null) {
             throw new IOException("empty stream");
         }
         // mkdirs returns false when the directory already exists, so isDirectory is checked before
@@ -177,7 +177,7 @@ public class FileDownloadRequest2 extends BaseRequest {
             throw new IOException("failed to create local file");
         }
         FileEntry entry = this.transferState;
-        long freeSpace = FileUtils.getAvailableSpace();
+        long freeSpace = FileUtils.availableStorageBytes();
         // position minus total is compared with free space. A missing entry is also reported as
         // "No space left", which handleFailure maps to code 20.
         if (entry == null || entry.position - entry.total >= freeSpace) {
@@ -189,7 +189,7 @@ public class FileDownloadRequest2 extends BaseRequest {
         try {
             key = KeyFetchRequest.fetchKey(keyId);
             if (key != null) {
-                inputStream = new BufferedInputStream(httpResponse.e().s().m0());
+                inputStream = new BufferedInputStream(httpResponse.body().source().inputStream());
                 // Append mode keeps any bytes already in the file.
                 outputStream = new BufferedOutputStream(new FileOutputStream(this.localFile, true));
                 AesCipherHelper aesCipherHelper = new AesCipherHelper();
@@ -252,9 +252,9 @@ public class FileDownloadRequest2 extends BaseRequest {
             result = handleFailure(e);
         } finally {
             try {
-                // cancelRequest runs on every path before the streams close; close errors are
+                // finishRequest runs on every path before the streams close; close errors are
                 // ignored.
-                cancelRequest();
+                finishRequest();
                 if (outputStream != null) {
                     outputStream.close();
                 }

@@ -2,6 +2,8 @@ package net.evvotec.sync.restclient.requests;
 
 import android.text.TextUtils;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
 import net.evvotec.sync.model.FileEntry;
@@ -111,6 +113,7 @@ public class FileSyncRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         BaseResponse localResponse;
         BaseResponse localResponse2;

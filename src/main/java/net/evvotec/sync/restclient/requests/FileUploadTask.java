@@ -206,7 +206,7 @@ implements ProgressListener {
     public void cancel2() {
         super.cancel2();
         if (this.currentRequest2 != null) {
-            OwnerCallback ownerCallback = new OwnerCallback(this);
+            CancelRunnable ownerCallback = new CancelRunnable(this);
             new Thread(ownerCallback).start();
         }
     }
@@ -257,7 +257,7 @@ implements ProgressListener {
                         offset = 0L;
                     }
                     InputStream inputStream = FileUtils.openInputStreamFor(this.getLocalPath());
-                    uploadStream = new CipherRangeInputStream(inputStream, key, offset, this.localFile.getSize3(), this.sessionId);
+                    uploadStream = new CipherRangeInputStream(inputStream, key, offset, this.localFile.getFileSize(), this.sessionId);
                     // The session id is replaced by the stream's key, so later passes and the
                     // queued record from toTransferTask resume the same session.
                     this.sessionId = uploadStream.getKey();

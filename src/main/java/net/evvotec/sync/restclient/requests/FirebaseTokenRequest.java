@@ -25,7 +25,7 @@ public class FirebaseTokenRequest extends BaseRequest {
             try {
                 // Tasks.await blocks until the task completes, so this must not run on the main
                 // thread.
-                id = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).a();
+                id = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }

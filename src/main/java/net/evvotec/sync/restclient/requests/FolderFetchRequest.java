@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.HashMap;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.encoding.ResponseUtils;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -35,24 +37,25 @@ public class FolderFetchRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("include_deleted", "1");
         // Lists the parent of remotePath with deleted entries included, so a deleted item is still
         // found and reported with its deleted flag.
-        f.a1 requestBuilder = buildRequest(RestHelper.buildSyncUri("/folder" + PathUtils.getParentPath(remotePath), RestHelper.buildEncodedQuery(parameters)).toString());
+        okhttp3.Request.Builder requestBuilder = buildRequest(RestHelper.buildSyncUri("/folder" + PathUtils.getParentPath(remotePath), RestHelper.buildEncodedQuery(parameters)).toString());
         RestHelper.addDefaultHeaders(requestBuilder);
         RestHelper.addAuthHeader(requestBuilder, this.accountId);
-        requestBuilder.a("Content-Type", "application/json; charset=utf-8");
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(requestBuilder.b());
+        return performCall(requestBuilder.build());
     }
 
     @SuppressWarnings("JavaDoc")
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         // A missing body and an empty body both give code 7.
-        if (response.e() == null) return new BaseResponse(7);
+        if (response.body() == null) return new BaseResponse(7);
 
         String responseString = ResponseUtils.readResponseBody(response);
 

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
@@ -51,20 +53,21 @@ public class FolderSyncRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         String uri = RestHelper.buildSyncUrl("/folder" + remotePath);
-        f.a1 requestBuilder = buildRequest(uri);
+        okhttp3.Request.Builder requestBuilder = buildRequest(uri);
         RestHelper.addDefaultHeaders(requestBuilder);
         RestHelper.addAuthHeader(requestBuilder, this.accountId);
-        requestBuilder.a("Content-Type", "application/json; charset=utf-8");
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(requestBuilder.b());
+        return performCall(requestBuilder.build());
     }
 
     @SuppressWarnings("JavaDoc")
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
-        if (response.e() == null) return new BaseResponse(7);
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
+        if (response.body() == null) return new BaseResponse(7);
 
         String responseString = ResponseUtils.readResponseBody(response);
 

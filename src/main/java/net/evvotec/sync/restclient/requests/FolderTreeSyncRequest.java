@@ -42,7 +42,7 @@ public class FolderTreeSyncRequest extends BaseRequest {
             return new BaseResponse(18);
         }
         List<SyncItem> previousItems = SyncCache.getInstance().getEntries(this.folderId);
-        List<SyncItem> currentItems = SyncAppManager.getInstance().getItems(this.folderId);
+        List<? extends SyncItem> currentItems = SyncAppManager.getInstance().getItems(this.folderId);
         // An item counts as gone when it has a status and is absent from the current list, which
         // contains checks with SyncItem.equals. A null current list makes every item with a status
         // count as gone.

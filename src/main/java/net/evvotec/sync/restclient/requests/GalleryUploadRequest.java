@@ -148,7 +148,7 @@ public class GalleryUploadRequest extends SyncTarget {
         // A pending cancel request clears the stored camera-upload state before the start date is
         // read.
         if (cancelled2) {
-            CredentialPrefs.resetCameraUpload();
+            CredentialPrefs.resetCameraUploadLastDate();
         }
 
         long syncStartTime = CredentialPrefs.getCameraUploadLastDate();

@@ -2,8 +2,10 @@ package net.evvotec.sync.restclient.requests;
 
 import java.io.IOException;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -37,19 +39,20 @@ public class GetCurrentUserRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         String url = RestHelper.buildSyncUrl("/user");
-        a1 request = buildRequest(url);
+        Request.Builder request = buildRequest(url);
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accessToken);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        return performCall(request.b());
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
         // A missing body and an empty body both map to code 7.
-        if (response.e() == null) {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(response);

@@ -1,6 +1,8 @@
 package net.evvotec.sync.restclient.requests;
 
-import f.a1;
+import okhttp3.Request;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -23,14 +25,15 @@ public class GetExplicitPermissionsRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         String url = buildPermissionsPath();
-        a1 request = buildRequest(url);
-        request.c();
+        Request.Builder request = buildRequest(url);
+        request.delete();
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        return performCall(request.b());
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(request.build());
     }
 
     /**
@@ -38,6 +41,7 @@ public class GetExplicitPermissionsRequest extends BaseRequest {
      * OwnerFilesRequest when that returns code 0 as a TextResponse; otherwise it is the encoded
      * fileId. This extra call runs on every execute.
      */
+    @SneakyThrows
     public String buildPermissionsPath() {
         String uuid;
         Object[] objArr = new Object[6];

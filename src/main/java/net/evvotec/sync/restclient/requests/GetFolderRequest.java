@@ -1,6 +1,8 @@
 package net.evvotec.sync.restclient.requests;
 
-import f.a1;
+import okhttp3.Request;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -16,15 +18,16 @@ public class GetFolderRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         // folderId is appended straight after "/folder" with no separator, so it must carry its
         // own slash. For example, "/docs" gives "/folder/docs".
         String url = RestHelper.buildSyncUrl("/folder" + this.folderId);
-        a1 request = buildRequest(url);
+        Request.Builder request = buildRequest(url);
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        return performCall(request.b());
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest

@@ -6,8 +6,10 @@ import androidx.constraintlayout.motion.widget.p0;
 
 import java.io.IOException;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -29,13 +31,14 @@ public class GetMergedPolicyRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         String urlString = buildMergedPolicyPath();
-        a1 request = buildRequest(urlString);
+        Request.Builder request = buildRequest(urlString);
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        return performCall(request.b());
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(request.build());
     }
 
     /**
@@ -43,8 +46,8 @@ public class GetMergedPolicyRequest extends BaseRequest {
      * getString, getBoolean or getInt throws JSONException.
      */
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
-        if (response.e() == null) {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(response);
@@ -75,6 +78,7 @@ public class GetMergedPolicyRequest extends BaseRequest {
      * The path is, in order: "/v4.0/organizations/", the cache's last-sync-time value,
      * "/clients/", the device id, then "/merged_policy".
      */
+    @SneakyThrows
     public String buildMergedPolicyPath() {
         String baseUrl = RestHelper.authHost;
         return RestHelper.buildMetadataUri("/v4.0", "/organizations/", SyncCache.getInstance().getLastSyncTime(),

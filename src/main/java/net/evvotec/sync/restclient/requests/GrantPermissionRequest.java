@@ -37,18 +37,18 @@ public class GrantPermissionRequest extends BaseRequest {
 
         // resourcePath is appended as is, so it should start with a slash: "/docs/a.txt" gives
         // "/permission/docs/a.txt".
-        f.a1 builder = buildRequest(
+        okhttp3.Request.Builder builder = buildRequest(
                 RestHelper.buildSyncUri("/permission" + resourcePath, RestHelper.buildEncodedQuery(query)).toString());
 
         JSONObject requestBody = new JSONObject();
         requestBody.put("is_grantee_notified", true);
 
-        builder.i(f.f1.d(JSON_MEDIA_TYPE, requestBody.toString()));
+        builder.patch(okhttp3.RequestBody.create(JSON_MEDIA_TYPE, requestBody.toString()));
 
         RestHelper.addDefaultHeaders(builder);
         RestHelper.addAuthHeader(builder, authToken);
 
-        return performCall(builder.b());
+        return performCall(builder.build());
     }
 
     @Override

@@ -86,7 +86,7 @@ public class KeyFetchRequest extends BaseRequest {
                 keyId = sessionInfoResponse.getLevel();
                 long date = sessionInfoResponse.getExpiresAt();
                 SyncCache.getInstance().setLastSyncTime(date);
-                long status = sessionInfoResponse.getLevel();
+                int status = sessionInfoResponse.getLevel();
                 SyncCache.getInstance().setSyncStatus(status);
 
                 break;
@@ -94,6 +94,7 @@ public class KeyFetchRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // Zero means the id is not known yet. If the lookup fails, the request still goes out with
         // id 0.
@@ -103,22 +104,22 @@ public class KeyFetchRequest extends BaseRequest {
 
         // For example, a kmsPath of "/v1" and keyId 42 give "/v1/key/42".
         String kmsPath = RestHelper.kmsPath + "/key/" + keyId;
-        Uri uri = RestHelper.buildUri(RestHelper.kmsProtocol, RestHelper.kmsHost, kmsPath, null);
-        f.a1 request = buildRequest(uri.toString());
+        java.net.URI uri = RestHelper.buildUri(RestHelper.kmsProtocol, RestHelper.kmsHost, kmsPath, null);
+        okhttp3.Request.Builder request = buildRequest(uri.toString());
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, sessionKey);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         BaseResponse result;
 
         // A missing or empty body gives code 7. A missing id, version or material throws
         // JSONException.
-        if (response.e() != null) {
+        if (response.body() != null) {
             String body = ResponseUtils.readResponseBody(response);
             if (body.length() != 0) {
                 JSONObject bodyJSON = new JSONObject(body);

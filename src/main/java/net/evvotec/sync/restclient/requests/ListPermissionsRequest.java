@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import net.evvotec.sync.model.Grantee;
+import lombok.SneakyThrows;
+
+import net.evvotec.sync.model.User;
 import net.evvotec.sync.model.permission.PermissionLevel;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -42,6 +44,7 @@ public class ListPermissionsRequest extends BaseRequest {
         return 44;
     }
 
+    @SneakyThrows
     private String buildQuery() {
         HashMap<String, String> params = new HashMap<>();
 
@@ -54,24 +57,25 @@ public class ListPermissionsRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         String query = buildQuery();
 
-        a1 request = buildRequest(RestHelper.buildSyncUri("/permission3" + this.resourcePath, query).toString());
+        Request.Builder request = buildRequest(RestHelper.buildSyncUri("/permission3" + this.resourcePath, query).toString());
 
-        request.d();
+        request.get();
 
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, customizationId);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
         // A missing body and an empty body both yield code 7 rather than an empty list.
-        if (response.e() == null) {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
 
@@ -89,11 +93,11 @@ public class ListPermissionsRequest extends BaseRequest {
         PermissionLevel userPermission = PermissionLevel.PERMISSION_OWNER;
         boolean hasCurrentUser = false;
 
-        List<Grantee> items = new ArrayList<>();
+        ArrayList<User> items = new ArrayList<>();
         JSONArray array = tmpObject.getJSONObject("Result").getJSONArray("items");
 
         for (int i = 0; i < array.length(); i++) {
-            Grantee grantee = ItemJsonParser.parseGrantee(array.getJSONObject(i));
+            User grantee = ItemJsonParser.parseGrantee(array.getJSONObject(i));
 
             // Entries the parser returns null for are dropped without error.
             if (grantee != null) {
@@ -108,7 +112,7 @@ public class ListPermissionsRequest extends BaseRequest {
         // appended after the server's sorted entries.
         if (!hasCurrentUser) {
             // No owner in the list: add the current user as owner
-            Grantee user = new Grantee(CredentialPrefs.getGuid(), CredentialPrefs.getDisplayName());
+            User user = new User(CredentialPrefs.getGuid(), CredentialPrefs.getDisplayName());
 
             user.setPermission(userPermission);
             user.setEmail(CredentialPrefs.getEmail());

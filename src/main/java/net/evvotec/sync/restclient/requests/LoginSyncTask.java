@@ -176,6 +176,7 @@ public class LoginSyncTask extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
 
         // Returns 16 before any network call, the same code performSync passes through.

@@ -95,14 +95,14 @@ public class MoveRequest extends BaseRequest {
                 // sourcePath and send newPath. Both isSyncable calls agree because the fields they
                 // read are final.
                 String uri = RestHelper.buildSyncUrl("/objects" + (isSyncable() ? parentPath : sourcePath));
-                f.a1 requestBuilder = buildRequest(uri);
+                okhttp3.Request.Builder requestBuilder = buildRequest(uri);
                 JSONObject object = new JSONObject();
                 object.put("path", isSyncable() ? newFullPath : newPath);
 
-                requestBuilder.i(f.f1.d(JSON_MEDIA_TYPE, object.toString()));
+                requestBuilder.patch(okhttp3.RequestBody.create(JSON_MEDIA_TYPE, object.toString()));
                 RestHelper.addDefaultHeaders(requestBuilder);
                 RestHelper.addAuthHeader(requestBuilder, accountId);
-                response = performCall(requestBuilder.b());
+                response = performCall(requestBuilder.build());
                 break;
             // A non-zero code from the name check is returned and nothing is sent.
             default :
@@ -111,7 +111,7 @@ public class MoveRequest extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         // The cache is renamed with the resolved paths before the base parsing runs, whatever the
         // body holds.
         SyncCache.getInstance().renameEntry(sourcePath, parentPath, newPath, newFullPath);

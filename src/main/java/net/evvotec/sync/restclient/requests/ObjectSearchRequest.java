@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.restclient.RestHelper;
@@ -39,6 +41,7 @@ public class ObjectSearchRequest extends BaseRequest {
         this.pageNumber = pageNumber;
     }
 
+    @SneakyThrows
     private String buildQueryParams() {
         HashMap params = new HashMap();
         params.put("search_string", this.searchQuery);
@@ -51,6 +54,7 @@ public class ObjectSearchRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         StringBuilder sb = new StringBuilder("/objects");
         // Folders in the user root are addressed through the "*" segment plus their own name;
@@ -62,15 +66,15 @@ public class ObjectSearchRequest extends BaseRequest {
             sb.append(this.folderId);
         }
         sb.append("/**");
-        f.a1 requestBuilder = createRequestBuilder(RestHelper.buildSyncUriWithQuery(sb.toString(), buildQueryParams()).toString());
+        okhttp3.Request.Builder requestBuilder = buildRequest(RestHelper.buildSyncUriWithQuery(sb.toString(), buildQueryParams()).toString());
         RestHelper.addDefaultHeaders(requestBuilder);
         RestHelper.addAuthHeader(requestBuilder, this.authToken);
-        return execute(requestBuilder.b());
+        return performCall(requestBuilder.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 httpResponse) throws IOException, JSONException {
-        if (httpResponse.e() == null) {
+    protected BaseResponse parseBody(okhttp3.Response httpResponse) throws IOException, JSONException {
+        if (httpResponse.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(httpResponse);
@@ -93,8 +97,8 @@ public class ObjectSearchRequest extends BaseRequest {
                 SyncItem drawerItem = null;
                 // first flagged drawer entry whose path is a prefix of the result's path
                 search:
-                for (String drawerName : DrawerConstants.DRAWERS) {
-                    List<SyncItem> children = cache.getChildren(PathUtils.getRootPath(drawerName));
+                for (String drawerName : DrawerConstants.drawerKeys) {
+                    List<SyncItem> children = cache.getEntries(PathUtils.buildUserPath(drawerName));
                     if (children != null) {
                         for (SyncItem child : children) {
                             if (child.isFlagged() && PathUtils.startsWithIgnoreCase(path, child.getRelativePath())) {

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.TextResponse;
@@ -28,20 +30,21 @@ public class OwnerFilesRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
-        f.a1 request = buildRequest(buildOwnerQuery());
+        okhttp3.Request.Builder request = buildRequest(buildOwnerQuery());
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, sessionKey);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         BaseResponse result;
 
-        if (response.e() != null) {
+        if (response.body() != null) {
             String body = ResponseUtils.readResponseBody(response);
             if (body.length() != 0) {
                 JSONObject bodyJSON = new JSONObject(body);
@@ -69,6 +72,7 @@ public class OwnerFilesRequest extends BaseRequest {
         return result;
     }
 
+    @SneakyThrows
     public String buildOwnerQuery() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("owner_path", ownerPath);

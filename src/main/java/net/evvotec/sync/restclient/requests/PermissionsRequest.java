@@ -6,6 +6,8 @@ import androidx.constraintlayout.motion.widget.p0;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.FileInfoResponse;
@@ -34,22 +36,23 @@ public class PermissionsRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // Building the path first runs a blocking OwnerFilesRequest, so one execute2 makes two
         // server calls.
-        f.a1 request = buildRequest(buildPermissionsPath());
+        okhttp3.Request.Builder request = buildRequest(buildPermissionsPath());
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, sessionKey);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(okhttp3.Response response) throws IOException, JSONException {
         BaseResponse result;
 
-        if (response.e() != null) {
+        if (response.body() != null) {
             String body = ResponseUtils.readResponseBody(response);
             if (body.length() != 0) {
                 JSONArray links;
@@ -103,6 +106,7 @@ public class PermissionsRequest extends BaseRequest {
      * Uses the id from the owner lookup when it returns code 0 as a TextResponse. Otherwise it
      * falls back to the URL-encoded path.
      */
+    @SneakyThrows
     public String buildPermissionsPath() {
         String fileId;
         BaseResponse ownerFiles;

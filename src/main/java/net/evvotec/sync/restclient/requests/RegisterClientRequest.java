@@ -2,9 +2,11 @@ package net.evvotec.sync.restclient.requests;
 
 import android.text.TextUtils;
 
-import f.a1;
-import f.f1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -88,6 +90,7 @@ public class RegisterClientRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
         payload = buildPayload(deviceType, appVersion, deviceName, deviceModel, osType, osVersion, apiLevel, devicePushId);
         String cachedValue = CredentialPrefs.getClientInfo();
@@ -99,20 +102,20 @@ public class RegisterClientRequest extends BaseRequest {
             return new BaseResponse(0);
         }
 
-        a1 request = buildRequest(RestHelper.buildSyncUrl("/client/" + clientId));
+        Request.Builder request = buildRequest(RestHelper.buildSyncUrl("/client/" + clientId));
 
-        f1 body = f1.d(JSON_MEDIA_TYPE, payload);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, payload);
 
-        request.k(body);
+        request.put(body);
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, customizationId);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(h1 response) {
+    protected BaseResponse parseBody(Response response) {
         // The cache is written only here, not in execute, so a payload is stored only once a reply
         // body is parsed.
         CredentialPrefs.setClientInfo(payload);

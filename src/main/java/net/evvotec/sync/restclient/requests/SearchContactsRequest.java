@@ -6,8 +6,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.model.User;
 import net.evvotec.sync.restclient.RestHelper;
@@ -38,6 +40,7 @@ public class SearchContactsRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sort_by", "display_name");
@@ -53,17 +56,17 @@ public class SearchContactsRequest extends BaseRequest {
         if (!TextUtils.isEmpty(this.searchQuery)) {
             params.put("include_explicit_permissions_for", RestHelper.normalizeEncoding(this.searchQuery));
         }
-        a1 request = buildRequest(RestHelper.buildSyncUri("/contact/*", RestHelper.buildQueryString(params)).toString());
-        request.d();
+        Request.Builder request = buildRequest(RestHelper.buildSyncUri("/contact/*", RestHelper.buildQueryString(params)).toString());
+        request.get();
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("Content-Type", "application/json; charset=utf-8");
-        return performCall(request.b());
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
-        if (response.e() == null) {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(response);

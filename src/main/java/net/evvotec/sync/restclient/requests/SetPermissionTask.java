@@ -7,6 +7,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.model.permission.PermissionLevel;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -33,6 +35,7 @@ public class SetPermissionTask extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         try {
             HashMap query = new HashMap<>();
@@ -43,7 +46,7 @@ public class SetPermissionTask extends BaseRequest {
             } else if (!TextUtils.isEmpty(granteeEmail)) {
                 query.put("grantee_email", granteeEmail);
             }
-            f.a1 requestBuilder =
+            okhttp3.Request.Builder requestBuilder =
                     this.buildRequest(RestHelper.buildSyncUri("/permission" + itemId,
                             RestHelper.buildEncodedQuery(query)).toString());
             JSONObject params = new JSONObject();
@@ -73,10 +76,10 @@ public class SetPermissionTask extends BaseRequest {
             }
             params.put("level", id);
             String body = params.toString();
-            requestBuilder.k(f.f1.d(JSON_MEDIA_TYPE, body));
+            requestBuilder.put(okhttp3.RequestBody.create(JSON_MEDIA_TYPE, body));
             RestHelper.addDefaultHeaders(requestBuilder);
             RestHelper.addAuthHeader(requestBuilder, authToken);
-            return performCall(requestBuilder.b());
+            return performCall(requestBuilder.build());
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -88,8 +91,8 @@ public class SetPermissionTask extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse handleOtherResponse(f.h1 response) {
-        String error = response.Y("X-Error-Code", null);
+    protected BaseResponse handleOtherResponse(okhttp3.Response response) {
+        String error = response.header("X-Error-Code", null);
         if (error != null) {
             // AlreadyExists and InheritedPermission are both reported as 31.
             if (error.contains("AlreadyExists")) {
@@ -103,7 +106,7 @@ public class SetPermissionTask extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 response) {
+    protected BaseResponse parseBody(okhttp3.Response response) {
         // The body is not read. The response carries back the level that was requested.
         return new UserResponse(permissionLevel);
     }

@@ -9,15 +9,15 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 /**
  * Applies targetInfo to each user in items, skipping null entries and the current user.
  */
-public class BatchUploadRequest extends BaseRequest {
-    private static final String TAG = BatchUploadRequest.class.getSimpleName();
+public class SetSharePermissionsRequest extends BaseRequest {
+    private static final String TAG = SetSharePermissionsRequest.class.getSimpleName();
 
     private final String remoteRoot;
     private final String localRoot;
     private final List items;
     private final PermissionLevel targetInfo;
 
-    public BatchUploadRequest(String remoteRoot, String localRoot, PermissionLevel targetInfo, List items) {
+    public SetSharePermissionsRequest(String remoteRoot, String localRoot, PermissionLevel targetInfo, List items) {
         this.remoteRoot = remoteRoot;
         this.localRoot = localRoot;
         this.targetInfo = targetInfo;

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.FileInfoResponse;
@@ -41,7 +43,7 @@ public class SharedLinkRequest extends BaseRequest {
      * A null password is sent as an empty string, and an expiration of 0 or less as JSON null.
      * JSON errors are rethrown unchecked.
      */
-    private f.f1 buildRequestBody() {
+    private okhttp3.RequestBody buildRequestBody() {
         Object expiration = JSONObject.NULL;
         try {
             JSONObject json = new JSONObject();
@@ -58,25 +60,26 @@ public class SharedLinkRequest extends BaseRequest {
                 }
                 json.put("expiration_date", expiration);
             }
-            return f.f1.d(BaseRequest.JSON_MEDIA_TYPE, json.toString());
+            return okhttp3.RequestBody.create(BaseRequest.JSON_MEDIA_TYPE, json.toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
-        f.a1 requestBuilder = createRequestBuilder(buildUrl());
-        requestBuilder.i(buildRequestBody());
+        okhttp3.Request.Builder requestBuilder = buildRequest(buildUrl());
+        requestBuilder.patch(buildRequestBody());
         RestHelper.addDefaultHeaders(requestBuilder);
         RestHelper.addAuthHeader(requestBuilder, this.authToken);
-        requestBuilder.a("Content-Type", "application/json; charset=utf-8");
-        return execute(requestBuilder.b());
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
+        return performCall(requestBuilder.build());
     }
 
     @Override
-    protected BaseResponse handleOtherResponse(f.h1 httpResponse) {
-        String errorCode = httpResponse.Y("X-Error-Code", null);
+    protected BaseResponse handleOtherResponse(okhttp3.Response httpResponse) {
+        String errorCode = httpResponse.header("X-Error-Code", null);
         // Only X-Error-Code "PolicyDisabled" maps to code 33; anything else gets the default
         // handling.
         if (errorCode == null || !TextUtils.equals(errorCode, "PolicyDisabled")) {
@@ -86,8 +89,8 @@ public class SharedLinkRequest extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse parseBody(f.h1 httpResponse) throws IOException, JSONException {
-        if (httpResponse.e() == null) {
+    protected BaseResponse parseBody(okhttp3.Response httpResponse) throws IOException, JSONException {
+        if (httpResponse.body() == null) {
             return new BaseResponse(7);
         }
         String body = ResponseUtils.readResponseBody(httpResponse);
@@ -104,8 +107,9 @@ public class SharedLinkRequest extends BaseRequest {
      * Runs a synchronous lookup on every call. The looked-up text is used only for code 0 with a
      * TextResponse; otherwise the encoded fileId is used.
      */
+    @SneakyThrows
     public String buildUrl() {
-        BaseResponse lookup = new FileIdLookupRequest(this.authToken, this.fileId).execute2();
+        BaseResponse lookup = new OwnerFilesRequest(this.authToken, this.fileId).execute2();
         return RestHelper.buildUserUrl("/files", '/', lookup.getCode() == 0 && lookup instanceof TextResponse ? ((TextResponse) lookup).getText() : ResponseUtils.encodeRelativeUrl(this.fileId), "/explicit_permissions", '/', this.permissionId);
     }
 

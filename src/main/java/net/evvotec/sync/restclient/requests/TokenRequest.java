@@ -2,9 +2,11 @@ package net.evvotec.sync.restclient.requests;
 
 import java.io.IOException;
 
-import f.a1;
-import f.f1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -36,8 +38,9 @@ public class TokenRequest extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute() {
-        a1 request;
+        Request.Builder request;
 
         // The URL comes from the auth protocol, host and path settings, not from buildSyncUrl as
         // in the other requests.
@@ -56,23 +59,23 @@ public class TokenRequest extends BaseRequest {
             throw sneakyThrow(e);
         }
         String tmpData = jsonObject.toString();
-        f1 body = f1.d(JSON_MEDIA_TYPE, tmpData);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, tmpData);
 
-        request.j(body);
+        request.post(body);
         RestHelper.addDefaultHeaders(request);
-        request.a("Content-Type", "application/json; charset=utf-8");
+        request.addHeader("Content-Type", "application/json; charset=utf-8");
         // The caller's bearer token is set directly instead of using addAuthHeader, and the
         // customization id goes in its own header.
-        request.a("Authorization", "Bearer " + this.accessToken);
-        request.a("X-Customization-ID", this.customizationId);
+        request.addHeader("Authorization", "Bearer " + this.accessToken);
+        request.addHeader("X-Customization-ID", this.customizationId);
 
-        return performCall(request.b());
+        return performCall(request.build());
     }
 
     @Override
-    protected BaseResponse parseBody(h1 response) throws IOException, JSONException {
+    protected BaseResponse parseBody(Response response) throws IOException, JSONException {
         // A missing or empty body yields code 7 instead of a SessionResponse.
-        if (response.e() == null) {
+        if (response.body() == null) {
             return new BaseResponse(7);
         }
 

@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import lombok.SneakyThrows;
+
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
@@ -73,6 +75,7 @@ extends BaseRequest {
     }
 
     @Override
+    @SneakyThrows
     public BaseResponse execute2() {
         // endOffset is inclusive, so the exclusive range end is one past it. A 0..15 chunk becomes
         // setRange(0, 16), which is 16 bytes.
@@ -91,28 +94,28 @@ extends BaseRequest {
             stringBuilder.append('/');
             stringBuilder.append(this.safeName);
         }
-        f.a1 requestBuilder = this.buildRequest(RestHelper.buildSyncUrl(stringBuilder.toString()));
-        requestBuilder.k(new StreamRequestBody(this.uploadStream, this.progressListener));
+        okhttp3.Request.Builder requestBuilder = this.buildRequest(RestHelper.buildSyncUrl(stringBuilder.toString()));
+        requestBuilder.put(new StreamRequestBody(this.uploadStream, this.progressListener));
         RestHelper.addAuthHeader(requestBuilder, this.authToken);
-        requestBuilder.a("X-Client-ID", SyncCache.getInstance().getDeviceId());
-        requestBuilder.a("X-Request-ID", RestHelper.generateUuid());
-        requestBuilder.a("User-Agent", RestHelper.getUserAgent());
-        requestBuilder.a("X-Key-ID", this.keyId);
-        requestBuilder.a("X-Size", String.valueOf(this.contentSize));
+        requestBuilder.addHeader("X-Client-ID", SyncCache.getInstance().getDeviceId());
+        requestBuilder.addHeader("X-Request-ID", RestHelper.generateUuid());
+        requestBuilder.addHeader("User-Agent", RestHelper.getUserAgent());
+        requestBuilder.addHeader("X-Key-ID", this.keyId);
+        requestBuilder.addHeader("X-Size", String.valueOf(this.contentSize));
         // Content-Range is sent only when the range covers less than the whole padded size, for
         // example "bytes 0-15/total".
         if (this.uploadStream.getLength() < this.totalSize) {
-            requestBuilder.a("Content-Range", "bytes " + this.startOffset + "-" + this.endOffset + "/" + this.totalSize);
+            requestBuilder.addHeader("Content-Range", "bytes " + this.startOffset + "-" + this.endOffset + "/" + this.totalSize);
         }
         // The first chunk declares the modified time and the digest. Later chunks send the digest
         // as a condition, and a mismatch comes back as WrongDigest.
         if (this.startOffset == 0L) {
-            requestBuilder.a("Last-Modified", this.formatHttpDate());
-            requestBuilder.a("X-Upload-SHA256", this.sha256);
+            requestBuilder.addHeader("Last-Modified", this.formatHttpDate());
+            requestBuilder.addHeader("X-Upload-SHA256", this.sha256);
         } else {
-            requestBuilder.a("X-If-Upload-SHA256", this.sha256);
+            requestBuilder.addHeader("X-If-Upload-SHA256", this.sha256);
         }
-        return this.performCall(requestBuilder.b());
+        return this.performCall(requestBuilder.build());
     }
 
     @Override
@@ -121,8 +124,8 @@ extends BaseRequest {
     }
 
     @Override
-    protected BaseResponse handleOtherResponse(f.h1 response) {
-        String errorCode = response.Y("X-Error-Code", null);
+    protected BaseResponse handleOtherResponse(okhttp3.Response response) {
+        String errorCode = response.header("X-Error-Code", null);
         // The error code is matched by substring. ObsoleteKey gives 28 and WrongDigest gives 34,
         // which the upload loop retries.
         if (errorCode != null && errorCode.contains("ObsoleteKey")) {

@@ -2,8 +2,10 @@ package net.evvotec.sync.restclient.requests;
 
 import android.text.TextUtils;
 
-import f.a1;
-import f.h1;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import lombok.SneakyThrows;
 
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.restclient.RestHelper;
@@ -27,6 +29,7 @@ public class UploadSpooledFileRequest extends BaseRequest {
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
+    @SneakyThrows
     public BaseResponse execute() {
         StringBuilder builder = new StringBuilder("/spooled");
         // An empty parentPath places the file under /spooled/<current account>/filesync/. Any
@@ -37,21 +40,21 @@ public class UploadSpooledFileRequest extends BaseRequest {
             builder.append(this.parentPath).append('/').append(this.fileName);
         }
         String url = RestHelper.buildSyncUrl(builder.toString());
-        a1 request = buildRequest(url);
-        request.e();
+        Request.Builder request = buildRequest(url);
+        request.head();
         RestHelper.addDefaultHeaders(request);
         RestHelper.addAuthHeader(request, this.accountId);
-        request.a("X-Upload-SHA256", this.sha256);
-        return performCall(request.b());
+        request.addHeader("X-Upload-SHA256", this.sha256);
+        return performCall(request.build());
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
-    protected BaseResponse parseBody(h1 response) {
+    protected BaseResponse parseBody(Response response) {
         // A missing Content-Length reads as 0, and a non-numeric value throws
         // NumberFormatException.
-        String sizeStr = response.Y("Content-Length", null);
+        String sizeStr = response.header("Content-Length", null);
         long contentLength = sizeStr == null ? 0L : Long.parseLong(sizeStr);
-        String responseSha = response.Y("X-Upload-SHA256", null);
+        String responseSha = response.header("X-Upload-SHA256", null);
         // The upload counts as successful only when the echoed SHA256 header equals the one sent;
         // otherwise the result is code 7. TextUtils.equals treats two nulls as equal.
         boolean res = TextUtils.equals(responseSha, this.sha256);
