@@ -607,7 +607,7 @@ public class SyncAppManager extends Application {
         // MEDIA_SHARED.
         if (!android.text.TextUtils.isEmpty(deviceId)
                 && RestHelper.isConfigured()
-                && RequestExecutorService.executeRequest2(new ClientStatusRequest()).getStatus() == 13
+                && RequestExecutorService.executeRequest2(new ClientStatusRequest()).getCode() == 13
                 && !Environment.MEDIA_SHARED.equals(Environment.getExternalStorageState())) {
             manager.logout();
             // This runs on the Timer thread, so UI work is posted. Without a current activity only

@@ -418,7 +418,7 @@ public class SyncDao {
     /**
      * Queued; returns before the task runs.
      */
-    public static void removeFileRecords(List<String> oldFileRecordIds) {
+    public static void removeFileRecords(List<FileInfo> oldFileRecordIds) {
         EXECUTOR.execute(new FileRecordUpsertTask(oldFileRecordIds));
     }
 

@@ -65,7 +65,7 @@ import net.evvotec.sync.restclient.requests.DeleteFileRequest2;
 import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
 import net.evvotec.sync.restclient.requests.FeedbackRequest;
 import net.evvotec.sync.restclient.requests.FetchItemsRequest;
-import net.evvotec.sync.restclient.requests.FolderStackRequest;
+import net.evvotec.sync.restclient.requests.PendingFileSyncRequest;
 import net.evvotec.sync.restclient.requests.FolderTreeSyncRequest;
 import net.evvotec.sync.restclient.requests.GrantPermissionRequest;
 import net.evvotec.sync.restclient.requests.ItemListRequest;
@@ -209,9 +209,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     private void startFileServices(List<SyncItem> items) {
         for (SyncItem item : items) {
             if (item.isFlagged()) {
-                startService(RestHelper.cancelFolderSyncIntent(item.getRelativePath()));
+                startService(RestHelper.createCancelBatchIntent(item.getRelativePath()));
             } else {
-                startService(RestHelper.cancelFileSyncIntent(item.getRelativePath()));
+                startService(RestHelper.createCancelDownloadIntent(item.getRelativePath()));
             }
         }
     }
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     startServicesRecursive(
                         DatabaseManager.getInstance().getChildren(item.getRelativePath()));
                 } else {
-                    startService(RestHelper.cancelFileSyncIntent(item.getRelativePath()));
+                    startService(RestHelper.createCancelDownloadIntent(item.getRelativePath()));
                 }
             }
         }
@@ -278,8 +278,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         SyncAppManager.getInstance().clearSession();
         navigator.clear();
         consentManager.reset();
-        startService(RestHelper.stopSyncIntent(true));
-        startService(RestHelper.stopUploadsIntent(true));
+        startService(RestHelper.createCancelAllDownloadsIntent(true));
+        startService(RestHelper.createCancelAllUploadsIntent(true));
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 7: {
                 Stack stack = navigator.getBackStack();
                 if (stack != null) {
-                    restFragment.executeWithDialog(this, new FolderStackRequest(CredentialPrefs.getToken(),
+                    restFragment.executeWithDialog(this, new PendingFileSyncRequest(CredentialPrefs.getToken(),
                         stack, navigator.getSyncMode()), R.string.progress_dialog_text);
                 }
                 break;
@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 107: {
                 String filePath = pendingDeletePath;
                 if (filePath != null) {
-                    startService(RestHelper.cancelFileSyncIntent(filePath));
+                    startService(RestHelper.createCancelDownloadIntent(filePath));
                     String relPath = pendingDeletePath;
                     String linkPath = pendingDeleteParentPath;
 
@@ -1119,11 +1119,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (!TextUtils.isEmpty(pendingDeletePath)) {
                     String filePath = pendingDeletePath;
                     if (!pendingDeleteIsFolder) {
-                        startService(RestHelper.cancelFolderSyncIntent(filePath));
+                        startService(RestHelper.createCancelBatchIntent(filePath));
                     } else {
-                        startService(RestHelper.cancelFileSyncIntent(filePath));
+                        startService(RestHelper.createCancelDownloadIntent(filePath));
                     }
-                    startService(RestHelper.cancelFileSyncIntent(pendingDeletePath));
+                    startService(RestHelper.createCancelDownloadIntent(pendingDeletePath));
                     String relPath = pendingDeletePath;
                     String linkPath = pendingDeleteParentPath;
 

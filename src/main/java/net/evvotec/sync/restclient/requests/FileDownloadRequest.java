@@ -266,7 +266,7 @@ public class FileDownloadRequest extends BaseRequest {
     }
 
     @Override
-    public BaseResponse execute() throws IOException {
+    public BaseResponse execute() throws IOException, org.json.JSONException {
         if (Environment.MEDIA_MOUNTED
                 .equals(Environment.getExternalStorageState())) {
             BaseResponse response = RequestExecutorService.executeRequest(

@@ -303,7 +303,7 @@ implements ProgressListener {
                             // loop.
                             if (response.getCode() != 6 || (this.cameraUpload ? !NetworkUtils.isConnectedOnNetworkType(CredentialPrefs.getCameraUploadNetworkType()) : !NetworkUtils.isOnline())) {
                                 if (this.localFile != null) {
-                                    SyncCache.getInstance().updateEntry(this.getParentPath(), SyncAppManager.getInstance().findItem(this.getParentPath(), this.localFile.getPath()));
+                                    SyncCache.getInstance().removeFromList(this.getParentPath(), SyncAppManager.getInstance().findItem(this.getParentPath(), this.localFile.getPath()));
                                 }
                                 break done;
                             }

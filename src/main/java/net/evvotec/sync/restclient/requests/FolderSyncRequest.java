@@ -164,7 +164,7 @@ public class FolderSyncRequest extends BaseRequest {
                 if (!found) {
                     SyncCache.getInstance().removeEntries(cachedItem.getIconResId());
                     SyncDao.removeElement(PathUtils.getParentPath(cachedItem.getIconResId()), cachedItem);
-                    SyncCache.getInstance().replaceEntry(cachedItem.getIconResId(), cachedItem);
+                    SyncCache.getInstance().removeFromList(cachedItem.getIconResId(), cachedItem);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class RemoveItemRequest extends BaseRequest {
                 SyncCache.getInstance().removeEntries(this.localPath);
             }
 
-            SyncCache.getInstance().replaceEntry(PathUtils.getParentPath(this.localPath), entry);
+            SyncCache.getInstance().removeFromList(PathUtils.getParentPath(this.localPath), entry);
             SyncCache.getInstance().removeFromRoot(entry);
             SyncDao.removeElement(PathUtils.getParentPath(this.localPath), entry);
             SyncCache.getInstance().updateSyncFlags(this.localPath, false, false, 0);

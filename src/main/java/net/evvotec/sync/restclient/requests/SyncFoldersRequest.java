@@ -59,7 +59,7 @@ public class SyncFoldersRequest extends BaseRequest {
                     if (folder.isFlagged()) {
                         SyncCache.getInstance().removeEntries(folder.getIconResId());
                     }
-                    SyncCache.getInstance().updateEntry(PathUtils.getParentPath(folder.getIconResId()), folder);
+                    SyncCache.getInstance().removeFromList(PathUtils.getParentPath(folder.getIconResId()), folder);
                 } else {
                     if (folder.isFlagged()) {
                         BaseRequest request2 = new FolderTreeSyncRequest(CredentialPrefs.getToken(), folder.getRelativePath(), folder.getIconResId());

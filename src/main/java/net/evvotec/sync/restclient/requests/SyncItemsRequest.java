@@ -96,7 +96,7 @@ public class SyncItemsRequest extends BaseRequest {
 
                     // After its flags are cleared, the item is filed again under the parent path
                     // of its getIconResId key.
-                    SyncCache.getInstance().putEntry(
+                    SyncCache.getInstance().addEntry(
                             PathUtils.getParentPath(syncItem.getIconResId()),
                             syncItem
                     );

@@ -23,7 +23,7 @@ class FileDownloadCallback implements EntryListener {
         Activity activity = fragment.getActivity();
 
         if (activity != null) {
-            activity.startService(RestHelper.createFileInfoIntent(item.getRelativePath()));
+            activity.startService(RestHelper.createCancelDownloadIntent(item.getRelativePath()));
         }
     }
 }

@@ -508,7 +508,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      */
     public void requestFileInfo() {
         updateProgress(0, true);
-        getActivity().startService(RestHelper.createFileInfoIntent(getFileId()));
+        getActivity().startService(RestHelper.createCancelDownloadIntent(getFileId()));
     }
 
     /**
@@ -595,11 +595,11 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
     public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
         if (id == fileEntryLoaderId) {
             return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(),
-                    ElementsContract.CONTENT_URI, null, "path_lowercase=?",
+                    ElementsContract.ELEMENTS_URI, null, "path_lowercase=?",
                     new String[]{PathUtils.toLowerCasePath(getFileId())}, null);
 
         } else if (id == metadataLoaderId) {
-            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesContract.CONTENT_URI, null,
+            return new androidx.loader.content.CursorLoader(SyncAppManager.getAppContext(), FilesContract.FILES_URI, null,
                     "server_filename=?",
                     new String[]{PathUtils.toLowerCasePath(getFileId())}, null);
         }
