@@ -7,117 +7,109 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.a0.f.u;
-import com.bumptech.glide.load.o;
-import com.bumptech.glide.load.r;
-import com.bumptech.glide.load.w;
-import com.bumptech.glide.load.y.x;
-import com.bumptech.glide.p;
-import com.bumptech.glide.s;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Every override casts the superclass result back to GlideRequestBuilder. This holds only while
  * the superclass returns this instance or a copy of the same class.
  */
-public class GlideRequestBuilder extends p implements Cloneable {
+public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     /**
-     * Package-private, so instances come only from GlideRequestManager.i, which passes the
+     * Package-private, so instances come only from GlideRequestManager.as, which passes the
      * manager's own glide and context.
      */
-    GlideRequestBuilder(@NonNull com.bumptech.glide.d_2 glide, @NonNull s requestManager, @NonNull Class<?> aClass, @NonNull Context context) {
+    GlideRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull RequestManager requestManager, @NonNull Class<?> aClass, @NonNull Context context) {
         super(glide, requestManager, aClass, context);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a H() {
-        return (GlideRequestBuilder)super.H();
+    public GlideRequestBuilder optionalCenterCrop() {
+        return (GlideRequestBuilder)super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a I() {
-        return (GlideRequestBuilder) super.I();
+    public GlideRequestBuilder optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a J() {
-        return (GlideRequestBuilder)super.J();
+    public GlideRequestBuilder optionalFitCenter() {
+        return (GlideRequestBuilder)super.optionalFitCenter();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a L(int width, int height) {
-        return (GlideRequestBuilder)super.L(width, height);
+    public GlideRequestBuilder override(int width, int height) {
+        return (GlideRequestBuilder)super.override(width, height);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a M(int resourceId) {
-        return (GlideRequestBuilder)super.M(resourceId);
+    public GlideRequestBuilder placeholder(int resourceId) {
+        return (GlideRequestBuilder)super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a a(@NonNull com.bumptech.glide.z.a options) {
-        // Routes through Y_2 rather than super.a, so both overrides share a single path.
-        return (GlideRequestBuilder)super.Y_2(options);
+    public GlideRequestBuilder apply(@NonNull com.bumptech.glide.request.BaseRequestOptions options) {
+        return (GlideRequestBuilder)super.apply(options);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public p Y_2(@NonNull com.bumptech.glide.z.a options) {
-        return (GlideRequestBuilder)super.Y_2(options);
+    public GlideRequestBuilder priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestBuilder)super.priority(priority);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a N(@NonNull com.bumptech.glide.h priority) {
-        return (GlideRequestBuilder)super.N(priority);
+    public GlideRequestBuilder set(@NonNull Option optionKey, @NonNull Object options) {
+        return (GlideRequestBuilder)super.set(optionKey, options);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a P(@NonNull r optionKey, @NonNull Object options) {
-        return (GlideRequestBuilder)super.P(optionKey, options);
+    public GlideRequestBuilder signature(@NonNull Key force) {
+        return (GlideRequestBuilder)super.signature(force);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a Q(@NonNull o force) {
-        return (GlideRequestBuilder)super.Q(force);
+    public GlideRequestBuilder skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder)super.skipMemoryCache(skip);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a R(boolean skip) {
-        return (GlideRequestBuilder)super.R(skip);
+    public GlideRequestBuilder transform(@NonNull Transformation transformation) {
+        return (GlideRequestBuilder)super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a S(@NonNull w transformation) {
-        return (GlideRequestBuilder)super.S(transformation);
-    }
-
-    @NonNull
-    @Override
-    @CheckResult
-    public com.bumptech.glide.z.a W(boolean isTransform) {
-        return (GlideRequestBuilder)super.W(isTransform);
+    public GlideRequestBuilder useAnimationPool(boolean isTransform) {
+        return (GlideRequestBuilder)super.useAnimationPool(isTransform);
     }
 
     @NonNull
@@ -130,92 +122,85 @@ public class GlideRequestBuilder extends p implements Cloneable {
     @NonNull
     @Override
     @CheckResult
-    public p f0(@Nullable Uri uri) {
-        // Here and in h0, i0 and X, the superclass result is dropped and this is returned, so
+    public GlideRequestBuilder load(@Nullable Uri uri) {
+        // Here and in load(Object), load(String) and addListener, the superclass result is dropped and this is returned, so
         // chained calls keep working on the same builder.
-        super.f0(uri);
+        super.load(uri);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public p g0(@Nullable Integer resourceId) {
-        return (GlideRequestBuilder)super.g0(resourceId);
+    public GlideRequestBuilder load(@Nullable Integer resourceId) {
+        return (GlideRequestBuilder)super.load(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public  p h0(@Nullable Object model) {
-        super.h0(model);
+    public  GlideRequestBuilder load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public  p i0(@Nullable String model) {
-        super.i0(model);
+    public  GlideRequestBuilder load(@Nullable String model) {
+        super.load(model);
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public p X(@Nullable com.bumptech.glide.z.d_2 requestListener) {
-        super.X(requestListener);
+    public GlideRequestBuilder addListener(@Nullable com.bumptech.glide.request.RequestListener requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
     @NonNull
     @Override
-    public  com.bumptech.glide.z.a d_3() {
-        // Delegates to clone, so d_3 and clone always yield the same GlideRequestBuilder copy.
-        return clone();
+    @CheckResult
+    public GlideRequestBuilder decode(@NonNull Class resourceClass) {
+        return (GlideRequestBuilder)super.decode(resourceClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a e(@NonNull Class<?> resourceClass) {
-        return (GlideRequestBuilder)super.e(resourceClass);
+    public GlideRequestBuilder diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a f(@NonNull x strategy) {
-        return (GlideRequestBuilder)super.f(strategy);
-    }
-
-    @NonNull
-    @Override
-    @CheckResult
-    public com.bumptech.glide.z.a g(@NonNull u strategy) {
-        return (GlideRequestBuilder)super.g(strategy);
+    public GlideRequestBuilder downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestBuilder)super.downsample(strategy);
     }
 
     /**
-     * downsample, centerCrop and overrideSize wrap f, J and M and return GlideRequestBuilder
+     * downsample, centerCrop and overrideSize wrap diskCacheStrategy, optionalFitCenter and placeholder and return GlideRequestBuilder
      * directly, so callers need no cast.
      */
     @NonNull
     @CheckResult
-    public GlideRequestBuilder downsample(@NonNull x strategy) {
-        return (GlideRequestBuilder)super.f(strategy);
+    public GlideRequestBuilder downsample(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder centerCrop() {
-        return (GlideRequestBuilder)super.J();
+        return (GlideRequestBuilder)super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder overrideSize(int size) {
-        // The single size value goes to M as its only int argument.
-        return (GlideRequestBuilder)super.M(size);
+        // The single value goes to placeholder as its only int argument.
+        return (GlideRequestBuilder)super.placeholder(size);
     }
 }

@@ -4,43 +4,43 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.p;
-import com.bumptech.glide.s;
-import com.bumptech.glide.w.i;
-import com.bumptech.glide.w.q;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public class GlideRequestManager extends s {
-    public GlideRequestManager(com.bumptech.glide.d_2 glide, i connectivityMonitor, q treeNode, Context context) {
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, Lifecycle connectivityMonitor, RequestManagerTreeNode treeNode, Context context) {
         super(glide, connectivityMonitor, treeNode, context);
     }
 
     @NonNull
     @Override
-    public GlideRequestBuilder i(@NonNull Class clazz) {
+    public GlideRequestBuilder as(@NonNull Class clazz) {
         // Builds the subclass directly, so every request from this manager is a
-        // GlideRequestBuilder. The casts in j and k depend on this.
-        return new GlideRequestBuilder(f, this, clazz, g);
+        // GlideRequestBuilder. The casts in asBitmap and asDrawable depend on this.
+        return new GlideRequestBuilder(glide, this, clazz, context);
     }
     @NonNull
     @Override
-    public p j() {
-        return (GlideRequestBuilder) super.j();
+    public RequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @NonNull
     @Override
-    public p k() {
-        return (GlideRequestBuilder) super.k();
+    public RequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    protected void o(@NonNull com.bumptech.glide.z.e_2 requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options of any other class are first copied into a new GlideRequestOptions, so only that
         // class is ever passed on.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.o(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.o(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(requestOptions));
         }
     }
 }

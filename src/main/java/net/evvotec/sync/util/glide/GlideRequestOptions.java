@@ -3,158 +3,151 @@ package net.evvotec.sync.util.glide;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.a0.f.u;
-import com.bumptech.glide.load.o;
-import com.bumptech.glide.load.r;
-import com.bumptech.glide.load.w;
-import com.bumptech.glide.load.y.x;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Every override casts the superclass result to GlideRequestOptions, so it relies on the
  * superclass returning this instance or a copy of the same class; anything else throws
  * ClassCastException.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.z.e_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @NonNull
     @Override
-    public com.bumptech.glide.z.a a(@NonNull com.bumptech.glide.z.a requestOptions) {
-        return (GlideRequestOptions) super.a(requestOptions);
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
     /**
      * Not an override, so GlideRequestManager can call it to copy options of another class into a
      * fresh GlideRequestOptions.
      */
-    public GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.z.a options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a H() {
-        return (GlideRequestOptions) super.H();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a G() {
+    public GlideRequestOptions lock() {
         // Returns this instead of the superclass result, so the caller always gets back the same
         // instance.
-        super.G();
+        super.lock();
         return this;
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a I() {
-        return (GlideRequestOptions) super.I();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a J() {
-        return (GlideRequestOptions) super.J();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a L(int width, int height) {
-        return (GlideRequestOptions) super.L(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a M(int resourceId) {
-        return (GlideRequestOptions) super.M(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a N(@NonNull com.bumptech.glide.h priority) {
-        return (GlideRequestOptions) super.N(priority);
+    public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a P(@NonNull r optionKey, @NonNull Object options) {
-        return (GlideRequestOptions) super.P(optionKey, options);
+    public GlideRequestOptions set(@NonNull Option optionKey, @NonNull Object options) {
+        return (GlideRequestOptions) super.set(optionKey, options);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a Q(@NonNull o force) {
-        return (GlideRequestOptions) super.Q(force);
+    public GlideRequestOptions signature(@NonNull Key force) {
+        return (GlideRequestOptions) super.signature(force);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a R(boolean b) {
-        return (GlideRequestOptions) super.R(b);
+    public GlideRequestOptions skipMemoryCache(boolean b) {
+        return (GlideRequestOptions) super.skipMemoryCache(b);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a S(@NonNull w transformation) {
-        return (GlideRequestOptions) super.S(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a W(boolean b) {
-        return (GlideRequestOptions) super.W(b);
+    public GlideRequestOptions useAnimationPool(boolean b) {
+        return (GlideRequestOptions) super.useAnimationPool(b);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a e(@NonNull Class<?> aClass) {
-        return (GlideRequestOptions) super.e(aClass);
+    public GlideRequestOptions decode(@NonNull Class<?> aClass) {
+        return (GlideRequestOptions) super.decode(aClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a f(@NonNull x strategy) {
-        return (GlideRequestOptions) super.f(strategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public com.bumptech.glide.z.a g(@NonNull u strategy) {
-        return (GlideRequestOptions) super.g(strategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @NonNull
     @Override
-    public Object clone() {
-        // clone and d_3 share one path through super.d_3(), so both produce the same kind of copy,
+    public GlideRequestOptions clone() {
+        // clone() and its Object bridge both go through super.clone(), so both produce the same kind of copy,
         // which must keep this class for the cast.
-        return (GlideRequestOptions)super.d_3();
-    }
-
-    @NonNull
-    @Override
-    @CheckResult
-    public com.bumptech.glide.z.a d_3() {
-        return (GlideRequestOptions)super.d_3();
+        return (GlideRequestOptions)super.clone();
     }
 }

@@ -1,25 +1,25 @@
 package net.evvotec.sync.util.glide;
 
-import com.bumptech.glide.load.s;
-import com.bumptech.glide.load.z.p0;
-import com.bumptech.glide.load.z.q0;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import net.evvotec.sync.data.media.MediaItem;
 import net.evvotec.sync.data.media.MediaModel;
 import net.evvotec.sync.data.media.PreviewItem;
 import net.evvotec.sync.data.media.Thumbnail;
 
-public class MediaModelLoader implements q0 {
+public class MediaModelLoader implements ModelLoader {
     @Override
-    public p0 a(Object model, int width, int height, s options) {
+    public LoadData buildLoadData(Object model, int width, int height, Options options) {
         MediaModel key = (MediaModel)model;
-        return new p0(key,
+        return new LoadData(key,
                 new RemoteStreamFetcher(key.getItem().getItemId(), key.getItem().getAccessToken())
         );
     }
 
     @Override
-    public boolean b(Object model) {
+    public boolean handles(Object model) {
         MediaItem item = ((MediaModel) model).getItem();
 
         // Only thumbnails and previews with an image extension are accepted. Other media items are

@@ -10,11 +10,11 @@ import net.evvotec.sync.restclient.requests.FileDownloadRequest2;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.PromptResponse;
 
-public class RemoteStreamFetcher implements com.bumptech.glide.load.x.e_2 {
+public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFetcher {
     private final String itemId;
     private final String accessToken;
     private InputStream stream = null;
-    private b.g.d.b_2 canceller = new b.g.d.b_2();
+    private androidx.core.os.CancellationSignal canceller = new androidx.core.os.CancellationSignal();
 
     RemoteStreamFetcher(String itemId, String accessToken) {
         this.itemId = itemId;
@@ -48,12 +48,12 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.x.e_2 {
     }
 
     @Override
-    public Class a() {
+    public Class getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -64,35 +64,35 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.x.e_2 {
     }
 
     @Override
-    public com.bumptech.glide.load.a e() {
-        return com.bumptech.glide.load.a.REMOTE;
+    public com.bumptech.glide.load.DataSource getDataSource() {
+        return com.bumptech.glide.load.DataSource.REMOTE;
     }
 
     @Override
     public void cancel() {
         // Uses the same canceller that was handed to the download request.
-        canceller.a();
+        canceller.cancel();
     }
 
     @Override
-    public void f(com.bumptech.glide.h priority, com.bumptech.glide.load.x.d_2 callback) {
+    public void loadData(com.bumptech.glide.Priority priority, com.bumptech.glide.load.data.DataFetcher.DataCallback callback) {
         try {
             BaseResponse resp = new FileDownloadRequest2(
                     itemId, accessToken, canceller).execute2();
 
             // Only code 22 leads to a stream. The cast to PromptResponse relies on that code.
             if (resp.getCode() == 22) {
-                // The opened stream is kept in the field so b can close it later.
-                callback.d(stream = net.evvotec.sync.files.FileUtils.openInputStreamFor(
+                // The opened stream is kept in the field so cleanup can close it later.
+                callback.onDataReady(stream = net.evvotec.sync.files.FileUtils.openInputStreamFor(
                         ((PromptResponse)resp).getPrompt()
                 ));
             } else
-                callback.c(new FileNotFoundException(resp.getMessage()));
+                callback.onLoadFailed(new FileNotFoundException(resp.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure, including a bad cast or an open error, reaches the callback instead
             // of propagating.
-            callback.c(e);
+            callback.onLoadFailed(e);
         }
     }
 }

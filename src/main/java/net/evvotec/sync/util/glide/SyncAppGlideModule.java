@@ -2,25 +2,25 @@ package net.evvotec.sync.util.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.n;
+import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
 import net.evvotec.sync.data.attachments.AttachmentModel;
 import net.evvotec.sync.data.media.MediaModel;
 
-public class SyncAppGlideModule extends com.bumptech.glide.x.a {
+public class SyncAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 glide, n registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         // Each model class gets its own factory that yields InputStream loaders, and both loaders
         // fetch through RemoteStreamFetcher.
-        registry.d(MediaModel.class, InputStream.class, new MediaLoaderFactory(this));
-        registry.d(AttachmentModel.class, InputStream.class, new AttachmentLoaderFactory(this));
+        registry.append(MediaModel.class, InputStream.class, new MediaLoaderFactory(this));
+        registry.append(AttachmentModel.class, InputStream.class, new AttachmentLoaderFactory(this));
     }
 
     @Override
-    public void b(Context context, com.bumptech.glide.f_2 gb) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder gb) {
 
     }
 }
