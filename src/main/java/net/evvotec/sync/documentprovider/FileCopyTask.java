@@ -1,6 +1,6 @@
 package net.evvotec.sync.documentprovider;
 
-import lib.common.android.io.util.EmailLinkIntents;
+import common.core.app.base.links.EmailLinkIntents;
 
 import java.io.File;
 import java.io.FileInputStream;

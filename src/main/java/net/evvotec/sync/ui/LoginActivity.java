@@ -43,7 +43,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
 import com.daldevo.gdprlibrary.ConsentCallback;
 import com.daldevo.gdprlibrary.ConsentRequestFragment;
 import com.daldevo.gdprlibrary.ViewAgreementFragment;
-import com.common.app.links.intents.EmailLinkIntents;
+import common.core.app.base.links.EmailLinkIntents;
 
 public class LoginActivity extends BaseActivity implements TwoButtonsResultListener, LoginCallback,
 		WebAuthCallback, RetryCallback, ConsentCallback {

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.common.app.sharing.email.EmailLinkIntents;
+import common.core.app.base.links.EmailLinkIntents;
 import com.google.android.material.snackbar.Snackbar;
 
 import net.intermedia.securisync.ui.R;
