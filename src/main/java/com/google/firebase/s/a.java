@@ -6,19 +6,19 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.google.firebase.p.c_2;
+import com.google.firebase.events.Publisher;
 
 public class a {
     private final Context a_2;
     private boolean d;
-    private final c_2 c;
+    private final Publisher c;
     private final SharedPreferences b;
 
     /**
      * Resolves the data-collection default once, in order: a value stored in preferences wins,
      * then the manifest meta-data key, else true.
      */
-    public a(Context context, String str, c_2 listener) {
+    public a(Context context, String str, Publisher listener) {
         // Device-protected storage is used on API 24 and above
         Context storageContext = Build.VERSION.SDK_INT >= 24 ? context.createDeviceProtectedStorageContext() : context;
         this.a_2 = storageContext;

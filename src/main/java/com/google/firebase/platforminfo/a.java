@@ -1,4 +1,4 @@
-package com.google.firebase.t;
+package com.google.firebase.platforminfo;
 
 import java.util.Objects;
 
@@ -7,7 +7,7 @@ import javax.annotation.Nonnull;
 /**
  * Value pairing a library name with a version; the constructor rejects null for either.
  */
-final class a extends e_2 {
+final class a extends LibraryVersion {
     private final String a_2;
     private final String b;
 
@@ -25,22 +25,22 @@ final class a extends e_2 {
         }
         // Compares through e_2's accessors, so another e_2 implementation with the same name and
         // version is equal.
-        if (!(obj instanceof e_2)) {
+        if (!(obj instanceof LibraryVersion)) {
             return false;
         }
-        e_2 libraryVersionInfo = (e_2) obj;
-        return this.a_2.equals(libraryVersionInfo.a()) && this.b.equals(libraryVersionInfo.b());
+        LibraryVersion libraryVersionInfo = (LibraryVersion) obj;
+        return this.a_2.equals(libraryVersionInfo.getLibraryName()) && this.b.equals(libraryVersionInfo.getVersion());
     }
 
     @Override // com.google.firebase.t.e_2
     @Nonnull
-    public String a() {
+    public String getLibraryName() {
         return this.a_2;
     }
 
     @Override // com.google.firebase.t.e_2
     @Nonnull
-    public String b() {
+    public String getVersion() {
         return this.b;
     }
 
