@@ -3,13 +3,13 @@ package net.evvotec.sync.services;
 import android.content.Context;
 import android.provider.MediaStore;
 
-import androidx.work.h0;
-import androidx.work.i0;
-import androidx.work.k;
-import androidx.work.l;
-import androidx.work.v;
-import androidx.work.w;
-import androidx.work.x;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Constraints;
 
 import net.evvotec.sync.util.session.CredentialPrefs;
 
@@ -19,7 +19,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
  */
 public final class GalleryJobScheduler {
 
-   public static final void enqueueObserver(GalleryJobScheduler scheduler, h0 workManager) {
+   public static final void enqueueObserver(GalleryJobScheduler scheduler, WorkManager workManager) {
       scheduler.enqueueObserverJob(workManager);
    }
 
@@ -27,25 +27,25 @@ public final class GalleryJobScheduler {
     * Uses CONNECTED when upload preference is 1 or network preference is 2, and UNMETERED
     * otherwise. The preferences are re-read on every call.
     */
-   private final v networkType() {
+   private final NetworkType networkType() {
       int uploadPreference = CredentialPrefs.getCameraUploadPreference();
       int networkPreference = CredentialPrefs.getCameraUploadNetworkType();
-      v type;
+      NetworkType type;
       if(uploadPreference == 1 || networkPreference == 2) {
-         type = v.CONNECTED;
+         type = NetworkType.CONNECTED;
       } else {
-         type = v.UNMETERED;
+         type = NetworkType.UNMETERED;
       }
 
       return type;
    }
 
-   private final void enqueueUploads(h0 workManager, boolean span, boolean replace) {
+   private final void enqueueUploads(WorkManager workManager, boolean span, boolean replace) {
       // Upload preference 1 cancels both gallery jobs by name and schedules nothing. Either
       // enqueue method therefore clears both jobs.
       if(CredentialPrefs.getCameraUploadPreference() == 1) {
-         workManager.a("net.evvotec.sync.job_gallery_uploads");
-         workManager.a("net.evvotec.sync.job_gallery_observer");
+         workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_uploads");
+         workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_observer");
       } else {
          int policy;
          // scheduleUploads passes span true, giving policy 1. scheduleAll passes false, giving
@@ -56,45 +56,45 @@ public final class GalleryJobScheduler {
             policy = 4;
          }
 
-         i0 requestBuilder = new w(JobExecutorService.class);
-         k dataBuilder = new k();
-         dataBuilder.b("tag", "net.evvotec.sync.job_gallery_uploads");
+         WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(JobExecutorService.class);
+         Data.Builder dataBuilder = new Data.Builder();
+         dataBuilder.putString("tag", "net.evvotec.sync.job_gallery_uploads");
          // The job reads span as extra_restart and replace as extra_reset_time.
-         dataBuilder.b("extra_restart", Boolean.valueOf(span));
-         dataBuilder.b("extra_reset_time", Boolean.valueOf(replace));
-         l data = dataBuilder.a();
-         i0 dataRequestBuilder = (w)requestBuilder.c(data);
-         androidx.work.e_2 constraints = new androidx.work.e_2();
-         constraints.c(this.networkType());
-         workManager.b("net.evvotec.sync.job_gallery_uploads", policy, (x)((w)dataRequestBuilder.b(constraints.b())).a());
+         dataBuilder.putBoolean("extra_restart", Boolean.valueOf(span));
+         dataBuilder.putBoolean("extra_reset_time", Boolean.valueOf(replace));
+         Data data = dataBuilder.build();
+         WorkRequest.Builder dataRequestBuilder = (OneTimeWorkRequest.Builder)requestBuilder.setInputData(data);
+         Constraints.Builder constraints = new Constraints.Builder();
+         constraints.setRequiredNetworkType(this.networkType());
+         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_uploads", ExistingWorkPolicy.values()[policy - 1], (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
       }
    }
 
-   private final void enqueueObserverJob(h0 workManager) {
+   private final void enqueueObserverJob(WorkManager workManager) {
       if(CredentialPrefs.getCameraUploadPreference() == 1) {
-         workManager.a("net.evvotec.sync.job_gallery_uploads");
-         workManager.a("net.evvotec.sync.job_gallery_observer");
+         workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_uploads");
+         workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_observer");
       } else {
-         i0 requestBuilder = new w(JobExecutorService.class);
-         k dataBuilder = new k();
-         dataBuilder.b("tag", "net.evvotec.sync.job_gallery_observer");
-         l data = dataBuilder.a();
-         i0 dataRequestBuilder = (w)requestBuilder.c(data);
-         androidx.work.e_2 constraints = new androidx.work.e_2();
-         constraints.c(this.networkType());
+         WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(JobExecutorService.class);
+         Data.Builder dataBuilder = new Data.Builder();
+         dataBuilder.putString("tag", "net.evvotec.sync.job_gallery_observer");
+         Data data = dataBuilder.build();
+         WorkRequest.Builder dataRequestBuilder = (OneTimeWorkRequest.Builder)requestBuilder.setInputData(data);
+         Constraints.Builder constraints = new Constraints.Builder();
+         constraints.setRequiredNetworkType(this.networkType());
          // The observer job is also bound to the external video and image content URIs, each
          // registered with the flag true.
-         constraints.a(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true);
-         constraints.a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true);
+         constraints.addContentUriTrigger(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true);
+         constraints.addContentUriTrigger(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true);
          // The observer always uses policy 1, whichever entry point called it.
-         workManager.b("net.evvotec.sync.job_gallery_observer", 1, (x)((w)dataRequestBuilder.b(constraints.b())).a());
+         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_observer", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
       }
    }
 
    public final void scheduleAll(Context context) {
       // The observer is always enqueued before uploads, and both are subject to the same
       // preference check.
-      androidx.work.impl.v workManager = androidx.work.impl.v.f(context);
+      androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance(context);
       this.enqueueObserverJob(workManager);
       this.enqueueUploads(workManager, false, false);
    }
@@ -105,21 +105,61 @@ public final class GalleryJobScheduler {
     */
    public final void scheduleRestartDelayedUploads(Context context, boolean charging) {
       String message = "scheduleRestartDelayedUploadsJob: charging required = " + charging;
-      h0 workManager = androidx.work.impl.v.f(context);
-      i0 requestBuilder = new w(JobExecutorService.class);
-      androidx.work.e_2 constraints = new androidx.work.e_2();
-      constraints.d(charging);
-      constraints.c(JobExecutorService.Companion.requiredNetworkType());
-      i0 constrainedBuilder = (w)requestBuilder.b(constraints.b());
-      k dataBuilder = new k();
-      dataBuilder.b("tag", "net.evvotec.sync.job_restart_delayed");
-      l data = dataBuilder.a();
-      workManager.b("net.evvotec.sync.job_restart_delayed", 1, (x)((w)constrainedBuilder.c(data)).a());
+      WorkManager workManager = androidx.work.impl.WorkManagerImpl.getInstance(context);
+      WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(JobExecutorService.class);
+      Constraints.Builder constraints = new Constraints.Builder();
+      constraints.setRequiresCharging(charging);
+      constraints.setRequiredNetworkType(JobExecutorService.Companion.requiredNetworkType());
+      WorkRequest.Builder constrainedBuilder = (OneTimeWorkRequest.Builder)requestBuilder.setConstraints(constraints.build());
+      Data.Builder dataBuilder = new Data.Builder();
+      dataBuilder.putString("tag", "net.evvotec.sync.job_restart_delayed");
+      Data data = dataBuilder.build();
+      workManager.enqueueUniqueWork("net.evvotec.sync.job_restart_delayed", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)constrainedBuilder.setInputData(data)).build());
    }
 
    public final void scheduleUploads(Context context, boolean replace) {
-      androidx.work.impl.v workManager = androidx.work.impl.v.f(context);
+      androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance(context);
       this.enqueueObserverJob(workManager);
       this.enqueueUploads(workManager, true, replace);
+   }
+
+   /**
+    * The network the delayed restart waits for: any network when the camera-upload network type is
+    * 2 (any network), an unmetered one otherwise. Unlike networkType(), the upload preference is not
+    * read.
+    */
+   public final NetworkType requiredNetworkType() {
+      return CredentialPrefs.getCameraUploadNetworkType() == 2 ? NetworkType.CONNECTED : NetworkType.UNMETERED;
+   }
+
+   /**
+    * Cancels both gallery jobs by name (a running one is told through its onStopped) and leaves the
+    * restart to the delayed-restart job, which also needs charging when the battery ran low.
+    */
+   public final void stopJobs(Context context, boolean charging) {
+      WorkManager workManager = androidx.work.impl.WorkManagerImpl.getInstance(context);
+      workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_uploads");
+      workManager.cancelUniqueWork("net.evvotec.sync.job_gallery_observer");
+      this.scheduleRestartDelayedUploads(context, charging);
+   }
+
+   /** App start and uploads-folder renames: the observer and the pending uploads. */
+   public final void enqueue(Context context) {
+      this.scheduleAll(context);
+   }
+
+   /** After the uploads folder moved. */
+   public final void scheduleJobs(Context context) {
+      this.scheduleAll(context);
+   }
+
+   /** After boot. */
+   public final void startJobs(Context context) {
+      this.scheduleAll(context);
+   }
+
+   /** After a network-type change: both jobs replaced, so the new network constraint applies. */
+   public final void rescheduleJobs(Context context, boolean replace) {
+      this.scheduleUploads(context, replace);
    }
 }

@@ -18,7 +18,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
  * Worker that turns an input "tag" into a FilesUploadService start intent.
  */
 public final class JobExecutorService extends Worker {
-    public static final JobExecutorCompanion Companion = new JobExecutorCompanion(null);
+    public static final GalleryJobScheduler Companion = new GalleryJobScheduler();
     /**
      * Static, so the 5 s throttle is shared by all workers in the process and lost when the
      * process dies.
@@ -101,9 +101,9 @@ public final class JobExecutorService extends Worker {
         // The observer job re-enqueues itself after every run, even when the camera upload
         // preference is 1.
         if ("net.evvotec.sync.job_gallery_observer".equals(tag)) {
-            JobExecutorCompanion jobExecutorCompanion = Companion;
+            GalleryJobScheduler jobExecutorCompanion = Companion;
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(getApplicationContext());
-            JobExecutorCompanion.enqueueObserver(jobExecutorCompanion, workManager);
+            GalleryJobScheduler.enqueueObserver(jobExecutorCompanion, workManager);
         }
         ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;
