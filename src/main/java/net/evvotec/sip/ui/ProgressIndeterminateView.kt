@@ -76,8 +76,8 @@ class ProgressIndeterminateView(
         )
         // The range matches the duration, so the animated value is the elapsed time in ms within
         // one cycle.
-        animator = ValueAnimator.ofInt(0, colorEvaluator.getTotalDurationMs()).apply {
-            duration = colorEvaluator.getTotalDurationMs().toLong()
+        animator = ValueAnimator.ofInt(0, colorEvaluator.getTotalDuration()).apply {
+            duration = colorEvaluator.getTotalDuration().toLong()
             repeatCount = ValueAnimator.INFINITE
             addUpdateListener(IndeterminateProgressUpdater(this@ProgressIndeterminateView))
             // Linear keeps that value proportional to time. The default interpolator would speed

@@ -1,12 +1,12 @@
 package net.evvotec.sip.ui.animation;
 
-import e.p.a.l;
-import e.p.b.j;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Segment function that always yields the same solid color.
  */
-final class ColorFunction extends j implements l {
+final class ColorFunction extends Lambda implements Function1 {
     final int color;
 
     ColorFunction(int color) {
@@ -17,8 +17,8 @@ final class ColorFunction extends j implements l {
     /**
      * The position argument is unboxed but not used, so every position maps to this color.
      */
-    @Override // e.p.a.l
-    public Object d(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public Object invoke(Object obj) {
         ((Number) obj).intValue();
         return Integer.valueOf(this.color);
     }

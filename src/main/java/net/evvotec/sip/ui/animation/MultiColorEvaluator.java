@@ -3,11 +3,11 @@ package net.evvotec.sip.ui.animation;
 import android.animation.ArgbEvaluator;
 import android.animation.TypeEvaluator;
 
-import e.e_2;
-import e.l.h;
-import e.p.a.l;
-import e.p.b.i;
-import e.r.c_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ import java.util.List;
  * then blends into the next color over gapDuration. The last color blends back into the first.
  */
 public final class MultiColorEvaluator implements TypeEvaluator {
-    private final ArgbEvaluator argbEvaluator;
+    final ArgbEvaluator argbEvaluator;
     private final List<Integer> colors;
     private final int colorDuration;
-    private final int gapDuration;
-    private final List<e_2> segments;
+    final int gapDuration;
+    private final List<Pair> segments;
     private final int totalDuration;
 
     public final int getTotalDuration() {
@@ -36,13 +36,20 @@ public final class MultiColorEvaluator implements TypeEvaluator {
         return evaluator.gapDuration;
     }
 
+    /**
+     * With a new ArgbEvaluator for the blends.
+     */
+    public MultiColorEvaluator(List<Integer> colors, int colorDuration, int gapDuration) {
+        this(colors, colorDuration, gapDuration, null, 8);
+    }
+
     public MultiColorEvaluator(List<Integer> colors, int colorDuration, int gapDuration, ArgbEvaluator argbEvaluator, int defaultsMask) {
         // Bit 8 of the mask requests the default evaluator
         if ((defaultsMask & 8) != 0) {
             argbEvaluator = new ArgbEvaluator();
         }
-        i.d(colors, "colors");
-        i.d(argbEvaluator, "argbEvaluator");
+        Intrinsics.checkNotNullParameter(colors, "colors");
+        Intrinsics.checkNotNullParameter(argbEvaluator, "argbEvaluator");
         this.colors = colors;
         this.colorDuration = colorDuration;
         this.gapDuration = gapDuration;
@@ -61,14 +68,14 @@ public final class MultiColorEvaluator implements TypeEvaluator {
                 int transitionDuration = this.gapDuration;
                 int start = (transitionDuration + solidDuration) * index;
                 int solidEnd = solidDuration + start;
-                arrayList.add(new e_2(new c_2(start, solidEnd), new ColorFunction(intValue)));
+                arrayList.add(new Pair(new IntRange(start, solidEnd), new ColorFunction(intValue)));
                 // The modulo wraps the last color back to the first so the loop closes seamlessly.
                 // The loop body only runs for a non-empty list, so size() is never zero here.
                 int nextColor = colors.get(nextIndex % colors.size()).intValue();
-                arrayList.add(new e_2(new c_2(solidEnd, transitionDuration + solidEnd), new ColorEvaluatorStep(this, solidEnd, intValue, nextColor)));
+                arrayList.add(new Pair(new IntRange(solidEnd, transitionDuration + solidEnd), new ColorEvaluatorStep(this, solidEnd, intValue, nextColor)));
                 index = nextIndex;
             } else {
-                h.u();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
@@ -82,6 +89,6 @@ public final class MultiColorEvaluator implements TypeEvaluator {
         // The product is truncated toward zero; a fraction of 1 gives exactly totalDuration, the
         // end of the last segment.
         int position = (int) (((float) this.totalDuration) * f);
-        return (Integer) ((l) ((e_2) this.segments.get(h.c(this.segments, 0, 0, new IntervalComparator(position), 3, null))).b()).d(Integer.valueOf(position));
+        return (Integer) ((Function1) ((Pair) this.segments.get(CollectionsKt.binarySearch(this.segments, 0, this.segments.size(), new IntervalComparator(position)))).getSecond()).invoke(Integer.valueOf(position));
     }
 }

@@ -21,7 +21,7 @@ class BottomNavigationView(
                 val itemView = (getChildAt(0) as BottomNavigationMenuView).getChildAt(i) as BottomNavigationItemView
                 // Items without a badge are left where they are.
                 val badgeContainer = itemView.findViewById<View>(R.id.bottom_navigation_badge) ?: continue
-                val icon = itemView.findViewById<View>(R.id.icon)
+                val icon = itemView.findViewById<View>(R.id.icon)!!
                 // The badge is placed relative to the icon and scaled by its width. A 24 px icon
                 // moves it right by 15 px and up by about 1.7 px.
                 badgeContainer.translationX = icon.x + icon.width * 0.625f

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.k;
+import com.google.android.material.tabs.TabLayout.Tab;
 
-import e.p.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -29,16 +29,16 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
     /**
      * Returns the first TextView child of the tab's view, or null.
      */
-    public static final TextView findTabTextView(TabLayout tabLayout, k tab) {
+    public static final TextView findTabTextView(TabLayout tabLayout, Tab tab) {
         Objects.requireNonNull(tabLayout);
         int index = 0;
-        int childCount = (tab == null || tab.g == null) ? 0 : tab.g.getChildCount();
+        int childCount = (tab == null || tab.view == null) ? 0 : tab.view.getChildCount();
         if (childCount <= 0) {
             return null;
         }
         while (true) {
             int nextIndex = index + 1;
-            View childAt = (tab == null || tab.g == null) ? null : tab.g.getChildAt(index);
+            View childAt = (tab == null || tab.view == null) ? null : tab.view.getChildAt(index);
             if (childAt instanceof TextView) {
                 return (TextView) childAt;
             }
@@ -55,16 +55,16 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
 
     public TabLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        i.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (attributeSet != null) {
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttributes.TabLayout);
-            i.c(obtainStyledAttributes, "context.obtainStyledAttributes(\n                it,\n                R.styleable.TabLayout\n            )");
+            Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttributes(\n                it,\n                R.styleable.TabLayout\n            )");
             // A resource id of 0 means the attribute is absent; the listener then leaves the text
             // style alone. The same applies when attributeSet is null and both stay 0.
-            this.unselectedTextAppearance = obtainStyledAttributes.getResourceId(22, 0);
-            this.selectedTextAppearance = obtainStyledAttributes.getResourceId(24, 0);
+            this.unselectedTextAppearance = obtainStyledAttributes.getResourceId(StyleableAttributes.TabLayout_tabUnselectedTextAppearance, 0);
+            this.selectedTextAppearance = obtainStyledAttributes.getResourceId(StyleableAttributes.TabLayout_tabSelectedTextAppearance, 0);
             obtainStyledAttributes.recycle();
         }
-        c(new TabTextStyleListener(this));
+        addOnTabSelectedListener(new TabTextStyleListener(this));
     }
 }
