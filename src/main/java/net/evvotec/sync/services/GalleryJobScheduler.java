@@ -50,6 +50,7 @@ public final class GalleryJobScheduler {
          int policy;
          // scheduleUploads passes span true, giving policy 1. scheduleAll passes false, giving
          // policy 4.
+         // The policy is ExistingWorkPolicy's ordinal plus one: 1 REPLACE, 4 APPEND_OR_REPLACE.
          if(span) {
             policy = 1;
          } else {
