@@ -1,0 +1,136 @@
+package net.evvotec.sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part under Robolectric, what Android itself does for the app: launch the manifest's
+ * launcher activity through the package manager, run the work handed to JobScheduler and the
+ * services started, and let the main looper deliver what background threads post.
+ */
+public final class Host {
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, as the home screen does. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an intent resolves to, as the system does for another app's intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(200);
+        return activity;
+    }
+
+    /** Runs the host for a while. */
+    public static void settle(long millis) {
+        settle(() -> false, millis);
+    }
+
+    /** Runs the host until the condition holds; false if it didn't within the time. */
+    public static boolean settle(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            runServices();
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return done.getAsBoolean();
+    }
+
+    /** Hands the queued JobIntentService work and the started service intents to their services. */
+    public static void runServices() {
+        while (!HostJobScheduler.WORK.isEmpty()) {
+            Object[] work = HostJobScheduler.WORK.remove(0);
+            JobInfo job = (JobInfo) work[0];
+            try {
+                Service service = service(Class.forName(job.getService().getClassName())).get();
+                Method handle = findMethod(service.getClass(), "onHandleWork");
+                handle.setAccessible(true);
+                handle.invoke(service, work[1]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                service(Class.forName(intent.getComponent().getClassName())).withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> service(Class<?> type) {
+        return services.computeIfAbsent(type, t -> Robolectric.buildService((Class<? extends Service>) t).create());
+    }
+
+    private static Method findMethod(Class<?> type, String name) throws NoSuchMethodException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name)) {
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Draws the activity's window into target/screenshots/<name>.png (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
