@@ -133,4 +133,10 @@ public final class Host {
         }
         return file;
     }
+
+    /** The device's shared storage: mounted, with 1 GB free (Robolectric's reports it removed and full). */
+    public static void storage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 18, 1 << 18, 1 << 18);
+    }
 }
