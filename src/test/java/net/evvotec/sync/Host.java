@@ -42,6 +42,9 @@ public final class Host {
 
     /** Starts the launcher activity, as the home screen does. */
     public static Activity launch() throws ClassNotFoundException {
+        services.clear();
+        HostJobScheduler.WORK.clear();
+        storage();
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
