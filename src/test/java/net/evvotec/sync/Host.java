@@ -7,6 +7,9 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -40,8 +43,12 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity, as the home screen does. */
-    public static Activity launch() throws ClassNotFoundException {
+    /** Starts the launcher activity, as the home screen does, once the app's content providers are up. */
+    public static Activity launch() throws ClassNotFoundException, PackageManager.NameNotFoundException {
+        PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : app.providers) {
+            context().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
