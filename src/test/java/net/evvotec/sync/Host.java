@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -20,11 +21,14 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new WeakHashMap<>();
     private static int startId;
 
     private Host() {
@@ -43,8 +48,12 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity, as the home screen does, once the app's content providers are up. */
+    /**
+     * Starts the launcher activity, as the home screen does, on a device with its shared storage
+     * mounted and once the app's content providers are up.
+     */
     public static Activity launch() throws ClassNotFoundException, PackageManager.NameNotFoundException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : app.providers) {
             context().getContentResolver().acquireContentProviderClient(provider.authority).close();
@@ -59,9 +68,23 @@ public final class Host {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        activities.put(activity, controller);
         settle(200);
         return activity;
+    }
+
+    /** The user leaves the app with Home: the activity is paused and stopped. */
+    public static void home(Activity activity) {
+        activities.get(activity).pause().stop();
+        settle(100);
+    }
+
+    /** The user comes back to the activity from the recent apps. */
+    public static void resume(Activity activity) {
+        activities.get(activity).restart().resume();
+        settle(100);
     }
 
     /** Runs the host for a while. */

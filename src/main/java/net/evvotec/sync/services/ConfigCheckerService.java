@@ -43,7 +43,7 @@ public class ConfigCheckerService extends JobIntentService {
                 FileOutputStream out;
                 try {
                     out = new FileOutputStream(configFile);
-                    out.write(String.valueOf(262144000L).getBytes());
+                    out.write(String.valueOf(262144000L / (1024 * 1024)).getBytes());
                     out.flush();
                     out.close();
                 } catch (IOException ignored) {
