@@ -81,12 +81,6 @@ public final class Host {
         settle(100);
     }
 
-    /** The user comes back to the activity from the recent apps. */
-    public static void resume(Activity activity) {
-        activities.get(activity).restart().resume();
-        settle(100);
-    }
-
     /** Runs the host for a while. */
     public static void settle(long millis) {
         settle(() -> false, millis);
