@@ -133,6 +133,8 @@ public final class SyncServer {
     private final Set<String> wiped = new HashSet<>();
     private final Map<String, Map<String, Object>> policies = new LinkedHashMap<>();
     private int nextId = 1;
+    /** Key ids name one key across every server in the process, as the key service's ids do. */
+    private static int nextKeyId = 1;
 
     private SyncServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -169,7 +171,7 @@ public final class SyncServer {
         u.email = email;
         u.accessCode = accessCode;
         u.podId = podId;
-        u.keyId = nextId++;
+        u.keyId = nextKeyId++;
         keys.put(u.keyId, ContentCipher.randomHex(32));
         users.put(identity, u);
         if (live("/" + identity) == null) {
@@ -204,6 +206,15 @@ public final class SyncServer {
     public synchronized byte[] readFile(String path) throws GeneralSecurityException {
         Node n = live(path);
         return n == null || !n.type.equals("file") ? null : ContentCipher.decrypt(keys.get(n.keyId), n.data);
+    }
+
+    /** Deletes an item and what it holds, as another client's delete does (kept as deleted). */
+    public synchronized void delete(String path) {
+        for (Node n : tree.values()) {
+            if (within(n.path, path)) {
+                n.deleted = true;
+            }
+        }
     }
 
     /** Paths of the live items directly in a folder. */

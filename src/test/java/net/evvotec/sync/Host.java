@@ -49,6 +49,7 @@ public final class Host {
         services.clear();
         HostJobScheduler.WORK.clear();
         storage();
+        freshProcess();
         for (ProviderInfo provider : app.providers) {
             context().getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
@@ -142,6 +143,20 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * What a new process starts without: FileProvider's roots, read once a process, name the
+     * directories of the run before (Robolectric keeps library statics from test to test).
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device's shared storage: mounted, with 1 GB free (Robolectric's reports it removed and full). */

@@ -1,11 +1,8 @@
 package net.evvotec.sync.data.media;
 
-import java.io.File;
-
 /**
- * An image or video: for the media picker a media store entry with its file, its thumbnail and
- * whether the user picked it; for the Glide loaders (Thumbnail, PreviewItem) a server item with
- * the token its download takes.
+ * An image or video for the media picker: a media store entry with its file, its thumbnail and
+ * whether the user picked it.
  */
 public class MediaItem {
     private final boolean video;
@@ -13,18 +10,9 @@ public class MediaItem {
     private String path;
     private String thumbnailPath;
     private boolean selected;
-    private String itemId;
-    private String accessToken;
 
     public MediaItem(boolean isVideo) {
         this.video = isVideo;
-    }
-
-    protected MediaItem(String itemId, String accessToken, String path) {
-        this(false);
-        this.itemId = itemId;
-        this.accessToken = accessToken;
-        this.path = path;
     }
 
     public int getId() {
@@ -61,17 +49,5 @@ public class MediaItem {
 
     public boolean isVideo() {
         return video;
-    }
-
-    public String getItemId() {
-        return itemId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public String getFileName() {
-        return new File(path).getName();
     }
 }

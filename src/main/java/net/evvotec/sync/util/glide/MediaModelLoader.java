@@ -4,27 +4,27 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader.LoadData;
 import com.bumptech.glide.load.model.ModelLoader;
 
-import net.evvotec.sync.data.media.MediaItem;
-import net.evvotec.sync.data.media.MediaModel;
-import net.evvotec.sync.data.media.PreviewItem;
-import net.evvotec.sync.data.media.Thumbnail;
+import net.evvotec.sync.item.FileItem;
+import net.evvotec.sync.item.ItemCacheKey;
+import net.evvotec.sync.item.LinkItem;
+import net.evvotec.sync.item.SyncItem;
 
 public class MediaModelLoader implements ModelLoader {
     @Override
     public LoadData buildLoadData(Object model, int width, int height, Options options) {
-        MediaModel key = (MediaModel)model;
+        ItemCacheKey key = (ItemCacheKey)model;
         return new LoadData(key,
-                new RemoteStreamFetcher(key.getItem().getItemId(), key.getItem().getAccessToken())
+                new RemoteStreamFetcher(key.getItem().getRelativePath(), key.getItem().getIconResId())
         );
     }
 
     @Override
     public boolean handles(Object model) {
-        MediaItem item = ((MediaModel) model).getItem();
+        SyncItem item = ((ItemCacheKey) model).getItem();
 
         // Only thumbnails and previews with an image extension are accepted. Other media items are
         // rejected even if the file is an image.
-        return (item instanceof Thumbnail || item instanceof PreviewItem)
-                && RemoteStreamFetcher.c(item.getFileName());
+        return (item instanceof FileItem || item instanceof LinkItem)
+                && RemoteStreamFetcher.c(item.getPath());
     }
 }

@@ -6,8 +6,8 @@ import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
-import net.evvotec.sync.data.attachments.AttachmentModel;
-import net.evvotec.sync.data.media.MediaModel;
+import net.evvotec.sync.item.ItemCacheKey;
+import net.evvotec.sync.model.activity.ActivityItemKey;
 
 public class SyncAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
@@ -15,8 +15,8 @@ public class SyncAppGlideModule extends com.bumptech.glide.module.AppGlideModule
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         // Each model class gets its own factory that yields InputStream loaders, and both loaders
         // fetch through RemoteStreamFetcher.
-        registry.append(MediaModel.class, InputStream.class, new MediaLoaderFactory(this));
-        registry.append(AttachmentModel.class, InputStream.class, new AttachmentLoaderFactory(this));
+        registry.append(ItemCacheKey.class, InputStream.class, new MediaLoaderFactory(this));
+        registry.append(ActivityItemKey.class, InputStream.class, new AttachmentLoaderFactory(this));
     }
 
     @Override

@@ -1,0 +1,93 @@
+package net.evvotec.sync;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.evvotec.sync.ui.fragments.FileViewFragment;
+import net.evvotec.sync.ui.fragments.preview.FilePagerFragment;
+import net.intermedia.securisync.ui.R;
+
+/** The user's part on file lists and the file view: tapping a listed item, a toolbar action. */
+public final class Files {
+    private Files() {
+    }
+
+    /** The row of the listed item with the given name, or null. */
+    public static View row(Activity activity, String name) {
+        ListView list = activity.findViewById(R.id.structure_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.structure_element_name);
+            if (label != null && label.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the listed item with the given name. */
+    public static void tap(Activity activity, String name) {
+        View row = row(activity, name);
+        if (row == null) {
+            throw new AssertionError(name + " is not listed");
+        }
+        ListView list = activity.findViewById(R.id.structure_list);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Host.settle(100);
+    }
+
+    /** The file view page the pager shows. */
+    public static FileViewFragment page(FragmentActivity activity) {
+        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag(FilePagerFragment.TAG);
+        int current = ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.view_pager)).getCurrentItem();
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f instanceof FileViewFragment && f.getView() != null && f.getView().getLeft() == current * f.getView().getWidth()) {
+                return (FileViewFragment) f;
+            }
+        }
+        throw new AssertionError("no file page shows");
+    }
+
+    /** Presses a toolbar action (an item of whichever toolbar shows it). */
+    public static void action(Activity activity, int itemId) {
+        Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), itemId);
+        if (toolbar == null) {
+            throw new AssertionError("no toolbar offers " + activity.getResources().getResourceEntryName(itemId));
+        }
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        Host.settle(100);
+    }
+
+    private static Toolbar toolbarWith(View view, int itemId) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null
+                && ((Toolbar) view).getMenu().findItem(itemId).isVisible()) {
+            return (Toolbar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** All bytes of a stream. */
+    public static byte[] read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            stream.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+}
