@@ -911,7 +911,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
             }
 
             case 25:
-                dialog = DialogHelper.createUploadDialog(this);
+                dialog = DialogHelper.createUneditableFileDialog(this);
                 break;
 
             case 27:
@@ -1115,15 +1115,15 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
             }
 
             case 1001:
-                dialog = DialogHelper.createSortDialog(this);
-                break;
-
-            case 10002:
                 dialog = DialogHelper.createAddFolderDialog(this);
                 break;
 
+            case 10002:
+                dialog = DialogHelper.createUploadDialog(this);
+                break;
+
             case 10003:
-                dialog = DialogHelper.createUneditableFileDialog(this);
+                dialog = DialogHelper.createSortDialog(this);
                 break;
 
             case 10004:
