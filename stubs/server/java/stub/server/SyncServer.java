@@ -133,6 +133,8 @@ public final class SyncServer {
     private final Set<String> wiped = new HashSet<>();
     private final Map<String, Map<String, Object>> policies = new LinkedHashMap<>();
     private int nextId = 1;
+    /** Key ids stay unique across servers, as one service's are: a client keeps the keys it fetched by id. */
+    private static final java.util.concurrent.atomic.AtomicInteger KEY_IDS = new java.util.concurrent.atomic.AtomicInteger(1000);
 
     private SyncServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -169,7 +171,7 @@ public final class SyncServer {
         u.email = email;
         u.accessCode = accessCode;
         u.podId = podId;
-        u.keyId = nextId++;
+        u.keyId = KEY_IDS.incrementAndGet();
         keys.put(u.keyId, ContentCipher.randomHex(32));
         users.put(identity, u);
         if (live("/" + identity) == null) {
