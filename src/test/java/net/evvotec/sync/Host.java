@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private Host() {
     }
@@ -47,6 +49,7 @@ public final class Host {
     public static Activity launch() throws ClassNotFoundException, PackageManager.NameNotFoundException {
         PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
         services.clear();
+        CONTROLLERS.clear();
         HostJobScheduler.WORK.clear();
         storage();
         for (ProviderInfo provider : app.providers) {
@@ -62,9 +65,16 @@ public final class Host {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        Activity activity = controller.get();
         settle(200);
         return activity;
+    }
+
+    /** The lifecycle of an activity {@link #start} started, for the system's pause/stop/restart. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return CONTROLLERS.get(activity);
     }
 
     /** Runs the host for a while. */
