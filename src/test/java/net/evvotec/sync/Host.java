@@ -85,6 +85,11 @@ public final class Host {
         settle(100);
     }
 
+    /** The lifecycle of an activity {@link #start} started, for the system's pause/stop/restart. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return activities.get(activity);
+    }
+
     /** Runs the host for a while. */
     public static void settle(long millis) {
         settle(() -> false, millis);
