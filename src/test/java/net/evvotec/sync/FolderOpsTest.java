@@ -1,5 +1,6 @@
 package net.evvotec.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +60,50 @@ public class FolderOpsTest {
         assertEquals(main.getString(R.string.incorrect_folder_name_text),
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.list("/ann/filesync").isEmpty());
+    }
+
+    /** Job 15: a file renamed from its options to a free name is renamed on the stub and in the list. */
+    @Test
+    public void renamesFile() throws Exception {
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        MainActivity main = SignIn.signIn();
+        type(option(main, "a.txt", R.id.file_menu_item_rename), "b.txt");
+        assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
+    }
+
+    /** A name taken on the server since the list loaded: the file gets the name the server offers. */
+    @Test
+    public void renameToTakenNameTakesOfferedName() throws Exception {
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        MainActivity main = SignIn.signIn();
+        server.putFile("/ann/filesync/b.txt", "b".getBytes());
+        type(option(main, "a.txt", R.id.file_menu_item_rename), "b.txt");
+        assertEquals(List.of("/ann/filesync/b (1).txt", "/ann/filesync/b.txt"), server.list("/ann/filesync"));
+        assertArrayEquals("a".getBytes(), server.readFile("/ann/filesync/b (1).txt"));
+    }
+
+    /** Opens the options of a listed item and picks one; returns the dialog it opens, if any. */
+    static AlertDialog option(MainActivity main, String name, int option) {
+        Files.row(main, name).findViewById(R.id.options_button).performClick();
+        Host.settle(100);
+        RecyclerView list = UploadTest.dialog(main).getDialog().findViewById(R.id.list);
+        android.content.res.TypedArray options = main.getResources().obtainTypedArray(R.array.structure_options);
+        String title = null;
+        for (int i = 0; i < options.length(); i += 3) {
+            title = options.getResourceId(i, 0) == option ? options.getString(i + 1) : title;
+        }
+        options.recycle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            if (((TextView) row.itemView.findViewById(R.id.text)).getText().toString().equals(title)) {
+                row.itemView.performClick();
+            }
+        }
+        Host.settle(100);
+        DialogFragment dialog = UploadTest.dialog(main);
+        return dialog.getDialog() instanceof AlertDialog ? (AlertDialog) dialog.getDialog() : null;
     }
 
     /** Opens the FAB and one of its options; returns the dialog that option opens. */
