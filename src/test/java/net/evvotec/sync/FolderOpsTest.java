@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -83,6 +84,35 @@ public class FolderOpsTest {
         assertArrayEquals("a".getBytes(), server.readFile("/ann/filesync/b (1).txt"));
     }
 
+    /** Job 16: a file and a folder moved through the move screen into another folder are there on the stub. */
+    @Test
+    public void movesFileAndFolder() throws Exception {
+        server.putFolder("/ann/filesync/Docs");
+        server.putFolder("/ann/filesync/Old");
+        server.putFile("/ann/filesync/Old/x.txt", "x".getBytes());
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        MainActivity main = SignIn.signIn();
+        move(main, "a.txt", "My files", "Docs");
+        move(main, "Old", "My files", "Docs");
+        assertEquals(List.of("/ann/filesync/Docs"), server.list("/ann/filesync"));
+        assertEquals(List.of("/ann/filesync/Docs/a.txt", "/ann/filesync/Docs/Old"), server.list("/ann/filesync/Docs"));
+        assertArrayEquals("x".getBytes(), server.readFile("/ann/filesync/Docs/Old/x.txt"));
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("Docs")), 10000));
+    }
+
+    /** Opens the move screen for a listed item, goes into the named folders and moves the item there. */
+    static void move(MainActivity main, String name, String... folders) throws Exception {
+        option(main, name, R.id.file_menu_item_move);
+        android.app.Activity screen = Screens.open(main);
+        for (String folder : folders) {
+            Host.settle(() -> Files.row(screen, folder) != null, 10000);
+            Files.tap(screen, folder);
+        }
+        Files.action(screen, R.id.menu_item_move);
+        assertTrue(Host.settle(screen::isFinishing, 10000));
+        Screens.back(screen, main);
+    }
+
     /** Opens the options of a listed item and picks one; returns the dialog it opens, if any. */
     static AlertDialog option(MainActivity main, String name, int option) {
         Files.row(main, name).findViewById(R.id.options_button).performClick();
@@ -102,8 +132,12 @@ public class FolderOpsTest {
             }
         }
         Host.settle(100);
-        DialogFragment dialog = UploadTest.dialog(main);
-        return dialog.getDialog() instanceof AlertDialog ? (AlertDialog) dialog.getDialog() : null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof AlertDialog) {
+                return (AlertDialog) ((DialogFragment) f).getDialog();
+            }
+        }
+        return null;
     }
 
     /** Opens the FAB and one of its options; returns the dialog that option opens. */
