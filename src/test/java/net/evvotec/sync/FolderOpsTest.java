@@ -100,6 +100,36 @@ public class FolderOpsTest {
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("Docs")), 10000));
     }
 
+    /** Job 17: two items selected in the list's action mode and deleted are gone from the stub and the list. */
+    @Test
+    public void deletesTwoSelectedItems() throws Exception {
+        server.putFolder("/ann/filesync/Old");
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        server.putFile("/ann/filesync/b.txt", "b".getBytes());
+        MainActivity main = SignIn.signIn();
+        longPress(Files.row(main, "Old"));
+        Files.tap(main, "a.txt");
+        main.getWindow().getDecorView().findViewById(R.id.menu_item_delete).performClick();
+        Host.settle(100);
+        ((AlertDialog) UploadTest.dialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
+        assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
+    }
+
+    /** The user's long press on a view: touch down, held past the long-press timeout. */
+    static void longPress(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.view.View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long up = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle(100);
+    }
+
     /** Opens the move screen for a listed item, goes into the named folders and moves the item there. */
     static void move(MainActivity main, String name, String... folders) throws Exception {
         option(main, name, R.id.file_menu_item_move);
