@@ -2,7 +2,6 @@ package net.evvotec.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -116,6 +115,31 @@ public class FolderOpsTest {
         assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
     }
 
+    /** One item deleted from its options dialog, after the confirmation, is gone from the stub and the list. */
+    @Test
+    public void deletesOneFromOptions() throws Exception {
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        server.putFile("/ann/filesync/b.txt", "b".getBytes());
+        MainActivity main = SignIn.signIn();
+        option(main, "a.txt", R.id.file_menu_item_delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
+        assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
+    }
+
+    /** A file in a folder shared to the user read-only offers no delete, move or rename in its options. */
+    @Test
+    public void readOnlyShareOffersNoDelete() throws Exception {
+        server.addUser("bob", 7, "Bob Example", "bob@example.com", "code-bob", "pod-1");
+        server.putFile("/bob/filesync/Team/plan.txt", "p".getBytes());
+        server.share("/bob/filesync/Team", "ann", "read", "/ann/filesync/Team");
+        MainActivity main = SignIn.signIn();
+        Files.tap(main, "Team");
+        Host.settle(() -> Files.row(main, "plan.txt") != null, 10000);
+        Files.row(main, "plan.txt").findViewById(R.id.options_button).performClick();
+        Host.settle(100);
+        assertEquals(List.of(), titles(main));
+    }
+
     /** The user's long press on a view: touch down, held past the long-press timeout. */
     static void longPress(android.view.View view) {
         int[] at = new int[2];
@@ -147,20 +171,13 @@ public class FolderOpsTest {
     static AlertDialog option(MainActivity main, String name, int option) {
         Files.row(main, name).findViewById(R.id.options_button).performClick();
         Host.settle(100);
-        RecyclerView list = UploadTest.dialog(main).getDialog().findViewById(R.id.list);
         android.content.res.TypedArray options = main.getResources().obtainTypedArray(R.array.structure_options);
         String title = null;
         for (int i = 0; i < options.length(); i += 3) {
             title = options.getResourceId(i, 0) == option ? options.getString(i + 1) : title;
         }
         options.recycle();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            if (((TextView) row.itemView.findViewById(R.id.text)).getText().toString().equals(title)) {
-                row.itemView.performClick();
-            }
-        }
+        rows(main).get(titles(main).indexOf(title)).performClick();
         Host.settle(100);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof AlertDialog) {
@@ -168,6 +185,27 @@ public class FolderOpsTest {
             }
         }
         return null;
+    }
+
+    /** The rows of the options dialog that shows, as its list binds them. */
+    static List<android.view.View> rows(MainActivity main) {
+        RecyclerView list = UploadTest.dialog(main).getDialog().findViewById(R.id.list);
+        List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            rows.add(row.itemView);
+        }
+        return rows;
+    }
+
+    /** The titles of the options dialog that shows. */
+    static List<String> titles(MainActivity main) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (android.view.View row : rows(main)) {
+            titles.add(((TextView) row.findViewById(R.id.text)).getText().toString());
+        }
+        return titles;
     }
 
     /** Opens the FAB and one of its options; returns the dialog that option opens. */
