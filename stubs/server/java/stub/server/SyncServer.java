@@ -1131,7 +1131,7 @@ public final class SyncServer {
         String id = q.param("grantee_identity", 2), email = q.param("grantee_email", 2);
         Contact c = grantee(id, email);
         if (c == null && id == null && email != null && email.contains("@")) {
-            addContact("external_" + email, email, email, "external_user");
+            addContact("external_" + email, email, email, "invited_user");
             c = grantee(null, email);
         }
         if (c == null) {

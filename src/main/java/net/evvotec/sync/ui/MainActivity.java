@@ -1275,6 +1275,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public void notifyContentChanged() {
         navigator.notifyContentChanged();
+        updateToolbar();
     }
 
     /**
@@ -1322,6 +1323,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public void onRequestCompleted(int requestType, BaseResponse response) {
         int result = response.getCode();
+        System.out.println("DBG completed " + requestType + " " + result + " " + response);
         boolean fatalError = handleFatalError(result);
 
         if (!fatalError) {
@@ -1673,9 +1675,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         ShareFragment fragment = (ShareFragment) getSupportFragmentManager()
                             .findFragmentByTag(ShareFragment.TAG);
+                        System.out.println("DBG 46 frag " + fragment + " sel " + selectedElement);
                         if (fragment != null) {
-                            fragment.onPermissionsGranted();
+                            try { fragment.onPermissionsGranted(); } catch (RuntimeException e) { e.printStackTrace(System.out); throw e; }
                         }
+                        System.out.println("DBG 46 granted");
 
                         loadPermissions(selectedElement.getRelativePath());
                     }
@@ -2301,6 +2305,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void loadPermissions(String relPath) {
+        System.out.println("DBG load " + relPath);
         restFragment.execute(this, new ListPermissionsRequest(CredentialPrefs.getToken(), relPath));
     }
 

@@ -33,7 +33,7 @@ class ContactFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence charSequence) {
-        String query = (String) charSequence;
+        String query = charSequence == null ? null : charSequence.toString();
         List relevantSearchList;
 
         // Only a RangeResponse supplies remote results. An empty query, any other response, or an

@@ -1,0 +1,99 @@
+package net.evvotec.sync;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import net.intermedia.securisync.ui.R;
+
+/** The user's taps on the main screen's views, menus and dialogs. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Opens a listed item's options sheet and taps the option with this title. */
+    public static void option(FragmentActivity main, String item, int title) {
+        ListView list = main.findViewById(R.id.structure_list);
+        View row = row(list, item);
+        assertNotNull(item + " is listed", row);
+        row.findViewById(R.id.options_button).performClick();
+        Host.settle(100);
+        RecyclerView options = dialog(main).getDialog().findViewById(R.id.list);
+        View option = row(options, main.getString(title));
+        assertNotNull(main.getString(title) + " is offered", option);
+        option.performClick();
+        Host.settle(200);
+    }
+
+    /** The child of a list whose text (at any depth) is the given one. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root showing this text. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog fragment shown last. */
+    public static DialogFragment dialog(FragmentActivity activity) {
+        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i) instanceof DialogFragment && ((DialogFragment) all.get(i)).getDialog() != null) {
+                return (DialogFragment) all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps an entry of the single-choice dialog shown last. */
+    public static void choose(FragmentActivity activity, int text) {
+        ListView list = ((AlertDialog) dialog(activity).getDialog()).getListView();
+        View row = row(list, activity.getString(text));
+        assertNotNull(activity.getString(text) + " is offered", row);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Host.settle(200);
+    }
+
+    /** Taps a dialog button (DialogInterface.BUTTON_POSITIVE ...) of the dialog shown last. */
+    public static void button(FragmentActivity activity, int which) {
+        ((AlertDialog) dialog(activity).getDialog()).getButton(which).performClick();
+        Host.settle(200);
+    }
+
+    /** Taps the toolbar's action item with this id. */
+    public static void menu(FragmentActivity activity, int id) {
+        View item = activity.getWindow().getDecorView().findViewById(id);
+        assertTrue("menu item is shown and enabled", item != null && item.isEnabled());
+        item.performClick();
+        Host.settle(200);
+    }
+}
