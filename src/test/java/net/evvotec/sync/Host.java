@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -20,11 +21,14 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new WeakHashMap<>();
     private static int startId;
 
     private Host() {
@@ -43,12 +48,17 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity, as the home screen does, once the app's content providers are up. */
+    /**
+     * Starts the launcher activity, as the home screen does, on a device with its shared storage
+     * mounted and once the app's content providers are up.
+     */
     public static Activity launch() throws ClassNotFoundException, PackageManager.NameNotFoundException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
         services.clear();
         HostJobScheduler.WORK.clear();
         storage();
+        freshProcess();
         for (ProviderInfo provider : app.providers) {
             context().getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
@@ -62,9 +72,22 @@ public final class Host {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        activities.put(activity, controller);
         settle(200);
         return activity;
+    }
+
+    /** The user leaves the app with Home: the activity is paused and stopped. */
+    public static void home(Activity activity) {
+        activities.get(activity).pause().stop();
+        settle(100);
+    }
+
+    /** The lifecycle of an activity {@link #start} started, for the system's pause/stop/restart. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return activities.get(activity);
     }
 
     /** Runs the host for a while. */
@@ -142,6 +165,20 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * What a new process starts without: FileProvider's roots, read once a process, name the
+     * directories of the run before (Robolectric keeps library statics from test to test).
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device's shared storage: mounted, with 1 GB free (Robolectric's reports it removed and full). */
