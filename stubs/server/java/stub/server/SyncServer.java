@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 /**
  * Replacement for the file-sync service the client talks to, which can't be had here: the sign-in
  * page, the pod locator, the auth token service, the storage REST API (/v3), the key service
- * (/kms), the metadata service (/metadata) and the data service (/data), all on one loopback
+ * (/kms), the metadata service (/metadata), the data service (/data) and the web links' pages (/web/s), all on one loopback
  * address. It keeps users with their keys, contacts, a folder tree with the stored (encrypted)
  * file bytes, shares, web links with their policy, an activity feed its operations append to,
  * received feedback and registered clients. Tests and the program's start drive it through the
@@ -275,6 +275,20 @@ public final class SyncServer {
                 "max_expiration_period", maxExpirationDays, "user_restriction", "none"));
     }
 
+    /** Shares an item with a user at a level; with a link path the grantee has accepted it into that place. */
+    public synchronized void share(String path, String grantee, String level, String linkPath) {
+        Share s = new Share();
+        s.path = trim(path);
+        s.grantee = grantee;
+        s.level = level;
+        s.notified = linkPath != null;
+        s.created = System.currentTimeMillis();
+        shares.add(s);
+        if (linkPath != null) {
+            putNode(linkPath, "link", ownerOf(linkPath), s.created).target = s.path;
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -437,6 +451,24 @@ public final class SyncServer {
         }
         if (lp.startsWith("/data/v4.0/organizations/")) {
             return preview(q, p.substring("/data/v4.0/organizations/".length()).split("/"));
+        }
+        if (lp.startsWith("/web/s/") && q.method.equals("GET")) {
+            return webLinkPage(q, p.substring("/web/s/".length()));
+        }
+        throw new Fail(404, null);
+    }
+
+    /** The page a web link opens: the item's name; 401 without the link's password, 404 once stopped or expired. */
+    private Reply webLinkPage(Req q, String id) {
+        for (WebLink w : webLinks) {
+            Node n = nodeById(w.fileId);
+            if (n != null && (w.id.equals(id) || w.id.equals("externalshare_" + id))
+                    && (w.expires == null || w.expires > System.currentTimeMillis())) {
+                if (w.password != null && !w.password.equals(q.param("password", 1))) {
+                    throw new Fail(401, null);
+                }
+                return new Reply(200, nameOf(n.path).getBytes(StandardCharsets.UTF_8));
+            }
         }
         throw new Fail(404, null);
     }

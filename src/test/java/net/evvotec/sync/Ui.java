@@ -1,7 +1,6 @@
 package net.evvotec.sync;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +17,14 @@ import java.util.List;
 
 import net.intermedia.securisync.ui.R;
 
-/** The user's taps on the main screen's views, menus and dialogs. */
+/** The user's taps on an item's options sheet, on lists and on dialogs. */
 public final class Ui {
     private Ui() {
     }
 
     /** Opens a listed item's options sheet and taps the option with this title. */
     public static void option(FragmentActivity main, String item, int title) {
-        ListView list = main.findViewById(R.id.structure_list);
-        View row = row(list, item);
+        View row = Files.row(main, item);
         assertNotNull(item + " is listed", row);
         row.findViewById(R.id.options_button).performClick();
         Host.settle(100);
@@ -86,14 +84,6 @@ public final class Ui {
     /** Taps a dialog button (DialogInterface.BUTTON_POSITIVE ...) of the dialog shown last. */
     public static void button(FragmentActivity activity, int which) {
         ((AlertDialog) dialog(activity).getDialog()).getButton(which).performClick();
-        Host.settle(200);
-    }
-
-    /** Taps the toolbar's action item with this id. */
-    public static void menu(FragmentActivity activity, int id) {
-        View item = activity.getWindow().getDecorView().findViewById(id);
-        assertTrue("menu item is shown and enabled", item != null && item.isEnabled());
-        item.performClick();
         Host.settle(200);
     }
 }

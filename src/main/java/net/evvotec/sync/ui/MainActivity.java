@@ -1323,7 +1323,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public void onRequestCompleted(int requestType, BaseResponse response) {
         int result = response.getCode();
-        System.out.println("DBG completed " + requestType + " " + result + " " + response);
         boolean fatalError = handleFatalError(result);
 
         if (!fatalError) {
@@ -1675,11 +1674,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         SyncAppManager.getInstance().setNeedsRefresh(true);
                         ShareFragment fragment = (ShareFragment) getSupportFragmentManager()
                             .findFragmentByTag(ShareFragment.TAG);
-                        System.out.println("DBG 46 frag " + fragment + " sel " + selectedElement);
                         if (fragment != null) {
-                            try { fragment.onPermissionsGranted(); } catch (RuntimeException e) { e.printStackTrace(System.out); throw e; }
+                            fragment.onPermissionsGranted();
                         }
-                        System.out.println("DBG 46 granted");
 
                         loadPermissions(selectedElement.getRelativePath());
                     }
@@ -2305,7 +2302,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void loadPermissions(String relPath) {
-        System.out.println("DBG load " + relPath);
         restFragment.execute(this, new ListPermissionsRequest(CredentialPrefs.getToken(), relPath));
     }
 
