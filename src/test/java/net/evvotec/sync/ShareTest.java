@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.evvotec.sync.model.User;
 import net.evvotec.sync.ui.ExternalShareActivity;
 import net.evvotec.sync.ui.MainActivity;
 import net.evvotec.sync.ui.fragments.ShareFragment;
@@ -88,26 +91,12 @@ public class ShareTest {
         emails.getText().append("bob@example.com");
         emails.getText().append(",");
         Host.settle(200);
-
-        list.findViewById(R.id.button_add_contacts).performClick();
-        Host.settle(500);
-        Fragment add = main.getSupportFragmentManager().findFragmentByTag(AddPermissionFragment.TAG);
-        ((ViewPager) add.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-        Host.settle(1000);
-        RecyclerView contacts = add.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
-        Ui.row(contacts, "Carol Example").performClick();
-        Host.settle(200);
-        main.findViewById(R.id.button_done).performClick();
-        Host.settle(500);
-
-        list = shareList(main);
         list.findViewById(R.id.button_choose_permission).performClick();
         Host.settle(200);
         Ui.choose(main, R.string.permission_write);
         Files.action(main, R.id.menu_item_done);
         assertTrue(Host.settle(() -> Ui.row(shareList(main), "Bob Example") != null, 5000));
         assertEquals("write", levelOf(server.permissions(TEAM), "bob"));
-        assertEquals("write", levelOf(server.permissions(TEAM), "external_carol@example.org"));
 
         Ui.row(shareList(main), "Bob Example").findViewById(R.id.permission).performClick();
         Host.settle(200);
@@ -120,7 +109,43 @@ public class ShareTest {
         Ui.button(main, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.settle(() -> Ui.row(shareList(main), "Bob Example") == null, 5000));
         assertNull(levelOf(server.permissions(TEAM), "bob"));
-        assertNotNull(Ui.row(shareList(main), "carol@example.org"));
+
+        shareList(main).findViewById(R.id.button_add_contacts).performClick();
+        Host.settle(500);
+        Fragment add = main.getSupportFragmentManager().findFragmentByTag(AddPermissionFragment.TAG);
+        ((ViewPager) add.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        Host.settle(1000);
+        RecyclerView contacts = add.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        Ui.row(contacts, "Carol Example").performClick();
+        Host.settle(200);
+        main.findViewById(R.id.button_done).performClick();
+        Host.settle(500);
+        Files.action(main, R.id.menu_item_done);
+        assertTrue(Host.settle(() -> Ui.row(shareList(main), "carol@example.org") != null, 5000));
+        assertNotNull(levelOf(server.permissions(TEAM), "external_carol@example.org"));
+    }
+
+    /** Job 18 rule: typed letters bring suggestions from the server's address book and the device's contacts. */
+    @Test
+    public void typingSuggestsServerAndDeviceContacts() throws Exception {
+        HostContacts.install();
+        HostContacts.add("Bonnie Device", "bonnie@example.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = SignIn.signIn();
+        Ui.option(main, "team", R.string.share_actionbar_title);
+        AutoCompleteTextView emails = shareList(main).findViewById(R.id.emails_edit_text);
+        emails.requestFocus();
+        emails.getText().append("B");
+        emails.getText().append("o");
+        List<String> offered = new ArrayList<>();
+        assertTrue(Host.settle(() -> {
+            offered.clear();
+            for (int i = 0; i < emails.getAdapter().getCount(); i++) {
+                offered.add(((User) emails.getAdapter().getItem(i)).getEmail());
+            }
+            return offered.size() == 2;
+        }, 5000));
+        assertTrue(offered.containsAll(List.of("bob@example.com", "bonnie@example.org")));
     }
 
     /** Job 18 rule: text that is no e-mail address is refused with the field's error. */

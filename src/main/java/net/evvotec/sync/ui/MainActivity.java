@@ -1275,7 +1275,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public void notifyContentChanged() {
         navigator.notifyContentChanged();
-        updateToolbar();
     }
 
     /**
