@@ -90,7 +90,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                     continue;
                 }
                 /* perform delete */
-                File f = new File(fileInfo.getRevision() == null ? "" : fileInfo.getRevision());
+                File f = new File(fileInfo.getPath() == null ? "" : fileInfo.getPath());
                 if (f.exists()) {
                     // The size is read before deleteAllCachedFor, since a deleted file reports
                     // length 0.

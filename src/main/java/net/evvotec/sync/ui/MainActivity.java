@@ -1103,6 +1103,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
             case 106: {
                 navigator.clearCache();
+                SettingsFragment settings = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
+                if (settings != null) {
+                    settings.clearOfflineCache();
+                }
                 break;
             }
             // A queued list of items to delete takes precedence. The pending single item is used

@@ -55,8 +55,8 @@ public class SettingsFragment extends Fragment
 	private String[] networkTypeOptions;
 	private ArrayAdapter networkTypeAdapter;
 	private String[] cameraUploadOptions;
-	AsyncTask clearCacheTask;
-	AsyncTask clearOfflineCacheTask;
+	AsyncTask<Void, Void, Void> clearCacheTask;
+	AsyncTask<Void, Void, Void> clearOfflineCacheTask;
 	private View cameraUploadItem;
 	private TextView networkTypeValue;
 	private View networkTypeItem;
