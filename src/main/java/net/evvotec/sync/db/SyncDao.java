@@ -98,6 +98,7 @@ public class SyncDao {
      * cache contents untouched.
      */
     public static void loadAllIntoCache() {
+        new Throwable("DBG loadAll").printStackTrace(System.out);
         SyncCache cache = SyncCache.getInstance();
 
         Map<String, List<SyncItem>> structureMap = new ConcurrentHashMap<>();
