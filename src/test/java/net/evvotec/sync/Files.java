@@ -46,13 +46,6 @@ public final class Files {
         Host.settle(100);
     }
 
-    /** Picks a drawer entry (1 = the user's files ... 8 = offline files), as a tap on its row. */
-    public static void drawer(Activity activity, int item) {
-        ListView drawer = activity.findViewById(R.id.list);
-        drawer.performItemClick(drawer.getChildAt(item - drawer.getFirstVisiblePosition()), item, item);
-        Host.settle(300);
-    }
-
     /** The file view page the pager shows. */
     public static FileViewFragment page(FragmentActivity activity) {
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag(FilePagerFragment.TAG);

@@ -307,7 +307,6 @@ public class SyncCache {
         if (syncFile != null) {
             synchronized (this.lock) {
                 List<SyncItem> list2 = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(str));
-                if (str.toLowerCase().endsWith("offline")) new Throwable("DBG removeFromList offline " + syncFile).printStackTrace(System.out);
                 if (list2 != null) {
                     list2.remove(syncFile);
                 }
@@ -479,7 +478,6 @@ public class SyncCache {
      * entries.
      */
     public void resetSyncState() {
-        new Throwable("DBG resetSyncState").printStackTrace(System.out);
         this.syncFlags.clear();
         synchronized (this.lock) {
             for (List<SyncItem> list : this.entries.values()) {

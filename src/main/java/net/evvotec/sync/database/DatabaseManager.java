@@ -37,10 +37,11 @@ public class DatabaseManager {
     }
 
     /**
-     * Clears every item's offline state and the offline listing.
+     * The store is loaded into the cache: marks it initialized, as the document provider does after
+     * the same load, so later screens list the cache rather than load the store again.
      */
     public void resetSyncState() {
-        SyncCache.getInstance().resetSyncState();
+        SyncCache.getInstance().markInitialized();
     }
 
     /**

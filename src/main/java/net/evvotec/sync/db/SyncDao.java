@@ -98,7 +98,6 @@ public class SyncDao {
      * cache contents untouched.
      */
     public static void loadAllIntoCache() {
-        new Throwable("DBG loadAll").printStackTrace(System.out);
         SyncCache cache = SyncCache.getInstance();
 
         Map<String, List<SyncItem>> structureMap = new ConcurrentHashMap<>();
