@@ -1,0 +1,51 @@
+package net.evvotec.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.evvotec.sync.ui.FilePickerActivity;
+import net.intermedia.securisync.ui.R;
+import stub.server.SyncServer;
+
+/** Job 13: another app's GET_CONTENT picks a cloud file and gets back a URI to its content. */
+@RunWith(RobolectricTestRunner.class)
+public class PickTest {
+    private SyncServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignIn.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickedFileComesBackAsContentUri() throws Exception {
+        byte[] data = OtherApp.bytes(70000);
+        server.putFile("/ann/filesync/report.bin", data);
+        SignIn.signIn();
+        Activity login = Host.start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE));
+        Activity picker = Screens.open(login);
+        assertTrue(picker instanceof FilePickerActivity);
+        ShareSheetTest.open(picker, picker.getString(R.string.drawer_main));
+        ShareSheetTest.open(picker, "report.bin");
+        assertTrue("the picker returns", Host.settle(picker::isFinishing, 20000));
+        Screens.back(picker, login);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertArrayEquals(data, Files.read(login.getContentResolver().openInputStream(shadowOf(login).getResultIntent().getData())));
+    }
+}
