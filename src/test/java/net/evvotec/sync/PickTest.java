@@ -2,17 +2,20 @@ package net.evvotec.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.evvotec.sync.ui.FilePickerActivity;
 import net.intermedia.securisync.ui.R;
@@ -47,5 +50,20 @@ public class PickTest {
         Screens.back(picker, login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertArrayEquals(data, Files.read(login.getContentResolver().openInputStream(shadowOf(login).getResultIntent().getData())));
+    }
+
+    /** A file the server has deleted since the list loaded ends in the not-found dialog; nothing is returned. */
+    @Test
+    public void deletedFileShowsNotFound() throws Exception {
+        server.putFile("/ann/filesync/gone.bin", OtherApp.bytes(100));
+        SignIn.signIn();
+        Activity picker = Screens.open(Host.start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")));
+        ShareSheetTest.open(picker, picker.getString(R.string.drawer_main));
+        server.delete("/ann/filesync/gone.bin");
+        ShareSheetTest.open(picker, "gone.bin");
+        String message = picker.getString(R.string.file_not_found_dialog_text);
+        assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 10000));
+        assertFalse(picker.isFinishing());
     }
 }
