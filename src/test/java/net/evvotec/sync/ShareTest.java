@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -194,7 +195,7 @@ public class ShareTest {
         return (HttpURLConnection) new URL(url).openConnection();
     }
 
-    /** Job 20: a web link gets a password and an expiry, is shown, copied and opens on the server. */
+    /** Job 20: a web link gets a password and an expiry, is shown, copied, opens on the server, is e-mailed and stopped. */
     @Test
     public void createsProtectedExpiringWebLink() throws Exception {
         MainActivity main = SignIn.signIn();
@@ -227,6 +228,18 @@ public class ShareTest {
         HttpURLConnection page = open(url + "?password=s3cret");
         assertEquals(200, page.getResponseCode());
         assertEquals("team", new String(Files.read(page.getInputStream()), StandardCharsets.UTF_8));
+
+        Files.action(share, R.id.menu_item_send);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        String mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(mail.contains(url) && mail.contains("s3cret"));
+
+        share.findViewById(R.id.unshare).performClick();
+        Host.settle(200);
+        Ui.button(share, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.settle(share::isFinishing, 5000));
+        assertTrue(server.links(TEAM).isEmpty());
+        assertEquals(404, open(url + "?password=s3cret").getResponseCode());
     }
 
     /** Job 20 rule: links the server's policy disables are refused and the screen says so. */
