@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -253,16 +254,22 @@ public class ShareTest {
         assertEquals(share.getString(R.string.obtain_web_link_request_failed_dialog_text), message.getText().toString());
     }
 
-    /** Job 20 rule: the policy's longest expiry caps a link and "never" can't be chosen. */
+    /** Job 20 rule: the policy's longest expiry caps a link (here e-mailed from a selection) and "never" can't be chosen. */
     @Test
     public void expiryIsCappedByPolicy() throws Exception {
         server.setLinkPolicy("read", true, false, 30);
         MainActivity main = SignIn.signIn();
-        ExternalShareActivity share = getLink(main);
+        ListView list = main.findViewById(R.id.structure_list);
+        list.setItemChecked(list.getPositionForView(Files.row(main, "team")), true);
+        Host.settle(300);
+        Ui.selectionAction(main, R.id.menu_item_email_link);
+        ExternalShareActivity share = (ExternalShareActivity) Screens.open(main);
+        Host.settle(1000);
         Instant expires = Instant.parse((String) server.links(TEAM).get(0).get("expiration_date"));
         assertTrue(expires.isBefore(Instant.now().plus(Duration.ofDays(30)).plusSeconds(60)));
         share.findViewById(R.id.link_expires_layout).performClick();
         Host.settle(500);
         assertFalse(Ui.dialog(share).getDialog().findViewById(R.id.button_never).isEnabled());
     }
+
 }

@@ -1,6 +1,7 @@
 package net.evvotec.sync;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -85,5 +88,25 @@ public final class Ui {
     public static void button(FragmentActivity activity, int which) {
         ((AlertDialog) dialog(activity).getDialog()).getButton(which).performClick();
         Host.settle(200);
+    }
+
+    /** Taps an item of the contextual action bar a selection shows. */
+    public static void selectionAction(FragmentActivity activity, int id) {
+        ActionMenuView bar = contextBar(activity.getWindow().getDecorView());
+        assertTrue("the selection's action bar offers the item", bar != null && bar.getMenu().performIdentifierAction(id, 0));
+        Host.settle(200);
+    }
+
+    private static ActionMenuView contextBar(View view) {
+        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) {
+            return (ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView found = contextBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
