@@ -850,6 +850,11 @@ public final class SyncServer {
         }
         Node n = putNode(p, "link", ownerOf(p), System.currentTimeMillis());
         n.target = target;
+        for (Share s : sharesOf(target)) {
+            if (s.grantee.equals(u.identity)) {
+                event("share_accepted", u, s.path);
+            }
+        }
         return json(201, entry(n));
     }
 
@@ -1187,9 +1192,6 @@ public final class SyncServer {
                 Object notified = q.json().get("is_grantee_notified");
                 if (notified instanceof Boolean) {
                     s.notified = (Boolean) notified;
-                }
-                if (s.notified && grantee.equals(u.identity)) {
-                    event("share_accepted", u, s.path);
                 }
                 return json(200, shareJson(s));
             }

@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void acceptInvitation(String relPath) {
+    public void ignoreInvitation(String relPath) {
         restFragment.executeWithDialog(this,
             new GrantPermissionRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
@@ -749,6 +749,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      */
     @Override
     public void loadFeed(boolean refresh, int pageNumber) {
+System.out.println("DBG loadFeed " + getCurrentDrawerItem() + " " + refresh);
+try {
         if (getCurrentDrawerItem() == 9) {
             NotificationHelper.cancelShareNotification();
 
@@ -760,6 +762,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     R.string.progress_dialog_text);
             }
         }
+} catch (Throwable t) { System.out.println("DBG loadFeed failed"); t.printStackTrace(System.out); }
     }
 
     public List<SyncItem> getFileList() {
@@ -1321,6 +1324,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      */
     @Override
     public void onRequestCompleted(int requestType, BaseResponse response) {
+System.out.println("DBG done " + requestType + " code " + response.getCode());
         int result = response.getCode();
         boolean fatalError = handleFatalError(result);
 
@@ -2284,7 +2288,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void ignoreInvitation(String relPath) {
+    public void acceptInvitation(String relPath) {
         restFragment.executeWithDialog(this, new CreateLinkRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
     }
