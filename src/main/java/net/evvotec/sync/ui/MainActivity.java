@@ -749,8 +749,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      */
     @Override
     public void loadFeed(boolean refresh, int pageNumber) {
-System.out.println("DBG loadFeed " + getCurrentDrawerItem() + " " + refresh);
-try {
         if (getCurrentDrawerItem() == 9) {
             NotificationHelper.cancelShareNotification();
 
@@ -762,7 +760,6 @@ try {
                     R.string.progress_dialog_text);
             }
         }
-} catch (Throwable t) { System.out.println("DBG loadFeed failed"); t.printStackTrace(System.out); }
     }
 
     public List<SyncItem> getFileList() {
@@ -1324,7 +1321,6 @@ try {
      */
     @Override
     public void onRequestCompleted(int requestType, BaseResponse response) {
-System.out.println("DBG done " + requestType + " code " + response.getCode());
         int result = response.getCode();
         boolean fatalError = handleFatalError(result);
 
