@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,7 +26,7 @@ import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
 
-/** Job 21: the activity feed and share invitations, signed in against the stub. */
+/** Job 21: the activity feed and its share invitations, signed in against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private SyncServer server;
@@ -30,10 +34,12 @@ public class FeedTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = SignIn.server();
         server.addUser("bob", 7, "Bob Example", "bob@example.com", "code-bob", "pod-1");
         bob = new Peer(server, "bob", 7, "code-bob");
+        server.putFolder("/ann/filesync");
+        server.putFolder("/bob/team");
+        server.putFolder("/bob/other");
     }
 
     @After
@@ -41,32 +47,35 @@ public class FeedTest {
         server.stop();
     }
 
-    /** Opens the drawer's feed item; returns the feed list once the server's entries are in it. */
-    static ListView openFeed(Activity main, int entries) {
-        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 9, 9);
-        return shows(main, entries);
-    }
-
-    /** Waits until the feed shows so many rows. */
-    static ListView shows(Activity main, int entries) {
-        Host.settle(() -> main.findViewById(R.id.activity_feed) != null
-                && ((ListView) main.findViewById(R.id.activity_feed)).getAdapter().getCount() == entries, 10000);
-        return main.findViewById(R.id.activity_feed);
-    }
-
-    /** The feed's rows as the list shows them: title, then the entry's text. */
-    static List<View> rows(ListView feed) {
-        List<View> out = new ArrayList<>();
+    /** The feed's rows as shown (element name | text, dates as DATE); null while no feed is shown. */
+    static List<String> rows(Activity main) {
+        ListView feed = main.findViewById(R.id.activity_feed);
+        if (feed == null || !feed.isShown() || feed.getAdapter() == null) {
+            return null;
+        }
+        List<String> out = new ArrayList<>();
         ListAdapter adapter = feed.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(adapter.getView(i, null, feed));
+            out.add(text(adapter.getView(i, null, feed)));
         }
         return out;
     }
 
     static String text(View row) {
-        return ((TextView) row.findViewById(R.id.feed_element_name)).getText() + " | "
-                + ((TextView) row.findViewById(R.id.feed_action_info)).getText();
+        return (((TextView) row.findViewById(R.id.feed_element_name)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.feed_action_info)).getText())
+                .replaceAll("[A-Z][a-z]+ \\d{1,2}, \\d{4} at \\d{1,2}:\\d{2}.[AP]M", "DATE");
+    }
+
+    /** Runs the host until the feed shows these rows. */
+    static void shows(Activity main, String... expected) {
+        Host.settle(() -> Arrays.asList(expected).equals(rows(main)), 10000);
+        assertEquals(Arrays.asList(expected), rows(main));
+    }
+
+    static View row(Activity main, int position) {
+        ListView feed = main.findViewById(R.id.activity_feed);
+        return feed.getAdapter().getView(position, null, feed);
     }
 
     @Test
@@ -75,30 +84,71 @@ public class FeedTest {
         Peer ann = new Peer(server, "ann", 7, SignIn.ACCESS_CODE);
         ann.move("/ann/filesync/notes.txt", "plan.txt");
         ann.webLink("/ann/filesync/plan.txt");
-        server.putFolder("/bob/team");
-        server.putFolder("/bob/other");
         bob.share("/bob/team", "ann", "write");
         bob.share("/bob/other", "ann", "read");
+        String[] events = {
+            "plan.txt | You created a web link (Read only) to this item in SecuriSync on DATE",
+            "plan.txt | You renamed notes.txt to plan.txt on DATE",
+            "notes.txt | You added this file to SecuriSync (5 Bytes, modified DATE) on DATE"};
 
         MainActivity main = SignIn.signIn();
-        ListView feed = openFeed(main, 5);
-        for (View row : rows(feed)) {
-            System.out.println("ROW " + text(row));
+        Screens.drawer(main, 9);
+        shows(main, "team | Bob Example shared this folder with you (Read and write)",
+                "other | Bob Example shared this folder with you (Read only)", events[0], events[1], events[2]);
+
+        row(main, 0).findViewById(R.id.btn_accept).performClick();
+        shows(main, "other | Bob Example shared this folder with you (Read only)",
+                "team | Share accepted on DATE",
+                "team | Bob Example shared the folder with you (Read and write) on DATE", events[0], events[1], events[2]);
+        assertTrue(server.list("/ann/filesync").contains("/ann/filesync/team"));
+
+        row(main, 0).findViewById(R.id.btn_ignore).performClick();
+        shows(main, "team | Share accepted on DATE",
+                "other | Bob Example shared the folder with you (Read only) on DATE",
+                "team | Bob Example shared the folder with you (Read and write) on DATE", events[0], events[1], events[2]);
+        assertEquals(true, server.permissions("/bob/other").get(0).get("is_grantee_notified"));
+        assertEquals(false, server.permissions("/bob/other").get(0).get("is_linked"));
+    }
+
+    @Test
+    public void acceptAllAcceptsBothInvitations() throws Exception {
+        bob.share("/bob/team", "ann", "write");
+        bob.share("/bob/other", "ann", "read");
+        MainActivity main = SignIn.signIn();
+        Screens.drawer(main, 9);
+        shows(main, "team | Bob Example shared this folder with you (Read and write)",
+                "other | Bob Example shared this folder with you (Read only)");
+
+        Toolbar bar = toolbarWith(main.getWindow().getDecorView(), R.id.menu_item_accept_all);
+        bar.getMenu().performIdentifierAction(R.id.menu_item_accept_all, 0);
+        shows(main, "other | Share accepted on DATE", "team | Share accepted on DATE",
+                "other | Bob Example shared the folder with you (Read only) on DATE",
+                "team | Bob Example shared the folder with you (Read and write) on DATE");
+        assertTrue(server.list("/ann/filesync").containsAll(Arrays.asList("/ann/filesync/team", "/ann/filesync/other")));
+    }
+
+    @Test
+    public void emptyFeedShowsTheEmptyView() throws Exception {
+        MainActivity main = SignIn.signIn();
+        Screens.drawer(main, 9);
+        TextView label = main.findViewById(R.id.empty_activity_text_label);
+        Host.settle(() -> label.isShown() && label.getText().toString().equals(main.getString(R.string.empty_activity_label)), 10000);
+        assertEquals(main.getString(R.string.empty_activity_label), label.getText().toString());
+        assertTrue(label.isShown());
+    }
+
+    static Toolbar toolbarWith(View view, int itemId) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
+            return (Toolbar) view;
         }
-        rows(feed).get(0).findViewById(R.id.btn_accept).performClick();
-        feed = shows(main, 7);
-        for (View row : rows(feed)) {
-            System.out.println("ROW " + text(row));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
-        System.out.println("LIST " + server.list("/ann/filesync") + server.permissions("/bob/team") + server.permissions("/bob/other"));
-        System.out.println("DBGT frags " + main.getSupportFragmentManager().getFragments() + " adapter " + feed.getAdapter());
-        View ig = rows(feed).get(0).findViewById(R.id.btn_ignore);
-        System.out.println("DBGT ignore " + ig + " clickable " + ig.hasOnClickListeners());
-        rows(feed).get(0).findViewById(R.id.btn_ignore).performClick();
-        feed = shows(main, 6);
-        for (View row : rows(feed)) {
-            System.out.println("ROW " + text(row));
-        }
-        System.out.println("LIST " + server.list("/ann/filesync") + server.permissions("/bob/team") + server.permissions("/bob/other"));
+        return null;
     }
 }
