@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +23,7 @@ import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
 
-/** Job 21: the activity feed and its share invitations, signed in against the stub. */
+/** Job 21: the activity feed and its share invitations, signed in against the stub; a tapped entry opens its item. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private SyncServer server;
@@ -84,8 +81,10 @@ public class FeedTest {
         Peer ann = new Peer(server, "ann", 7, SignIn.ACCESS_CODE);
         ann.move("/ann/filesync/notes.txt", "plan.txt");
         ann.webLink("/ann/filesync/plan.txt");
+        server.putFile("/bob/team/agenda.txt", "agenda".getBytes());
         bob.share("/bob/team", "ann", "write");
         bob.share("/bob/other", "ann", "read");
+        String agenda = "agenda.txt | Bob Example added this file to team (6 Bytes, modified DATE) on DATE";
         String[] events = {
             "plan.txt | You created a web link (Read only) to this item in SecuriSync on DATE",
             "plan.txt | You renamed notes.txt to plan.txt on DATE",
@@ -99,15 +98,19 @@ public class FeedTest {
         row(main, 0).findViewById(R.id.btn_accept).performClick();
         shows(main, "other | Bob Example shared this folder with you (Read only)",
                 "team | Share accepted on DATE",
-                "team | Bob Example shared the folder with you (Read and write) on DATE", events[0], events[1], events[2]);
+                "team | Bob Example shared the folder with you (Read and write) on DATE", agenda, events[0], events[1], events[2]);
         assertTrue(server.list("/ann/filesync").contains("/ann/filesync/team"));
 
         row(main, 0).findViewById(R.id.btn_ignore).performClick();
         shows(main, "team | Share accepted on DATE",
                 "other | Bob Example shared the folder with you (Read only) on DATE",
-                "team | Bob Example shared the folder with you (Read and write) on DATE", events[0], events[1], events[2]);
+                "team | Bob Example shared the folder with you (Read and write) on DATE", agenda, events[0], events[1], events[2]);
         assertEquals(true, server.permissions("/bob/other").get(0).get("is_grantee_notified"));
         assertEquals(false, server.permissions("/bob/other").get(0).get("is_linked"));
+
+        ListView feed = main.findViewById(R.id.activity_feed);
+        feed.performItemClick(row(main, 0), 0, 0);
+        assertTrue(Host.settle(() -> Files.row(main, "agenda.txt") != null, 10000));
     }
 
     @Test
@@ -119,8 +122,7 @@ public class FeedTest {
         shows(main, "team | Bob Example shared this folder with you (Read and write)",
                 "other | Bob Example shared this folder with you (Read only)");
 
-        Toolbar bar = toolbarWith(main.getWindow().getDecorView(), R.id.menu_item_accept_all);
-        bar.getMenu().performIdentifierAction(R.id.menu_item_accept_all, 0);
+        Files.action(main, R.id.menu_item_accept_all);
         shows(main, "other | Share accepted on DATE", "team | Share accepted on DATE",
                 "other | Bob Example shared the folder with you (Read only) on DATE",
                 "team | Bob Example shared the folder with you (Read and write) on DATE");
@@ -135,20 +137,5 @@ public class FeedTest {
         Host.settle(() -> label.isShown() && label.getText().toString().equals(main.getString(R.string.empty_activity_label)), 10000);
         assertEquals(main.getString(R.string.empty_activity_label), label.getText().toString());
         assertTrue(label.isShown());
-    }
-
-    static Toolbar toolbarWith(View view, int itemId) {
-        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
