@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -53,7 +55,6 @@ public class PushTest {
     public void shareNotificationOpensTheFeed() throws Exception {
         server.addUser("bob", 7, "Bob Example", "bob@example.com", "code-bob", "pod-1");
         server.putFolder("/bob/team");
-        new Peer(server, "bob", 7, "code-bob").share("/bob/team", "ann", "write");
         MainActivity main = SignIn.signIn();
         HostPlayServices.installed = true;
         Screens.drawer(main, 10);
@@ -61,6 +62,7 @@ public class PushTest {
         push.performClick();
         Host.settle(300);
         assertTrue(((CheckBox) push.findViewById(R.id.setting_item_checkbox)).isChecked());
+        new Peer(server, "bob", 7, "code-bob").share("/bob/team", "ann", "write");
 
         RemoteMessage message = new RemoteMessage.Builder("app@fcm").setData(Map.of("action", "created",
                 "type", "permission", "message_args", "[\"Bob Example\",\"team\"]",
@@ -70,6 +72,8 @@ public class PushTest {
         Notification shown = shadowOf((NotificationManager) Host.context().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals("Bob Example shared team with you", shadowOf(shown).getContentText().toString());
+        ListView drawer = main.findViewById(R.id.list);
+        assertEquals("1", ((TextView) drawer.getAdapter().getView(9, null, drawer).findViewById(R.id.counter)).getText().toString());
 
         Activity login = Host.start(shadowOf(shown.contentIntent).getSavedIntent());
         MainActivity feed = (MainActivity) Screens.open(login);
