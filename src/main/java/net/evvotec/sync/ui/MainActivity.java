@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void acceptInvitation(String relPath) {
+    public void ignoreInvitation(String relPath) {
         restFragment.executeWithDialog(this,
             new GrantPermissionRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
@@ -2288,7 +2288,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void ignoreInvitation(String relPath) {
+    public void acceptInvitation(String relPath) {
         restFragment.executeWithDialog(this, new CreateLinkRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
     }
