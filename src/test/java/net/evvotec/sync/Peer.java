@@ -34,6 +34,12 @@ public final class Peer {
         call("PUT", "/v3/permission" + path + "?grantee_identity=" + grantee, "{\"level\":\"" + level + "\"}");
     }
 
+    /** Accepts a share given to this user into a place of its own tree. */
+    public void accept(String path, String linkPath) throws Exception {
+        call("PATCH", "/v3/permission" + path + "?grantee=" + identity, "{\"is_grantee_notified\":true}");
+        call("PUT", "/v3/link" + linkPath, "{\"target_path\":\"" + path + "\"}");
+    }
+
     /** Renames or moves an item. */
     public void move(String path, String newPath) throws Exception {
         call("PATCH", "/v3/objects" + path, "{\"path\":\"" + newPath + "\"}");

@@ -169,9 +169,10 @@ public class ShareTest {
     /** Job 19: the owner unshares a folder; a collaborator leaves a folder shared with them. */
     @Test
     public void unsharesAndLeavesShare() throws Exception {
-        server.share(TEAM, "bob", "write", null);
+        new Peer(server, "ann", 7, SignIn.ACCESS_CODE).share(TEAM, "bob", "write");
         server.putFolder("/bob/filesync/proj");
-        server.share("/bob/filesync/proj", "ann", "write", "/ann/filesync/proj");
+        new Peer(server, "bob", 7, "code-bob").share("/bob/filesync/proj", "ann", "write");
+        new Peer(server, "ann", 7, SignIn.ACCESS_CODE).accept("/bob/filesync/proj", "/ann/filesync/proj");
         MainActivity main = SignIn.signIn();
         Ui.option(main, "team", R.string.unshare_confirmation_button_ok);
         Ui.button(main, DialogInterface.BUTTON_POSITIVE);
