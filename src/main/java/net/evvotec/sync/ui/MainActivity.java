@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void acceptInvitation(String relPath) {
+    public void ignoreInvitation(String relPath) {
         restFragment.executeWithDialog(this,
             new GrantPermissionRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
@@ -1103,6 +1103,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
             case 106: {
                 navigator.clearCache();
+                SettingsFragment settings = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
+                if (settings != null) {
+                    settings.clearOfflineCache();
+                }
                 break;
             }
             // A queued list of items to delete takes precedence. The pending single item is used
@@ -2284,7 +2288,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void ignoreInvitation(String relPath) {
+    public void acceptInvitation(String relPath) {
         restFragment.executeWithDialog(this, new CreateLinkRequest(CredentialPrefs.getToken(), relPath),
             R.string.progress_dialog_text);
     }
