@@ -275,20 +275,6 @@ public final class SyncServer {
                 "max_expiration_period", maxExpirationDays, "user_restriction", "none"));
     }
 
-    /** Shares an item with a user at a level; with a link path the grantee has accepted it into that place. */
-    public synchronized void share(String path, String grantee, String level, String linkPath) {
-        Share s = new Share();
-        s.path = trim(path);
-        s.grantee = grantee;
-        s.level = level;
-        s.notified = linkPath != null;
-        s.created = System.currentTimeMillis();
-        shares.add(s);
-        if (linkPath != null) {
-            putNode(linkPath, "link", ownerOf(linkPath), s.created).target = s.path;
-        }
-    }
-
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {

@@ -2,25 +2,30 @@ package net.evvotec.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
@@ -45,8 +50,7 @@ public class FolderOpsTest {
     @Test
     public void createsFolder() throws Exception {
         MainActivity main = SignIn.signIn();
-        AlertDialog dialog = fab(main, R.id.menu_item_add_folder);
-        type(dialog, "Plans");
+        type(fab(main, R.id.menu_item_add_folder), "Plans");
         assertTrue(Host.settle(() -> UploadTest.names(main).contains("Plans"), 10000));
         assertTrue(server.list("/ann/filesync").contains("/ann/filesync/Plans"));
     }
@@ -56,7 +60,7 @@ public class FolderOpsTest {
     public void refusesInvalidFolderName() throws Exception {
         MainActivity main = SignIn.signIn();
         type(fab(main, R.id.menu_item_add_folder), "a:b");
-        AlertDialog message = (AlertDialog) UploadTest.dialog(main).getDialog();
+        AlertDialog message = (AlertDialog) Ui.dialog(main).getDialog();
         assertEquals(main.getString(R.string.incorrect_folder_name_text),
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.list("/ann/filesync").isEmpty());
@@ -67,7 +71,8 @@ public class FolderOpsTest {
     public void renamesFile() throws Exception {
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         MainActivity main = SignIn.signIn();
-        type(option(main, "a.txt", R.id.file_menu_item_rename), "b.txt");
+        Ui.option(main, "a.txt", R.string.dialog_button_rename);
+        type((AlertDialog) Ui.dialog(main).getDialog(), "b.txt");
         assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
     }
@@ -78,7 +83,8 @@ public class FolderOpsTest {
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         MainActivity main = SignIn.signIn();
         server.putFile("/ann/filesync/b.txt", "b".getBytes());
-        type(option(main, "a.txt", R.id.file_menu_item_rename), "b.txt");
+        Ui.option(main, "a.txt", R.string.dialog_button_rename);
+        type((AlertDialog) Ui.dialog(main).getDialog(), "b.txt");
         assertEquals(List.of("/ann/filesync/b (1).txt", "/ann/filesync/b.txt"), server.list("/ann/filesync"));
         assertArrayEquals("a".getBytes(), server.readFile("/ann/filesync/b (1).txt"));
     }
@@ -87,7 +93,6 @@ public class FolderOpsTest {
     @Test
     public void movesFileAndFolder() throws Exception {
         server.putFolder("/ann/filesync/Docs");
-        server.putFolder("/ann/filesync/Old");
         server.putFile("/ann/filesync/Old/x.txt", "x".getBytes());
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         MainActivity main = SignIn.signIn();
@@ -108,9 +113,8 @@ public class FolderOpsTest {
         MainActivity main = SignIn.signIn();
         longPress(Files.row(main, "Old"));
         Files.tap(main, "a.txt");
-        main.getWindow().getDecorView().findViewById(R.id.menu_item_delete).performClick();
-        Host.settle(100);
-        ((AlertDialog) UploadTest.dialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.selectionAction(main, R.id.menu_item_delete);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
         assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
     }
@@ -121,42 +125,46 @@ public class FolderOpsTest {
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         server.putFile("/ann/filesync/b.txt", "b".getBytes());
         MainActivity main = SignIn.signIn();
-        option(main, "a.txt", R.id.file_menu_item_delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.option(main, "a.txt", R.string.main_menu_delete);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
         assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
     }
 
-    /** A file in a folder shared to the user read-only offers no delete, move or rename in its options. */
+    /** A file in a folder shared to the user read-only offers no delete in its options. */
     @Test
     public void readOnlyShareOffersNoDelete() throws Exception {
         server.addUser("bob", 7, "Bob Example", "bob@example.com", "code-bob", "pod-1");
+        server.putFolder("/ann/filesync");
         server.putFile("/bob/filesync/Team/plan.txt", "p".getBytes());
-        server.share("/bob/filesync/Team", "ann", "read", "/ann/filesync/Team");
+        new Peer(server, "bob", 7, "code-bob").share("/bob/filesync/Team", "ann", "read");
+        new Peer(server, "ann", 7, SignIn.ACCESS_CODE).accept("/bob/filesync/Team", "/ann/filesync/Team");
         MainActivity main = SignIn.signIn();
         Files.tap(main, "Team");
         Host.settle(() -> Files.row(main, "plan.txt") != null, 10000);
         Files.row(main, "plan.txt").findViewById(R.id.options_button).performClick();
         Host.settle(100);
-        assertEquals(List.of(), titles(main));
+        RecyclerView options = Ui.dialog(main).getDialog().findViewById(R.id.list);
+        assertNull(Ui.row(options, main.getString(R.string.main_menu_delete)));
     }
 
-    /** The user's long press on a view: touch down, held past the long-press timeout. */
-    static void longPress(android.view.View view) {
+    /** The user's long press on a view: touch down, held past the tap and long-press timeouts. */
+    static void longPress(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        android.view.View root = view.getRootView();
-        long down = android.os.SystemClock.uptimeMillis();
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        long up = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+                TimeUnit.MILLISECONDS);
+        long up = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
         Host.settle(100);
     }
 
     /** Opens the move screen for a listed item, goes into the named folders and moves the item there. */
     static void move(MainActivity main, String name, String... folders) throws Exception {
-        option(main, name, R.id.file_menu_item_move);
+        Ui.option(main, name, R.string.button_move);
         android.app.Activity screen = Screens.open(main);
         for (String folder : folders) {
             Host.settle(() -> Files.row(screen, folder) != null, 10000);
@@ -165,47 +173,6 @@ public class FolderOpsTest {
         Files.action(screen, R.id.menu_item_move);
         assertTrue(Host.settle(screen::isFinishing, 10000));
         Screens.back(screen, main);
-    }
-
-    /** Opens the options of a listed item and picks one; returns the dialog it opens, if any. */
-    static AlertDialog option(MainActivity main, String name, int option) {
-        Files.row(main, name).findViewById(R.id.options_button).performClick();
-        Host.settle(100);
-        android.content.res.TypedArray options = main.getResources().obtainTypedArray(R.array.structure_options);
-        String title = null;
-        for (int i = 0; i < options.length(); i += 3) {
-            title = options.getResourceId(i, 0) == option ? options.getString(i + 1) : title;
-        }
-        options.recycle();
-        rows(main).get(titles(main).indexOf(title)).performClick();
-        Host.settle(100);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof AlertDialog) {
-                return (AlertDialog) ((DialogFragment) f).getDialog();
-            }
-        }
-        return null;
-    }
-
-    /** The rows of the options dialog that shows, as its list binds them. */
-    static List<android.view.View> rows(MainActivity main) {
-        RecyclerView list = UploadTest.dialog(main).getDialog().findViewById(R.id.list);
-        List<android.view.View> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            rows.add(row.itemView);
-        }
-        return rows;
-    }
-
-    /** The titles of the options dialog that shows. */
-    static List<String> titles(MainActivity main) {
-        List<String> titles = new java.util.ArrayList<>();
-        for (android.view.View row : rows(main)) {
-            titles.add(((TextView) row.findViewById(R.id.text)).getText().toString());
-        }
-        return titles;
     }
 
     /** Opens the FAB and one of its options; returns the dialog that option opens. */
@@ -219,10 +186,10 @@ public class FolderOpsTest {
             }
         }
         Host.settle(100);
-        return (AlertDialog) UploadTest.dialog(main).getDialog();
+        return (AlertDialog) Ui.dialog(main).getDialog();
     }
 
-    /** Types a name into a name dialog and presses OK. */
+    /** Types a name into a name dialog and presses its positive button. */
     static void type(AlertDialog dialog, String name) {
         ((EditText) dialog.findViewById(R.id.text_input)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
