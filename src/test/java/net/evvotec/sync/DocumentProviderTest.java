@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.evvotec.sync.db.ElementsContract;
 import stub.server.SyncServer;
 
 /** The system file browser's side of the document provider, through a ContentResolver. */
@@ -67,12 +69,30 @@ public class DocumentProviderTest {
         try (OutputStream out = resolver.openOutputStream(made)) {
             out.write("written".getBytes());
         }
-        assertTrue(Host.settle(() -> server.list("/ann/filesync").contains("/ann/filesync/new.txt"), 10000));
-        Host.settle(() -> false, 3000);
-        assertEquals("written", new String(server.readFile("/ann/filesync/new.txt")));
+        assertTrue("the written document reaches the server", Host.settle(() -> "written".equals(stored("/ann/filesync/new.txt")), 10000));
 
         DocumentsContract.createDocument(resolver, rootUri, Document.MIME_TYPE_DIR, "made");
         assertTrue(server.list("/ann/filesync").contains("/ann/filesync/made"));
+    }
+
+    /** Job 33: the listing the app loaded is kept in the local provider, answered at its authority. */
+    @Test
+    public void localProviderKeepsTheListing() throws Exception {
+        server.putFile("/ann/filesync/notes.txt", "hello".getBytes());
+        server.putFolder("/ann/filesync/photos");
+        SignIn.signIn();
+        assertTrue(Host.settle(() -> rows(ElementsContract.ELEMENTS_URI, "name", "type", "size").size() == 2, 5000));
+        assertEquals("[notes.txt|file|5, photos|folder|null]", new TreeSet<>(rows(ElementsContract.ELEMENTS_URI, "name", "type", "size")).toString());
+    }
+
+    /** The plaintext the stub holds at a path, or null. */
+    private String stored(String path) {
+        try {
+            byte[] data = server.readFile(path);
+            return data == null ? null : new String(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lists a folder as the browser does: while the cursor says loading, waits for its change and queries again. */
