@@ -35,8 +35,6 @@ public class DocumentProviderTest {
     static final String AUTHORITY = "net.example.cloudsync.ui.documentprovider";
     private SyncServer server;
     private ContentResolver resolver;
-    /** Whether the last listing's cursor was told of a change. */
-    private AtomicBoolean changed;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +57,8 @@ public class DocumentProviderTest {
         assertEquals("My files", roots.get(0).split("\\|")[0]);
         String root = roots.get(0).split("\\|")[1];
         assertEquals("[photos|vnd.android.document/directory|null, notes.txt|text/plain|5]", children(root).toString());
-        assertTrue("the provider loads its structure", Host.settle(changed::get, 10000));
-        assertEquals("[cat.jpg|image/jpeg|1234]", children("/ann/filesync/photos:/ann/filesync/photos").toString());
+        // The browser opens the folder again until the provider's first structure load is done.
+        assertTrue(Host.settle(() -> children("/ann/filesync/photos:/ann/filesync/photos").toString().equals("[cat.jpg|image/jpeg|1234]"), 10000));
 
         assertEquals("hello", read("/ann/filesync/notes.txt:/ann/filesync/notes.txt", 5));
 
@@ -99,8 +97,7 @@ public class DocumentProviderTest {
     private List<String> children(String parent) {
         Uri uri = DocumentsContract.buildChildDocumentsUri(AUTHORITY, parent);
         while (true) {
-            changed = new AtomicBoolean();
-            AtomicBoolean changed = this.changed;
+            AtomicBoolean changed = new AtomicBoolean();
             ContentObserver observer = new ContentObserver(null) {
                 @Override
                 public void onChange(boolean selfChange) {
