@@ -1,6 +1,7 @@
 package net.evvotec.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,14 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,18 +52,62 @@ public class CancelTransfersTest {
         int size = 16 * 1024 * 1024;
         UploadTest.pick(main, OtherApp.file("one.bin", OtherApp.bytes(size)), OtherApp.file("two.bin", OtherApp.bytes(size)));
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue("the progress notification offers cancel all", Host.settle(() -> cancelAll(manager) != null, 10000));
-        cancelAll(manager).actionIntent.send();
+        assertTrue("the progress notification offers cancel all", Host.settle(() -> action(manager, 2, R.string.notification_button_cancel_all) != null, 10000));
+        action(manager, 2, R.string.notification_button_cancel_all).actionIntent.send();
         Host.settle(5000);
         assertEquals("[]", server.list("/ann/filesync").toString());
     }
 
-    private static Notification.Action cancelAll(NotificationManager manager) {
-        Notification notification = shadowOf(manager).getNotification(2);
+    /** An offline file changed on the server is downloaded from the list's offer; the download notification's cancel stops it. */
+    @Test
+    public void cancelAllStopsDownloads() throws Exception {
+        server.putFile("/ann/filesync/Media/big.txt", "v1".getBytes());
+        MainActivity main = SignIn.signIn();
+        Files.tap(main, "Media");
+        assertTrue(Host.settle(() -> Files.row(main, "big.txt") != null, 10000));
+        Files.tap(main, "big.txt");
+        assertEquals("v1", OfflineTest.preview(main));
+        Files.action(main, R.id.menu_item_offline);
+        main.onBackPressed();
+        Host.settle(500);
+        main.onBackPressed();
+        Host.settle(500);
+        byte[] update = OtherApp.bytes(8 * 1024 * 1024);
+        server.putFile("/ann/filesync/Media/big.txt", update);
+        Files.tap(main, "Media");
+        View root = main.getWindow().getDecorView();
+        String download = main.getString(R.string.download_confirmation_button);
+        assertTrue("the update is offered", Host.settle(() -> Ui.find(root, download) != null, 10000));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        synchronized (server) { // the stub answers nothing meanwhile: the download is still running
+            Ui.find(root, download).performClick();
+            assertTrue("the download notification offers cancel", Host.settle(() -> action(manager, 3, R.string.alert_dialog_cancel) != null, 10000));
+            action(manager, 3, R.string.alert_dialog_cancel).actionIntent.send();
+            Host.settle(500);
+        }
+        Host.settle(5000);
+        assertFalse("no local copy holds the update", localSizes().contains((long) update.length));
+    }
+
+    /** The first action of the notification posted under this id, if its title is the given one. */
+    private static Notification.Action action(NotificationManager manager, int id, int title) {
+        Notification notification = shadowOf(manager).getNotification(id);
         if (notification == null || notification.actions == null) {
             return null;
         }
-        String label = RuntimeEnvironment.getApplication().getString(R.string.notification_button_cancel_all);
+        String label = RuntimeEnvironment.getApplication().getString(title);
         return label.equals(notification.actions[0].title.toString()) ? notification.actions[0] : null;
+    }
+
+    /** The sizes of all files the app keeps in its own storage. */
+    private static List<Long> localSizes() throws IOException {
+        List<Long> sizes = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        for (File dir : new File[] {app.getFilesDir().getParentFile(), app.getExternalFilesDir(null)}) {
+            try (Stream<Path> all = java.nio.file.Files.walk(dir.toPath())) {
+                all.filter(java.nio.file.Files::isRegularFile).forEach(f -> sizes.add(f.toFile().length()));
+            }
+        }
+        return sizes;
     }
 }

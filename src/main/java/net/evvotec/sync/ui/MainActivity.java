@@ -1414,7 +1414,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 case 13:
                 case 30:
                 case 38: {
-                    navigator.stopRefreshing();
+                    navigator.reloadItems();
                     getToolbarDelegate().updateMenuItems();
 
                     switch (result) {
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         case 18:
                             break;
                         default:
-                            navigator.reloadItems();
+                            navigator.stopRefreshing();
                             break;
                     }
                     navigator.setSyncSucceeded(result == 0 || result == 14);

@@ -801,6 +801,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             dismissSnackbars();
         }
 
+        needsRefresh = false;
         listener.onCurrentPathSynced(currentPath, currentLinkPath);
     }
 
