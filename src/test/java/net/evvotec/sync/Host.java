@@ -108,7 +108,7 @@ public final class Host {
         return done.getAsBoolean();
     }
 
-    /** Hands the queued JobIntentService work and the started service intents to their services. */
+    /** Hands the queued JobIntentService work, the due jobs and the started service intents to their services. */
     public static void runServices() {
         while (!HostJobScheduler.WORK.isEmpty()) {
             Object[] work = HostJobScheduler.WORK.remove(0);
@@ -119,6 +119,15 @@ public final class Host {
                 handle.setAccessible(true);
                 handle.invoke(service, work[1]);
             } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        android.app.job.JobScheduler scheduler = context().getSystemService(android.app.job.JobScheduler.class);
+        for (Object[] due; (due = HostJobScheduler.nextDue(scheduler)) != null; ) {
+            try {
+                ((android.app.job.JobService) service(Class.forName(((JobInfo) due[0]).getService().getClassName())).get())
+                        .onStartJob((android.app.job.JobParameters) due[1]);
+            } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -1,0 +1,87 @@
+package net.evvotec.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import net.evvotec.sync.ui.MainActivity;
+import net.intermedia.securisync.ui.R;
+import stub.server.SyncServer;
+
+/** Job 24: camera upload, switched on in Settings, sends new MediaStore photos to the camera folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraUploadTest {
+    private static final String CAMERA = "/ann/pictures/Camera uploads";
+    private SyncServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        server = SignIn.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaStoreHost.install();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newPhotosGoToCameraFolder() throws Exception {
+        wifi();
+        MainActivity main = SignIn.signIn();
+        settings(main);
+        choose(main, R.id.setting_camera_upload, 2); // new photos and videos only
+        byte[] one = OtherApp.bytes(3000);
+        byte[] two = OtherApp.bytes(70000);
+        MediaStoreHost.addImage("IMG_1.jpg", one);
+        MediaStoreHost.addImage("IMG_2.jpg", two);
+        System.out.println("DBG pending " + Host.context().getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs());
+        assertTrue(String.valueOf(server.list(CAMERA)), Host.settle(() -> server.list(CAMERA).size() == 2, 20000));
+        assertArrayEquals(one, server.readFile(CAMERA + "/IMG_1.jpg"));
+        assertArrayEquals(two, server.readFile(CAMERA + "/IMG_2.jpg"));
+    }
+
+    /** The device on Wi-Fi. */
+    static void wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager cm = shadowOf(Host.context().getSystemService(ConnectivityManager.class));
+        cm.addNetwork(ShadowNetwork.newInstance(100), wifi);
+        cm.setActiveNetworkInfo(wifi);
+    }
+
+    static void settings(MainActivity main) {
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 10, 10);
+        Host.settle(200);
+    }
+
+    /** Taps a settings row and picks an entry of its drop-down. */
+    static void choose(Activity main, int row, int position) {
+        main.findViewById(row).performClick();
+        Host.settle(100);
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.settle(200);
+    }
+}
