@@ -1,6 +1,7 @@
 package net.evvotec.sync;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ public class CameraUploadTest {
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
         server = SignIn.server();
+        server.putFolder("/ann/pictures");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreHost.install();
     }
@@ -56,10 +60,23 @@ public class CameraUploadTest {
         byte[] two = OtherApp.bytes(70000);
         MediaStoreHost.addImage("IMG_1.jpg", one);
         MediaStoreHost.addImage("IMG_2.jpg", two);
-        System.out.println("DBG pending " + Host.context().getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs());
         assertTrue(String.valueOf(server.list(CAMERA)), Host.settle(() -> server.list(CAMERA).size() == 2, 20000));
         assertArrayEquals(one, server.readFile(CAMERA + "/IMG_1.jpg"));
         assertArrayEquals(two, server.readFile(CAMERA + "/IMG_2.jpg"));
+    }
+
+    /** With "Wi-Fi only" (the default) nothing is sent over a mobile network; on Wi-Fi the photos go. */
+    @Test
+    public void wifiOnlySendsNothingOnMobile() throws Exception {
+        MainActivity main = SignIn.signIn(); // Robolectric's device is on a mobile network
+        settings(main);
+        choose(main, R.id.setting_camera_upload, 2);
+        MediaStoreHost.addImage("IMG_1.jpg", OtherApp.bytes(3000));
+        MediaStoreHost.addImage("IMG_2.jpg", OtherApp.bytes(4000));
+        Host.settle(8000);
+        assertEquals(List.of(), server.list(CAMERA));
+        wifi();
+        assertTrue(Host.settle(() -> server.list(CAMERA).size() == 2, 20000));
     }
 
     /** The device on Wi-Fi. */

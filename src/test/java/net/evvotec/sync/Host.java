@@ -114,7 +114,7 @@ public final class Host {
         return done.getAsBoolean();
     }
 
-    /** Hands the queued JobIntentService work, the due jobs and the started service intents to their services. */
+    /** Hands the queued JobIntentService work, the due jobs and wall-clock alarms and the started service intents to their services. */
     public static void runServices() {
         while (!HostJobScheduler.WORK.isEmpty()) {
             Object[] work = HostJobScheduler.WORK.remove(0);
@@ -135,6 +135,12 @@ public final class Host {
                         .onStartJob((android.app.job.JobParameters) due[1]);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(context().getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getType() <= android.app.AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
             }
         }
         Intent intent;
@@ -178,13 +184,20 @@ public final class Host {
 
     /**
      * What a new process starts without: FileProvider's roots, read once a process, name the
-     * directories of the run before (Robolectric keeps library statics from test to test).
+     * directories of the run before, and WorkManager with its start-up initializer holds the run
+     * before's context and job scheduler (Robolectric keeps library statics from test to test).
      */
     private static void freshProcess() {
         try {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            for (String[] single : new String[][]{{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
+                java.lang.reflect.Field instance = Class.forName(single[0]).getDeclaredField(single[1]);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
