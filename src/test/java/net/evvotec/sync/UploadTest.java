@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import net.evvotec.sync.services.FilesUploadService;
 import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
@@ -62,6 +64,20 @@ public class UploadTest {
         assertTrue(Host.settle(() -> names(main).containsAll(List.of("a.txt", "big.bin")), 10000));
     }
 
+    /** "Cancel all" on the upload notification, tapped while a file goes up, stops the upload. */
+    @Test
+    public void cancelFromNotificationStopsUpload() throws Exception {
+        MainActivity main = SignIn.signIn();
+        pick(main, OtherApp.file("big.bin", OtherApp.bytes(16 * 1024 * 1024)));
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        assertTrue(Host.settle(() -> shadowOf(notifications).getNotification(2) != null
+                && shadowOf(notifications).getNotification(2).actions != null, 20000));
+        shadowOf(notifications).getNotification(2).actions[0].actionIntent.send();
+        assertTrue(Host.settle(() -> !FilesUploadService.isRunning(), 10000));
+        Host.settle(3000);
+        assertEquals(List.of(), server.list("/ann/filesync"));
+    }
+
     /** Opens the FAB's upload option, chooses "other files" and answers the picker with the URIs. */
     static void pick(MainActivity main, Uri... uris) {
         choose(main, R.string.upload_other_files_item);
@@ -74,7 +90,6 @@ public class UploadTest {
         }
         result.setClipData(clip);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, result);
-        Host.settle(200);
     }
 
     /** FAB, its upload entry, then the option in the upload dialog and OK. */
