@@ -17,7 +17,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The device's MediaStore (Robolectric has none): image and video rows over files in shared
- * storage, queried with the caller's selection; an insert notifies the collection's observers.
+ * storage, and their (empty) thumbnail tables, queried with the caller's selection; an insert
+ * notifies the collection's observers.
  */
 public final class MediaStoreHost extends ContentProvider {
     private SQLiteDatabase db;
@@ -48,12 +49,15 @@ public final class MediaStoreHost extends ContentProvider {
         for (String table : new String[]{"images", "video"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                     + " _size INTEGER, mime_type TEXT, date_added INTEGER, date_modified INTEGER)");
+            db.execSQL("CREATE TABLE " + table + "_thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, "
+                    + (table.equals("images") ? "image_id" : "video_id") + " INTEGER)");
         }
         return true;
     }
 
+    /** images or video for .../media, images_thumbnails or video_thumbnails for .../thumbnails. */
     private static String table(Uri uri) {
-        return uri.getPathSegments().get(1);
+        return uri.getPathSegments().get(1) + (uri.getPathSegments().get(2).equals("thumbnails") ? "_thumbnails" : "");
     }
 
     @Override

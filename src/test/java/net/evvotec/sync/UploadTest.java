@@ -12,9 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import net.evvotec.sync.services.FilesUploadService;
 import net.evvotec.sync.ui.MainActivity;
+import net.evvotec.sync.ui.mediapicker.MediaPickerActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
 
@@ -62,6 +66,29 @@ public class UploadTest {
         assertArrayEquals(a, server.readFile("/ann/filesync/a.txt"));
         assertArrayEquals(b, server.readFile("/ann/filesync/big.bin"));
         assertTrue(Host.settle(() -> names(main).containsAll(List.of("a.txt", "big.bin")), 10000));
+    }
+
+    /** Two photos chosen in the app's media picker (990) reach the stub whole. */
+    @Test
+    public void uploadsPhotosFromMediaPicker() throws Exception {
+        MediaStoreHost.install();
+        byte[] a = OtherApp.bytes(5000);
+        byte[] b = OtherApp.bytes(6000);
+        MediaStoreHost.addImage("IMG_1.jpg", a);
+        MediaStoreHost.addImage("IMG_2.jpg", b);
+        MainActivity main = SignIn.signIn();
+        choose(main, R.string.import_media_item);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        MediaPickerActivity picker = (MediaPickerActivity) Host.start(request.intent);
+        GridView grid = picker.findViewById(R.id.images_grid);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        Menu menu = picker.getActionMode().getMenu();
+        ((MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(server.list("/ann/filesync").toString(), Host.settle(() -> server.list("/ann/filesync").size() == 2, 20000));
+        assertArrayEquals(a, server.readFile("/ann/filesync/IMG_1.jpg"));
+        assertArrayEquals(b, server.readFile("/ann/filesync/IMG_2.jpg"));
     }
 
     /** "Cancel all" on the upload notification, tapped while a file goes up, stops the upload. */

@@ -136,8 +136,9 @@ public class MediaGridAdapter extends BaseAdapter {
             GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
             RequestBuilder request = requestManager.asDrawable();
             request.load("file://" + item.getThumbnailPath());
+            int size = activity.getResources().getDimensionPixelSize(R.dimen.media_video_item_size);
             ((GlideRequestBuilder) request)
-                    .overrideSize(R.dimen.media_video_item_size)
+                    .override(size, size)
                     .into(holder.thumbnail);
 
         } else {
@@ -146,8 +147,9 @@ public class MediaGridAdapter extends BaseAdapter {
             GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
             RequestBuilder request = requestManager.asDrawable();
             request.load("file://" + item.getThumbnailPath());
+            int size = activity.getResources().getDimensionPixelSize(R.dimen.media_photo_item_size);
             ((GlideRequestBuilder) request)
-                    .overrideSize(R.dimen.media_photo_item_size)
+                    .override(size, size)
                     .into(holder.thumbnail);
 
         }
