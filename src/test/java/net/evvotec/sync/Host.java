@@ -116,18 +116,7 @@ public final class Host {
 
     /** Hands the queued JobIntentService work, the due jobs and wall-clock alarms and the started service intents to their services. */
     public static void runServices() {
-        while (!HostJobScheduler.WORK.isEmpty()) {
-            Object[] work = HostJobScheduler.WORK.remove(0);
-            JobInfo job = (JobInfo) work[0];
-            try {
-                Service service = service(Class.forName(job.getService().getClassName())).get();
-                Method handle = findMethod(service.getClass(), "onHandleWork");
-                handle.setAccessible(true);
-                handle.invoke(service, work[1]);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        runWork();
         android.app.job.JobScheduler scheduler = context().getSystemService(android.app.job.JobScheduler.class);
         for (Object[] due; (due = HostJobScheduler.nextDue(scheduler)) != null; ) {
             try {
@@ -148,6 +137,23 @@ public final class Host {
             try {
                 service(Class.forName(intent.getComponent().getClassName())).withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        runWork();
+    }
+
+    /** JobIntentService work goes to its service as soon as it is enqueued, also the work services enqueue. */
+    private static void runWork() {
+        while (!HostJobScheduler.WORK.isEmpty()) {
+            Object[] work = HostJobScheduler.WORK.remove(0);
+            JobInfo job = (JobInfo) work[0];
+            try {
+                Service service = service(Class.forName(job.getService().getClassName())).get();
+                Method handle = findMethod(service.getClass(), "onHandleWork");
+                handle.setAccessible(true);
+                handle.invoke(service, work[1]);
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
