@@ -54,8 +54,7 @@ public class CameraUploadTest {
     public void newPhotosGoToCameraFolder() throws Exception {
         wifi();
         MainActivity main = SignIn.signIn();
-        settings(main);
-        choose(main, R.id.setting_camera_upload, 2); // new photos and videos only
+        turnOn(main);
         byte[] one = OtherApp.bytes(3000);
         byte[] two = OtherApp.bytes(70000);
         MediaStoreHost.addImage("IMG_1.jpg", one);
@@ -69,8 +68,7 @@ public class CameraUploadTest {
     @Test
     public void wifiOnlySendsNothingOnMobile() throws Exception {
         MainActivity main = SignIn.signIn(); // Robolectric's device is on a mobile network
-        settings(main);
-        choose(main, R.id.setting_camera_upload, 2);
+        turnOn(main);
         MediaStoreHost.addImage("IMG_1.jpg", OtherApp.bytes(3000));
         MediaStoreHost.addImage("IMG_2.jpg", OtherApp.bytes(4000));
         Host.settle(8000);
@@ -85,6 +83,14 @@ public class CameraUploadTest {
         ShadowConnectivityManager cm = shadowOf(Host.context().getSystemService(ConnectivityManager.class));
         cm.addNetwork(ShadowNetwork.newInstance(100), wifi);
         cm.setActiveNetworkInfo(wifi);
+    }
+
+    /** Settings, camera upload: new photos and videos only; then the system holds the app's media-watching job. */
+    static void turnOn(MainActivity main) {
+        settings(main);
+        choose(main, R.id.setting_camera_upload, 2);
+        android.app.job.JobScheduler jobs = Host.context().getSystemService(android.app.job.JobScheduler.class);
+        assertTrue(Host.settle(() -> jobs.getAllPendingJobs().stream().anyMatch(job -> job.getTriggerContentUris() != null), 10000));
     }
 
     static void settings(MainActivity main) {

@@ -190,8 +190,8 @@ public final class Host {
 
     /**
      * What a new process starts without: FileProvider's roots, read once a process, name the
-     * directories of the run before, and WorkManager with its start-up initializer holds the run
-     * before's context and job scheduler (Robolectric keeps library statics from test to test).
+     * directories of the run before, and WorkManager with its start-up initializer, when they hold
+     * the run before's context, its job scheduler (Robolectric keeps library statics from test to test).
      */
     private static void freshProcess() {
         try {
@@ -201,8 +201,12 @@ public final class Host {
             for (String[] single : new String[][]{{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                     {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
                 java.lang.reflect.Field instance = Class.forName(single[0]).getDeclaredField(single[1]);
+                java.lang.reflect.Field owner = Class.forName(single[0]).getDeclaredField("mContext");
                 instance.setAccessible(true);
-                instance.set(null, null);
+                owner.setAccessible(true);
+                if (instance.get(null) != null && owner.get(instance.get(null)) != context()) {
+                    instance.set(null, null);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
