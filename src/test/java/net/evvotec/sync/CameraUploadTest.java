@@ -55,6 +55,7 @@ public class CameraUploadTest {
         wifi();
         MainActivity main = SignIn.signIn();
         turnOn(main);
+        Host.settle(3000); // the photos come a little later: the first run, on Wi-Fi at once, sets "new" to its start
         byte[] one = OtherApp.bytes(3000);
         byte[] two = OtherApp.bytes(70000);
         MediaStoreHost.addImage("IMG_1.jpg", one);

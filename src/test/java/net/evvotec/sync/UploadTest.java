@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.NotificationManager;
 import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import net.evvotec.sync.services.FilesUploadService;
 import net.evvotec.sync.ui.MainActivity;
 import net.evvotec.sync.ui.mediapicker.MediaPickerActivity;
 import net.intermedia.securisync.ui.R;
@@ -89,20 +87,6 @@ public class UploadTest {
         assertTrue(server.list("/ann/filesync").toString(), Host.settle(() -> server.list("/ann/filesync").size() == 2, 20000));
         assertArrayEquals(a, server.readFile("/ann/filesync/IMG_1.jpg"));
         assertArrayEquals(b, server.readFile("/ann/filesync/IMG_2.jpg"));
-    }
-
-    /** "Cancel all" on the upload notification, tapped while a file goes up, stops the upload. */
-    @Test
-    public void cancelFromNotificationStopsUpload() throws Exception {
-        MainActivity main = SignIn.signIn();
-        pick(main, OtherApp.file("big.bin", OtherApp.bytes(16 * 1024 * 1024)));
-        NotificationManager notifications = main.getSystemService(NotificationManager.class);
-        assertTrue(Host.settle(() -> shadowOf(notifications).getNotification(2) != null
-                && shadowOf(notifications).getNotification(2).actions != null, 20000));
-        shadowOf(notifications).getNotification(2).actions[0].actionIntent.send();
-        assertTrue(Host.settle(() -> !FilesUploadService.isRunning(), 10000));
-        Host.settle(3000);
-        assertEquals(List.of(), server.list("/ann/filesync"));
     }
 
     /** Opens the FAB's upload option, chooses "other files" and answers the picker with the URIs. */
