@@ -761,6 +761,10 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
 
         // loading is set directly here, so onRefreshCleared is not sent.
         loading = false;
+        // A folder found empty trades the loading text for the empty-folder one.
+        if (items.isEmpty() && !SyncItem.isLinkItem(currentElement)) {
+            showEmptyState();
+        }
 
         if (clearFlag) {
             SyncAppManager.getInstance().setStarted(false);
