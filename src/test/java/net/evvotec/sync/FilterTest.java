@@ -1,0 +1,72 @@
+package net.evvotec.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import net.evvotec.sync.ui.MainActivity;
+import net.intermedia.securisync.ui.R;
+import stub.server.SyncServer;
+
+/** Job 8: the toolbar's search narrows the list to the matching items; clearing restores it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterTest {
+    private SyncServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignIn.server();
+        server.putFile("/ann/filesync/alpha.txt", "a".getBytes());
+        server.putFile("/ann/filesync/beta.txt", "b".getBytes());
+        server.putFile("/ann/filesync/Projects/plan.txt", "p".getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The typed text, sent with the keyboard's search key, lists the matches; clear lists all. */
+    @Test
+    public void searchNarrowsAndClearRestores() throws Exception {
+        MainActivity main = SignIn.signIn();
+        assertEquals(Arrays.asList("Projects", "alpha.txt", "beta.txt"), UploadTest.names(main));
+        Files.action(main, R.id.menu_item_search);
+        EditText text = searchField(main.getWindow().getDecorView());
+        text.setText("ALP");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("alpha.txt")), 5000));
+        Files.action(main, R.id.menu_item_clear);
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("Projects", "alpha.txt", "beta.txt")), 5000));
+    }
+
+    /** The search field the expanded search action shows in the toolbar. */
+    static EditText searchField(View view) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(R.id.menu_item_search) != null) {
+            return (EditText) ((Toolbar) view).getMenu().findItem(R.id.menu_item_search).getActionView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = searchField(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
