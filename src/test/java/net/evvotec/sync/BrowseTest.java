@@ -43,18 +43,31 @@ public class BrowseTest {
         server.stop();
     }
 
-    /** Two sections from the drawer, a folder opened and left with back, a refresh. */
+    /** The drawer's sections, a folder opened and left with back, a refresh. */
     @Test
     public void browsesSectionsAndFolders() throws Exception {
+        String[] sections = {"filesync", "desktop", "documents", "downloads", "music", "pictures", "videos"};
+        for (int i = 1; i < sections.length; i++) {
+            server.putFile("/ann/" + sections[i] + "/in-" + sections[i] + ".txt", "x".getBytes());
+        }
         MainActivity main = SignIn.signIn();
         assertEquals(Arrays.asList("Projects", "alpha.txt"), UploadTest.names(main));
         TextView info = Files.row(main, "alpha.txt").findViewById(R.id.structure_element_info);
         assertTrue(info.getText().toString(), info.getText().toString().startsWith("5 Bytes"));
         assertNotNull(((ImageView) Files.row(main, "Projects").findViewById(R.id.structure_element_icon)).getDrawable());
 
-        Screens.drawer(main, 3);
-        assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("report.pdf")), 5000));
-        assertEquals(main.getString(R.string.drawer_documents), main.getSupportActionBar().getTitle());
+        String[] titles = main.getResources().getStringArray(R.array.drawer_titles);
+        for (int i = 1; i < sections.length; i++) {
+            Screens.drawer(main, i + 1);
+            List<String> listed = i == 2 ? Arrays.asList("in-documents.txt", "report.pdf") : Arrays.asList("in-" + sections[i] + ".txt");
+            assertTrue(sections[i], Host.settle(() -> UploadTest.names(main).equals(listed), 5000));
+            assertEquals(titles[i], main.getSupportActionBar().getTitle());
+        }
+        Screens.drawer(main, 8);
+        TextView empty = main.findViewById(R.id.empty_structure_text_label);
+        assertTrue(Host.settle(() -> empty.isShown()
+                && main.getString(R.string.empty_offline_files_label).equals(empty.getText().toString()), 5000));
+        assertEquals(titles[7], main.getSupportActionBar().getTitle());
 
         Screens.drawer(main, 1);
         Files.tap(main, "Projects");
