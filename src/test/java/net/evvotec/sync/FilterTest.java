@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import net.evvotec.sync.ui.MainActivity;
@@ -49,6 +50,24 @@ public class FilterTest {
         assertEquals(Arrays.asList("Projects", "alpha.txt", "beta.txt"), UploadTest.names(main));
         Files.action(main, R.id.menu_item_search);
         EditText text = searchField(main.getWindow().getDecorView());
+        text.setText("ALP");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("alpha.txt")), 5000));
+        Files.action(main, R.id.menu_item_clear);
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("Projects", "alpha.txt", "beta.txt")), 5000));
+    }
+
+    /**
+     * On a tablet the search bar (TabletSearchController) filters the same way; the main screen
+     * first has to settle, which it didn't while each layout of the sliding pane reset the toolbar.
+     */
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletSearchBarNarrowsAndClearRestores() throws Exception {
+        MainActivity main = SignIn.signIn();
+        assertEquals(Arrays.asList("Projects", "alpha.txt", "beta.txt"), UploadTest.names(main));
+        Files.action(main, R.id.menu_item_search);
+        EditText text = main.findViewById(R.id.search_edit_text);
         text.setText("ALP");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("alpha.txt")), 5000));

@@ -417,6 +417,11 @@ class TabletSearchController extends SearchController {
             } else {
                 parentRelativeTranslation = ViewGroup.LayoutParams.MATCH_PARENT;
             }
+            // Reassigned only on change: setLayoutParams requests a new layout, which calls this
+            // again through the sliding pane's layout listener.
+            if (params.width == parentRelativeTranslation) {
+                return;
+            }
             params.width = parentRelativeTranslation;
             this.mainToolbar.setLayoutParams(params);
         }
