@@ -114,8 +114,37 @@ public final class Host {
         return done.getAsBoolean();
     }
 
-    /** Hands the queued JobIntentService work and the started service intents to their services. */
+    /** Hands the queued JobIntentService work, the due jobs and wall-clock alarms and the started service intents to their services. */
     public static void runServices() {
+        runWork();
+        android.app.job.JobScheduler scheduler = context().getSystemService(android.app.job.JobScheduler.class);
+        for (Object[] due; (due = HostJobScheduler.nextDue(scheduler)) != null; ) {
+            try {
+                ((android.app.job.JobService) service(Class.forName(((JobInfo) due[0]).getService().getClassName())).get())
+                        .onStartJob((android.app.job.JobParameters) due[1]);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(context().getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getType() <= android.app.AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                service(Class.forName(intent.getComponent().getClassName())).withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        runWork();
+    }
+
+    /** JobIntentService work goes to its service as soon as it is enqueued, also the work services enqueue. */
+    private static void runWork() {
         while (!HostJobScheduler.WORK.isEmpty()) {
             Object[] work = HostJobScheduler.WORK.remove(0);
             JobInfo job = (JobInfo) work[0];
@@ -125,14 +154,6 @@ public final class Host {
                 handle.setAccessible(true);
                 handle.invoke(service, work[1]);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                service(Class.forName(intent.getComponent().getClassName())).withIntent(intent).startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -169,13 +190,24 @@ public final class Host {
 
     /**
      * What a new process starts without: FileProvider's roots, read once a process, name the
-     * directories of the run before (Robolectric keeps library statics from test to test).
+     * directories of the run before, and WorkManager with its start-up initializer, when they hold
+     * the run before's context, its job scheduler (Robolectric keeps library statics from test to test).
      */
     private static void freshProcess() {
         try {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            for (String[] single : new String[][]{{"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                    {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"}}) {
+                java.lang.reflect.Field instance = Class.forName(single[0]).getDeclaredField(single[1]);
+                java.lang.reflect.Field owner = Class.forName(single[0]).getDeclaredField("mContext");
+                instance.setAccessible(true);
+                owner.setAccessible(true);
+                if (instance.get(null) != null && owner.get(instance.get(null)) != context()) {
+                    instance.set(null, null);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
