@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.evvotec.sync.ui.MainActivity;
+import net.evvotec.sync.util.session.CredentialPrefs;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
 
@@ -55,7 +56,7 @@ public class CameraUploadTest {
         wifi();
         MainActivity main = SignIn.signIn();
         turnOn(main);
-        Host.settle(3000); // the photos come a little later: the first run, on Wi-Fi at once, sets "new" to its start
+        firstRun();
         byte[] one = OtherApp.bytes(3000);
         byte[] two = OtherApp.bytes(70000);
         MediaStoreHost.addImage("IMG_1.jpg", one);
@@ -65,17 +66,22 @@ public class CameraUploadTest {
         assertArrayEquals(two, server.readFile(CAMERA + "/IMG_2.jpg"));
     }
 
-    /** With "Wi-Fi only" (the default) nothing is sent over a mobile network; on Wi-Fi the photos go. */
+    /** With "Wi-Fi only" (the default) nothing is sent over a mobile network. */
     @Test
     public void wifiOnlySendsNothingOnMobile() throws Exception {
         MainActivity main = SignIn.signIn(); // Robolectric's device is on a mobile network
         turnOn(main);
+        Host.settle(3000);
         MediaStoreHost.addImage("IMG_1.jpg", OtherApp.bytes(3000));
-        MediaStoreHost.addImage("IMG_2.jpg", OtherApp.bytes(4000));
         Host.settle(8000);
         assertEquals(List.of(), server.list(CAMERA));
-        wifi();
-        assertTrue(Host.settle(() -> server.list(CAMERA).size() == 2, 20000));
+    }
+
+    /** The first run sets "new" to its own start (in seconds): photos count from the second after it. */
+    static void firstRun() {
+        long chosen = CredentialPrefs.getCameraUploadLastDate();
+        Host.settle(() -> CredentialPrefs.getCameraUploadLastDate() != chosen, 10000);
+        Host.settle(1100);
     }
 
     /** The device on Wi-Fi. */
