@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,14 +117,8 @@ public class BrowseTest {
     /** The toolbar's sort action, then the option in the sort dialog and OK. */
     static void sort(MainActivity main, int option) {
         Files.action(main, R.id.menu_item_sort);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) UploadTest.dialog(main).getDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(option).equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle(300);
+        Ui.choose(main, option);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
+        Host.settle(100);
     }
 }

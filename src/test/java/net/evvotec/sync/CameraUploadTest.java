@@ -94,15 +94,10 @@ public class CameraUploadTest {
 
     /** Settings, camera upload: new photos and videos only; then the system holds the app's media-watching job. */
     static void turnOn(MainActivity main) {
-        settings(main);
+        Screens.drawer(main, 10);
         choose(main, R.id.setting_camera_upload, 2);
         android.app.job.JobScheduler jobs = Host.context().getSystemService(android.app.job.JobScheduler.class);
         assertTrue(Host.settle(() -> jobs.getAllPendingJobs().stream().anyMatch(job -> job.getTriggerContentUris() != null), 10000));
-    }
-
-    static void settings(MainActivity main) {
-        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 10, 10);
-        Host.settle(200);
     }
 
     /** Taps a settings row and picks an entry of its drop-down. */

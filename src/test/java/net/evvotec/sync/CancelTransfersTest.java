@@ -66,7 +66,7 @@ public class CancelTransfersTest {
         Files.tap(main, "Media");
         assertTrue(Host.settle(() -> Files.row(main, "big.txt") != null, 10000));
         Files.tap(main, "big.txt");
-        assertEquals("v1", OfflineTest.preview(main));
+        assertEquals("v1", Files.preview(main));
         Files.action(main, R.id.menu_item_offline);
         main.onBackPressed();
         Host.settle(500);

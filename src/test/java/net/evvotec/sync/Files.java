@@ -1,8 +1,13 @@
 package net.evvotec.sync;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -89,5 +95,20 @@ public final class Files {
             stream.transferTo(out);
             return out.toByteArray();
         }
+    }
+
+    /** Waits for the text preview of the file view on screen and returns the text it loads. */
+    public static String preview(FragmentActivity activity) throws IOException {
+        assertTrue("the text preview loads", Host.settle(() -> web(activity) != null && shadowOf(web(activity)).getLastLoadedUrl() != null, 10000));
+        WebView web = web(activity);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        Host.settle(100);
+        return new String(read(new FileInputStream(Uri.parse(url).getPath())));
+    }
+
+    private static WebView web(FragmentActivity activity) {
+        View page = page(activity).getView();
+        return page == null ? null : page.findViewById(R.id.webveiw);
     }
 }

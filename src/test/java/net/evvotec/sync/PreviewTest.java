@@ -10,14 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +51,7 @@ public class PreviewTest {
         server.putFile("/ann/filesync/notes.txt", "hello preview".getBytes());
         MainActivity main = SignIn.signIn();
         Files.tap(main, "notes.txt");
-        assertTrue("the text preview loads", Host.settle(() -> web(main) != null && shadowOf(web(main)).getLastLoadedUrl() != null, 10000));
-        WebView web = web(main);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("hello preview", new String(Files.read(new FileInputStream(Uri.parse(url).getPath()))));
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        Host.settle(100);
+        assertEquals("hello preview", Files.preview(main));
         View page = Files.page(main).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.preview_fragment_content).getVisibility());
 
@@ -100,11 +92,6 @@ public class PreviewTest {
         assertTrue(Host.settle(() -> Files.page(main).getView() != null && message.equals(
                 ((TextView) Files.page(main).getView().findViewById(R.id.file_error_text)).getText().toString()), 10000));
         assertEquals(View.VISIBLE, Files.page(main).getView().findViewById(R.id.file_error_text).getVisibility());
-    }
-
-    private static WebView web(MainActivity main) {
-        View page = Files.page(main).getView();
-        return page == null ? null : page.findViewById(R.id.webveiw);
     }
 
     private static boolean red(Drawable drawable) {

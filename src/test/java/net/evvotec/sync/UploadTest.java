@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,24 +111,8 @@ public class UploadTest {
             }
         }
         Host.settle(100);
-        AlertDialog dialog = (AlertDialog) dialog(main).getDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (main.getString(option).equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle(100);
-    }
-
-    static DialogFragment dialog(Activity activity) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                return (DialogFragment) f;
-            }
-        }
-        throw new AssertionError("no dialog");
+        Ui.choose(main, option);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Names listed in the current folder. */
