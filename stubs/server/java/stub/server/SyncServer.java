@@ -210,11 +210,12 @@ public final class SyncServer {
 
     /** Deletes an item and what it holds, as another client's delete does (kept as deleted). */
     public synchronized void delete(String path) {
-        for (Node n : tree.values()) {
-            if (within(n.path, path)) {
-                n.deleted = true;
+        for (Node d : tree.subMap(key(path), true, key(path) + "/" + Character.MAX_VALUE, true).values()) {
+            if (within(d.path, path)) {
+                d.deleted = true;
             }
         }
+        uploads.keySet().removeIf(k -> within(k, path));
     }
 
     /** Paths of the live items directly in a folder. */
@@ -776,12 +777,7 @@ public final class SyncServer {
         if (parentOf(p).equals("/")) {
             throw new Fail(403, null);
         }
-        for (Node d : tree.subMap(key(p), true, key(p) + "/" + Character.MAX_VALUE, true).values()) {
-            if (within(d.path, p)) {
-                d.deleted = true;
-            }
-        }
-        uploads.keySet().removeIf(k -> within(k, p));
+        delete(p);
         return json(200, entry(n));
     }
 
