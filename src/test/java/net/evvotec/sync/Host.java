@@ -53,7 +53,6 @@ public final class Host {
      * mounted and once the app's content providers are up.
      */
     public static Activity launch() throws ClassNotFoundException, PackageManager.NameNotFoundException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo app = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
         services.clear();
         HostJobScheduler.WORK.clear();
@@ -215,7 +214,7 @@ public final class Host {
 
     /** The device's shared storage: mounted, with 1 GB free (Robolectric's reports it removed and full). */
     public static void storage() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 18, 1 << 18, 1 << 18);
     }
 }
