@@ -108,6 +108,7 @@ public class FeedTest {
         assertEquals(true, server.permissions("/bob/other").get(0).get("is_grantee_notified"));
         assertEquals(false, server.permissions("/bob/other").get(0).get("is_linked"));
 
+        Host.settle(1000); // the feed's reload after the ignore comes back before the user taps
         ListView feed = main.findViewById(R.id.activity_feed);
         feed.performItemClick(row(main, 0), 0, 0);
         assertTrue(Host.settle(() -> Files.row(main, "agenda.txt") != null, 10000));
