@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,28 @@ public class PickTest {
         Screens.back(picker, login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertArrayEquals(data, Files.read(login.getContentResolver().openInputStream(shadowOf(login).getResultIntent().getData())));
+    }
+
+    /** Back at the picker's top level closes it, with nothing picked and no thread of the app dying. */
+    @Test
+    public void backAtTopLevelClosesPicker() throws Exception {
+        SignIn.signIn();
+        Activity login = Host.start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
+        Activity picker = Screens.open(login);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            picker.onBackPressed();
+            assertTrue(picker.isFinishing());
+            Screens.back(picker, login);
+            Host.settle(() -> !crashes.isEmpty(), 1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
     }
 
     /** A file the server has deleted since the list loaded ends in the not-found dialog; nothing is returned. */

@@ -95,7 +95,7 @@ public final class EmailLinkIntents {
     /**
      * Runs the task on the shared pool, beside other tasks.
      */
-    public static void execute(AsyncTask task) {
+    public static void execute(AsyncTask<Void, ?, ?> task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
