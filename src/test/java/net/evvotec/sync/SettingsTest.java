@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals("0 Bytes", size(main, R.id.clear_cache).getText().toString());
     }
 
-    /** Job 25, offline files: their clear button asks (dialog 106), then removes the offline copies. */
+    /** Job 25, offline files: their clear button asks the offline question, then removes the offline copies. */
     @Test
     public void clearOfflineFilesAfterConfirming() throws Exception {
         MainActivity main = SignIn.signIn();
@@ -89,7 +89,10 @@ public class SettingsTest {
 
         main.findViewById(R.id.clear_cache_offline).findViewById(R.id.setting_item_clear).performClick();
         Host.settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.clear_offline_cache_dialog_text),
+                ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(1000);
         assertFalse("the offline copy is gone", cached(main));
         assertEquals("0 Bytes", size(main, R.id.clear_cache_offline).getText().toString());

@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void showAllDoneDialog() {
+    public void onClearAll() {
         dialog = openDialog(110);
     }
 
@@ -1103,10 +1103,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             }
             case 106: {
                 navigator.clearCache();
-                SettingsFragment settings = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
-                if (settings != null) {
-                    settings.clearOfflineCache();
-                }
                 break;
             }
             // A queued list of items to delete takes precedence. The pending single item is used
@@ -1146,12 +1142,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 break;
             }
             case 110: {
-                // After the all-done dialog, both the settings screen and the last structure list
-                // are refreshed.
+                // Once the offline question is confirmed, the settings screen clears the offline
+                // files and the last structure list is refreshed.
                 SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager()
                     .findFragmentByTag(SettingsFragment.TAG);
                 if (fragment != null) {
-                    fragment.refresh();
+                    fragment.clearOfflineCache();
                 }
 
                 FragmentNavigator navigator = this.navigator;
@@ -1313,7 +1309,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void onClearAll() {
+    public void showClearCacheDialog() {
         dialog = openDialog(106);
     }
 

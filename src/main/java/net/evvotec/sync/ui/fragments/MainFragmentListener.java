@@ -16,7 +16,7 @@ public interface MainFragmentListener {
 
     void openFile(String fileLinkPath, boolean metadataOnly, boolean isTaskWaiting);
 
-    void showAllDoneDialog();
+    void showClearCacheDialog();
 
     void cancelRequest();
 

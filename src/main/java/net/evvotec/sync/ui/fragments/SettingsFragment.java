@@ -562,10 +562,6 @@ public class SettingsFragment extends Fragment
 
 	// Names the main screen calls; each is one of the members above.
 
-	public void refresh() {
-		refreshSettings();
-	}
-
 	/**
 	 * The passcode screen was left without a change, so the passcode rows show the stored state
 	 * again.
