@@ -34,7 +34,8 @@ import stub.server.SyncServer;
 
 /** Jobs 22 and 23: a push message for a new share, and the push token's registration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {HostPlayServices.class, HostPlayServices.InstanceIdService.class,
+        HostPlayServices.NoFirebaseServers.class}, instrumentedPackages = "com.google.android.gms.common")
 public class PushTest {
     private SyncServer server;
 
@@ -80,9 +81,14 @@ public class PushTest {
         FeedTest.shows(feed, "team | Bob Example shared this folder with you (Read and write)");
     }
 
+    /** Signed in with Play services, the client is registered with the instance-id token; a new token follows. */
     @Test
     public void newTokenIsRegistered() throws Exception {
+        HostPlayServices.installed = true;
         SignIn.signIn();
+        String token = CredentialPrefs.getDevicePushId();
+        assertFalse(token.isEmpty());
+        assertEquals(token, ((Map<?, ?>) server.clients().values().iterator().next().get("details")).get("device_push_id"));
         Robolectric.setupService(GcmIntentService.class).onNewToken("token-2");
         Host.settle(() -> "token-2".equals(CredentialPrefs.getDevicePushId()), 10000);
         Map<String, Object> client = server.clients().values().iterator().next();
