@@ -125,6 +125,14 @@ public class ShareTest {
         Files.action(main, R.id.menu_item_done);
         assertTrue(Host.settle(() -> Ui.row(shareList(main), "carol@example.org") != null, 5000));
         assertNotNull(levelOf(server.permissions(TEAM), "external_carol@example.org"));
+
+        emails = shareList(main).findViewById(R.id.emails_edit_text);
+        emails.requestFocus();
+        emails.getText().append("dave@example.net");
+        emails.getText().append(",");
+        Host.settle(200);
+        Files.action(main, R.id.menu_item_done);
+        assertTrue(Host.settle(() -> levelOf(server.permissions(TEAM), "external_dave@example.net") != null, 5000));
     }
 
     /** Job 18 rule: typed letters bring suggestions from the server's address book and the device's contacts. */

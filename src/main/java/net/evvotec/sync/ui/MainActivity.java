@@ -1276,7 +1276,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         }
     }
 
-    @Override
     public void notifyContentChanged() {
         navigator.notifyContentChanged();
     }

@@ -79,7 +79,7 @@ public class ShareAdapter extends RecyclerView.Adapter implements TokenCompleteT
         if (!addedUsers.contains(user)) {
             addedUsers.add(user);
             if (callback != null) {
-                callback.notifyContentChanged();
+                callback.supportInvalidateOptionsMenu();
             }
             pushState();
         }
@@ -92,7 +92,7 @@ public class ShareAdapter extends RecyclerView.Adapter implements TokenCompleteT
         User user = (User) item;
         addedUsers.remove(user);
         if (callback != null) {
-            callback.notifyContentChanged();
+            callback.supportInvalidateOptionsMenu();
         }
         pushState();
     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Events exchanged between the share adapter and its host. The adapter calls notifyContentChanged after a
- * pending user is added or removed.
+ * Events exchanged between the share adapter and its host. The adapter calls supportInvalidateOptionsMenu
+ * after a pending user is added or removed.
  */
 public interface ShareCallback {
 
@@ -18,7 +18,7 @@ public interface ShareCallback {
 
     public void setSharePermissions(List<User> itemsList, PermissionLevel permission);
 
-    public void notifyContentChanged();
+    public void supportInvalidateOptionsMenu();
 
     public void showAddPermission(ArrayList<User> users);
 
