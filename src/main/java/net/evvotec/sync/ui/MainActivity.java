@@ -1272,7 +1272,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         }
     }
 
-    @Override
     public void notifyContentChanged() {
         navigator.notifyContentChanged();
     }
