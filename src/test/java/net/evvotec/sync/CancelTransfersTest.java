@@ -13,6 +13,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,12 +101,14 @@ public class CancelTransfersTest {
     }
 
     /** The sizes of all files the app keeps in its own storage. */
-    private static List<Long> localSizes() throws IOException {
+    static List<Long> localSizes() {
         List<Long> sizes = new ArrayList<>();
         Context app = RuntimeEnvironment.getApplication();
         for (File dir : new File[] {app.getFilesDir().getParentFile(), app.getExternalFilesDir(null)}) {
             try (Stream<Path> all = java.nio.file.Files.walk(dir.toPath())) {
                 all.filter(java.nio.file.Files::isRegularFile).forEach(f -> sizes.add(f.toFile().length()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
         return sizes;

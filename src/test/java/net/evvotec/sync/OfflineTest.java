@@ -3,6 +3,9 @@ package net.evvotec.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +17,11 @@ import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
 
-/** Job 10: a file marked offline from its view is kept, listed under offline files and readable without the server. */
+/**
+ * Job 10: a file marked offline from its view, and a file and a folder marked in the list's selection bar, are
+ * listed under offline files; the folder's file is downloaded from the list's offer. Without the server, both
+ * files are readable. Unmarked, in the bar or the file view, a file leaves the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private SyncServer server;
@@ -32,17 +39,38 @@ public class OfflineTest {
     @Test
     public void markedFileStaysReadableOfflineUntilUnmarked() throws Exception {
         server.putFile("/ann/filesync/notes.txt", "kept offline".getBytes());
+        server.putFile("/ann/filesync/a.txt", "a".getBytes());
+        server.putFile("/ann/filesync/Docs/d.txt", "kept in a folder".getBytes());
         MainActivity main = SignIn.signIn();
         Files.tap(main, "notes.txt");
         assertEquals("kept offline", Files.preview(main));
         Files.action(main, R.id.menu_item_offline);
         main.onBackPressed();
         Host.settle(500);
+        FolderOpsTest.longPress(Files.row(main, "a.txt"));
+        Files.tap(main, "Docs");
+        Ui.selectionAction(main, R.id.menu_item_offline_add);
         Screens.drawer(main, 8);
         SignIn.listed(main);
         assertNotNull("listed under offline files", Files.row(main, "notes.txt"));
+        assertNotNull("marked in the selection bar", Files.row(main, "a.txt"));
+        FolderOpsTest.longPress(Files.row(main, "a.txt"));
+        Ui.selectionAction(main, R.id.menu_item_offline_remove);
+        assertTrue("unmarked in the selection bar", Host.settle(() -> Files.row(main, "a.txt") == null, 5000));
+        Files.tap(main, "Docs");
+        View root = main.getWindow().getDecorView();
+        String offer = main.getResources().getQuantityString(R.plurals.offline_files_update_available_message, 1, 1, " (16 Bytes)");
+        assertTrue("the folder's file is offered", Host.settle(() -> Ui.find(root, offer) != null, 10000));
+        Ui.find(root, main.getString(R.string.download_confirmation_button)).performClick();
+        assertTrue("the folder's file is kept", Host.settle(() -> CancelTransfersTest.localSizes().contains(16L), 10000));
 
         server.stop();
+        Files.tap(main, "d.txt");
+        assertEquals("kept in a folder", Files.preview(main));
+        main.onBackPressed();
+        assertTrue(Host.settle(() -> Files.row(main, "d.txt") != null, 5000));
+        main.onBackPressed();
+        assertTrue(Host.settle(() -> Files.row(main, "notes.txt") != null, 5000));
         Files.tap(main, "notes.txt");
         assertEquals("kept offline", Files.preview(main));
         Files.action(main, R.id.menu_item_offline);

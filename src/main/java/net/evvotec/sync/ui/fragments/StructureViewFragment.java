@@ -589,16 +589,17 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         boolean includeFiles = false;
         boolean includeFolders = true;
 
-        // Resulting flags: with hasFiles, files only. With selectAll and hasFolders, folders only.
-        // With selectAll alone, neither. With hasFolders alone, both. With no flags set, null is
-        // returned, so callers must handle null.
-        if (hasFiles) {
+        // The flags are the ones FileActionModeCallback sets: selectAll (no item offline or paused)
+        // gives files only, hasFolders and hasFiles (all offline and paused) folders only,
+        // hasFolders alone neither, hasFiles alone both. With no flags set, null is returned, so
+        // callers must handle null.
+        if (selectAll) {
             includeFolders = false;
             includeFiles = true;
-        } else if (!selectAll || !hasFolders) {
-            if (selectAll) {
+        } else if (!hasFolders || !hasFiles) {
+            if (hasFolders) {
                 includeFolders = false;
-            } else if (!hasFolders) {
+            } else if (!hasFiles) {
                 // No selection flags set
                 actionMode.k();
                 return null;
