@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import org.junit.After;
@@ -12,7 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import net.evvotec.sync.cache.SyncCache;
+import net.evvotec.sync.model.OfflineStatus;
 import net.evvotec.sync.ui.MainActivity;
 import net.intermedia.securisync.ui.R;
 import stub.server.SyncServer;
@@ -20,7 +24,8 @@ import stub.server.SyncServer;
 /**
  * Job 10: a file marked offline from its view, and a file and a folder marked in the list's selection bar, are
  * listed under offline files; the folder's file is downloaded from the list's offer. Without the server, both
- * files are readable. Unmarked, in the bar or the file view, a file leaves the list.
+ * files are readable. Unmarked, in the bar or the file view, a file leaves the list. An item offline through its
+ * folder is made offline in its own right by the question that the bar, or a tablet's folder pane, asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
@@ -77,5 +82,33 @@ public class OfflineTest {
         main.onBackPressed();
         Host.settle(500);
         assertNull(Files.row(main, "notes.txt"));
+        Files.tap(main, "Docs");
+        FolderOpsTest.longPress(Files.row(main, "d.txt"));
+        Ui.selectionAction(main, R.id.menu_item_offline_remove);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
+        assertTrue("offline in its own right", Host.settle(() -> flags("/ann/filesync/Docs/d.txt").equals("true/true"), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletFolderPaneAsksForAFolderInAnOfflineFolder() throws Exception {
+        server.putFile("/ann/filesync/Trip/Day1/plan.txt", "p".getBytes());
+        MainActivity main = SignIn.signIn();
+        Files.tap(main, "Trip");
+        Files.action(main, R.id.menu_item_offline_add);
+        assertTrue(Host.settle(() -> Files.row(main, "Day1") != null, 5000));
+        Files.tap(main, "Day1");
+        Files.action(main, R.id.menu_item_offline_remove);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
+        assertTrue("offline in its own right", Host.settle(() -> flags("/ann/filesync/Trip/Day1").equals("true/true"), 5000));
+        Files.action(main, R.id.menu_item_offline_remove);
+        Ui.button(main, DialogInterface.BUTTON_POSITIVE);
+        assertTrue("offline through its folder again", Host.settle(() -> flags("/ann/filesync/Trip/Day1").equals("false/true"), 5000));
+    }
+
+    /** The cached offline and paused flags of a path. */
+    private static String flags(String path) {
+        OfflineStatus flags = SyncCache.getInstance().getSyncFlagsFor(path);
+        return flags.isOffline() + "/" + flags.isPaused();
     }
 }

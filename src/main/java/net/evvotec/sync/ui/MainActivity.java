@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onActionBarVisibilityChanged(boolean cancelable) {
-        dialog = showOfflineFilesDialog(cancelable, true, true);
+        dialog = showOfflineFilesDialog(cancelable, true, false);
     }
 
     /**
@@ -2498,7 +2498,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onSelectionChanged(boolean isPlaceholder, boolean isCancelable) {
-        dialog = showOfflineFilesDialog(isPlaceholder, isCancelable, false);
+        dialog = showOfflineFilesDialog(isPlaceholder, isCancelable, true);
     }
 
     @Override

@@ -238,14 +238,15 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Toggles the folder's offline state and pushes the result down to its children. Calling it
+     * Toggles the folder's offline state, as the cache's flags for its path give it (the flags that
+     * onMenuItemClick picks the question by), and pushes the result down to its children. Calling it
      * changes state every time, so it is not a plain getter. Returns null when the path has no
      * FolderItem in the cache.
      */
     public FolderItem applyOfflineFlags() {
         final FolderItem entry = this.getFolderItem();
         if (entry != null) {
-            final OfflineStatus syncFlags = entry.getTimestamp();
+            final OfflineStatus syncFlags = SyncCache.getInstance().getSyncFlagsFor(this.getFolderLinkPath());
             final boolean wasOffline = syncFlags.isOffline();
             boolean offline = true;
             boolean paused = false;
