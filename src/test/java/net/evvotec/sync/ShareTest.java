@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import net.evvotec.sync.model.User;
 import net.evvotec.sync.ui.ExternalShareActivity;
@@ -81,6 +82,7 @@ public class ShareTest {
 
     /** Job 18: a folder shared by e-mail and with a device contact; a level changed; a collaborator removed. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharesWithCollaboratorsChangesLevelAndRemoves() throws Exception {
         HostContacts.install();
         HostContacts.add("Carol Example", "carol@example.org");
@@ -92,6 +94,8 @@ public class ShareTest {
         emails.requestFocus();
         emails.getText().append("bob@example.com");
         emails.getText().append(",");
+        emails.getText().append("dan.okafor@example.net");
+        emails.getText().append(",");
         Host.settle(200);
         list.findViewById(R.id.button_choose_permission).performClick();
         Host.settle(200);
@@ -99,6 +103,7 @@ public class ShareTest {
         Files.action(main, R.id.menu_item_done);
         assertTrue(Host.settle(() -> Ui.row(shareList(main), "Bob Example") != null, 5000));
         assertEquals("write", levelOf(server.permissions(TEAM), "bob"));
+        assertEquals("write", levelOf(server.permissions(TEAM), "external_dan.okafor@example.net"));
 
         Ui.row(shareList(main), "Bob Example").findViewById(R.id.permission).performClick();
         Host.settle(200);
@@ -165,7 +170,7 @@ public class ShareTest {
         Ui.option(main, "team", R.string.share_actionbar_title);
         EditText emails = shareList(main).findViewById(R.id.emails_edit_text);
         emails.requestFocus();
-        emails.getText().append("bob@example");
+        emails.getText().append("zed@example");
         emails.getText().append(",");
         Host.settle(200);
         TextInputLayout layout = shareList(main).findViewById(R.id.emails_input_layout);

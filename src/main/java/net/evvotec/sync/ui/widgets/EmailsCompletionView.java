@@ -40,10 +40,10 @@ public class EmailsCompletionView extends TokenCompleteTextView {
 
     private void init(Context context) {
         allowDuplicates(false);
-        performBestGuess(false);
+        allowCollapse(false);
         // Suggestions start after two typed characters.
         setThreshold(2);
-        allowCollapse(true);
+        performBestGuess(true);
         setTokenClickStyle(TokenClickStyle.Select);
         setTokenLimit(2);
         setSplitChar(separators);
