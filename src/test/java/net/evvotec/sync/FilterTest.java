@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,12 +62,21 @@ public class FilterTest {
     /**
      * On a tablet the search bar (TabletSearchController) filters the same way; the main screen
      * first has to settle, which it didn't while each layout of the sliding pane reset the toolbar.
+     * The content stands beside the drawer's strip; the drawer button opens the drawer, and a
+     * section picked there closes it for good (job 7).
      */
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void tabletSearchBarNarrowsAndClearRestores() throws Exception {
         MainActivity main = SignIn.signIn();
         assertEquals(Arrays.asList("Projects", "alpha.txt", "beta.txt"), UploadTest.names(main));
+        int[] at = new int[2];
+        IntSupplier left = () -> {
+            main.findViewById(R.id.sliding_content_layout).getLocationOnScreen(at);
+            return at[0];
+        };
+        int strip = main.getResources().getDimensionPixelSize(R.dimen.drawer_small_width);
+        assertEquals(strip, left.getAsInt());
         Files.action(main, R.id.menu_item_search);
         EditText text = main.findViewById(R.id.search_edit_text);
         text.setText("ALP");
@@ -73,6 +84,17 @@ public class FilterTest {
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("alpha.txt")), 5000));
         Files.action(main, R.id.menu_item_clear);
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("Projects", "alpha.txt", "beta.txt")), 5000));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ArrayList<View> button = new ArrayList<>();
+        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        int drawer = main.getResources().getDimensionPixelSize(R.dimen.drawer_width);
+        assertTrue(Host.drawUntil(main, () -> left.getAsInt() == drawer, 3000));
+        Screens.drawer(main, 8);
+        Host.drawUntil(main, () -> false, 1500);
+        assertEquals(strip, left.getAsInt());
+        assertEquals(main.getResources().getStringArray(R.array.drawer_titles)[7], main.getSupportActionBar().getTitle());
     }
 
     /** The search field the expanded search action shows in the toolbar. */

@@ -113,6 +113,16 @@ public final class Host {
         return done.getAsBoolean();
     }
 
+    /** Runs the host, drawing the window as a display does (a pane slides only as it is drawn), until the condition holds. */
+    public static boolean drawUntil(Activity activity, BooleanSupplier done, long timeoutMillis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        return settle(() -> {
+            root.draw(canvas);
+            return done.getAsBoolean();
+        }, timeoutMillis);
+    }
+
     /** Hands the queued JobIntentService work, the due jobs and wall-clock alarms and the started service intents to their services. */
     public static void runServices() {
         runWork();

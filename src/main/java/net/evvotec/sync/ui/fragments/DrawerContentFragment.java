@@ -153,7 +153,7 @@ public class DrawerContentFragment extends Fragment implements AdapterView.OnIte
                 slidingPane = (SlidingPaneExtended) view.getParent();
                 drawerToggle = new DrawerToggle(this, activity, slidingPane, R.string.drawer_open,
                         R.string.drawer_close, R.string.navigate_up_content_description);
-                slidingPane.addPanelSlideListener(drawerToggle);
+                slidingPane.setPanelSlideListener(drawerToggle);
             }
         }
         if (drawerToggle != null) {

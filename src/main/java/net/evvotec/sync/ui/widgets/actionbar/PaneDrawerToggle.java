@@ -198,7 +198,8 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle implements 
     }
 
     /**
-     * Runs after the pane has closed.
+     * Clears opening. The pane's close doesn't call it: DrawerToggle reopens the tablet drawer
+     * here, which would undo every close.
      */
     public void onPanelClosed() {
         this.opening = false;
@@ -219,6 +220,5 @@ public abstract class PaneDrawerToggle extends ActionBarDrawerToggle implements 
     @Override
     public void onPanelClosed(View panel) {
         onDrawerClosed(panel);
-        onPanelClosed();
     }
 }
