@@ -87,6 +87,9 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
             finishWithResult(false, null);
             return;
         }
+        if (bundle != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ConsentRequestFragmentFactory companion = ConsentRequestFragment.Companion;
         // TAG from ConsentRequestFragment labels the added fragment.
