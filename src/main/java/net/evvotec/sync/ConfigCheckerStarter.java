@@ -1,6 +1,5 @@
 package net.evvotec.sync;
 
-import android.content.Intent;
 
 import net.evvotec.sync.services.ConfigCheckerService;
 
@@ -17,7 +16,6 @@ class ConfigCheckerStarter implements Runnable {
         // task was posted, so it is checked again.
         if (manager.currentActivity != null) {
             ConfigCheckerService.start(manager.currentActivity);
-            manager.currentActivity.startService(new Intent(manager.currentActivity, ConfigCheckerService.class));
             manager.currentActivity.showWipeRequiredDialog();
         }
     }
