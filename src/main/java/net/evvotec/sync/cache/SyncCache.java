@@ -207,7 +207,10 @@ public class SyncCache {
         synchronized (this.lock) {
             String parentPath = PathUtils.getParentPath(activityItem.getPath());
             if (findEntryByName(parentPath, activityItem.getRelativePath()) == null) {
-                ArrayList array = new ArrayList();
+                List array = (List) this.entries.get(PathUtils.toLowerCasePath(parentPath));
+                if (array == null) {
+                    array = new ArrayList();
+                }
                 array.add(activityItem.toLocalItem());
                 this.entries.put((PathUtils.toLowerCasePath(parentPath)), array);
             }
@@ -600,11 +603,11 @@ public class SyncCache {
         this.pendingLists.remove(PathUtils.toLowerCasePath(oldPath));
         String lowerCasePath = PathUtils.toLowerCasePath(oldPath);
         // The keys are copied first so that tasks can be removed and re-added while iterating. The
-        // prefix test compares two lower-cased strings.
+        // prefix test compares two lower-cased strings and requires a whole path segment.
         Iterator it = new ArrayList(this.tasks.keySet()).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            if (str.startsWith(lowerCasePath)) {
+            if (str.startsWith(lowerCasePath) && (str.length() == lowerCasePath.length() || str.charAt(lowerCasePath.length()) == '/')) {
                 SharePermission sharePermission = (SharePermission) this.tasks.remove(str);
                 if (sharePermission != null) {
                     sharePermission.setUserName(sharePermission.getUserName().replace(oldName, newName));
@@ -622,7 +625,7 @@ public class SyncCache {
         Iterator it2 = array.iterator();
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
-            if (str2.startsWith(lowerCasePath2)) {
+            if (str2.startsWith(lowerCasePath2) && (str2.length() == lowerCasePath2.length() || str2.charAt(lowerCasePath2.length()) == '/')) {
                 FileInfo fileInfo = (FileInfo) this.downloads.remove(str2);
                 fileInfo.setRevision(PathUtils.replacePrefix(fileInfo.getRevision(), oldName, newName));
                 this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
