@@ -30,8 +30,8 @@ class FilePrefixRenameTask implements Runnable {
         Cursor c = null;
         try {
             // In LIKE, "%" and "_" inside the prefix act as wildcards, and ASCII case is ignored.
-            // A matched row may therefore fail startsWith, which is why the replace fallback
-            // exists.
+            // A matched row may therefore lie outside the prefix, as may a sibling such as "/ab" for
+            // "/a", so rows that are not the prefix or below it are skipped.
             c = cr.query(FilesContract.FILES_URI,
                          new String[]{"server_filename"},
                          "server_filename LIKE ?",
@@ -45,6 +45,9 @@ class FilePrefixRenameTask implements Runnable {
                 ContentValues cv = new ContentValues();
                 do {
                     fileRemotePath = c.getString(0);
+                    if (!(fileRemotePath + "/").startsWith(oldPrefixLowerCase + "/")) {
+                        continue;
+                    }
                     // Only the leading prefix is replaced, so repeated path segments further down stay intact
                     cv.put("server_filename",
                            fileRemotePath.startsWith(oldPrefixLowerCase)
