@@ -6,7 +6,7 @@ import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.path.PathUtils;
 
 /**
- * Deletes elements rows whose path_lowercase starts with the lowercased prefix.
+ * Deletes elements rows whose path_lowercase equals the lowercased prefix or lies below it.
  */
 class PathPrefixDeleteTask implements Runnable {
 
@@ -19,11 +19,13 @@ class PathPrefixDeleteTask implements Runnable {
     @Override
     public void run() {
         ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
-        // The match is plain text, so "/a" also removes "/ab" and its children. "%" and "_" inside
-        // the prefix act as wildcards.
+        // The match covers the path itself and its children only, so "/a" leaves "/ab" alone. "%" and
+        // "_" inside the prefix act as wildcards.
+        String lowerPrefix = PathUtils.toLowerCasePath(pathPrefix);
+        String childPattern = (lowerPrefix.endsWith("/") ? lowerPrefix : lowerPrefix + "/") + "%";
         cr.delete(ElementsContract.ELEMENTS_URI,
-                  "path_lowercase LIKE ?",
-                  new String[]{PathUtils.toLowerCasePath(pathPrefix)+"%"});
+                  "path_lowercase = ? OR path_lowercase LIKE ?",
+                  new String[]{lowerPrefix, childPattern});
         String tag = SyncDao.LOG_TAG;
     }
 }
