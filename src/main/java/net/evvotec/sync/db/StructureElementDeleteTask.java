@@ -36,8 +36,8 @@ class StructureElementDeleteTask implements Runnable {
         operations.add(SyncDao.buildInsertOperation(element));
 
         try {
-            // SyncProvider does not override applyBatch, so the two operations run in order
-            // without a shared transaction.
+            // SyncProvider runs the batch in one transaction, so the two operations succeed or
+            // fail together.
             cr.applyBatch("net.intermedia.securisync.ui.db", operations);
             StrucutreElementChangeReceiver.broadcastInsert(element.getRelativePath(), element);
         } catch (RemoteException | OperationApplicationException e) {

@@ -27,12 +27,12 @@ class StructureReplaceTask implements Runnable {
 
     @Override
     public void run() {
-        // This delete runs before the batch and outside it. If the batch fails, the old rows are
-        // already gone.
-        SyncAppManager.getAppContext().getContentResolver().delete(ElementsContract.ELEMENTS_URI,
-                                                                   "structure_path=?",
-                                                                   new String[]{structurePath});
+        // This delete runs as the first operation of the batch, in one transaction with the inserts.
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(ElementsContract.ELEMENTS_URI)
+                                               .withSelection("structure_path=?",
+                                                              new String[]{structurePath})
+                                               .build());
         for (SyncItem syncItem : (ArrayList<SyncItem>) elements) {
             operations.add(SyncDao.buildInsertOperation(syncItem));
         }
@@ -40,7 +40,7 @@ class StructureReplaceTask implements Runnable {
         ContentResolver cr = SyncAppManager.getAppContext().getContentResolver();
 
         try {
-            // An empty elements list gives an empty batch, and the broadcast still fires.
+            // An empty elements list gives a delete-only batch, and the broadcast still fires.
             cr.applyBatch("net.intermedia.securisync.ui.db", operations);
             StrucutreElementChangeReceiver.broadcastBatch(structurePath, elements);
         } catch (RemoteException | OperationApplicationException e) {

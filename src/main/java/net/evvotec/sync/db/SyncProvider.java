@@ -1,12 +1,17 @@
 package net.evvotec.sync.db;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import java.util.ArrayList;
 
 /**
  * Provider over four SQLite tables: elements, files, downloadingFiles and uploadingFiles. Every
@@ -235,6 +240,23 @@ public class SyncProvider extends ContentProvider {
         int recordsCount = createQuery.update(db, values);
         getContext().getContentResolver().notifyChange(uri, null, false);
         return recordsCount;
+    }
+
+    /**
+     * The whole batch runs in one transaction, so a failing operation leaves the tables as they
+     * were before the batch.
+     */
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentProviderResult[] results = super.applyBatch(operations);
+            db.setTransactionSuccessful();
+            return results;
+        } finally {
+            db.endTransaction();
+        }
     }
 
 }
