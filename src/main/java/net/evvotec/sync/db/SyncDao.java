@@ -572,7 +572,7 @@ public class SyncDao {
      * Queued; returns before the task runs.
      */
     public static void resetContacts(String[] loadedPaths) {
-        EXECUTOR.execute(new PathBatchDeleteTask(null));
+        EXECUTOR.execute(new PathBatchDeleteTask(loadedPaths));
     }
 
     /**
