@@ -77,6 +77,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                 // On a device with no legacy data the elements table is missing and this query
                 // throws; the outer catch absorbs it.
                 Cursor cursor = internalDatabase.rawQuery("SELECT * FROM elements", new String[0]);
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         String structurePath = cursor.getString(cursor.getColumnIndex("structure_path"));
@@ -88,14 +89,18 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                         long size = cursor.getLong(cursor.getColumnIndex("size"));
                         String modificationDate = cursor.getString(cursor.getColumnIndex("modification_date"));
                         String permission = cursor.getString(cursor.getColumnIndex("permission"));
+                        Long modificationDateMillis = "file".equals(type)
+                                ? ResponseUtils.parseShortDate(modificationDate) : null;
 
-                        db.execSQL("INSERT INTO elements (structure_path,link_path,type,path,name,sharing,size,modification_date,permission) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
+                        db.execSQL("INSERT INTO elements (structure_path,link_path,type,path,name,sharing,size,modification_date_millis,permission) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{
                                 structurePath, linkPath, type, path, name,
-                                sharing, size, modificationDate, permission
+                                sharing, size, modificationDateMillis, permission
                         });
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Throwable e) {
             // legacy data that cannot be migrated is dropped
@@ -124,6 +129,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
 
             if (filesDatabase != null) {
                 Cursor cursor = filesDatabase.rawQuery("SELECT * FROM files", new String[0]);
+                try {
                 if (cursor.moveToFirst()) {
                     do {
                         String userId = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -138,7 +144,9 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                         });
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Throwable e) {
             // legacy data that cannot be migrated is dropped
@@ -268,7 +276,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                             if (PathUtils.startsWithIgnoreCase(wrongElementPath, key)) {
                                 // Example: key /AB/C mapped to link /X/C turns /AB/C/D into
                                 // link_path /X/C/D and structure_path /X/C.
-                                String linksubpath = wrongElementPath.replace(key, linkStructureMap.get(key));
+                                String linksubpath = linkStructureMap.get(key) + wrongElementPath.substring(key.length());
                                 String skey = PathUtils.toLowerCasePath(wrongElementPath);
                                 values.put("path_lowercase", skey);
                                 values.put("link_path", linksubpath);
@@ -329,6 +337,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("COMMIT;");
                 } catch (SQLException exception) {
                     exception.printStackTrace();
+                    db.execSQL("ROLLBACK;");
                 } finally {
                     if (modificationDateCursor != null) {
                         modificationDateCursor.close();
@@ -347,9 +356,32 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                     // root_favorite_mark, child_favorite_mark and modification_date.
                     db.execSQL("ALTER TABLE elements RENAME TO elements_backup;");
 
-                    // CREATE TABLE AS SELECT copies the listed columns and their rows into a new
-                    // elements table.
-                    db.execSQL("CREATE TABLE elements AS SELECT _id, " +
+                    // A new elements table is created with the onCreate schema, and the listed
+                    // columns and their rows are copied into it.
+                    db.execSQL("CREATE TABLE elements" +
+                            " (" +
+                            "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                            "structure_path TEXT," +
+                            "link_path TEXT," +
+                            "type TEXT," +
+                            "path TEXT," +
+                            "path_lowercase TEXT," +
+                            "name TEXT," +
+                            "sharing TEXT," +
+                            "size LONG," +
+                            "modification_date_millis LONG," +
+                            "permission TEXT," +
+                            "owner_name TEXT," +
+                            "root_offline_mark INTEGER NOT NULL DEFAULT 0," +
+                            "child_offline_mark INTEGER NOT NULL DEFAULT 0" +
+                            ");");
+                    db.execSQL("INSERT INTO elements (_id, " +
+                            "structure_path, link_path, " +
+                            "type, path, path_lowercase, " +
+                            "name, sharing, size, " +
+                            "modification_date_millis, permission, " +
+                            "owner_name, root_offline_mark, " +
+                            "child_offline_mark) SELECT _id, " +
                             "structure_path, link_path, " +
                             "type, path, path_lowercase, " +
                             "name, sharing, size, " +
@@ -361,6 +393,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("COMMIT;");
                 } catch (SQLException exception) {
                     exception.printStackTrace();
+                    db.execSQL("ROLLBACK;");
                 }
         }
     }
