@@ -68,6 +68,7 @@ public class Base64OutputStream extends FilterOutputStream {
             } else {
                 // When decoding, 1 to 3 leftover characters mean the meaningful input was not a
                 // multiple of 4.
+                super.close();
                 throw new IOException("Base64 input not properly padded.");
             }
         }
