@@ -34,9 +34,9 @@ public class ResponseUtils {
      * use the device's default zone.
      */
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     private static final SimpleDateFormat shortDateFormat24 = new SimpleDateFormat("M/d/yyyy HH:mm", Locale.getDefault());
-    private static final SimpleDateFormat shortDateFormat12 = new SimpleDateFormat("M/d/yyyy K:mm a", Locale.getDefault());
+    private static final SimpleDateFormat shortDateFormat12 = new SimpleDateFormat("M/d/yyyy h:mm a", Locale.getDefault());
 
     static {
         // The ISO pattern has 'Z' as a literal character, so UTC must be set explicitly or the
