@@ -324,9 +324,12 @@ public class FileUtils {
             outputFile.mkdirs();
         }
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filepath));
-        c.c.a.b.b.b_2.e(in, outputStream);
-        in.close();
-        outputStream.close();
+        try {
+            c.c.a.b.b.b_2.e(in, outputStream);
+        } finally {
+            in.close();
+            outputStream.close();
+        }
     }
 
     /**
@@ -369,7 +372,7 @@ public class FileUtils {
         String path = uri.getScheme();
         String strUri = uri.toString();
 
-        switch (path) {
+        switch (path == null ? "" : path) {
             case "file":
                 filepath = Uri.decode(strUri).substring(7);//"file:///mnt/sdcard/FileName.mp3"
                 break;
