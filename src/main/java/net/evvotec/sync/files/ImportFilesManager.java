@@ -150,17 +150,19 @@ public class ImportFilesManager {
                         ContentResolver contentResolver = SyncAppManager.getAppContext().getContentResolver();
                         String[] projection = new String[]{"_data"};
                         // A video with no preset output Uri is located through the returned Uri's
-                        // _data column. When the provider returns no cursor, the Uri string itself
-                        // is used.
+                        // _data column. When the provider returns no cursor, no such column or no
+                        // row, the Uri string itself is used.
                         Cursor cursor = contentResolver.query(data, projection, null, null, null);
                         String path;
                         if (cursor == null) {
                             path = data.toString();
                         } else {
-                            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
-                            cursor.moveToFirst();
-                            path = cursor.getString(columnIndexOrThrow);
-                            cursor.close();
+                            try {
+                                int columnIndexOrThrow = cursor.getColumnIndex("_data");
+                                path = columnIndexOrThrow >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndexOrThrow) : data.toString();
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         ((MainActivity) listener).setSortKey(path);
                     }
