@@ -32,6 +32,8 @@ public class FileOpener {
                 throw new RuntimeException("PreselectedChannelsActivity: XmlPullParserException");
             } catch (IOException e) {
                 throw new RuntimeException("PreselectedChannelsActivity: IOException");
+            } finally {
+                xml.close();
             }
         }
         return (mimeTypes == null ? null : mimeTypes.getMimeType(file));
