@@ -147,8 +147,16 @@ public class User implements Serializable, Comparable {
         int result = (int) (userId ^ (userId >>> 32));
 
         result = 31 * result + (username != null ? username.hashCode() : 0);
-        result = 31 * result + (email != null ? email.hashCode() : 0);
+        result = 31 * result + (email != null ? caseInsensitiveHash(email) : 0);
 
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
