@@ -103,7 +103,7 @@ public class FileDownloadRequest2 extends BaseRequest {
         } else if (exc instanceof IOException) {
             // Only the out-of-space message maps to code 20, including the one thrown by the space
             // check in handleResponse. Other IO errors propagate and skip the file delete below.
-            if (!exc.getMessage().contains("No space left")) {
+            if (exc.getMessage() == null || !exc.getMessage().contains("No space left")) {
                 throw ((IOException) exc);
             }
             baseResponse = new BaseResponse(20);
@@ -256,7 +256,10 @@ public class FileDownloadRequest2 extends BaseRequest {
                 // ignored.
                 finishRequest();
                 if (outputStream != null) {
-                    outputStream.close();
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 if (inputStream != null) {
                     inputStream.close();
