@@ -38,7 +38,7 @@ public class FileUploadTask
 extends SyncTarget
 implements ProgressListener {
     private static final String logTag = FileUploadTask.class.getSimpleName();
-    private volatile int progressBytes;
+    private volatile long progressBytes;
     UploadChunkTask currentRequest2;
     private boolean cameraUpload;
     private FileItem localFile;
@@ -185,7 +185,7 @@ implements ProgressListener {
      */
     public void reportProgress(long bytes) {
         if (bytes - this.progressBytes > 262144.0f) {
-            this.progressBytes = (int) bytes;
+            this.progressBytes = bytes;
             this.sendResult(Bundle.EMPTY);
         }
     }
@@ -255,6 +255,12 @@ implements ProgressListener {
                         offset = spoolResponse.getCode() != 0 ? 0L : ((TimestampResponse) spoolResponse).getTimestamp();
                     } else {
                         offset = 0L;
+                    }
+                    if (uploadStream != null) {
+                        try {
+                            uploadStream.close();
+                        }
+                        catch (IOException iOException) {}
                     }
                     InputStream inputStream = FileUtils.openInputStreamFor(this.getLocalPath());
                     uploadStream = new CipherRangeInputStream(inputStream, key, offset, this.localFile.getFileSize(), this.sessionId);
