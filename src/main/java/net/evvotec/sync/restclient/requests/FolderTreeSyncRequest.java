@@ -17,7 +17,7 @@ public class FolderTreeSyncRequest extends BaseRequest {
     private final String accountId;
     private final String folderId;
     private final String itemId;
-    private BaseRequest pendingRequest = null;
+    private volatile BaseRequest pendingRequest = null;
 
     public FolderTreeSyncRequest(String accountId, String itemId, String folderId) {
         this.accountId = accountId;
