@@ -21,7 +21,7 @@ public class LoginRequest2 extends BaseRequest {
     private final String remotePath;
     private final String localPath;
     private final String devicePushId;
-    private BaseRequest current = null;
+    private volatile BaseRequest current = null;
 
     public LoginRequest2(String sessionKey, String remotePath, String localPath, String devicePushId) {
         this.sessionKey = sessionKey;
@@ -48,12 +48,12 @@ public class LoginRequest2 extends BaseRequest {
                 RestHelper.getAppVersion(), RestHelper.getBluetoothName(),
                 Build.MODEL, "android",
                 Build.VERSION.RELEASE, Build.VERSION.SDK_INT, getDevicePushId()));
-        if (response.getCode() != 0) {
-            return response;
+        if (response.getCode() != 0 || cancelled) {
+            return cancelled ? new BaseResponse(18) : response;
         }
         response = RequestExecutorService.executeRequest(current = new GetCurrentUserRequest(sessionKey));
-        if (response.getCode() != 0) {
-            return response;
+        if (response.getCode() != 0 || cancelled) {
+            return cancelled ? new BaseResponse(18) : response;
         }
         SessionInfoResponse user = (SessionInfoResponse) response;
         SyncAppManager.getInstance().setUsername(user.getEmail());
