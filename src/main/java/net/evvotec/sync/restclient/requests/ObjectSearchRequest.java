@@ -109,7 +109,7 @@ public class ObjectSearchRequest extends BaseRequest {
                     }
                 }
                 if (drawerItem != null) {
-                    drawer = PathUtils.getParentPath(path.replace(drawerItem.getRelativePath(), drawerItem.getIconResId()));
+                    drawer = PathUtils.getParentPath(drawerItem.getIconResId() + path.substring(drawerItem.getRelativePath().length()));
                 }
             } else {
                 drawer = PathUtils.getParentPath(path);
