@@ -16,7 +16,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
  */
 public class SyncFoldersRequest extends BaseRequest {
     private static final String TAG = SyncFoldersRequest.class.getSimpleName();
-    private BaseRequest pendingRequest = null;
+    private volatile BaseRequest pendingRequest = null;
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
     public void cancel() {
@@ -40,6 +40,7 @@ public class SyncFoldersRequest extends BaseRequest {
         List<SyncItem> offlineFolders = syncCache.getEntries(PathUtils.getOfflinePath());
         if (offlineFolders != null) {
             for (SyncItem folder : offlineFolders) {
+                response = new BaseResponse(0);
                 if (folder.isFlagged()) {
                     BaseRequest request = new GetFolderRequest(CredentialPrefs.getToken(), folder.getRelativePath());
                     // Set before executing so cancel() reaches the request in flight.
