@@ -131,15 +131,15 @@ public class CipherRangeInputStream extends InputStream {
                     }
 
                     byte[] buff = new byte[1024 * 1024];
-                    int read = src.read(buff);
-                    if (read != -1) {
-                        list.add(encryptor.processChunk(buff, read));
-                    }
-                    // Any read shorter than the buffer, including -1, is taken as the end of the
-                    // source.
-                    if (read < 1024 * 1024) {
-                        list.add(encryptor.doFinal());
-                        eof = true;
+                    int read, got = 0;
+                    // Reads until some cipher output is ready; only a read of -1 is taken as the
+                    // end of the source.
+                    while (got == 0 && !eof) {
+                        read = src.read(buff);
+                        byte[] out = read != -1 ? encryptor.processChunk(buff, read) : encryptor.doFinal();
+                        eof = read == -1;
+                        list.add(out);
+                        got = out == null ? 0 : out.length;
                     }
 
                     int sum = 0;
