@@ -79,7 +79,7 @@ class DownloadTask extends PriorityTask {
          e.printStackTrace();
          // SSL errors whose message mentions "timed out" become code 6. All other SSL errors
          // become code 2, like plain IO errors.
-         if(e.getMessage().contains("timed out")) {
+         if(e.getMessage() != null && e.getMessage().contains("timed out")) {
             response = new BaseResponse(6, e.getMessage());
          } else {
             response = new BaseResponse(2, e.getMessage());
