@@ -292,8 +292,8 @@ public class FilesDownloadService extends BackgroundService {
                             if (highPriority) {
                                 prioritize(path);
                             }
-                            // An already queued path ends the handling of this request
-                            return;
+                            // An already queued path is skipped; the rest of the batch is still handled
+                            continue;
                         } else {
                             downloads.put(PathUtils.toLowerCasePath(path), info);
                         }
@@ -335,9 +335,10 @@ public class FilesDownloadService extends BackgroundService {
                         Iterator<Map.Entry<String, DownloadTask>> iterator = downloads.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, DownloadTask> entry = iterator.next();
-                            // Plain prefix match on lower-cased keys: "/a/b" matches "/a/b/c" and
-                            // also "/a/bc".
-                            if (entry.getKey().startsWith(pathLetters)) {
+                            // Match on lower-cased keys: "/a/b" matches itself and "/a/b/c" but
+                            // not "/a/bc".
+                            if (entry.getKey().equals(pathLetters) || entry.getKey().startsWith(
+                                    pathLetters.endsWith("/") ? pathLetters : pathLetters + "/")) {
                                 // Removing through the iterator keeps the loop valid while entries
                                 // are dropped.
                                 iterator.remove();
