@@ -134,4 +134,10 @@ public class RequestExecutorService extends JobIntentService {
       }
 
    }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      this.executor.shutdown();
+   }
 }
