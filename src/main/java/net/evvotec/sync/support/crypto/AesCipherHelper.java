@@ -267,12 +267,12 @@ public class AesCipherHelper {
         processedBytes += proc_len;
         if (mode == 0) {
             if (result != null) {
-                if (result.length > blockSize) {
+                if (result.length >= blockSize) {
                     System.arraycopy(result, result.length - blockSize, buffer, 0, blockSize);
                 }
             }
         } else {
-            if (proc_len > blockSize) {
+            if (proc_len >= blockSize) {
                 System.arraycopy(chunk, proc_len - blockSize, buffer, 0, blockSize);
             }
         }
