@@ -3,11 +3,11 @@ package net.evvotec.sync.support.crypto;
 public class CryptoException extends Exception {
 
     public CryptoException(String detailMessage) {
-        super();
+        super(detailMessage);
     }
 
     public CryptoException(String detailMessage, Exception exc) {
-        super(exc);
+        super(detailMessage, exc);
     }
 
 }
