@@ -1,5 +1,6 @@
 package net.evvotec.sync.task;
 
+import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -28,9 +29,9 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
 
     public void cancelIfSaturated(PriorityTask task) {
         synchronized (queue) {
-            // getTaskCount counts every task ever scheduled, including finished ones, so once it
-            // reaches the core size every later call cancels.
-            if (getTaskCount() >= getCorePoolSize()) {
+            // getActiveCount counts only the threads running tasks now, so this cancels only
+            // while every core thread is busy.
+            if (getActiveCount() >= getCorePoolSize()) {
                 PriorityTask.cancel(task);
             }
         }
@@ -51,7 +52,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
                         // This is the task - Try to give him more priority.
                         future.setPriority(6);
                         // re-insert so the queue reorders it
-                        if (queue.remove(future)) {
+                        if (removeExact(future)) {
                             // remove fails if a worker already took the task, and then nothing is
                             // re-offered. Only the target is re-inserted; the others keep their
                             // place in the heap.
@@ -64,6 +65,16 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
                 }
             }
         }
+    }
+
+    private boolean removeExact(Object target) {
+        for (Iterator it = queue.iterator(); it.hasNext(); ) {
+            if (it.next() == target) {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
     }
 
     public void prioritizeMatching(PriorityTask task) {
