@@ -3,6 +3,7 @@ package net.evvotec.sync.transfer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -36,6 +37,7 @@ public class UriFileCopier implements Runnable {
     @Override
     public void run() {
         FileInputStream fileInputStream = null;
+        ParcelFileDescriptor openedDescriptor = null;
         try {
             // A supplied descriptor takes priority over the Uri. Otherwise only "content" Uris are
             // opened, and any other scheme leaves the stream null so nothing is written.
@@ -43,18 +45,30 @@ public class UriFileCopier implements Runnable {
                 fileInputStream = new FileInputStream(this.parcelFileDescriptor.getFileDescriptor());
             } else if ("content".equals(this.uri.getScheme())) {
                 Uri uri = this.uri;
-                fileInputStream = new FileInputStream(SyncAppManager.getAppContext().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                openedDescriptor = SyncAppManager.getAppContext().getContentResolver().openFileDescriptor(uri, "r");
+                fileInputStream = new FileInputStream(openedDescriptor.getFileDescriptor());
             }
             if (fileInputStream != null) {
                 FileUtils.writeStreamToFile(this.key, fileInputStream);
-            }
-            if (this.parcelFileDescriptor != null) {
-                this.parcelFileDescriptor.close();
             }
         } catch (IOException e) {
             // The IOException is only printed, so the caller of run() gets no sign that the copy
             // failed.
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(openedDescriptor);
+            closeQuietly(this.parcelFileDescriptor);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
