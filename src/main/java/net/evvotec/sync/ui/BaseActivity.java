@@ -456,6 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         // is cleared.
         if (SyncAppManager.getInstance().getActiveCount() == 0) {
             SyncAppManager.getInstance().stopPeriodicCheck();
+            SyncAppManager.getInstance().setWifiOnly(true);
             SyncAppManager.getInstance().setCurrentActivity(null);
             onAppBackgrounded();
         }
@@ -525,7 +526,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         getFragmentTag();
         int count = SyncAppManager.getInstance().getActiveCount();
         // The count is 1 only on the first resume after it had dropped to zero. The wifiOnly flag
-        // set by recordBackgroundTime marks that the app went to the background. Clearing it here
+        // set when the count reached zero marks that the periodic check was stopped. Clearing it here
         // means the periodic check restarts only once per return.
         if (SyncAppManager.getInstance().getActiveCount() == 1) {
             if (SyncAppManager.getInstance().getWifiOnly()) {
