@@ -211,7 +211,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // another space or a special location.
         return browserFragment.isRestrictedPath(path) ||
                 PathUtils.equalsIgnoreCasePath(path, PathUtils.getParentPath(element.getRelativePath())) ||
-                path.startsWith(element.getRelativePath()) ||
+                (path + "/").startsWith(element.getRelativePath() + "/") ||
                 !PathUtils.isSameFirstSegment(path, element.getRelativePath()) ||
                 SyncItem.isSpecialLocation(frag);
     }
