@@ -22,8 +22,8 @@ class DownloadProgressReceiver extends DownloadBroadcastReceiver {
 
     @Override
     protected void onFinish(String filePath, BaseResponse response, boolean publicLink) {
-        // Completion always sets 100 with the indeterminate flag set.
-        dialog.setProgress(100, true);
+        // Completion always sets 100 with the indeterminate flag cleared.
+        dialog.setProgress(100, false);
     }
 
     @Override
