@@ -135,9 +135,9 @@ public class ExpireDateDialogFragment extends DialogFragment implements DialogIn
         // The listener is attached before check() so the initial choice also runs through
         // onCheckedChanged.
         dateRadioGroup.setOnCheckedChangeListener(this);
-        dateRadioGroup.check(linkExpDate > 0 ? R.id.button_on_date : R.id.button_never);
+        dateRadioGroup.check(linkExpDate > 0 || maxDate < Long.MAX_VALUE ? R.id.button_on_date : R.id.button_never);
 
-        boolean expire = linkExpDate > 0;
+        boolean expire = linkExpDate > 0 || maxDate < Long.MAX_VALUE;
         if (calendarView != null)
             calendarView.setAlpha(expire ? 1.0f : 0.4f);
 
