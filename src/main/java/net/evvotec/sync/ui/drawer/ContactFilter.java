@@ -107,7 +107,7 @@ class ContactFilter extends Filter {
                 for (User item : (List<User>)owner.items) {
                     if (candidate.equals(item) ||
                             candidate.getEmail().equalsIgnoreCase(item.getDisplayName()) ||
-                            candidate.getDisplayName().equalsIgnoreCase(item.getDisplayName())) {
+                            candidate.getEmail().equalsIgnoreCase(item.getEmail())) {
                         it.remove();
                         break;
                     }
