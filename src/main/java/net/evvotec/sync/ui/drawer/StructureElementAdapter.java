@@ -193,11 +193,11 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         if (!TextUtils.isEmpty(searchText) && !TextUtils.isEmpty(text)) {
             Pattern pat;
             try {
-                pat = Pattern.compile(searchText.toLowerCase(), Pattern.CASE_INSENSITIVE);
+                pat = Pattern.compile(searchText.toLowerCase(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             } catch (PatternSyntaxException e) {
-                pat = Pattern.compile(Pattern.quote(searchText.toLowerCase()), Pattern.CASE_INSENSITIVE);
+                pat = Pattern.compile(Pattern.quote(searchText.toLowerCase()), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             }
-            Matcher matcher = pat.matcher(text.toLowerCase());
+            Matcher matcher = pat.matcher(text);
             if (matcher.find()) {
                 spannableBuilder.setSpan(new BackgroundColorSpan(highlightColor), matcher.start(), matcher.end(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
