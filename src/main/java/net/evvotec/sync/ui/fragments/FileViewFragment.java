@@ -285,7 +285,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * axes; portrait centers horizontally only.
      */
     private void updateLayoutForConfiguration(Configuration newConfiguration) {
-        boolean hasTwoPane = fileContentView.getResources().getBoolean(R.bool.is_tablet);
+        boolean hasTwoPane = fileContentView != null && fileContentView.getResources().getBoolean(R.bool.is_tablet);
         if (newConfiguration != null && fileContentView != null && !hasTwoPane) {
             int paddingTop = getResources().getDimensionPixelSize(R.dimen.file_view_top_margin);
             fileContentView.setPadding(fileContentView.getPaddingLeft(),
