@@ -84,7 +84,7 @@ public class ShareFragment extends Fragment implements Toolbar.OnMenuItemClickLi
 	}
 
 	public void onPermissionChanged(User user, PermissionLevel permission) {
-		if (shareAdapter != null) {
+		if (shareAdapter != null && user != null) {
 			user.setPermission(permission);
 			// Refresh the list with the changed permission
 			shareAdapter.notifyDataSetChanged();
