@@ -1173,12 +1173,11 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         if (action == 13 || SyncItem.isLinkItem(currentElement)) {
             // Cached items are shown before the request is sent.
             showLoading(checkForUpdate, preserveCurrentPosition);
-            if (!updateEmptyView()) {
-                if (listener != null) {
-                    listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getPath(), page, isOfflineRoot());
-                    // loading is set only when a listener received the request.
-                    loading = true;
-                }
+            updateEmptyView();
+            if (listener != null) {
+                listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getPath(), page, isOfflineRoot());
+                // loading is set only when a listener received the request.
+                loading = true;
             }
         } else {
             // When offline, only offline paths can load; anything else ends the refresh, shows a
