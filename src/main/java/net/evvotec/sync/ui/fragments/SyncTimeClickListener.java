@@ -10,6 +10,7 @@ class SyncTimeClickListener implements View.OnClickListener {
 	 * Compared with available storage in bytes, so it holds a byte count.
 	 */
 	final long timeLimit;
+	private ServiceStartCallback startCallback;
 
 	SyncTimeClickListener(StructureViewFragment parent, long time) {
 		this.parent = parent;
@@ -27,8 +28,9 @@ class SyncTimeClickListener implements View.OnClickListener {
 			return;
 		}
 
+		startCallback = new ServiceStartCallback(this);
 		new WeakListTask(parent.pendingDownloads,
-				new ServiceStartCallback(this))
+				startCallback)
 				.execute();
 	}
 }
