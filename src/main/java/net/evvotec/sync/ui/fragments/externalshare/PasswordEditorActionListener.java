@@ -20,7 +20,9 @@ class PasswordEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_NULL) {
-            fragment.submitPassword();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                fragment.submitPassword();
+            }
             return true;
         }
         return false;
