@@ -76,7 +76,7 @@ public class SharePasswordFragment extends Fragment implements View.OnClickListe
 
     private void updateViews() {
         SharePasswordData sharePasswordData = (SharePasswordData) getArguments().getSerializable("data");
-        if (sharePasswordData != null) {
+        if (sharePasswordData != null && passwordInput != null) {
             // setText fires afterTextChanged, which refreshes Save as well.
             passwordInput.setText(sharePasswordData.password);
             passwordRequiredView.setVisibility(sharePasswordData.passwordRequired ? View.VISIBLE : View.GONE);
