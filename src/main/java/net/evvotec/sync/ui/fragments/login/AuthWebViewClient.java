@@ -191,7 +191,10 @@ class AuthWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // Only main-frame failures are reported. The deprecated override is not reached from here.
+        if (request != null && !request.isForMainFrame()) {
+            return;
+        }
         // A null error is reported as unknown.
         reportError(error == null ? WebViewClient.ERROR_UNKNOWN : error.getErrorCode());
     }
