@@ -216,6 +216,13 @@ public class MediaGridAdapter extends BaseAdapter {
 
                 }
             }
+        } else {
+            if (videoCursor != null) {
+                videoCursor.close();
+            }
+            if (videosThumbnailsCursor != null) {
+                videosThumbnailsCursor.close();
+            }
         }
 
         final String[] imagesProjection = new String[]{MediaStore.Images.Media._ID,
@@ -275,6 +282,13 @@ public class MediaGridAdapter extends BaseAdapter {
 
                 }
 
+            }
+        } else {
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
+            if (imageThumbnailsCursor != null) {
+                imageThumbnailsCursor.close();
             }
         }
 
