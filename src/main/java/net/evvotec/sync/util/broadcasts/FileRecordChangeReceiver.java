@@ -83,7 +83,7 @@ public abstract class FileRecordChangeReceiver extends BaseBroadcastReceiver
 
 	public void register(final Context context)
 	{
-		registerActions(context, ACTION_UPDATE, ACTION_DELETE, ACTION_INSERT);
+		registerActions(context, ACTION_UPDATE, ACTION_UPDATE_BATCH, ACTION_DELETE, ACTION_INSERT);
 	}
 
 	/**
