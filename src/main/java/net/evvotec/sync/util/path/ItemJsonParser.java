@@ -40,8 +40,8 @@ public class ItemJsonParser {
             String name = PathUtils.getFileName(path);
             String fullPath = PathUtils.join(null, new String[]{parentPath, name});
             int count = 3;
-            // The lookup uses the server path, while a new default entry is cached under fullPath.
-            SharePermission task = SyncCache.getInstance().getTask(path);
+            // The lookup and a new default entry both use fullPath.
+            SharePermission task = SyncCache.getInstance().getTask(fullPath);
             if (task == null) {
                 task = new SharePermission(path, fullPath, "", "", "",
                         3,
