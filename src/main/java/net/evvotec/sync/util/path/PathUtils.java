@@ -57,7 +57,7 @@ public class PathUtils {
      */
     public static String getCameraUploadsPath() {
         // With current account "u" this yields "/u/pictures/Camera uploads".
-        return join(null, buildUserPath("pictures"), "Camera uploads");
+        return buildUserPath(join("pictures", "Camera uploads"));
     }
 
     /**
@@ -180,7 +180,8 @@ public class PathUtils {
      * @return user directory
      */
     public static String buildUserPath(String folderName) {
-        return join(null, getUserRootPath(), folderName);
+        String userRootPath = getUserRootPath();
+        return (userRootPath == null) ? null : join(userRootPath, folderName);
     }
 
     /**
