@@ -57,7 +57,9 @@ public class EllipsizeSpan extends ReplacementSpan implements UpdateLayout {
         if (text instanceof Spanned) {
             // Uses the same split as ellipsize, so background rectangles line up with the kept
             // head and tail.
-            int displayStart = start + maxWidth / 2, displayEnd = end - maxWidth / 2;
+            final boolean ellipsized = maxWidth > 0 && end - start > maxWidth;
+            int displayStart = ellipsized ? start + maxWidth / 2 : end,
+                    displayEnd = ellipsized ? end - maxWidth / 2 : end;
 
             final Spanned spanned = (Spanned) text;
             final BackgroundColorSpan[] spans = spanned.getSpans(start, end, BackgroundColorSpan.class);
