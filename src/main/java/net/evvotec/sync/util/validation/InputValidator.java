@@ -8,9 +8,9 @@ public class InputValidator {
 
     /**
      * Rejects a leading dot and any of \ / : * ? " < > | anywhere in the name. The empty string
-     * matches, because both parts are optional.
+     * matches, because the whole name is optional.
      */
-    private final static Pattern filenamePattern = Pattern.compile("^[^.\\\\/:*?\"<>|]?[^\\\\/:*?\"<>|]*");
+    private final static Pattern filenamePattern = Pattern.compile("^([^.\\\\/:*?\"<>|][^\\\\/:*?\"<>|]*)?");
 
     @SuppressWarnings("unused")
     private final static Pattern passwordPattern = Pattern.compile("(^[A-Za-z0-9]{4,16}$)");
