@@ -145,7 +145,7 @@ public class FileDownloadRequest extends BaseRequest {
             // IOException.
             response = new BaseResponse(15);
         } else if (ex instanceof IOException) {
-            if (ex.getMessage().contains("No space left")) {
+            if (ex.getMessage() != null && ex.getMessage().contains("No space left")) {
                 response = new BaseResponse(20);
                 noClean = true;
             } else {
@@ -454,7 +454,10 @@ public class FileDownloadRequest extends BaseRequest {
                 this.finishRequest();
 
                 if (out != null) {
-                    out.close();
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 if (in != null) {
                     in.close();
