@@ -15,7 +15,7 @@ public class RemoveItemRequest extends BaseRequest {
     private final String localPath;
     private final String remotePath;
     private final String accountId;
-    private BaseRequest current = null;
+    private volatile BaseRequest current = null;
 
     /**
      * The single-path form uses the same path remotely and locally.
