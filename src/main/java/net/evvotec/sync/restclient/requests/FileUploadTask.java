@@ -396,8 +396,8 @@ implements ProgressListener {
 
     @Override
     public boolean matchesPath(String path) {
-        // A case-insensitive prefix match on the parent path.
-        return PathUtils.startsWithIgnoreCase(this.getParentPath(), path);
+        // A case-insensitive match of the parent path on whole path segments.
+        return PathUtils.startsWithIgnoreCase(this.getParentPath() + "/", path + "/");
     }
 
     @Override

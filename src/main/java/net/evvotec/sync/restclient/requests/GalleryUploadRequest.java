@@ -259,8 +259,8 @@ public class GalleryUploadRequest extends SyncTarget {
 
     @Override
     public boolean matchesPath(String path) {
-        // Prefix match on the parent path, ignoring case.
-        return PathUtils.startsWithIgnoreCase(getParentPath(), path);
+        // Match of the parent path on whole path segments, ignoring case.
+        return PathUtils.startsWithIgnoreCase(getParentPath() + "/", path + "/");
     }
 
     @Override
