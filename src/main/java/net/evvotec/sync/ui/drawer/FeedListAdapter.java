@@ -132,11 +132,11 @@ public class FeedListAdapter extends SelectableArrayAdapter {
         // The title is searched first, and the subtitle only when the title has no match, so at
         // most one line is highlighted.
         if (queryPattern != null) {
-            Matcher matcher = queryPattern.matcher(item.getRelativePath().toLowerCase());
+            Matcher matcher = queryPattern.matcher(item.getRelativePath());
             if (matcher.find()) {
                 targetTitle = highlightMatch(targetTitle, item.getRelativePath(), matcher);
             } else {
-                matcher = queryPattern.matcher(item.getSubtitle().toLowerCase());
+                matcher = queryPattern.matcher(item.getSubtitle());
                 if (matcher.find()) {
                     targetSubtitle = highlightMatch(targetSubtitle, item.getSubtitle(), matcher);
                 }
@@ -254,7 +254,7 @@ public class FeedListAdapter extends SelectableArrayAdapter {
 
         if (!TextUtils.isEmpty(query)) {
             queryPattern = Pattern.compile(Pattern.quote(this.query.toLowerCase()),
-                    Pattern.CASE_INSENSITIVE);
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         } else {
             queryPattern = null;
         }
