@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,7 @@ public class SessionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
-    /** Job 29: a session kept from before the consent gets the consent screen; Back doesn't close it. */
+    /** Job 29: a session kept from before the consent gets the consent screen; Back doesn't close it, a turn keeps one. */
     @Test
     public void consentOverTheMainScreen() throws Exception {
         SignIn.signIn();
@@ -97,6 +98,8 @@ public class SessionTest {
         assertTrue(consent instanceof ConsentActivity);
         consent.onBackPressed();
         assertFalse(consent.isFinishing());
+        consent = Host.controller(consent).recreate().get(); // turned: the restored screen stays alone
+        assertEquals(1, ((FragmentActivity) consent).getSupportFragmentManager().getFragments().size());
 
         ((CompoundButton) consent.findViewById(R.id.agreement_switch)).setChecked(true);
         consent.findViewById(R.id.agreement_accept_button).performClick();
