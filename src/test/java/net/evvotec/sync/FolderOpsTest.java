@@ -89,18 +89,40 @@ public class FolderOpsTest {
         assertArrayEquals("a".getBytes(), server.readFile("/ann/filesync/b (1).txt"));
     }
 
-    /** Job 16: a file and a folder moved through the move screen into another folder are there on the stub. */
+    /** A folder renamed beside a file whose name starts with the folder's: the file, kept offline, stays readable offline. */
+    @Test
+    public void renameKeepsSiblingReadableOffline() throws Exception {
+        server.putFolder("/ann/filesync/Notes");
+        server.putFile("/ann/filesync/Notes.txt", "kept offline".getBytes());
+        MainActivity main = SignIn.signIn();
+        Files.tap(main, "Notes.txt");
+        assertEquals("kept offline", Files.preview(main));
+        Files.action(main, R.id.menu_item_offline);
+        main.onBackPressed();
+        Host.settle(500);
+        Ui.option(main, "Notes", R.string.dialog_button_rename);
+        type((AlertDialog) Ui.dialog(main).getDialog(), "Old");
+        assertTrue(Host.settle(() -> UploadTest.names(main).contains("Old"), 10000));
+        server.stop();
+        Files.tap(main, "Notes.txt");
+        assertEquals("kept offline", Files.preview(main));
+    }
+
+    /**
+     * Job 16: a file and a folder moved through the move screen into another folder are there on the stub; the
+     * folder "Doc" may go into its sibling "Docs", whose name merely starts with its own.
+     */
     @Test
     public void movesFileAndFolder() throws Exception {
         server.putFolder("/ann/filesync/Docs");
-        server.putFile("/ann/filesync/Old/x.txt", "x".getBytes());
+        server.putFile("/ann/filesync/Doc/x.txt", "x".getBytes());
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         MainActivity main = SignIn.signIn();
         move(main, "a.txt", "My files", "Docs");
-        move(main, "Old", "My files", "Docs");
+        move(main, "Doc", "My files", "Docs");
         assertEquals(List.of("/ann/filesync/Docs"), server.list("/ann/filesync"));
-        assertEquals(List.of("/ann/filesync/Docs/a.txt", "/ann/filesync/Docs/Old"), server.list("/ann/filesync/Docs"));
-        assertArrayEquals("x".getBytes(), server.readFile("/ann/filesync/Docs/Old/x.txt"));
+        assertEquals(List.of("/ann/filesync/Docs/a.txt", "/ann/filesync/Docs/Doc"), server.list("/ann/filesync/Docs"));
+        assertArrayEquals("x".getBytes(), server.readFile("/ann/filesync/Docs/Doc/x.txt"));
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("Docs")), 10000));
     }
 
@@ -171,7 +193,7 @@ public class FolderOpsTest {
             Files.tap(screen, folder);
         }
         Files.action(screen, R.id.menu_item_move);
-        assertTrue(Host.settle(screen::isFinishing, 10000));
+        assertTrue("the move screen moves " + name, Host.settle(screen::isFinishing, 10000));
         Screens.back(screen, main);
     }
 
