@@ -45,13 +45,20 @@ public class FilterTest {
         server.stop();
     }
 
-    /** The typed text, sent with the keyboard's search key, lists the matches; clear lists all. */
+    /**
+     * The typed text, sent with the keyboard's search key, lists the matches; clear lists all. A search
+     * after one that found nothing is still sent.
+     */
     @Test
     public void searchNarrowsAndClearRestores() throws Exception {
         MainActivity main = SignIn.signIn();
         assertEquals(Arrays.asList("Projects", "alpha.txt", "beta.txt"), UploadTest.names(main));
         Files.action(main, R.id.menu_item_search);
         EditText text = searchField(main.getWindow().getDecorView());
+        text.setText("zzz");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View empty = main.findViewById(R.id.empty_structure_layout);
+        assertTrue("no match", Host.settle(() -> empty.isShown(), 5000));
         text.setText("ALP");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(Arrays.asList("alpha.txt")), 5000));
