@@ -112,6 +112,17 @@ public class FeedTest {
         ListView feed = main.findViewById(R.id.activity_feed);
         feed.performItemClick(row(main, 0), 0, 0);
         assertTrue(Host.settle(() -> Files.row(main, "agenda.txt") != null, 10000));
+
+        // A file tapped in the feed joins its folder's cached listing; the folder's other files stay there.
+        server.putFile("/ann/filesync/new.txt", "new".getBytes());
+        Screens.drawer(main, 9);
+        assertTrue(Host.settle(() -> rows(main) != null && rows(main).get(0).startsWith("new.txt |"), 10000));
+        feed = main.findViewById(R.id.activity_feed);
+        feed.performItemClick(row(main, 0), 0, 0);
+        assertTrue(Host.settle(() -> "new.txt".equals(main.getSupportActionBar().getTitle()), 5000));
+        server.stop();
+        Screens.drawer(main, 1);
+        assertTrue("the folder keeps its other files", Host.settle(() -> UploadTest.names(main).containsAll(Arrays.asList("plan.txt", "new.txt")), 5000));
     }
 
     @Test
