@@ -106,6 +106,25 @@ public class OfflineTest {
         assertTrue("offline through its folder again", Host.settle(() -> flags("/ann/filesync/Trip/Day1").equals("false/true"), 5000));
     }
 
+    /**
+     * A folder deleted on the server by another client leaves the offline list when My files syncs the
+     * offline items; the file after it in that list stays.
+     */
+    @Test
+    public void fileAfterAGoneFolderStaysOffline() throws Exception {
+        server.putFolder("/ann/filesync/Gone");
+        server.putFile("/ann/filesync/b.txt", "b".getBytes());
+        MainActivity main = SignIn.signIn();
+        FolderOpsTest.longPress(Files.row(main, "Gone"));
+        Files.tap(main, "b.txt");
+        Ui.selectionAction(main, R.id.menu_item_offline_add);
+        server.delete("/ann/filesync/Gone");
+        Screens.drawer(main, 1);
+        Screens.drawer(main, 8);
+        assertTrue("the gone folder leaves the list", Host.settle(() -> Files.row(main, "Gone") == null, 5000));
+        assertNotNull("the file after it stays", Files.row(main, "b.txt"));
+    }
+
     /** The cached offline and paused flags of a path. */
     private static String flags(String path) {
         OfflineStatus flags = SyncCache.getInstance().getSyncFlagsFor(path);
