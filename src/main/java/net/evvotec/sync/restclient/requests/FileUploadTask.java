@@ -38,7 +38,7 @@ public class FileUploadTask
 extends SyncTarget
 implements ProgressListener {
     private static final String logTag = FileUploadTask.class.getSimpleName();
-    private volatile int progressBytes;
+    private volatile long progressBytes;
     UploadChunkTask currentRequest2;
     private boolean cameraUpload;
     private FileItem localFile;
@@ -185,7 +185,7 @@ implements ProgressListener {
      */
     public void reportProgress(long bytes) {
         if (bytes - this.progressBytes > 262144.0f) {
-            this.progressBytes = (int) bytes;
+            this.progressBytes = bytes;
             this.sendResult(Bundle.EMPTY);
         }
     }
@@ -255,6 +255,12 @@ implements ProgressListener {
                         offset = spoolResponse.getCode() != 0 ? 0L : ((TimestampResponse) spoolResponse).getTimestamp();
                     } else {
                         offset = 0L;
+                    }
+                    if (uploadStream != null) {
+                        try {
+                            uploadStream.close();
+                        }
+                        catch (IOException iOException) {}
                     }
                     InputStream inputStream = FileUtils.openInputStreamFor(this.getLocalPath());
                     uploadStream = new CipherRangeInputStream(inputStream, key, offset, this.localFile.getFileSize(), this.sessionId);
@@ -390,8 +396,8 @@ implements ProgressListener {
 
     @Override
     public boolean matchesPath(String path) {
-        // A case-insensitive prefix match on the parent path.
-        return PathUtils.startsWithIgnoreCase(this.getParentPath(), path);
+        // A case-insensitive match of the parent path on whole path segments.
+        return PathUtils.startsWithIgnoreCase(this.getParentPath() + "/", path + "/");
     }
 
     @Override
