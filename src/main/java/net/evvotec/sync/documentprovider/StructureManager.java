@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.text.builder.outline.StringConcat;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
@@ -86,10 +85,10 @@ public class StructureManager {
 	 * For example buildUri("a:b", "x") gives "a:b?query=x". A null query returns path unchanged.
 	 */
 	public static String buildUri(String path, String query) {
-		StringBuilder documentId = StringConcat.builder(path);
+		StringBuilder documentId = new StringBuilder().append(path);
 		String queryPrefix;
 		if (query != null) {
-			queryPrefix = StringConcat.concat("?query=", query);
+			queryPrefix = "?query=" + query;
 		} else {
 			queryPrefix = "";
 		}

@@ -90,7 +90,7 @@ public class RequestExecutorService extends JobIntentService {
             response = new BaseResponse(2, e.getMessage());
          }
 
-         support.util.text.helper.StringBuilders.newBuilder("executeRequest() [request:").append(request.toString()).append(", response:").append(response == null?null:Integer.valueOf(response.getCode())).append("]").toString();
+         new StringBuilder("executeRequest() [request:").append(request.toString()).append(", response:").append(response == null?null:Integer.valueOf(response.getCode())).append("]").toString();
       }
 
       return response;
