@@ -78,7 +78,7 @@ public final class ConsentActivity extends FragmentActivity implements ConsentCa
         boolean booleanExtra = getIntent().getBooleanExtra("arg_detailed_explanation", false);
         this.openAgreementInApp = getIntent().getBooleanExtra("arg_open_agreement_in_app", false);
         boolean z = true;
-        // If any of the three strings is null or fails e.u.b_2.o, the activity ends cancelled with
+        // If any of the three strings is null or is blank, the activity ends cancelled with
         // no error text.
         if ((stringExtra == null || kotlin.text.StringsKt.isBlank(stringExtra)) || ((stringExtra2 == null || kotlin.text.StringsKt.isBlank(stringExtra2)) || (stringExtra3 == null || kotlin.text.StringsKt.isBlank(stringExtra3)))) {
             z = false;

@@ -52,7 +52,7 @@ public final class ConsentRequestFragment extends Fragment {
         Bundle arguments5 = getArguments();
         boolean z3 = arguments5 == null ? false : arguments5.getBoolean("arg_in_app_viewer");
         boolean z4 = true;
-        // If either URL or the app name is null or fails e.u.b_2.o, the host gets onError and the
+        // If either URL or the app name is null or is blank, the host gets onError and the
         // view stays unwired.
         if ((string == null || kotlin.text.StringsKt.isBlank(string)) || ((string2 == null || kotlin.text.StringsKt.isBlank(string2)) || (str == null || kotlin.text.StringsKt.isBlank(str)))) {
             z4 = false;

@@ -41,7 +41,7 @@ public final class ViewAgreementFragment extends Fragment {
             str = arguments.getString("arg_url_to_show", null);
         }
         boolean z = true;
-        // If the URL is null or fails e.u.b_2.o, onError is called, and ConsentActivity then
+        // If the URL is null or is blank, onError is called, and ConsentActivity then
         // finishes cancelled.
         if (str != null && !kotlin.text.StringsKt.isBlank(str)) {
             z = false;
