@@ -61,7 +61,7 @@ import net.evvotec.sync.restclient.requests.BatchPathRequest;
 import net.evvotec.sync.restclient.requests.ClearDatabaseRequest;
 import net.evvotec.sync.restclient.requests.ConnectRequest;
 import net.evvotec.sync.restclient.requests.CreateLinkRequest;
-import net.evvotec.sync.restclient.requests.DeleteFileRequest2;
+import net.evvotec.sync.restclient.requests.UpdateOfflineItemRequest;
 import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
 import net.evvotec.sync.restclient.requests.FeedbackRequest;
 import net.evvotec.sync.restclient.requests.FetchItemsRequest;
@@ -2541,7 +2541,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onOfflineStatusChanged(SyncItem element) {
-        restFragment.execute(this, new DeleteFileRequest2(element));
+        restFragment.execute(this, new UpdateOfflineItemRequest(element));
     }
 
     @Override

@@ -33,7 +33,7 @@ import net.evvotec.sync.services.RequestExecutorService;
             // child list is cached.
             timestamp.updatePaused(enabled);
             if(syncItem.isFile() || timestamp.isOffline()) {
-                RequestExecutorService.executeRequest(new DeleteFileRequest2(syncItem));
+                RequestExecutorService.executeRequest(new UpdateOfflineItemRequest(syncItem));
             } else {
                 List<SyncItem> entries = SyncCache.getInstance().getEntries(path);
                 if (entries != null) {

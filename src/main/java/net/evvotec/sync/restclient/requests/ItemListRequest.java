@@ -25,7 +25,7 @@ public class ItemListRequest extends BaseRequest {
     @Override
     public BaseResponse execute() {
         for(SyncItem item : (List<SyncItem>) items) {
-            RequestExecutorService.executeRequest(new DeleteFileRequest2(item));
+            RequestExecutorService.executeRequest(new UpdateOfflineItemRequest(item));
             if(item.isFlagged()) {
                 OfflineStatus timestamp = item.getTimestamp();
                 if(!timestamp.isPaused()) {

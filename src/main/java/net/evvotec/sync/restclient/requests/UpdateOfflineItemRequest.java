@@ -9,12 +9,12 @@ import net.evvotec.sync.restclient.response.BaseResponse;
  * Makes no server call. It only copies the item's offline, paused and state flags into the cache
  * under its icon res id.
  */
-public class DeleteFileRequest2 extends BaseRequest {
-    private static final String TAG = DeleteFileRequest2.class.getSimpleName();
+public class UpdateOfflineItemRequest extends BaseRequest {
+    private static final String TAG = UpdateOfflineItemRequest.class.getSimpleName();
 
     private final SyncItem fileEntry;
 
-    public DeleteFileRequest2(SyncItem fileEntry) {
+    public UpdateOfflineItemRequest(SyncItem fileEntry) {
         this.fileEntry = fileEntry;
     }
 
