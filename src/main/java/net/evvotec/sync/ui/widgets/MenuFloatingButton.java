@@ -19,7 +19,7 @@ import net.evvotec.sync.support.animation.AnimationHelper;
  */
 public class MenuFloatingButton extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private MenuItem2[] options;
+    private MenuOption[] options;
     private OnIdSelectedListener itemSelectListener;
     FloatingActionButton fab;
     private ListView optionsList;
@@ -79,9 +79,9 @@ public class MenuFloatingButton extends LinearLayout implements View.OnClickList
      * adapter is built only on the first expand, so later calls do not reach an existing adapter.
      */
     public void setOptions(int[] iconIds, int[] iconResIds, OnIdSelectedListener listener) {
-        options = new MenuItem2[iconIds.length];
+        options = new MenuOption[iconIds.length];
         for (int i = 0; i < iconIds.length; i++) {
-            options[i] = new MenuItem2(iconIds[i], iconResIds[i]);
+            options[i] = new MenuOption(iconIds[i], iconResIds[i]);
         }
         itemSelectListener = listener;
     }

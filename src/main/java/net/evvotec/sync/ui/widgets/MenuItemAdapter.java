@@ -11,15 +11,15 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import net.intermedia.securisync.ui.R;
 
 /**
- * Adapter over a fixed MenuItem2 array. Item ids serve both getItemId and click dispatch.
+ * Adapter over a fixed MenuOption array. Item ids serve both getItemId and click dispatch.
  */
 class MenuItemAdapter extends BaseAdapter {
 
     final MenuFloatingButton button;
 	private LayoutInflater inflater;
-	private MenuItem2[] items;
+	private MenuOption[] items;
 
-	public MenuItemAdapter(MenuFloatingButton button, MenuItem2[] items, Context context) {
+	public MenuItemAdapter(MenuFloatingButton button, MenuOption[] items, Context context) {
         this.button = button;
 		this.items = items;
 		this.inflater = LayoutInflater.from(context);
@@ -42,7 +42,7 @@ class MenuItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 current = items[position];
+        MenuOption current = items[position];
         MenuItemViewHolder holder;
 		// Reuse assumes every convertView was created here with a MenuItemViewHolder tag.
 		if (convertView == null) {

@@ -6,9 +6,9 @@ class MenuItemClickListener implements View.OnClickListener{
 
     final MenuItemAdapter adapter;
     final int position;
-    final MenuItem2 item;
+    final MenuOption item;
 
-    MenuItemClickListener(MenuItemAdapter adapter, int position, MenuItem2 item) {
+    MenuItemClickListener(MenuItemAdapter adapter, int position, MenuOption item) {
         this.adapter = adapter;
         this.position = position;
         this.item = item;

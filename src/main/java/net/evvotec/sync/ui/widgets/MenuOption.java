@@ -3,12 +3,12 @@ package net.evvotec.sync.ui.widgets;
 /**
  * Plain pair of item id and icon resource used by MenuItemAdapter.
  */
-class MenuItem2 {
+class MenuOption {
 
     int id;
     int iconRes;
 
-    public MenuItem2(int id, int iconRes) {
+    public MenuOption(int id, int iconRes) {
         this.id = id;
         this.iconRes = iconRes;
     }
