@@ -150,9 +150,9 @@ public class FeedListAdapter extends SelectableArrayAdapter {
         ActivityItemKey key = new ActivityItemKey(item);
         com.bumptech.glide.RequestBuilder drawableRequestBuilder = requestManager.asDrawable();
         drawableRequestBuilder.load(key);
-        ((GlideRequestBuilder) ((GlideRequestBuilder) drawableRequestBuilder)
-                .overrideSize(item.getIconResId())
-                .centerCrop())
+        ((GlideRequestBuilder) drawableRequestBuilder)
+                .placeholder(item.getIconResId())
+                .optionalFitCenter()
                 .into(holder.icon);
         Resources res = SyncAppManager.getAppContext().getResources();
         float lineSpacingExtra;

@@ -253,7 +253,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             glideRequestBuilder.load(mediaCacheKey);
             int defaultIcon = FileUtils.iconResourceForFile(item.getPath(), false);
 
-            GlideRequestBuilder itemThumbnailRequest = (GlideRequestBuilder) ((GlideRequestBuilder) glideRequestBuilder).overrideSize(defaultIcon).centerCrop();
+            GlideRequestBuilder itemThumbnailRequest = ((GlideRequestBuilder) glideRequestBuilder).placeholder(defaultIcon).optionalFitCenter();
             itemThumbnailRequest.into(viewHolder.icon);
 
             String type = item.getType();

@@ -180,27 +180,4 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     public GlideRequestBuilder downsample(@NonNull DownsampleStrategy strategy) {
         return (GlideRequestBuilder)super.downsample(strategy);
     }
-
-    /**
-     * downsample, centerCrop and overrideSize wrap diskCacheStrategy, optionalFitCenter and placeholder and return GlideRequestBuilder
-     * directly, so callers need no cast.
-     */
-    @NonNull
-    @CheckResult
-    public GlideRequestBuilder downsample(@NonNull DiskCacheStrategy strategy) {
-        return (GlideRequestBuilder)super.diskCacheStrategy(strategy);
-    }
-
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder centerCrop() {
-        return (GlideRequestBuilder)super.optionalFitCenter();
-    }
-
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder overrideSize(int size) {
-        // The single value goes to placeholder as its only int argument.
-        return (GlideRequestBuilder)super.placeholder(size);
-    }
 }

@@ -71,8 +71,8 @@ public class ImagePreviewFragment extends BaseMediaFragment implements com.bumpt
             Uri parse = Uri.parse("file://" + path);
             RequestBuilder glideRequest = glideRequests.asDrawable();
             glideRequest.load(parse);
-            ((GlideRequestBuilder) ((GlideRequestBuilder) glideRequest).downsample(DiskCacheStrategy.ALL)
-                    .centerCrop().listener(this))
+            ((GlideRequestBuilder) glideRequest).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .optionalFitCenter().listener(this)
                     .into(imageView);
         }
     }
