@@ -21,6 +21,6 @@ public class AttachmentModelLoader implements ModelLoader {
         ActivityItemKey key = (ActivityItemKey) model;
         // True only for downloadable attachments whose file name carries a known image extension,
         // e.g. "scan.JPG"; all others are rejected here.
-        return key.getItem().isFlagged() && RemoteStreamFetcher.c(key.getItem().getRelativePath());
+        return key.getItem().isFlagged() && RemoteStreamFetcher.isImageFile(key.getItem().getRelativePath());
     }
 }

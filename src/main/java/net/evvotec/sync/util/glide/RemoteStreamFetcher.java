@@ -22,7 +22,7 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFet
     }
 
     /**
-     * Holds lower-case entries only, because c lower-cases the extension before the lookup.
+     * Holds lower-case entries only, because isImageFile lower-cases the extension before the lookup.
      */
     private static final Set imageExtensions = new HashSet();
     static {
@@ -35,7 +35,7 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFet
         imageExtensions.add("bmp");
     }
 
-    static boolean c(String filename) {
+    static boolean isImageFile(String filename) {
         // With no dot, lastIndexOf gives -1 and startExtension is 0. A trailing dot gives
         // startExtension equal to the length. Both are rejected. Example: "a.JPG" yields "jpg",
         // which returns true.
