@@ -8,7 +8,7 @@ import android.graphics.drawable.Animatable
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import c.c.a.b.b.b_2
+import common.core.app.base.links.EmailLinkIntents
 import net.intermedia.securisync.ui.R
 import net.evvotec.sip.ui.animation.MultiColorEvaluator
 
@@ -30,9 +30,9 @@ class ProgressIndeterminateView(
         // AnimatedVectorDrawable.
         drawable = background as AnimatedVectorDrawable
         val defaultColors = listOf(
-            b_2.G(context, R.attr.colorProgressStep1),
-            b_2.G(context, R.attr.colorProgressStep2),
-            b_2.G(context, R.attr.colorProgressStep3)
+            EmailLinkIntents.themeColor(context, R.attr.colorProgressStep1),
+            EmailLinkIntents.themeColor(context, R.attr.colorProgressStep2),
+            EmailLinkIntents.themeColor(context, R.attr.colorProgressStep3)
         )
         // Index 0 holds comma-separated names. Each name is tried first as a theme attribute, then
         // as a color resource, and dropped if neither matches. With no attribute set or a null or
@@ -52,7 +52,7 @@ class ProgressIndeterminateView(
                             )
                                 .takeIf { styleId -> styleId != Resources.ID_NULL }
                                 ?.let { styleId ->
-                                    b_2.G(context, styleId)
+                                    EmailLinkIntents.themeColor(context, styleId)
                                 } ?: context.resources.getIdentifier(
                                 it,
                                 "color",

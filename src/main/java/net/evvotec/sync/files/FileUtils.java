@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
@@ -325,7 +326,7 @@ public class FileUtils {
         }
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(filepath));
         try {
-            c.c.a.b.b.b_2.e(in, outputStream);
+            EmailLinkIntents.copy(in, outputStream);
         } finally {
             in.close();
             outputStream.close();

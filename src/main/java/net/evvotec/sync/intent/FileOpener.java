@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.ui.UiUtils;
@@ -51,14 +52,14 @@ public class FileOpener {
             if (TextUtils.isEmpty(type)) {
                 throw(new ActivityNotFoundException());
             }
-            ctx.startActivity(c.c.a.b.b.b_2.i(ctx, fileName, type));
+            ctx.startActivity(EmailLinkIntents.createViewIntent(ctx, fileName, type));
             SyncAppManager.getInstance().setSyncEnabled(false);
         } catch (ActivityNotFoundException e) {
             // fall back to a chooser for any type
             try {
                 String fakeType = "*/*";
                 final String title = ctx.getString(R.string.open_file_chooser);
-                ctx.startActivity(Intent.createChooser(c.c.a.b.b.b_2.i(ctx, fileName, fakeType), title));
+                ctx.startActivity(Intent.createChooser(EmailLinkIntents.createViewIntent(ctx, fileName, fakeType), title));
                 SyncAppManager.getInstance().setSyncEnabled(false);
             } catch (ActivityNotFoundException ex) {
                 UiUtils.showToast(ctx, ctx.getString(R.string.no_application_available), Toast.LENGTH_SHORT);

@@ -2,6 +2,7 @@ package common.core.app.base.links;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -9,19 +10,24 @@ import android.os.AsyncTask;
 import android.provider.DocumentsContract;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import c.c.a.b.b.b_2;
 import net.evvotec.sync.SyncAppManager;
+import net.evvotec.sync.ui.ExternalShareActivity;
 import net.evvotec.sync.ui.config.ClientConfiguration;
 import net.evvotec.sync.util.glide.GlideRequestManager;
 
 /**
- * The intents the screens start (link screen, app update), the document provider's root
- * refresh, Glide and AsyncTask shortcuts and the stream and bitmap helpers of the document
- * provider.
+ * The intents the screens start (link screen, app update, file viewer, picker result), the
+ * document provider's root refresh, the theme colour lookup, Glide and AsyncTask shortcuts and the
+ * stream and bitmap helpers of the document provider.
  */
 public final class EmailLinkIntents {
     private static final String DOCUMENTS_AUTHORITY = "net.example.cloudsync.ui.documentprovider";
@@ -30,15 +36,38 @@ public final class EmailLinkIntents {
     }
 
     public static Intent createEmailLinkIntent(Context context, String sharePath, String name, boolean isFile) {
-        return b_2.f(context, sharePath, name, isFile);
+        return create(context, sharePath, name, isFile);
     }
 
     public static Intent createGetLinkIntent(Context context, String sharePath, String name, boolean isFile) {
-        return b_2.f(context, sharePath, name, isFile);
+        return create(context, sharePath, name, isFile);
     }
 
+    /**
+     * Opens the link screen for the item at sharePath, shown under name.
+     */
     public static Intent create(Context context, String sharePath, String name, boolean isFile) {
-        return b_2.f(context, sharePath, name, isFile);
+        return new Intent(context, ExternalShareActivity.class)
+                .putExtra("share_path", sharePath)
+                .putExtra("name", name)
+                .putExtra("is_file", isFile);
+    }
+
+    /**
+     * The result of the file and media pickers: the chosen paths under "paths".
+     */
+    public static Intent createPickResultIntent(String[] paths) {
+        return new Intent().putExtra("paths", paths);
+    }
+
+    /**
+     * Views the local file with the given MIME type; the viewer may read and write it.
+     */
+    public static Intent createViewIntent(Context context, String fileName, String type) {
+        Uri uri = FileProvider.getUriForFile(context, "net.intermedia.securisync.ui.fileprovider", new File(fileName));
+        return new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     /**
@@ -84,12 +113,25 @@ public final class EmailLinkIntents {
         update(configuration.context);
     }
 
-    public static GlideRequestManager requestManagerFor(View view) {
-        return b_2.L(view);
+    /**
+     * The colour the context's theme gives the attribute, 0 when the theme does not set it.
+     */
+    public static int themeColor(Context context, int attr) {
+        TypedArray values = context.obtainStyledAttributes(new int[]{attr});
+        int color = values.getColor(0, 0);
+        values.recycle();
+        return color;
     }
 
+    public static GlideRequestManager requestManagerFor(View view) {
+        return with(view);
+    }
+
+    /**
+     * The app's Glide request manager for the view's host.
+     */
     public static GlideRequestManager with(View view) {
-        return b_2.L(view);
+        return (GlideRequestManager) Glide.with(view);
     }
 
     /**
@@ -99,8 +141,16 @@ public final class EmailLinkIntents {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /**
+     * Copies the rest of in to out and flushes out; closes neither.
+     */
     public static void copy(InputStream in, OutputStream out) throws IOException {
-        b_2.e(in, out);
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        out.flush();
     }
 
     /**

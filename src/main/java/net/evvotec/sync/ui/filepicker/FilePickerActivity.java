@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.ActionMode;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.ui.BaseActivity;
 import net.evvotec.sync.util.ActivityHelper;
@@ -18,7 +19,7 @@ public class FilePickerActivity extends BaseActivity {
      * Returns the selected paths with RESULT_OK (-1), then closes the picker.
      */
     static void finishWithSelection(FilePickerActivity filePickerActivity) {
-        filePickerActivity.setResult(-1, c.c.a.b.b.b_2.j(filePickerActivity.pickerFragment.getSelectedPaths()));
+        filePickerActivity.setResult(-1, EmailLinkIntents.createPickResultIntent(filePickerActivity.pickerFragment.getSelectedPaths()));
         filePickerActivity.finish();
     }
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import java.util.Iterator;
 import java.util.List;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.model.OfflineStatus;
 import net.evvotec.sync.item.SyncItem;
@@ -55,7 +56,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
                     // Only the first item is used. onPrepareActionMode shows this entry only for a
                     // single selection.
                     SyncItem syncItem = listSelectedItems.get(0);
-                    this.fragment.callback.startFeedActivity(c.c.a.b.b.b_2.f(this.fragment.getActivity(), syncItem.getIconResId(), syncItem.getPath(), syncItem.isFile()));
+                    this.fragment.callback.startFeedActivity(EmailLinkIntents.create(this.fragment.getActivity(), syncItem.getIconResId(), syncItem.getPath(), syncItem.isFile()));
                 }
                 // The mode finishes even when no callback is attached.
                 mode.finish();

@@ -15,6 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.glide.GlideRequestBuilder;
 import net.evvotec.sync.util.glide.GlideRequestManager;
@@ -133,7 +134,7 @@ public class MediaGridAdapter extends BaseAdapter {
         if (item.isVideo()) {
             holder.videoFlag.setVisibility(View.VISIBLE);
 
-            GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
+            GlideRequestManager requestManager = EmailLinkIntents.with(holder.thumbnail);
             RequestBuilder request = requestManager.asDrawable();
             request.load("file://" + item.getThumbnailPath());
             int size = activity.getResources().getDimensionPixelSize(R.dimen.media_video_item_size);
@@ -144,7 +145,7 @@ public class MediaGridAdapter extends BaseAdapter {
         } else {
             holder.videoFlag.setVisibility(View.GONE);
 
-            GlideRequestManager requestManager = c.c.a.b.b.b_2.L(holder.thumbnail);
+            GlideRequestManager requestManager = EmailLinkIntents.with(holder.thumbnail);
             RequestBuilder request = requestManager.asDrawable();
             request.load("file://" + item.getThumbnailPath());
             int size = activity.getResources().getDimensionPixelSize(R.dimen.media_photo_item_size);

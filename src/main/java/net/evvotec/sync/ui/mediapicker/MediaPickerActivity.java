@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.view.ActionMode;
 
+import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.ActivityHelper;
 import net.evvotec.sync.ui.BaseActivity;
@@ -96,7 +97,7 @@ public class MediaPickerActivity extends BaseActivity {
 
     static void finishWithSelection(MediaPickerActivity activity) {
         // Returns RESULT_OK with the adapter's selected paths, then closes the activity.
-        activity.setResult(Activity.RESULT_OK, c.c.a.b.b.b_2.j(activity.adapter.getSelectedPaths()));
+        activity.setResult(Activity.RESULT_OK, EmailLinkIntents.createPickResultIntent(activity.adapter.getSelectedPaths()));
         activity.finish();
     }
 
