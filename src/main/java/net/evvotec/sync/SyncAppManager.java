@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.ElementsContract;
 import net.evvotec.sync.gcm.PlayServicesHelper;

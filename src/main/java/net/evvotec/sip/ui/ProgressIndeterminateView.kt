@@ -8,7 +8,7 @@ import android.graphics.drawable.Animatable
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import common.core.app.base.links.EmailLinkIntents
+import net.evvotec.sync.intent.EmailLinkIntents
 import net.intermedia.securisync.ui.R
 import net.evvotec.sip.ui.animation.MultiColorEvaluator
 

@@ -1,6 +1,6 @@
 package net.evvotec.sync.documentprovider;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 import java.io.File;
 import java.io.FileInputStream;

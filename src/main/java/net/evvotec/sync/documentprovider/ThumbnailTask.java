@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.evvotec.sync.util.path.PathUtils;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)

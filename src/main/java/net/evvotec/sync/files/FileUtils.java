@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import common.core.app.base.links.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.ui.UiUtils;

@@ -45,7 +45,7 @@ import net.evvotec.sync.ui.drawer.StructureElementAdapter;
 import net.evvotec.sync.ui.tasks.ProgressFinishTask;
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 public class FilePickerActivity extends BaseActivity implements AdapterView.OnItemClickListener, TwoButtonsResultListener, DownloadCancelListener {
 

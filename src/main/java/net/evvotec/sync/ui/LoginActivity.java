@@ -43,7 +43,7 @@ import net.evvotec.sync.util.session.CredentialPrefs;
 import com.daldevo.gdprlibrary.ConsentCallback;
 import com.daldevo.gdprlibrary.ConsentRequestFragment;
 import com.daldevo.gdprlibrary.ViewAgreementFragment;
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 public class LoginActivity extends BaseActivity implements TwoButtonsResultListener, LoginCallback,
 		WebAuthCallback, RetryCallback, ConsentCallback {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.ActivityHelper;

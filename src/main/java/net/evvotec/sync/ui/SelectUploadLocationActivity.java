@@ -49,7 +49,7 @@ import net.evvotec.sync.util.path.PathUtils;
 import net.evvotec.sync.util.session.CredentialPrefs;
 import net.evvotec.sync.util.ui.UiUtils;
 import net.evvotec.sync.util.validation.InputValidator;
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 /**
  * Receives shared content (one stream, several streams, or plain text), lets the user pick a

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.ActionMode;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.ui.BaseActivity;
 import net.evvotec.sync.util.ActivityHelper;

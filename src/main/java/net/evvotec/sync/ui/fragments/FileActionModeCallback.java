@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import java.util.Iterator;
 import java.util.List;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.model.OfflineStatus;
 import net.evvotec.sync.item.SyncItem;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.model.OfflineStatus;

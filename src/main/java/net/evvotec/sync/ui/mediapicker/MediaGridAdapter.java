@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.glide.GlideRequestBuilder;
 import net.evvotec.sync.util.glide.GlideRequestManager;

@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.view.ActionMode;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.util.ActivityHelper;
 import net.evvotec.sync.ui.BaseActivity;

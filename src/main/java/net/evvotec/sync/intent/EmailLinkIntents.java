@@ -1,4 +1,4 @@
-package common.core.app.base.links;
+package net.evvotec.sync.intent;
 
 import android.content.Context;
 import android.content.Intent;
