@@ -16,7 +16,7 @@ import net.evvotec.sync.util.ui.UiUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class FileOpener {
-    private static MimeTypeMap2 mimeTypes;
+    private static MimeTypeMap mimeTypes;
 
     /**
      * The mapping is parsed once from R.xml.mimetypes and kept for the process. A parse failure is

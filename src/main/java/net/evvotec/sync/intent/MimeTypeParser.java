@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class MimeTypeParser {
-    private MimeTypeMap2 mimeTypeMap;
+    private MimeTypeMap mimeTypeMap;
     private XmlPullParser parser;
     public MimeTypeParser() {
 
@@ -18,9 +18,9 @@ public class MimeTypeParser {
      * Reads every type element's extension and mimetype into a new map. A later duplicate of an
      * extension replaces the earlier one.
      */
-    public MimeTypeMap2 parse(final XmlResourceParser parser) throws IOException, XmlPullParserException {
+    public MimeTypeMap parse(final XmlResourceParser parser) throws IOException, XmlPullParserException {
         this.parser = parser;
-        mimeTypeMap = new MimeTypeMap2();
+        mimeTypeMap = new MimeTypeMap();
 
         int eventType = this.parser.getEventType();
         boolean done = false;

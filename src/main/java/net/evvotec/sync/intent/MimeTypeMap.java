@@ -3,10 +3,10 @@ package net.evvotec.sync.intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MimeTypeMap2 {
+public class MimeTypeMap {
     private final Map extensionMap;
 
-    public MimeTypeMap2() {
+    public MimeTypeMap() {
         extensionMap = new HashMap();
     }
 
