@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.evvotec.sync.restclient.requests.FileDownloadRequest2;
+import net.evvotec.sync.restclient.requests.PreviewDownloadRequest;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.PromptResponse;
 
@@ -77,7 +77,7 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFet
     @Override
     public void loadData(com.bumptech.glide.Priority priority, com.bumptech.glide.load.data.DataFetcher.DataCallback callback) {
         try {
-            BaseResponse resp = new FileDownloadRequest2(
+            BaseResponse resp = new PreviewDownloadRequest(
                     itemId, accessToken, canceller).execute2();
 
             // Only code 22 leads to a stream. The cast to PromptResponse relies on that code.

@@ -34,8 +34,8 @@ import org.json.JSONException;
  * Downloads a file preview and decrypts it into a temporary app file. On success it returns a
  * PromptResponse that carries the local path.
  */
-public class FileDownloadRequest2 extends BaseRequest {
-    private static final String TAG = FileDownloadRequest2.class.getSimpleName();
+public class PreviewDownloadRequest extends BaseRequest {
+    private static final String TAG = PreviewDownloadRequest.class.getSimpleName();
 
     private final androidx.core.os.CancellationSignal cancelSignal;
     private AttachmentResponse previewInfo;
@@ -45,7 +45,7 @@ public class FileDownloadRequest2 extends BaseRequest {
     private FileEntry transferState;
     private final String remotePath;
 
-    public FileDownloadRequest2(String fileId, String remotePath, androidx.core.os.CancellationSignal cancelSignal) {
+    public PreviewDownloadRequest(String fileId, String remotePath, androidx.core.os.CancellationSignal cancelSignal) {
         this.fileId = fileId;
         this.remotePath = remotePath;
         this.cancelSignal = cancelSignal;
