@@ -60,7 +60,7 @@ public class FilesUploadService extends Service {
      * Handler() binds to the looper of the thread that builds the service, normally the main
      * thread. Result callbacks therefore change the counters on the same thread as onStartCommand.
      */
-    private final ResultReceiver resultReceiver = new FilesUploadService$1(this, new Handler());
+    private final ResultReceiver resultReceiver = new UploadResultReceiver(this, new Handler());
 
     private BatteryBroadcast batteryReceiver = new BatteryBroadcast();
     private ConnectionBroadcastReceiver connectionReceiver = new ConnectionBroadcastReceiver();

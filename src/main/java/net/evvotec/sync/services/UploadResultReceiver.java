@@ -15,10 +15,10 @@ import net.evvotec.sync.util.broadcasts.FileUploadReceiver;
  * request and advances the queue, except codes 12 and 13, which end the whole run. resultCode 3
  * updates gallery progress without advancing.
  */
-class FilesUploadService$1 extends ResultReceiver {
+class UploadResultReceiver extends ResultReceiver {
     final FilesUploadService service;
 
-    FilesUploadService$1(FilesUploadService service, Handler handler) {
+    UploadResultReceiver(FilesUploadService service, Handler handler) {
         super(handler);
         this.service = service;
     }
