@@ -199,7 +199,7 @@ public class StructureManager {
 			loading = true;
 			BaseRequest request = new ClearDatabaseRequest();
 			String notificationUri = SyncDocumentProvider.buildDocumentsUri(parentId,null).toString();
-			StructureManager$StructureResultReceiver resultReceiver = new StructureManager$StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 0);
+			StructureResultReceiver resultReceiver = new StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 0);
 
 			RestHelper.nextRequestId();
 			RestHelper.startRequest(RestHelper.nextRequestId(), request, resultReceiver);
@@ -228,7 +228,7 @@ public class StructureManager {
 			} else {
 				request = new UploadCheckRequest(authorityOf(parentKey), pathOf(parentKey), pathId, "1");
 			}
-			StructureManager$StructureResultReceiver resultReceiver = new StructureManager$StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 1);
+			StructureResultReceiver resultReceiver = new StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 1);
 			RestHelper.nextRequestId();
 			RestHelper.startRequest(RestHelper.nextRequestId(), request, resultReceiver);
 		}

@@ -10,13 +10,13 @@ import net.evvotec.sync.restclient.response.BaseResponse;
  * Passes service results for one parent id and request code back to the StructureManager, on the
  * given handler's thread.
  */
-public class StructureManager$StructureResultReceiver extends ResultReceiver
+public class StructureResultReceiver extends ResultReceiver
 {
     final StructureManager structureManager;
     private final String parentId;
     private final int requestCode;
 
-    public StructureManager$StructureResultReceiver(StructureManager structureManager, Handler handler, String parentId, int requestCode)
+    public StructureResultReceiver(StructureManager structureManager, Handler handler, String parentId, int requestCode)
     {
         super(handler);
         this.structureManager = structureManager;
