@@ -18,7 +18,7 @@ import net.evvotec.sync.restclient.RestHelper;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ServiceDownloadTask extends PipeTask {
 
-	private ServiceDownloaderPipe$DownloadBroadcastReceiverImpl downloadReceiver;
+	private DownloadBroadcastReceiverImpl downloadReceiver;
 	private String uri;
 	private Context context;
 	String authority;
@@ -50,7 +50,7 @@ public class ServiceDownloadTask extends PipeTask {
 		if (context == null) {
 			return new NullPointerException("context is null");
 		}
-		downloadReceiver = new ServiceDownloaderPipe$DownloadBroadcastReceiverImpl(this);
+		downloadReceiver = new DownloadBroadcastReceiverImpl(this);
 		downloadReceiver.register(context);
 		startDownload(false);
 		return null;

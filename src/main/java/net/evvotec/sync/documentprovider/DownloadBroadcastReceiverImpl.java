@@ -8,11 +8,11 @@ import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
  * Receives download broadcasts for one ServiceDownloadTask and hands the outcome back to that
  * task.
  */
-public class ServiceDownloaderPipe$DownloadBroadcastReceiverImpl extends DownloadBroadcastReceiver
+public class DownloadBroadcastReceiverImpl extends DownloadBroadcastReceiver
 {
     final ServiceDownloadTask downloadTask;
 
-    public ServiceDownloaderPipe$DownloadBroadcastReceiverImpl(ServiceDownloadTask downloadTask)
+    public DownloadBroadcastReceiverImpl(ServiceDownloadTask downloadTask)
     {
         super();
         this.downloadTask = downloadTask;
