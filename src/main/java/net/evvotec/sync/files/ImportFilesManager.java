@@ -129,7 +129,7 @@ public class ImportFilesManager {
      * Only RESULT_OK (-1) is acted on; the method returns false in every case.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri data = intent != null ? intent.getData() : null;
             Bundle extras = intent != null ? intent.getExtras() : null;
             ClipData clipData;

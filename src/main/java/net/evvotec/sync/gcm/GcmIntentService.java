@@ -44,7 +44,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         NotificationHelper.showShareNotification(extras);
 
         Intent intentBroadcast = new Intent("net.intermedia.securisync.ui.BROADCAST_ACTION_UPDATE_ACTIVITY_DRAWER_ITEM");
-        intentBroadcast.addFlags(1073741824);
+        intentBroadcast.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         sendBroadcast(intentBroadcast);
     }
 

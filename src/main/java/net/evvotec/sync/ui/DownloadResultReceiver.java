@@ -1,5 +1,6 @@
 package net.evvotec.sync.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -79,14 +80,14 @@ class DownloadResultReceiver extends DownloadBroadcastReceiver
                     {
                         Uri uri = FileProvider.getUriForFile(this.activity,
                                 "net.intermedia.securisync.ui.fileprovider", localFile);
-                        result.addFlags(3);
+                        result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         result.setDataAndType(uri, this.activity.getContentResolver()
                                 .getType(uri));
-                        this.activity.setResult(-1, result);
+                        this.activity.setResult(Activity.RESULT_OK, result);
                     }
                     else
                     {
-                        this.activity.setResult(0, result);
+                        this.activity.setResult(Activity.RESULT_CANCELED, result);
                     }
                     this.activity.finish();
                 }

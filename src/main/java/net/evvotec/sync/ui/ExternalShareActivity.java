@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -109,7 +110,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
         } catch (ActivityNotFoundException e) {
             // Reached when no app can handle the send intent; a toast is shown instead of
             // crashing.
-            UiUtils.showToast(this, getString(R.string.no_email_clients_installed_text), 0);
+            UiUtils.showToast(this, getString(R.string.no_email_clients_installed_text), Toast.LENGTH_SHORT);
         }
     }
 
@@ -216,7 +217,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
         ClipData clip = ClipData.newPlainText(getString(R.string.shared_element_clipboard_label),
                 shareState.link);
         clipboard.setPrimaryClip(clip);
-        UiUtils.showToast(this, getText(R.string.link_copied_label), 0);
+        UiUtils.showToast(this, getText(R.string.link_copied_label), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -351,7 +352,7 @@ public class ExternalShareActivity extends BaseActivity implements TwoButtonsRes
                             // so the removal is visible.
                             if (!TextUtils.equals(oldPassword, shareState.password)
                                     && !ShareState.isPasswordProtected(shareState)) {
-                                UiUtils.showToast(this, getText(R.string.link_unprotected_label), 0);
+                                UiUtils.showToast(this, getText(R.string.link_unprotected_label), Toast.LENGTH_SHORT);
                             }
                             showLinkFragment();
                         }

@@ -350,7 +350,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Starts as RESULT_CANCELED, so leaving without a file reports a cancel.
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         if (bundle != null) {
             ActivityHelper.restoreSession(this, bundle);
         }

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         if (items != null) {
             for (SyncItem item : items) {
                 if (item.getPath().equalsIgnoreCase(name)) {
-                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), 0);
+                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), Toast.LENGTH_SHORT);
                     return false;
                 }
             }
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         switch (dialogId) {
             case 1001: {
                 if (TextUtils.isEmpty(name)) {
-                    UiUtils.showToast(this, getString(R.string.empty_folder_name_text), 0);
+                    UiUtils.showToast(this, getString(R.string.empty_folder_name_text), Toast.LENGTH_SHORT);
                 } else if (validateNewName(name, true, dialogId)) {
                     String newFolderRelPath = navigator.buildNewFolderPath(name);
 
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         if (selectedElement.isFlagged()) {
                             strId = R.string.empty_folder_name_text;
                         }
-                        UiUtils.showToast(this, getString(strId), 0);
+                        UiUtils.showToast(this, getString(strId), Toast.LENGTH_SHORT);
                     } else if (validateNewName(name, selectedElement.isFlagged(), dialogId)) {
                         // Sync of the item is cancelled before the move, and for folders so are
                         // uploads under the old link path, so no transfer keeps using the old
@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             String msg = String.format(
                                 getString(R.string.deletion_failed_for_some_elements_text),
                                 errorCount);
-                            UiUtils.showToast(this, msg, 0);
+                            UiUtils.showToast(this, msg, Toast.LENGTH_SHORT);
                         }
 
                         if (navigator.getSearchFragment() != null) {

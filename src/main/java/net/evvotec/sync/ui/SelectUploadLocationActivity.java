@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -284,14 +285,14 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
         // Any result other than RESULT_OK (-1) closes the activity.
         if (requestCode == 99)
         {
-            if (resultCode != -1)
+            if (resultCode != RESULT_OK)
             {
                 finish();
             }
         }
         else if (requestCode == 101)
         {
-            if (resultCode != -1)
+            if (resultCode != RESULT_OK)
             {
                 finish();
             }
@@ -502,7 +503,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
             text = text.trim();
             if (TextUtils.isEmpty(text))
             {
-                UiUtils.showToast(this, getString(R.string.empty_folder_name_text), 0);
+                UiUtils.showToast(this, getString(R.string.empty_folder_name_text), Toast.LENGTH_SHORT);
             }
             else if (!InputValidator.isValidFileName(text))
             {
@@ -523,7 +524,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
 
                 if (isDuplicate)
                 {
-                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), 0);
+                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), Toast.LENGTH_SHORT);
                 }
                 else
                 {

@@ -3,6 +3,7 @@ package net.evvotec.sync.service.notification;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.os.Build;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +21,7 @@ public class ServiceNotification {
     private Notification currentNotification;
 
     ServiceNotification(Service service, int notificationId, Notification defaultNotification) {
-        this.notificationManager = (NotificationManager) service.getSystemService("notification");
+        this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         this.serviceRef = new WeakReference(service);
         this.notificationId = notificationId;
         this.defaultNotification = defaultNotification;

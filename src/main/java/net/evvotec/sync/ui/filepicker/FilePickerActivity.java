@@ -19,7 +19,7 @@ public class FilePickerActivity extends BaseActivity {
      * Returns the selected paths with RESULT_OK (-1), then closes the picker.
      */
     static void finishWithSelection(FilePickerActivity filePickerActivity) {
-        filePickerActivity.setResult(-1, EmailLinkIntents.createPickResultIntent(filePickerActivity.pickerFragment.getSelectedPaths()));
+        filePickerActivity.setResult(RESULT_OK, EmailLinkIntents.createPickResultIntent(filePickerActivity.pickerFragment.getSelectedPaths()));
         filePickerActivity.finish();
     }
 

@@ -36,7 +36,7 @@ class PickerListAdapter extends ArrayAdapter {
         PickerViewHolder holder;
         SyncItem syncItem = (SyncItem) this.entries.get(i);
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.file_picker_list_item, viewGroup, false);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.file_picker_list_item, viewGroup, false);
             holder = new PickerViewHolder((ViewHolderTag) null);
             holder.icon = (ImageView) view.findViewById(R.id.structure_element_icon);
             holder.name = (TextView) view.findViewById(R.id.structure_element_name);
@@ -50,16 +50,16 @@ class PickerListAdapter extends ArrayAdapter {
         // through scrolling and directory changes.
         holder.checkBox.setChecked(this.fragment.checkedEntries.get(syncItem.getRelativePath()) != null);
         holder.checkBox.setOnClickListener(new EntryCheckListener(this, holder, syncItem));
-        // 0 is VISIBLE. Flagged rows below hide info and checkbox with 8 (GONE), so folders cannot
+        // Flagged rows below hide info and checkbox, so folders cannot
         // be checked from the row.
-        holder.icon.setVisibility(0);
-        holder.name.setVisibility(0);
-        holder.info.setVisibility(0);
-        holder.checkBox.setVisibility(0);
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.name.setVisibility(View.VISIBLE);
+        holder.info.setVisibility(View.VISIBLE);
+        holder.checkBox.setVisibility(View.VISIBLE);
         holder.name.setText(syncItem.getPath());
         if (syncItem.isFlagged()) {
-            holder.info.setVisibility(8);
-            holder.checkBox.setVisibility(8);
+            holder.info.setVisibility(View.GONE);
+            holder.checkBox.setVisibility(View.GONE);
             holder.icon.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.global_ic_folder));
         } else {
             FileUtils.setFileIcon(holder.icon, syncItem.getPath(), false);

@@ -129,8 +129,8 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             final FolderItem item = this.getFolderItem();
             if (item == null) {
                 folderImage.setImageResource(this.getFolderIcon(folderPath, false, 0));
-                folderInfo.setVisibility(8);
-                updating.setVisibility(8);
+                folderInfo.setVisibility(View.GONE);
+                updating.setVisibility(View.GONE);
             } else {
                 folderImage.setImageResource(this.getFolderIcon(folderPath, item.hasStatus(), item.getFileCount()));
                 final Context context = folderInfo.getContext();
@@ -162,12 +162,12 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                     info.append(context.getString(R.string.folder_added_to_offline));
                 }
                 final String text = info.toString();
-                // Hides the info row (8 is View.GONE) when neither the share line nor the offline
+                // Hides the info row when neither the share line nor the offline
                 // line was added.
                 if (TextUtils.isEmpty(text)) {
-                    folderInfo.setVisibility(8);
+                    folderInfo.setVisibility(View.GONE);
                 } else {
-                    folderInfo.setVisibility(0);
+                    folderInfo.setVisibility(View.VISIBLE);
                     folderInfo.setText(text);
                 }
                 // The spinner shows only when this folder is offline itself and some offline

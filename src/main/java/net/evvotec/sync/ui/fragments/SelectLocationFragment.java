@@ -126,12 +126,11 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
             ((StructureElementAdapter) this.listView.getAdapter()).notifyDataSetChanged();
             boolean isEmpty = this.items.isEmpty();
             if (isEmpty) {
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                this.emptyLabel.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.emptyLabel.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
             } else {
-                this.emptyLabel.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.emptyLabel.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
             }
             if (isEmpty || offsetToTop) {
                 return;
