@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.evvotec.sync.intent.EmailLinkIntents;
+import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
@@ -56,7 +57,7 @@ public class FileUtils {
      * of each pair. Names with no extension get the unknown icon.
      */
     public static int iconResourceForFile(final String filename, boolean colored) {
-        int unknown = colored ? 2131230864 : 2131230863;
+        int unknown = colored ? R.drawable.ic_file_unknown_colored : R.drawable.ic_file_unknown;
         int icon;
         // The first test means a dot exists and the second means something follows it. So "readme"
         // and "a." get the unknown icon, while ".txt" counts as extension "txt".
@@ -73,26 +74,26 @@ public class FileUtils {
                 case "tiff":
                 case "odg":
                 case "odi":
-                    icon = colored ? 2131231027 : 2131231026;
+                    icon = colored ? R.drawable.ic_file_image_colored : R.drawable.ic_file_image;
                     break;
                 case "doc":
                 case "rtf":
                 case "docx":
                 case "odt":
                 case "odm":
-                    icon = colored ? 2131230907 : 2131230906;
+                    icon = colored ? R.drawable.ic_file_doc_colored : R.drawable.ic_file_doc;
                     break;
                 case "pdf":
-                    icon = colored ? 2131231097 : 2131231096;
+                    icon = colored ? R.drawable.ic_file_pdf_colored : R.drawable.ic_file_pdf;
                     break;
                 case "xls":
                 case "xlsx":
                 case "csv":
                 case "ods":
-                    icon = colored ? 2131231169 : 2131231168;
+                    icon = colored ? R.drawable.ic_file_xls_colored : R.drawable.ic_file_xls;
                     break;
                 case "numbers":
-                    icon = colored ? 2131231085 : 2131231084;
+                    icon = colored ? R.drawable.ic_file_numbers_colored : R.drawable.ic_file_numbers;
                     break;
                 case "mp4":
                 case "qt":
@@ -102,60 +103,60 @@ public class FileUtils {
                 case "3gp":
                 case "avi":
                 case "wmv":
-                    icon = colored ? 2131231164 : 2131231163;
+                    icon = colored ? R.drawable.ic_file_video_colored : R.drawable.ic_file_video;
                     break;
                 case "txt":
-                    icon = colored ? 2131231161 : 2131231160;
+                    icon = colored ? R.drawable.ic_file_txt_colored : R.drawable.ic_file_txt;
                     break;
                 case "html":
                 case "htm":
-                    icon = colored ? 2131230963 : 2131230962;
+                    icon = colored ? R.drawable.ic_file_html_colored : R.drawable.ic_file_html;
                     break;
                 case "pps":
                 case "pptx":
                 case "ppt":
                 case "odp":
-                    icon = colored ? 2131231101 : 2131231100;
+                    icon = colored ? R.drawable.ic_file_ppt_colored : R.drawable.ic_file_ppt;
                     break;
                 case "pages":
-                    icon = colored ? 2131231093 : 2131231092;
+                    icon = colored ? R.drawable.ic_file_pages_colored : R.drawable.ic_file_pages;
                     break;
                 case "key":
-                    icon = colored ? 2131231030 : 2131231029;
+                    icon = colored ? R.drawable.ic_file_key_colored : R.drawable.ic_file_key;
                     break;
                 case "zip":
                 case "rar":
-                    icon = colored ? 2131231173 : 2131231172;
+                    icon = colored ? R.drawable.ic_file_zip_colored : R.drawable.ic_file_zip;
                     break;
                 case "accdb":
-                    icon = colored ? 2131230826 : 2131230825;
+                    icon = colored ? R.drawable.ic_file_accdb_colored : R.drawable.ic_file_accdb;
                     break;
                 case "xml":
-                    icon = colored ? 2131231171 : 2131231170;
+                    icon = colored ? R.drawable.ic_file_xml_colored : R.drawable.ic_file_xml;
                     break;
                 case "exe":
                 case "com":
-                    icon = colored ? 2131230937 : 2131230936;
+                    icon = colored ? R.drawable.ic_file_exe_colored : R.drawable.ic_file_exe;
                     break;
                 case "aiff":
                 case "mp3":
                 case "m4a":
-                    icon = colored ? 2131230841 : 2131230840;
+                    icon = colored ? R.drawable.ic_file_audio_colored : R.drawable.ic_file_audio;
                     break;
                 case "mpp":
-                    icon = colored ? 2131231107 : 2131231106;
+                    icon = colored ? R.drawable.ic_file_mpp_colored : R.drawable.ic_file_mpp;
                     break;
                 case "msg":
-                    icon = colored ? 2131231057 : 2131231056;
+                    icon = colored ? R.drawable.ic_file_msg_colored : R.drawable.ic_file_msg;
                     break;
                 case "one":
-                    icon = colored ? 2131231070 : 2131231069;
+                    icon = colored ? R.drawable.ic_file_one_colored : R.drawable.ic_file_one;
                     break;
                 case "pub":
-                    icon = colored ? 2131231109 : 2131231108;
+                    icon = colored ? R.drawable.ic_file_pub_colored : R.drawable.ic_file_pub;
                     break;
                 case "vsd":
-                    icon = colored ? 2131231166 : 2131231165;
+                    icon = colored ? R.drawable.ic_file_vsd_colored : R.drawable.ic_file_vsd;
                     break;
                 default:
                     icon = unknown;
@@ -422,17 +423,17 @@ public class FileUtils {
         int iconResId;
         switch (p0.f(item.getFileCount())) {
             case 0:
-                iconResId = 2131230958;
+                iconResId = R.drawable.ic_folder_status;
                 break;
             case 1:
                 if (SyncItem.isReadOnly(item.getIconResId())) {
-                    iconResId = 2131230959;
+                    iconResId = R.drawable.ic_folder_status_read_only;
                 } else {
-                    iconResId = 2131230958;
+                    iconResId = R.drawable.ic_folder_status;
                 }
                 break;
             default:
-                iconResId = 2131230944;
+                iconResId = R.drawable.ic_folder_status_other;
                 break;
         }
         return iconResId;

@@ -134,9 +134,9 @@ public class ActivityFeedFragment extends Fragment implements AdapterView.OnItem
             emptyView.setVisibility(View.VISIBLE);
             // the image differs while searching
             if (isSearching) {
-                emptyImage.setImageResource(2131230934);
+                emptyImage.setImageResource(R.drawable.ic_empty_search);
             } else {
-                emptyImage.setImageResource(2131230837);
+                emptyImage.setImageResource(R.drawable.ic_feed);
             }
             if(loading) {
                 emptyText.setText(R.string.loading_activity_feed_label);

@@ -355,7 +355,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         fileNameLabel.setText(getFileName());
 
         if (errorMessageRes != 0) {
-            fileIconView.setImageResource(2131231110);
+            fileIconView.setImageResource(R.drawable.ic_file_error);
             errorTextView.setText(errorMessageRes);
             errorTextView.setVisibility(View.VISIBLE);
         } else {

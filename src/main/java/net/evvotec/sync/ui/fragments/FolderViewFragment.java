@@ -52,11 +52,11 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 if (isReadOnly) {
                     // Picks one of four images from emptiness and folderDescription. Emptiness is
                     // true when the cache has no listing or an empty one.
-                    return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_visible_offline : 2131230955 : folderDescription ? R.drawable.folder_big_grey_visible_offline : 2131230950;
+                    return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_visible_offline : R.drawable.folder_big_visible : folderDescription ? R.drawable.folder_big_grey_visible_offline : R.drawable.folder_big_grey_visible;
                 }
-                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_shared_offline : 2131230953 : folderDescription ? R.drawable.folder_big_grey_shared_offline : 2131230948;
+                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_shared_offline : R.drawable.folder_big_shared : folderDescription ? R.drawable.folder_big_grey_shared_offline : R.drawable.folder_big_grey_shared;
             default:
-                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_offline : 2131230945 : folderDescription ? R.drawable.folder_big_grey_offline : 2131230946;
+                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_offline : R.drawable.folder_big : folderDescription ? R.drawable.folder_big_grey_offline : R.drawable.folder_big_grey;
         }
     }
 
@@ -116,7 +116,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (PathUtils.isOfflinePath(folderPath)) {
             folderImage.setImageResource(R.drawable.offline_empty);
         } else if (PathUtils.isPathOfUser(folderPath, "FEED")) {
-            folderImage.setImageResource(2131230837);
+            folderImage.setImageResource(R.drawable.ic_feed);
         } else if (PathUtils.isPathOfUser(folderPath, "filesync")) {
             folderImage.setImageResource(this.getFolderIcon(folderPath, false, 0));
         } else if (PathUtils.isPathOfUser(folderPath, "documents")) {

@@ -141,7 +141,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             if (SyncItem.isLinkItem(currentElement)) {
                 if (emptyImage != null && emptyLabel != null) {
                     // empty search results image
-                    emptyImage.setImageResource(2131230934);
+                    emptyImage.setImageResource(R.drawable.ic_empty_search);
                     emptyLabel.setText(R.string.empty_search_results_label);
                 }
             } else {
@@ -980,7 +980,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         menuFab = (MenuFloatingButton) view.findViewById(R.id.menu_item_floating_button);
         // icons of the upload and add-folder options
         menuFab.setOptions(new int[]{ R.id.menu_item_upload, R.id.menu_item_add_folder},
-                new int[]{ 2131230838, 2131230897 },
+                new int[]{ R.drawable.ic_fab_upload, R.drawable.ic_fab_add_folder },
                 new MenuActionListener(this));
         if (menuFab != null) {
             menuFab.setVisibility(canUpload() ? View.VISIBLE : View.GONE);
@@ -1216,7 +1216,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 emptyLabel.setText(R.string.empty_offline_files_label);
             } else {
                 // empty folder image
-                emptyImage.setImageResource(2131230957);
+                emptyImage.setImageResource(R.drawable.ic_empty_folder_big);
                 emptyLabel.setText(R.string.empty_folder_label);
             }
         }
