@@ -21,6 +21,6 @@ final class f_2 implements ComponentFactory {
     public Object create(com.google.firebase.components.ComponentContainer container) {
         // The version comes from the container's Context through g_2 when this component is
         // created.
-        return new a(this.a, this.b.extract((Context) container.get(Context.class)));
+        return new a(this.a, this.b.extract(container.get(Context.class)));
     }
 }

@@ -153,7 +153,7 @@ public class SyncCache {
     public List<SyncItem> getEntries(String str) {
         List<SyncItem> list;
         synchronized (this.lock) {
-            list = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(str));
+            list = this.entries.get(PathUtils.toLowerCasePath(str));
             if (list != null) {
                 list = new ArrayList(list);
             }
@@ -277,7 +277,7 @@ public class SyncCache {
             List<String> keysToRemove = new ArrayList<>();
             for (String key : this.entries.keySet()) {
                 if (PathUtils.startsWithIgnoreCase(key, str)) {
-                    for (SyncItem file : (List<SyncItem>) this.entries.get(key)) {
+                    for (SyncItem file : this.entries.get(key)) {
                         if (file.isFile()) {
                             FileUtils.deleteAllCachedFor(file.getRelativePath());
                         }
@@ -309,7 +309,7 @@ public class SyncCache {
     public void removeFromList(String str, SyncItem syncFile) {
         if (syncFile != null) {
             synchronized (this.lock) {
-                List<SyncItem> list2 = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(str));
+                List<SyncItem> list2 = this.entries.get(PathUtils.toLowerCasePath(str));
                 if (list2 != null) {
                     list2.remove(syncFile);
                 }
@@ -492,7 +492,7 @@ public class SyncCache {
                     }
                 }
             }
-            List<SyncItem> list = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(PathUtils.getOfflinePath()));
+            List<SyncItem> list = this.entries.get(PathUtils.toLowerCasePath(PathUtils.getOfflinePath()));
             if (list != null) {
                 list.clear();
             }
@@ -608,7 +608,7 @@ public class SyncCache {
         while (it.hasNext()) {
             String str = (String) it.next();
             if (str.startsWith(lowerCasePath) && (str.length() == lowerCasePath.length() || str.charAt(lowerCasePath.length()) == '/')) {
-                SharePermission sharePermission = (SharePermission) this.tasks.remove(str);
+                SharePermission sharePermission = this.tasks.remove(str);
                 if (sharePermission != null) {
                     sharePermission.setUserName(sharePermission.getUserName().replace(oldName, newName));
                     sharePermission.setEmail(sharePermission.getEmail().replace(oldPath, newPath));
@@ -626,7 +626,7 @@ public class SyncCache {
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
             if (str2.startsWith(lowerCasePath2) && (str2.length() == lowerCasePath2.length() || str2.charAt(lowerCasePath2.length()) == '/')) {
-                FileInfo fileInfo = (FileInfo) this.downloads.remove(str2);
+                FileInfo fileInfo = this.downloads.remove(str2);
                 fileInfo.setRevision(PathUtils.replacePrefix(fileInfo.getRevision(), oldName, newName));
                 this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
             }
@@ -726,7 +726,7 @@ public class SyncCache {
         }
         String currentPath = str;
         while (sharePermission == null && !TextUtils.isEmpty(currentPath)) {
-            sharePermission = (SharePermission) this.tasks.get(PathUtils.toLowerCasePath(currentPath));
+            sharePermission = this.tasks.get(PathUtils.toLowerCasePath(currentPath));
             if (sharePermission == null) {
                 currentPath = PathUtils.getParentPath(currentPath);
             }

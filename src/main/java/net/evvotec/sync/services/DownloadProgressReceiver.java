@@ -21,7 +21,7 @@ class DownloadProgressReceiver extends DownloadBroadcastReceiver {
 
    @Override
    protected void onProgress(String path, int percents, long totalSize) {
-      DownloadTask task = (DownloadTask)this.service.downloads.get(PathUtils.toLowerCasePath(path));
+      DownloadTask task = this.service.downloads.get(PathUtils.toLowerCasePath(path));
       if(task != null) {
          task.totalBytes = totalSize;
          // The multiply comes before the divide to keep precision. For example, 2,000,000 bytes at

@@ -19,7 +19,7 @@ class FileRecordReceiver extends FileRecordChangeReceiver {
    @Override
    protected void onUpdate(String path, FileInfo fileRecord) {
       // Lookup is by lower-cased path, and paths not being downloaded are ignored.
-      DownloadTask task = (DownloadTask)this.service.downloads.get(PathUtils.toLowerCasePath(path));
+      DownloadTask task = this.service.downloads.get(PathUtils.toLowerCasePath(path));
       if(task != null) {
          task.totalBytes = fileRecord.getSize();
       }

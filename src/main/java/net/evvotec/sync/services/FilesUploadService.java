@@ -290,7 +290,7 @@ public class FilesUploadService extends Service {
             broadcastProgress();
             finishService(false);
         } else {
-            currentUpload = (SyncTarget) pendingUploads.poll();
+            currentUpload = pendingUploads.poll();
             // Each start gets a new request id, stored on the target. Every later cancelRequest
             // call relies on it.
             int status = RestHelper.nextRequestId();
@@ -583,7 +583,7 @@ public class FilesUploadService extends Service {
                         if (countPending() > 0) {
                             lowPowerMode = true;
                             while (!pendingUploads.isEmpty()) {
-                                final SyncTarget task = (SyncTarget) pendingUploads.poll();
+                                final SyncTarget task = pendingUploads.poll();
                                 if (task != null)
                                     SyncDao.saveUploadRecord(task.toTransferTask());
                             }

@@ -67,7 +67,7 @@ public final class GalleryJobScheduler {
          WorkRequest.Builder dataRequestBuilder = (OneTimeWorkRequest.Builder)requestBuilder.setInputData(data);
          Constraints.Builder constraints = new Constraints.Builder();
          constraints.setRequiredNetworkType(this.networkType());
-         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_uploads", ExistingWorkPolicy.values()[policy - 1], (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
+         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_uploads", ExistingWorkPolicy.values()[policy - 1], ((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
       }
    }
 
@@ -88,7 +88,7 @@ public final class GalleryJobScheduler {
          constraints.addContentUriTrigger(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true);
          constraints.addContentUriTrigger(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true);
          // The observer always uses policy 1, whichever entry point called it.
-         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_observer", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
+         workManager.enqueueUniqueWork("net.evvotec.sync.job_gallery_observer", ExistingWorkPolicy.REPLACE, ((OneTimeWorkRequest.Builder)dataRequestBuilder.setConstraints(constraints.build())).build());
       }
    }
 
@@ -115,7 +115,7 @@ public final class GalleryJobScheduler {
       Data.Builder dataBuilder = new Data.Builder();
       dataBuilder.putString("tag", "net.evvotec.sync.job_restart_delayed");
       Data data = dataBuilder.build();
-      workManager.enqueueUniqueWork("net.evvotec.sync.job_restart_delayed", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest)((OneTimeWorkRequest.Builder)constrainedBuilder.setInputData(data)).build());
+      workManager.enqueueUniqueWork("net.evvotec.sync.job_restart_delayed", ExistingWorkPolicy.REPLACE, ((OneTimeWorkRequest.Builder)constrainedBuilder.setInputData(data)).build());
    }
 
    public final void scheduleUploads(Context context, boolean replace) {

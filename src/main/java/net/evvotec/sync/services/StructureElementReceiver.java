@@ -14,7 +14,7 @@ class StructureElementReceiver extends StrucutreElementChangeReceiver {
    }
 
    private void applyElementState(SyncItem item) {
-      DownloadTask task = (DownloadTask)this.service.downloads.get(PathUtils.toLowerCasePath(item.getRelativePath()));
+      DownloadTask task = this.service.downloads.get(PathUtils.toLowerCasePath(item.getRelativePath()));
       if(task != null) {
          boolean state = task.paused;
          // The paused flag mirrors hasStatus() of the latest item seen for that path.

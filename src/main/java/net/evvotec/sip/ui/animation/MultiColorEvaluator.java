@@ -89,6 +89,6 @@ public final class MultiColorEvaluator implements TypeEvaluator {
         // The product is truncated toward zero; a fraction of 1 gives exactly totalDuration, the
         // end of the last segment.
         int position = (int) (((float) this.totalDuration) * f);
-        return (Integer) ((Function1) ((Pair) this.segments.get(CollectionsKt.binarySearch(this.segments, 0, this.segments.size(), new IntervalComparator(position)))).getSecond()).invoke(Integer.valueOf(position));
+        return (Integer) ((Function1) this.segments.get(CollectionsKt.binarySearch(this.segments, 0, this.segments.size(), new IntervalComparator(position))).getSecond()).invoke(Integer.valueOf(position));
     }
 }

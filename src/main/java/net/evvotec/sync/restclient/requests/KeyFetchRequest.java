@@ -43,7 +43,7 @@ public class KeyFetchRequest extends BaseRequest {
         String key;
 
         SyncCache cache = SyncCache.getInstance();
-        key = (String) cache.getString(keyId);
+        key = cache.getString(keyId);
 
         if (key == null) {
             BaseResponse response = RequestExecutorService.executeRequest2(new KeyFetchRequest(CredentialPrefs.getToken(),  keyId));

@@ -104,7 +104,7 @@ class ContactFilter extends Filter {
             // remove already selected items
             for (Iterator<User> it = relevantSearchList.iterator(); it.hasNext(); ) {
                 User candidate = it.next();
-                for (User item : (List<User>)owner.items) {
+                for (User item : owner.items) {
                     if (candidate.equals(item) ||
                             candidate.getEmail().equalsIgnoreCase(item.getDisplayName()) ||
                             candidate.getEmail().equalsIgnoreCase(item.getEmail())) {

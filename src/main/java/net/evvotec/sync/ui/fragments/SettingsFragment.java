@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment
 			refreshSettings();
 			if (getActivity() != null) {
 				// Requests loader id 0 again so the new size views get filled.
-				androidx.loader.app.LoaderManager.getInstance((FragmentActivity) Objects.requireNonNull(getActivity()))
+				androidx.loader.app.LoaderManager.getInstance(Objects.requireNonNull(getActivity()))
 						.initLoader(0, null, SettingsFragment.this).forceLoad();
 			}
 		}

@@ -541,7 +541,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         } else if (!folderHistory.empty()) {
             // Pops entries up to and including item, which leaves the history as it was before
             // item was pushed.
-            while (!item.equals((SyncItem) folderHistory.pop())) {
+            while (!item.equals(folderHistory.pop())) {
             }
         }
     }
@@ -706,7 +706,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             } else {
                 processed = true;
                 needsRefresh = true;
-                currentElement = (SyncItem) folderHistory.pop();
+                currentElement = folderHistory.pop();
                 // A null entry restores the open path from the arguments, or the user root when
                 // none was given.
                 if (currentElement == null) {
@@ -1015,7 +1015,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
      */
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        SyncItem element = (SyncItem) items.get(position);
+        SyncItem element = items.get(position);
         if (element.isFlagged()) {
             navigateToElement(element);
         } else if (element.isRootFolder() || element.isPlaceholder()){
@@ -1026,7 +1026,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
 
             // Trigger file opening
             if (listener != null) {
-                SyncItem item = (SyncItem) items.get(position);
+                SyncItem item = items.get(position);
                 List<String> paths = new ArrayList<>();
                 List<String> pathsReal = new ArrayList<>();
                 List<String> icons = new ArrayList<>();
@@ -1043,7 +1043,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 // 0.
                 if(ImagePreviewFragment.isImageFile(item.getPath())){
                     for(int index = 0; index < items.size(); ++index) {
-                        item = ( SyncItem ) items.get( index );
+                        item = items.get( index );
                         if(SyncAppManager.getInstance().containsItem(item)){
                             continue;
                         }
@@ -1058,7 +1058,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         }
                     }
                 } else {
-                    item = (SyncItem) items.get(position);
+                    item = items.get(position);
                     paths.add(item.getPath());
                     pathsReal.add(item.getRelativePath());
                     icons.add(item.getIconResId());
