@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public class SyncDao {
 
             values.put(ElementsContract.ELEMENTS_COL_TYPE, ElementsContract.TYPE_FOLDER);
 
-            values.put(ElementsContract.ELEMENTS_COL_SHARING, p0.s(folder.getFileCount()));
+            values.put(ElementsContract.ELEMENTS_COL_SHARING, IntEnums.sharingStateName(folder.getFileCount()));
             // Stored as the enum's string form and parsed back with PermissionLevel.valueOf.
             // toString must therefore keep returning the constant name.
             values.put(ElementsContract.ELEMENTS_COL_PERMISSION, String.valueOf(
@@ -345,7 +345,7 @@ public class SyncDao {
         OfflineStatus syncFlag = new OfflineStatus(rootOfflineInt == 1, childOffline == 1);
         String identifier = cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_LINK_PATH));
         if (ElementsContract.TYPE_FOLDER.equals(type)) {
-            int sharingCount = p0.net$whitelabel$sync$model$permissions$FolderSharingState$s$valueOf(
+            int sharingCount = IntEnums.sharingStateOf(
                     cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_SHARING))
             );
 
@@ -736,7 +736,7 @@ public class SyncDao {
                         cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_PERMISSION)
                 ));
 
-                int folderCount = p0.net$whitelabel$sync$model$permissions$FolderSharingState$s$valueOf(cursor.getString(
+                int folderCount = IntEnums.sharingStateOf(cursor.getString(
                         cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_SHARING)
                 ));
 

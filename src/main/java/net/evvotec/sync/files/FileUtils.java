@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -421,7 +421,7 @@ public class FileUtils {
 
     public static int statusIconFor(FolderItem item) {
         int iconResId;
-        switch (p0.f(item.getFileCount())) {
+        switch (IntEnums.ordinal(item.getFileCount())) {
             case 0:
                 iconResId = R.drawable.ic_folder_status;
                 break;

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -487,7 +487,7 @@ public class FilesUploadService extends Service {
                                 final SharedPreferences prefs = CredentialPrefs.getCredentials2Preferences();
                                 final SharedPreferences.Editor editor = prefs.edit();
                                 //save current camera upload options
-                                editor.putInt("camera_upload_preference_old", p0.f(CredentialPrefs.getCameraUploadPreference()));
+                                editor.putInt("camera_upload_preference_old", IntEnums.ordinal(CredentialPrefs.getCameraUploadPreference()));
                                 editor.apply();
                                 final long utcLastDate = CredentialPrefs.getCameraUploadLastDate();
                                 final SharedPreferences.Editor store2Editor = CredentialPrefs.getCredentials2Preferences().edit();
@@ -560,13 +560,13 @@ public class FilesUploadService extends Service {
                     case "action_restore_upload_pref_and_restart":
                         NotificationHelper.cancelGallerySyncNotification();
                         //restore the saved camera upload options
-                        int oldPreference = p0.net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values()[
+                        int oldPreference = IntEnums.cameraUploadValues()[
                                 CredentialPrefs.getCredentials2Preferences().getInt("camera_upload_preference_old", 0)];
                         long oldDate = CredentialPrefs.getCredentials2Preferences().getLong("CAMERA_UPLOAD_LAST_DATE_OLD", 0);
 
                         SharedPreferences prefs2 = CredentialPrefs.getCredentials2Preferences();
                         SharedPreferences.Editor editor2 = prefs2.edit();
-                        editor2.putInt("camera_upload_preference", p0.f(oldPreference));
+                        editor2.putInt("camera_upload_preference", IntEnums.ordinal(oldPreference));
                         editor2.putLong("CAMERA_UPLOAD_LAST_DATE", oldDate);
                         editor2.apply();
 

@@ -2,7 +2,7 @@ package net.evvotec.sync.model.activity;
 
 import android.content.Context;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.cache.SyncCache;
@@ -64,7 +64,7 @@ public abstract class ActivityItem {
         // is used only in case 1. Every other case, and no entry at all, falls back to the drive
         // icon.
         if (shareItem != null) {
-            switch (p0.f(shareItem.getCount())) {
+            switch (IntEnums.ordinal(shareItem.getCount())) {
                 case 0:
                     return R.drawable.ic_folder_shared;
                 case 1:

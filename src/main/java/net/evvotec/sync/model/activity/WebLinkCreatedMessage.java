@@ -2,7 +2,7 @@ package net.evvotec.sync.model.activity;
 
 import android.content.Context;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.encoding.ResponseUtils;
@@ -25,7 +25,7 @@ public class WebLinkCreatedMessage extends ActivityItem {
         // The arguments must keep the placeholder order of web_link_created_text.
         return context.getString(R.string.web_link_created_text,
                 getActorLabel(context),
-                context.getString(p0.r(textCode)),
+                context.getString(IntEnums.webLinkLevelLabel(textCode)),
                 getFileName(),
                 ResponseUtils.formatTimestamp(timestamp));
     }

@@ -2,13 +2,13 @@ package net.evvotec.sync.model.activity;
 
 import android.content.Context;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.encoding.ResponseUtils;
 
 /**
- * Activity entry of type 9. textCode selects the second string through p0.r. It is 1 when the
+ * Activity entry of type 9. textCode selects the second string through IntEnums.webLinkLevelLabel. It is 1 when the
  * six-argument constructor is used.
  */
 public class WebLinkDeletedMessage extends ActivityItem {
@@ -26,7 +26,7 @@ public class WebLinkDeletedMessage extends ActivityItem {
         // swaps the values in the shown text.
         return context.getString(R.string.web_link_deleted_text,
                 getActorLabel(context),
-                context.getString(p0.r(textCode)),
+                context.getString(IntEnums.webLinkLevelLabel(textCode)),
                 getFileName(),
                 ResponseUtils.formatTimestamp(timestamp));
     }

@@ -2,7 +2,7 @@ package net.evvotec.sync.model.activity;
 
 import android.content.Context;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.encoding.ResponseUtils;
@@ -24,7 +24,7 @@ public class WebLinkExpiredMessage extends ActivityItem {
         // There is no actor slot here. The text takes only the link string, the file name and the
         // event time.
         return context.getString(R.string.web_link_expired_text,
-                context.getString(p0.r(textCode)),
+                context.getString(IntEnums.webLinkLevelLabel(textCode)),
                 getFileName(),
                 ResponseUtils.formatTimestamp(timestamp));
     }

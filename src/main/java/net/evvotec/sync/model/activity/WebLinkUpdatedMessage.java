@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
@@ -60,14 +60,14 @@ public class WebLinkUpdatedMessage extends ActivityItem {
             return context.getString(R.string.web_link_updated_text_pass_and_exp_date,
                     getActorLabel(context),
                     formatExpireDate(context),
-                    context.getString(p0.r(textCode)),
+                    context.getString(IntEnums.webLinkLevelLabel(textCode)),
                     getFileName(),
                     ResponseUtils.formatTimestamp(timestamp));
         }
         if(password != null) {
             return context.getString(R.string.web_link_updated_text_pass,
                     getActorLabel(context),
-                    context.getString(p0.r(textCode)),
+                    context.getString(IntEnums.webLinkLevelLabel(textCode)),
                     getFileName(),
                     ResponseUtils.formatTimestamp(timestamp));
         }
@@ -75,13 +75,13 @@ public class WebLinkUpdatedMessage extends ActivityItem {
             return context.getString(R.string.web_link_updated_text_exp_date,
                     getActorLabel(context),
                     formatExpireDate(context),
-                    context.getString(p0.r(textCode)),
+                    context.getString(IntEnums.webLinkLevelLabel(textCode)),
                     getFileName(),
                     ResponseUtils.formatTimestamp(timestamp));
         }
         // With neither a password nor an expiry date, the plain update text is used.
         return context.getString(R.string.web_link_updated_text, getActorLabel(context),
-                context.getString(p0.r(textCode)),
+                context.getString(IntEnums.webLinkLevelLabel(textCode)),
                 getFileName(),
                 ResponseUtils.formatTimestamp(timestamp));
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import lombok.SneakyThrows;
 
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.FileInfoResponse;
@@ -43,7 +44,7 @@ public class CreateWeblinkTask extends BaseRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "weblink");
-            jsonObject.put("level", androidx.constraintlayout.motion.widget.p0.q(this.level));
+            jsonObject.put("level", IntEnums.webLinkLevelName(this.level));
             if (!TextUtils.isEmpty(this.password)) {
                 jsonObject.put("password", this.password);
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +164,7 @@ public class GalleryUploadRequest extends SyncTarget {
             media.clear();
             // Result 0 queries images and videos, and result 1 queries images only. Any other
             // result adds nothing, so the run commits and returns code 0.
-            switch(p0.f(type)) {
+            switch(IntEnums.ordinal(type)) {
                 case 0:
                     media.addAll(queryMedia(IMAGES_URI, syncStartTime, excluded));
                     media.addAll(queryMedia(VIDEOS_URI, syncStartTime, excluded));

@@ -2,7 +2,7 @@ package net.evvotec.sync.restclient.requests;
 
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class GetMergedPolicyRequest extends BaseRequest {
     }
 
     /**
-     * Returns the first rule whose level equals p0.q(1). That rule must have all five fields, or
+     * Returns the first rule whose level equals IntEnums.webLinkLevelName(1). That rule must have all five fields, or
      * getString, getBoolean or getInt throws JSONException.
      */
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
@@ -63,7 +63,7 @@ public class GetMergedPolicyRequest extends BaseRequest {
                 JSONObject invitePolicy = invitePolicies.optJSONObject(i);
                 if (invitePolicy != null) {
                     String level = invitePolicy.optString("level");
-                    if (TextUtils.equals(level, p0.q(1))) {
+                    if (TextUtils.equals(level, IntEnums.webLinkLevelName(1))) {
                         return new InviteResponse(invitePolicy.getString("level"), invitePolicy.getBoolean("is_enabled"), invitePolicy.getBoolean("password_required"), invitePolicy.getInt("max_expiration_period"), invitePolicy.getString("user_restriction"));
                     }
                 }
@@ -71,7 +71,7 @@ public class GetMergedPolicyRequest extends BaseRequest {
         }
         // With no rules array or no matching rule, a default is returned: enabled, no password,
         // expiration 0 and restriction "none".
-        return new InviteResponse(p0.q(1), true, false, 0, "none");
+        return new InviteResponse(IntEnums.webLinkLevelName(1), true, false, 0, "none");
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.evvotec.sync.restclient.requests;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -124,18 +124,18 @@ public class NewsfeedRequest extends BaseRequest {
                 return new AcceptShareItem(date, actorId, actorName, path, linkPath);
             case "weblink_created":
                 return new WebLinkCreatedMessage(date, actorId, actorName, path, linkPath, isFile,
-                        p0.p(event.optString("level")));
+                        IntEnums.webLinkLevelOf(event.optString("level")));
             case "weblink_deleted":
                 return new WebLinkDeletedMessage(date, actorId, actorName, path, linkPath, isFile,
-                        p0.p(event.optString("level")));
+                        IntEnums.webLinkLevelOf(event.optString("level")));
             case "weblink_expired":
                 return new WebLinkExpiredMessage(date, actorId, actorName, path, linkPath, isFile,
-                        p0.p(event.optString("level")));
+                        IntEnums.webLinkLevelOf(event.optString("level")));
             case "weblink_updated":
                 // a JSON null expiry reads as "null", which the message shows as "never"
                 return new WebLinkUpdatedMessage(date, actorId, actorName, path, linkPath, isFile,
                         event.isNull("password") ? null : event.optString("password"),
-                        event.optString("expiration_date"), p0.p(event.optString("level")));
+                        event.optString("expiration_date"), IntEnums.webLinkLevelOf(event.optString("level")));
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package net.evvotec.sync.restclient.requests;
 
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Reads a file's explicit permissions and returns the first weblink entry at the level given by
- * p0.q(1).
+ * IntEnums.webLinkLevelName(1).
  */
 public class PermissionsRequest extends BaseRequest {
     private static final String TAG = PermissionsRequest.class.getSimpleName();
@@ -76,7 +76,7 @@ public class PermissionsRequest extends BaseRequest {
                         String level = jsonObject.optString("level");
                         // The first match wins. id and level must be present or getString throws;
                         // the other fields default to "".
-                        if (TextUtils.equals(level, p0.q(1))) {
+                        if (TextUtils.equals(level, IntEnums.webLinkLevelName(1))) {
                             return new FileInfoResponse(
                                 jsonObject.getString("id"),
                                 jsonObject.optString("password"),

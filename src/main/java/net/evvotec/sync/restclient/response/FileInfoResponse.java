@@ -1,6 +1,6 @@
 package net.evvotec.sync.restclient.response;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.evvotec.sync.encoding.ResponseUtils;
 import net.evvotec.sync.restclient.RestHelper;
@@ -30,7 +30,7 @@ public class FileInfoResponse extends BaseResponse {
         this.name = name;
         // A missing type becomes "", so getMimeType() never returns null.
         this.mimeType = type != null ? type : "";
-        this.status = p0.p(status);
+        this.status = IntEnums.webLinkLevelOf(status);
         this.modified = modified != null ? ResponseUtils.parseIsoDate(modified) : 0;
         this.size = modified != null ? ResponseUtils.parseIsoDate(size) : 0;
         // Secure base plus the name, with the 14-character "externalshare_" prefix removed. For

@@ -1,6 +1,6 @@
 package net.evvotec.sync.restclient.response;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 public class InviteResponse extends BaseResponse {
 
@@ -11,7 +11,7 @@ public class InviteResponse extends BaseResponse {
     public InviteResponse(String token, boolean expired, boolean enabled,
                           int level, String status) {
         super(0);
-        p0.p(token);
+        IntEnums.webLinkLevelOf(token);
         this.enabled = enabled;
         this.level = level;
         // "registered" maps to 3 and "same_organization" to 1. Any other text, including null,

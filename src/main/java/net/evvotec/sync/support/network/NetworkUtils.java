@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.evvotec.sync.SyncAppManager;
 
@@ -26,7 +26,7 @@ public class NetworkUtils {
     }
 
     public static boolean isConnectedOnNetworkType(int type) {
-        if (p0.f(type) != 0) {
+        if (IntEnums.ordinal(type) != 0) {
             return isOnline();
         }
         ConnectivityManager manager = (ConnectivityManager)

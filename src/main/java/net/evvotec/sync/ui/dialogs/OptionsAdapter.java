@@ -14,6 +14,7 @@ import java.util.List;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.model.permission.PermissionLevel;
 
 /**
@@ -40,7 +41,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
             }
 
             final FolderItem folderItem = (FolderItem)element;
-            final int structureStatus = androidx.constraintlayout.motion.widget.p0.f(folderItem.getFileCount());
+            final int structureStatus = IntEnums.ordinal(folderItem.getFileCount());
             // Values other than 0, 1 and 2 hide nothing more.
             switch (structureStatus) {
                 case 0:

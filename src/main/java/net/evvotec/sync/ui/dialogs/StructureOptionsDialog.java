@@ -22,6 +22,7 @@ import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.files.FileUtils;
 
 /**
@@ -79,7 +80,7 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
             Context appContext = SyncAppManager.getAppContext();
             Resources resources = appContext.getResources();
             FolderItem folder = (FolderItem)syncItem;
-            switch (androidx.constraintlayout.motion.widget.p0.f(folder.getFileCount())) {
+            switch (IntEnums.ordinal(folder.getFileCount())) {
                 case 0:
                     iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_rw, null));
                     break;

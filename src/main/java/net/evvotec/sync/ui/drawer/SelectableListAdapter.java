@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
             selectableUserHolder.email.setText(dataItem.getEmail());
             selectableUserHolder.name.setText(dataItem.getDisplayName());
             // Other results of this switch leave the icon as it was.
-            switch (p0.f(dataItem.getRole())) {
+            switch (IntEnums.ordinal(dataItem.getRole())) {
                 case 0:
                     selectableUserHolder.icon.setImageResource(R.drawable.ic_avatar_orange_selector);
                     break;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ShareListAdapter extends BaseAdapter implements Filterable {
 
             viewHolder.emailText.setText(item.getEmail());
             viewHolder.nameText.setText(item.getDisplayName());
-            switch (p0.f(item.getRole())) {
+            switch (IntEnums.ordinal(item.getRole())) {
                 case 0:
                     viewHolder.icon.setImageResource(R.drawable.ic_avatar_orange_selector);
                     break;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -226,7 +226,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
 
             // Options are hidden when this check yields 2 and the item has neither write nor
             // full-control permission.
-            if (p0.f(dirItem.getFileCount()) == 2
+            if (IntEnums.ordinal(dirItem.getFileCount()) == 2
                     && !SyncItem.hasPermissionFor(item, PermissionLevel.PERMISSION_WRITE, PermissionLevel.PERMISSION_FULL_CONTROL))
                 viewHolder.optionsButton.setVisibility(View.GONE);
 

@@ -3,7 +3,7 @@ package net.evvotec.sync.ui.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.evvotec.sync.services.JobExecutorService;
 import net.evvotec.sync.util.session.CredentialPrefs;
@@ -17,7 +17,7 @@ class CameraUploadClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        final int[] preferenceValues = p0.net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values();
+        final int[] preferenceValues = IntEnums.cameraUploadValues();
         // The position indexes the values array directly, so the popup must list options in that
         // same order.
         final int preference = preferenceValues[position];

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.evvotec.sync.services.JobExecutorService;
 import net.evvotec.sync.util.session.CredentialPrefs;
@@ -18,14 +18,14 @@ class FileTypeClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        final int[] preferenceValues = p0.net$whitelabel$sync$util$preferences$FileTypePreference$s$values();
+        final int[] preferenceValues = IntEnums.fileTypeValues();
         // The position indexes the values array directly, so the popup order must match it.
         final int preference = preferenceValues[position];
         if (preference != CredentialPrefs.getCameraUploadFileType()) {
             SharedPreferences.Editor editor = CredentialPrefs.getCredentials2Preferences().edit();
-            // The value written is p0.f of the preference, not the array value itself.
+            // The value written is IntEnums.ordinal of the preference, not the array value itself.
             editor.putInt("camera_upload_file_types_preference",
-                    p0.f(preference));
+                    IntEnums.ordinal(preference));
             editor.apply();
             // Only value 1 updates the last upload date and schedules with true. Other changed
             // values schedule with false.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (folderStatus == 0) {
             folderStatus = 3;
         }
-        switch (p0.f(folderStatus)) {
+        switch (IntEnums.ordinal(folderStatus)) {
             case 0:
             case 1:
                 if (isReadOnly) {
@@ -145,7 +145,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                     state = 3;
                 }
                 final StringBuilder info = new StringBuilder();
-                switch (p0.f(state)) {
+                switch (IntEnums.ordinal(state)) {
                     case 0:
                         info.append(context.getString(R.string.folder_shared_by_you)).append("\n");
                         break;

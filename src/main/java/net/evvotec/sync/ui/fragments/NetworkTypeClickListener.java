@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.services.JobExecutorService;
 import net.evvotec.sync.util.session.CredentialPrefs;
 
@@ -31,17 +32,17 @@ class NetworkTypeClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes the array from p0. The list rows must match its order and length, or
+        // position indexes the array from IntEnums. The list rows must match its order and length, or
         // this throws.
-        int newNetworkType = androidx.constraintlayout.motion.widget.p0.net$whitelabel$sync$util$preferences$NetworkTypePreference$s$values()[position];
+        int newNetworkType = IntEnums.networkTypeValues()[position];
         int oldNetworkType = CredentialPrefs.getCameraUploadNetworkType();
 
         if (newNetworkType != oldNetworkType) {
             SharedPreferences credentialPreferences = CredentialPrefs.getCredentials2Preferences();
             SharedPreferences.Editor editor = credentialPreferences.edit();
-            // The stored int is p0.f of the choice, not the list position. apply() writes
+            // The stored int is IntEnums.ordinal of the choice, not the list position. apply() writes
             // asynchronously.
-            editor.putInt("camera_upload_network_type_preference", androidx.constraintlayout.motion.widget.p0.f(newNetworkType));
+            editor.putInt("camera_upload_network_type_preference", IntEnums.ordinal(newNetworkType));
             editor.apply();
 
             Context context = view.getContext();

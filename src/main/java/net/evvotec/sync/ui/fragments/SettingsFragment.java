@@ -23,6 +23,7 @@ import java.util.Objects;
 
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.ui.widgets.WidgetHelper;
 import net.evvotec.sync.ui.widgets.actionbar.ToolbarController;
@@ -547,15 +548,15 @@ public class SettingsFragment extends Fragment
 		// The computed index must fall inside cameraUploadOptions; the same holds for the two
 		// arrays below.
 		cameraUploadValue
-				.setText(cameraUploadOptions[androidx.constraintlayout.motion.widget.p0.f(preference)]);
+				.setText(cameraUploadOptions[IntEnums.ordinal(preference)]);
 
 		int fileTypePreference = CredentialPrefs.getCameraUploadFileType();
 		fileTypesValue.setText(
-				fileTypeOptions[androidx.constraintlayout.motion.widget.p0.f(fileTypePreference)]);
+				fileTypeOptions[IntEnums.ordinal(fileTypePreference)]);
 
 		int networkTypePreference = CredentialPrefs.getCameraUploadNetworkType();
 		networkTypeValue.setText(
-				networkTypeOptions[androidx.constraintlayout.motion.widget.p0.f(networkTypePreference)]);
+				networkTypeOptions[IntEnums.ordinal(networkTypePreference)]);
 
 		updateCacheSizeText();
 	}

@@ -2,7 +2,7 @@ package net.evvotec.sync.util.path;
 
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.text.ParseException;
 
@@ -82,9 +82,9 @@ public class ItemJsonParser {
                 obj.optString("grantee_display_name", obj.optString("display_name")));
         if (u.getUsername().length() == 0) return null;
         if (obj.has("grantee_type")) {
-            u.setRole(p0.o(obj.optString("grantee_type")));
+            u.setRole(IntEnums.granteeTypeOf(obj.optString("grantee_type")));
         } else {
-            u.setRole(p0.o(obj.optString("type")));
+            u.setRole(IntEnums.granteeTypeOf(obj.optString("type")));
         }
         if (u.getRole() == 4) return null;
         if (obj.has("level")) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.model.ServiceUrls;
@@ -92,13 +92,13 @@ public class CredentialPrefs {
     public static int getCameraUploadNetworkType() {
         // The stored int is used as an array index, so a value outside that array's range throws
         // ArrayIndexOutOfBoundsException. The default 0 picks the first entry.
-        return p0.net$whitelabel$sync$util$preferences$NetworkTypePreference$s$values()[getCredentials2Preferences()
+        return IntEnums.networkTypeValues()[getCredentials2Preferences()
                 .getInt(PREFERENCE_CAMERA_UPLOAD_NETWORK_TYPE, 0)];
     }
 
     public static int getCameraUploadFileType() {
         // Follows the same indexing rule as getCameraUploadNetworkType.
-        return p0.net$whitelabel$sync$util$preferences$FileTypePreference$s$values()[getCredentials2Preferences()
+        return IntEnums.fileTypeValues()[getCredentials2Preferences()
                 .getInt(PREFERENCE_CAMERA_UPLOAD_FILE_TYPE, 0)];
     }
 
@@ -216,7 +216,7 @@ public class CredentialPrefs {
      * Resets the camera upload last date (in seconds) according to the current camera upload preference.
      */
     public static void resetCameraUploadLastDate() {
-        int preference = p0.f(getCameraUploadPreference());
+        int preference = IntEnums.ordinal(getCameraUploadPreference());
         // Values 0 and 1 restart from 0. Value 2 stores the current time in seconds, e.g.
         // 1,700,000,000,123 ms becomes 1,700,000,000. Any other value leaves the date unchanged.
         if (preference == 0 || preference == 1) {
@@ -234,14 +234,14 @@ public class CredentialPrefs {
         Editor editor = settings.edit();
         // This is read back as an array index in getCameraUploadPreference, so the stored value
         // must stay within that array's range.
-        editor.putInt(PREFERENCE_CAMERA_UPLOAD_PREFERENCE, p0.f(cameraUploadPreference));
+        editor.putInt(PREFERENCE_CAMERA_UPLOAD_PREFERENCE, IntEnums.ordinal(cameraUploadPreference));
         editor.apply();
     }
 
     public static int getCameraUploadPreference() {
         final SharedPreferences settings = getCredentials2Preferences();
         // Follows the same indexing rule as getCameraUploadNetworkType.
-        return p0.net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values()[settings
+        return IntEnums.cameraUploadValues()[settings
                 .getInt(PREFERENCE_CAMERA_UPLOAD_PREFERENCE, 0)];
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 import androidx.fragment.app.Fragment;
 
 import net.intermedia.securisync.ui.R;
@@ -46,10 +46,10 @@ public class ExternalShareFragment extends Fragment implements View.OnClickListe
             } else {
                 linkExpiresView.setText(ResponseUtils.formatTimestamp(linkFragmentArgs.expirationDate));
             }
-            permissionView.setText(p0.r(linkFragmentArgs.permission));
-            // p0.f results 0 and 2 select the co-worker and registered texts. Any other result
+            permissionView.setText(IntEnums.webLinkLevelLabel(linkFragmentArgs.permission));
+            // IntEnums.ordinal results 0 and 2 select the co-worker and registered texts. Any other result
             // selects a "none" text, using the password variant when passwordProtected is set.
-            availabilityView.setText(p0.f(linkFragmentArgs.availability) == 0 ? R.string.availability_sub_title_co_workers : p0.f(linkFragmentArgs.availability) == 2 ? R.string.availability_sub_title_registered : linkFragmentArgs.passwordProtected ? R.string.availability_sub_title_none_password : R.string.availability_sub_title_none);
+            availabilityView.setText(IntEnums.ordinal(linkFragmentArgs.availability) == 0 ? R.string.availability_sub_title_co_workers : IntEnums.ordinal(linkFragmentArgs.availability) == 2 ? R.string.availability_sub_title_registered : linkFragmentArgs.passwordProtected ? R.string.availability_sub_title_none_password : R.string.availability_sub_title_none);
         }
     }
 

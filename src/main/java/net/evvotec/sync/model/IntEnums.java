@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget;
+package net.evvotec.sync.model;
 
 import net.intermedia.securisync.ui.R;
 
@@ -14,7 +14,7 @@ import net.intermedia.securisync.ui.R;
  * <li>Grantee type: 1 invited user, 2 regular user, 3 group, 4 any other type.</li>
  * </ul>
  */
-public final class p0 {
+public final class IntEnums {
 
     private static final String[] FOLDER_SHARING_STATES = {"SHARED_BY_ME", "SHARED_WITH_ME", "NOT_SHARED"};
 
@@ -25,39 +25,39 @@ public final class p0 {
     /** Grantee types as the server sends them; any other type is the last value. */
     private static final String[] GRANTEE_TYPES = {"invited_user", "regular_user", "group"};
 
-    private p0() {
+    private IntEnums() {
     }
 
     /**
      * Ordinal of a value of any of these enums.
      */
-    public static int f(int value) {
+    public static int ordinal(int value) {
         return value - 1;
     }
 
-    public static int[] net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values() {
+    public static int[] cameraUploadValues() {
         return new int[]{1, 2, 3};
     }
 
-    public static int[] net$whitelabel$sync$util$preferences$FileTypePreference$s$values() {
+    public static int[] fileTypeValues() {
         return new int[]{1, 2};
     }
 
-    public static int[] net$whitelabel$sync$util$preferences$NetworkTypePreference$s$values() {
+    public static int[] networkTypeValues() {
         return new int[]{1, 2};
     }
 
     /**
      * Name of a folder sharing state, as stored in the database.
      */
-    public static String s(int state) {
+    public static String sharingStateName(int state) {
         return FOLDER_SHARING_STATES[state - 1];
     }
 
     /**
      * Folder sharing state of a stored name. Like Enum.valueOf, an unknown name throws.
      */
-    public static int net$whitelabel$sync$model$permissions$FolderSharingState$s$valueOf(String name) {
+    public static int sharingStateOf(String name) {
         if (name == null) {
             throw new NullPointerException("Name is null");
         }
@@ -72,7 +72,7 @@ public final class p0 {
     /**
      * Web link level of a server name, 0 for a null or unknown name.
      */
-    public static int p(String level) {
+    public static int webLinkLevelOf(String level) {
         for (int i = 0; i < WEB_LINK_LEVELS.length; i++) {
             if (WEB_LINK_LEVELS[i].equals(level)) {
                 return i + 1;
@@ -84,21 +84,21 @@ public final class p0 {
     /**
      * Server name of a web link level.
      */
-    public static String q(int level) {
+    public static String webLinkLevelName(int level) {
         return WEB_LINK_LEVELS[level - 1];
     }
 
     /**
      * String resource that labels a web link level.
      */
-    public static int r(int level) {
+    public static int webLinkLevelLabel(int level) {
         return WEB_LINK_LEVEL_LABELS[level - 1];
     }
 
     /**
      * Grantee type of a server type name; a null or unknown name gives 4.
      */
-    public static int o(String type) {
+    public static int granteeTypeOf(String type) {
         for (int i = 0; i < GRANTEE_TYPES.length; i++) {
             if (GRANTEE_TYPES[i].equals(type)) {
                 return i + 1;
