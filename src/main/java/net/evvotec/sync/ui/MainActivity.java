@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     private SyncItem selectedElement;
     private String pendingDeletePath;
     private String pendingDeleteParentPath;
-    private boolean pendingDeleteIsFolder;
+    private boolean pendingDeleteIsFile;
     private SearchController toolbarDelegate;
     /**
      * Set when a file pager is shown. onStructureOpened consumes it once, so the sort order is not
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
             pendingDeletePath = relPath;
             pendingDeleteParentPath = linkPath;
-            pendingDeleteIsFolder = isfile;
+            pendingDeleteIsFile = isfile;
 
             dialog = showDeleteItemsDialog(true, false);
         } else if (menuItemId == R.id.file_menu_item_rename) {
@@ -1090,9 +1090,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         linkPath = relPath;
                     }
 
-                    boolean isFolder = pendingDeleteIsFolder;
+                    boolean isFile = pendingDeleteIsFile;
                     restFragment.executeWithDialog(this, new SyncItemsRequest(CredentialPrefs.getToken(),
-                        relPath, linkPath, isFolder), R.string.progress_dialog_text);
+                        relPath, linkPath, isFile), R.string.progress_dialog_text);
                 }
                 break;
             }
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
                 if (!TextUtils.isEmpty(pendingDeletePath)) {
                     String filePath = pendingDeletePath;
-                    if (!pendingDeleteIsFolder) {
+                    if (!pendingDeleteIsFile) {
                         startService(RestHelper.createCancelBatchIntent(filePath));
                     } else {
                         startService(RestHelper.createCancelDownloadIntent(filePath));
@@ -1131,9 +1131,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         linkPath = relPath;
                     }
 
-                    boolean isFolder = pendingDeleteIsFolder;
+                    boolean isFile = pendingDeleteIsFile;
                     restFragment.executeWithDialog(this, new SyncItemsRequest(CredentialPrefs.getToken(),
-                        relPath, linkPath, isFolder), R.string.progress_dialog_text);
+                        relPath, linkPath, isFile), R.string.progress_dialog_text);
                 }
                 break;
             }
@@ -2503,10 +2503,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onDeleteRequested(String elementPath, String linkPath) {
-        // Records a folder deletion for the next delete confirmation.
+        // Records a file deletion for the next delete confirmation.
         pendingDeletePath = elementPath;
         pendingDeleteParentPath = linkPath;
-        pendingDeleteIsFolder = true;
+        pendingDeleteIsFile = true;
     }
 
     @Override
