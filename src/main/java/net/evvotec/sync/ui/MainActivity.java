@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      */
     private SyncItem selectedElement;
     private String pendingDeletePath;
-    private String pendingDeleteParentPath;
+    private String pendingDeleteLinkPath;
     private boolean pendingDeleteIsFile;
     private SearchController toolbarDelegate;
     /**
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             boolean isfile = element.isFile();
 
             pendingDeletePath = relPath;
-            pendingDeleteParentPath = linkPath;
+            pendingDeleteLinkPath = linkPath;
             pendingDeleteIsFile = isfile;
 
             dialog = showDeleteItemsDialog(true, false);
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (filePath != null) {
                     startService(RestHelper.createCancelDownloadIntent(filePath));
                     String relPath = pendingDeletePath;
-                    String linkPath = pendingDeleteParentPath;
+                    String linkPath = pendingDeleteLinkPath;
 
                     if (linkPath == null) {
                         linkPath = relPath;
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     }
                     startService(RestHelper.createCancelDownloadIntent(pendingDeletePath));
                     String relPath = pendingDeletePath;
-                    String linkPath = pendingDeleteParentPath;
+                    String linkPath = pendingDeleteLinkPath;
 
                     if (linkPath == null) {
                         linkPath = relPath;
@@ -2505,7 +2505,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     public void onDeleteRequested(String elementPath, String linkPath) {
         // Records a file deletion for the next delete confirmation.
         pendingDeletePath = elementPath;
-        pendingDeleteParentPath = linkPath;
+        pendingDeleteLinkPath = linkPath;
         pendingDeleteIsFile = true;
     }
 
