@@ -53,7 +53,7 @@ public class SyncAppManager extends Application {
     private volatile String username = "";
     private String authToken;
     private FileUploadTask syncConfig;
-    private String deviceId;
+    private String pendingAction;
     private SortOrder sortOrder = SortOrder.BY_ALPHABET;
     private long lastSyncTime;
     private boolean dataWiped;
@@ -194,12 +194,12 @@ public class SyncAppManager extends Application {
         return authToken;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setPendingAction(String pendingAction) {
+        this.pendingAction = pendingAction;
     }
 
     public String getPendingAction() {
-        return deviceId;
+        return pendingAction;
     }
 
     public void setSyncConfig(FileUploadTask syncConfig) {
@@ -706,10 +706,6 @@ public class SyncAppManager extends Application {
 
     public void setSession(String session) {
         setAuthToken(session);
-    }
-
-    public void setLastIntentAction(String action) {
-        setDeviceId(action);
     }
 
     public void setLockScreenShown(boolean shown) {

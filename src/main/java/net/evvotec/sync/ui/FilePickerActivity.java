@@ -422,7 +422,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onResume() {
-        SyncAppManager.getInstance().setDeviceId("android.intent.action.GET_CONTENT");
+        SyncAppManager.getInstance().setPendingAction("android.intent.action.GET_CONTENT");
         super.onResume();
         downloadReceiver.register(this);
     }

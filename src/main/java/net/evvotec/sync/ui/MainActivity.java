@@ -2217,7 +2217,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 finish();
             }
 
-            SyncAppManager.getInstance().setLastIntentAction(Intent.ACTION_MAIN);
+            SyncAppManager.getInstance().setPendingAction(Intent.ACTION_MAIN);
         }
 
         // Play Services are checked only when this screen stays open and push is enabled.

@@ -272,7 +272,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     @Override
     protected void onResume()
     {
-        SyncAppManager.getInstance().setDeviceId("android.intent.action.SEND");
+        SyncAppManager.getInstance().setPendingAction("android.intent.action.SEND");
 
         super.onResume();
     }

@@ -90,12 +90,12 @@ public class LoginFragment extends Fragment {
         initialized = true;
 
         RestHelper.initUserAgent(activity);
-        // The intent action is used as the device id as it stands. It is null when the intent has
+        // The intent action is kept as the pending action. It is null when the intent has
         // no action.
-        String deviceId = activity.getIntent().getAction();
+        String pendingAction = activity.getIntent().getAction();
         SyncAppManager manager = SyncAppManager.getInstance();
-        manager.setDeviceId(deviceId);
-        // The user agent and device id are set even while paused. Only the session restore is
+        manager.setPendingAction(pendingAction);
+        // The user agent and pending action are set even while paused. Only the session restore is
         // skipped.
         if (paused) {
             return;
