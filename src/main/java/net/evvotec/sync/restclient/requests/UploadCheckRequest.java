@@ -24,16 +24,16 @@ public class UploadCheckRequest extends BaseRequest {
     /**
      * This constructor never forces the local check.
      */
-    public UploadCheckRequest(String sessionKey, String localPath, String remoteName, String checksum) {
-        this.sessionKey = sessionKey;
+    public UploadCheckRequest(String folderPath, String localPath, String remoteName, String checksum) {
+        this.sessionKey = folderPath;
         this.localPath = localPath;
         this.remoteName = remoteName;
         this.checksum = checksum;
         this.forceLocal = false;
     }
 
-    public UploadCheckRequest(String sessionKey, String localPath, String remoteName, String checksum, boolean forceLocal) {
-        this.sessionKey = sessionKey;
+    public UploadCheckRequest(String folderPath, String localPath, String remoteName, String checksum, boolean forceLocal) {
+        this.sessionKey = folderPath;
         this.localPath = localPath;
         this.remoteName = remoteName;
         this.checksum = checksum;
