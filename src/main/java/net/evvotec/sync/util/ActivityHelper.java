@@ -45,7 +45,7 @@ public class ActivityHelper {
         }
     }
 
-    public static void setFullscreen(
+    public static void setControlsShown(
             AppCompatActivity context, boolean enable
     ) {
         if (!(context instanceof ToolbarController)) {
@@ -110,7 +110,7 @@ public class ActivityHelper {
             }
         }
         if (!enable) {
-            setFullscreen(context, true);
+            setControlsShown(context, true);
         }
         ((ToolbarController) context).setNavigationVisible(enable);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -42,14 +42,14 @@ public class AutoHideFragment extends Fragment {
     }
 
     /**
-     * Hiding the content switches to fullscreen at once, and showing it restarts the countdown.
+     * Hiding the content shows the controls at once, and showing it restarts the countdown.
      * Both apply only while auto hide is on.
      */
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (autoHide) {
             if (!visible) {
-                setFullscreen(true);
+                setControlsShown(true);
             } else {
                 startHideTimer();
             }
@@ -75,9 +75,9 @@ public class AutoHideFragment extends Fragment {
      * Stores the flag in shown, which onTapToggle inverts. The activity must be an
      * AppCompatActivity or the cast throws.
      */
-    protected void setFullscreen(boolean fullscreen) {
-        shown = fullscreen;
-        ActivityHelper.setFullscreen((AppCompatActivity) getActivity(), shown);
+    protected void setControlsShown(boolean show) {
+        shown = show;
+        ActivityHelper.setControlsShown((AppCompatActivity) getActivity(), shown);
     }
 
     /**
@@ -136,7 +136,7 @@ public class AutoHideFragment extends Fragment {
         if (!tapToToggle) {
             return;
         }
-        setFullscreen(!shown);
+        setControlsShown(!shown);
         userLocked = true;
         cancelHideTimer();
     }

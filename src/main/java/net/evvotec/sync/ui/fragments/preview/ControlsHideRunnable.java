@@ -15,7 +15,7 @@ class ControlsHideRunnable implements Runnable {
     public void run() {
         // Does nothing if the content became invisible after the timer was scheduled.
         if (this.hideTask.owner.visible) {
-            this.hideTask.owner.setFullscreen(false);
+            this.hideTask.owner.setControlsShown(false);
         }
     }
 }

@@ -16,13 +16,13 @@ class ViewGestureCallback implements ToolbarCallback {
     @Override
     public void onShown() {
         if (this.fragment.isTapToToggleEnabled()) {
-            this.fragment.setFullscreen(false);
+            this.fragment.setControlsShown(false);
         }
     }
 
     /**
-     * Goes through onTapToggle, which also locks out auto hide, whereas onShown only leaves
-     * fullscreen.
+     * Goes through onTapToggle, which also locks out auto hide, whereas onShown only hides the
+     * controls.
      */
     @Override
     public void onHidden() {
