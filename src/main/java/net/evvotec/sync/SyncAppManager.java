@@ -64,7 +64,7 @@ public class SyncAppManager extends Application {
     private boolean busy;
     private boolean loggedIn;
     private int activeCount;
-    private boolean wifiOnly;
+    private boolean backgrounded;
     private boolean autoUpload = true;
     private boolean syncEnabled = false;
     private boolean configChecked;
@@ -464,12 +464,12 @@ public class SyncAppManager extends Application {
         this.offlineMode = offlineMode;
     }
 
-    public boolean getWifiOnly() {
-        return wifiOnly;
+    public boolean getBackgrounded() {
+        return backgrounded;
     }
 
-    public void setWifiOnly(boolean wifiOnly) {
-        this.wifiOnly = wifiOnly;
+    public void setBackgrounded(boolean backgrounded) {
+        this.backgrounded = backgrounded;
     }
 
     public boolean getSyncEnabled() {

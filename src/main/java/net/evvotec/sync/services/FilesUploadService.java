@@ -276,7 +276,7 @@ public class FilesUploadService extends Service {
         if (completed < total) {
             UiUtils.showToast(FilesUploadService.this, String.format(getString(R.string.upload_finished_with_errors_text), total - completed), Toast.LENGTH_SHORT);
         } else if (total > 0 && retryCount <= 0 && !cancelledAll) {
-            if (SyncAppManager.getInstance().getActiveCount() <= 0 || SyncAppManager.getInstance().getWifiOnly()) {
+            if (SyncAppManager.getInstance().getActiveCount() <= 0 || SyncAppManager.getInstance().getBackgrounded()) {
                 UiUtils.showToast(FilesUploadService.this,
                         getResources().getString(R.string.upload_finished_message), Toast.LENGTH_SHORT);
             }

@@ -456,7 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         // is cleared.
         if (SyncAppManager.getInstance().getActiveCount() == 0) {
             SyncAppManager.getInstance().stopPeriodicCheck();
-            SyncAppManager.getInstance().setWifiOnly(true);
+            SyncAppManager.getInstance().setBackgrounded(true);
             SyncAppManager.getInstance().setCurrentActivity(null);
             onAppBackgrounded();
         }
@@ -488,7 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         }
         // This flag is the marker onResume uses to restart the periodic check when the count
         // returns to 1.
-        SyncAppManager.getInstance().setWifiOnly(true);
+        SyncAppManager.getInstance().setBackgrounded(true);
     }
 
     /**
@@ -525,12 +525,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestL
         }
         getFragmentTag();
         int count = SyncAppManager.getInstance().getActiveCount();
-        // The count is 1 only on the first resume after it had dropped to zero. The wifiOnly flag
+        // The count is 1 only on the first resume after it had dropped to zero. The backgrounded flag
         // set when the count reached zero marks that the periodic check was stopped. Clearing it here
         // means the periodic check restarts only once per return.
         if (SyncAppManager.getInstance().getActiveCount() == 1) {
-            if (SyncAppManager.getInstance().getWifiOnly()) {
-                SyncAppManager.getInstance().setWifiOnly(false);
+            if (SyncAppManager.getInstance().getBackgrounded()) {
+                SyncAppManager.getInstance().setBackgrounded(false);
                 long elapsed = System.currentTimeMillis() - SyncAppManager.getInstance().getLastSyncTime();
                 // Schedules the first periodic check for when 300000 ms have passed since the
                 // recorded time. Example: elapsed 120000 gives delay 180000; elapsed 300000 or
