@@ -54,13 +54,13 @@ class FileUploadStatusReceiver extends FileUploadReceiver {
 	}
 
 	@Override
-	protected void onUploadProgress(int pendingCount, int size, String currentLinkPath) {
+	protected void onUploadProgress(int total, int uploaded, String currentLinkPath) {
 		// A null link path counts as the open folder, and an offline view refreshes for uploads to
 		// any folder.
 		if (currentLinkPath == null || PathUtils.equalsIgnoreCasePath(currentLinkPath, fragment.getCurrentLinkPath())
 				|| PathUtils.isOfflinePath(fragment.getCurrentLinkPath())) {// the upload is for the current open folder
 			SyncCache.getInstance().sortEntries(fragment.getCurrentLinkPath());
-			if (!fragment.uploadIndicator.updateProgress(pendingCount, size)) {
+			if (!fragment.uploadIndicator.updateProgress(total, uploaded)) {
 				// Reloading the entry
 				StructureViewFragment.reloadList(fragment, true);
 			}

@@ -18,8 +18,8 @@ import net.intermedia.securisync.ui.R;
 public class FilesUploadIndicator extends LinearLayout {
     FilesUploadCallback cancelListener;
     boolean active;
-    private int totalCount;
     private int uploadedCount;
+    private int totalCount;
     private ImageButton cancelButton;
     private TextView statusLabel;
     private ProgressBar progressBar;
@@ -53,8 +53,8 @@ public class FilesUploadIndicator extends LinearLayout {
                 e.printStackTrace();
             }
         }
-        if (uploadedCount > totalCount) {
-            String errorMsg = getContext().getString(R.string.upload_status_error_text, totalCount, uploadedCount);
+        if (totalCount > uploadedCount) {
+            String errorMsg = getContext().getString(R.string.upload_status_error_text, uploadedCount, totalCount);
             setHtmlText(statusLabel, errorMsg);
         }
     }
@@ -77,29 +77,29 @@ public class FilesUploadIndicator extends LinearLayout {
     }
 
     /**
-     * Calls onStart and returns true only when the total grows past the last one seen. For
+     * Calls onStart and returns true only when the uploaded count grows past the last one seen. For
      * example, 0→5 starts, and 5→5 or 5→3 do not. cancelListener must be set by then.
      */
-    public boolean updateProgress(int uploadedCount, int totalCount) {
+    public boolean updateProgress(int totalCount, int uploadedCount) {
         boolean started;
-        if (totalCount > this.totalCount) {
+        if (uploadedCount > this.uploadedCount) {
             cancelListener.onStart();
             started = true;
         } else {
             started = false;
         }
-        this.uploadedCount = uploadedCount;
         this.totalCount = totalCount;
-        // An uploaded count of 0 hides the whole indicator. The status label is optional, but the
+        this.uploadedCount = uploadedCount;
+        // A total of 0 hides the whole indicator. The status label is optional, but the
         // progress bar and cancel button are not.
-        if (uploadedCount == 0) {
+        if (totalCount == 0) {
             setVisibility(GONE);
         } else {
             progressBar.setVisibility(VISIBLE);
             cancelButton.setVisibility(VISIBLE);
             setVisibility(VISIBLE);
             if (statusLabel != null) {
-                String status = getContext().getString(R.string.upload_status_text, totalCount, uploadedCount);
+                String status = getContext().getString(R.string.upload_status_text, uploadedCount, totalCount);
                 setHtmlText(statusLabel, status);
             }
         }
