@@ -1437,9 +1437,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     }
                     navigator.setSyncSucceeded(result == 0 || result == 14);
 
-                    // An active action mode is invalidated to reflect the new state. Otherwise the
+                    // On a tablet a pending close is set to reflect the new state. Otherwise the
                     // toolbar is updated.
-                    if (getToolbarDelegate().isActionModeActive()) {
+                    if (getToolbarDelegate().isTablet()) {
                         getToolbarDelegate().setPendingClose(true);
                     } else {
                         updateToolbar();
@@ -2587,11 +2587,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public boolean hasActiveFeed() {
         return getCurrentDrawerItem() == 9;
-    }
-
-    @Override
-    public boolean isActionModeActive() {
-        return getToolbarDelegate().isActionModeActive();
     }
 
     @Override

@@ -827,7 +827,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             }
 
             actionBarMenu.findItem(R.id.menu_item_fullscreen)
-                    .setVisible(controller.isActionModeActive() && getFileElement().isPreviewable());
+                    .setVisible(controller.isTablet() && getFileElement().isPreviewable());
 
             offlineMenuItem = actionBarMenu.findItem(R.id.menu_item_offline);
             openFileMenuItem = actionBarMenu.findItem(R.id.menu_item_open_file);

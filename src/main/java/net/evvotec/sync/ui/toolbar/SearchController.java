@@ -353,7 +353,7 @@ public class SearchController implements Toolbar.OnMenuItemClickListener, Toolba
     }
 
     @Override
-    public boolean isActionModeActive() {
+    public boolean isTablet() {
         // Follows the same resource flag that create() uses to pick the tablet controller.
         return this.activity.getResources().getBoolean(R.bool.is_tablet);
     }

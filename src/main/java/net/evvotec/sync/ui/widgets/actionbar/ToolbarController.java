@@ -18,7 +18,7 @@ public interface ToolbarController {
 
     Menu inflateOverflowMenu(int menuRes, Toolbar.OnMenuItemClickListener listener, boolean onView);
 
-    boolean isActionModeActive();
+    boolean isTablet();
 
     boolean isHomeEnabled();
 
