@@ -22,11 +22,11 @@ public class ListingItem implements Serializable {
     private boolean locked = false;
     private String sizeText = "";
 
-    public ListingItem(@NonNull String name, @NonNull String path, @NonNull String parentPath, long size, boolean shared) {
+    public ListingItem(@NonNull String name, @NonNull String path, @NonNull String linkPath, long size, boolean shared) {
         // Nulls become empty strings despite the annotations, so the getters never return null.
         this.name = name != null ? name : "";
         this.path = path != null ? path : "";
-        this.parentPath = parentPath != null ? parentPath : "";
+        this.parentPath = linkPath != null ? linkPath : "";
         this.shared = shared;
 
         // size is still 0 here, so a zero size leaves sizeText empty.
@@ -37,7 +37,7 @@ public class ListingItem implements Serializable {
         this.size = size;
     }
 
-    public String getParentPath() {
+    public String getLinkPath() {
         return parentPath;
     }
 

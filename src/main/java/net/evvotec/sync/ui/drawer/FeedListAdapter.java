@@ -89,9 +89,9 @@ public class FeedListAdapter extends SelectableArrayAdapter {
         ActivityItem activityItem = (ActivityItem) item;
         ListingItem file = (ListingItem) fileObject;
         // A null activity item never matches. Paths are compared ignoring case against the file's
-        // parent path.
+        // link path.
         return activityItem != null && PathUtils.equalsIgnoreCasePath(activityItem.getPath(),
-                file.getParentPath());
+                file.getLinkPath());
     }
 
     @Override

@@ -108,7 +108,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
     public boolean itemsMatch(Object o, Object o2) {
         SyncItem syncItem = (SyncItem) o;
         ListingItem listingItem = (ListingItem) o2;
-        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getIconResId(), listingItem.getParentPath());
+        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getIconResId(), listingItem.getLinkPath());
     }
 
     @Override

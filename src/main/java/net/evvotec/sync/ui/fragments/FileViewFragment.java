@@ -112,7 +112,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * download requests.
      */
     final String getFilePath() {
-        return getFileElement().getParentPath();
+        return getFileElement().getLinkPath();
     }
 
     /**
