@@ -1728,13 +1728,13 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void onFileClicked(List<String> itemsList,
-        List<String> folderList, List<String> filesList,
-        List<Long> mediaFilesList, boolean canAddByOne, int combinations,
-        List pathsList) {
+    public void onFileClicked(List<String> relativePaths,
+        List<String> names, List<String> linkPaths,
+        List<Long> sizes, boolean offline, int selectedPosition,
+        List extras) {
 
-        getToolbarDelegate().showSearchResults(new ArrayList<>(itemsList), new ArrayList<>(folderList), new ArrayList<>(filesList), new ArrayList<>(mediaFilesList), canAddByOne,
-            combinations, pathsList);
+        getToolbarDelegate().showSearchResults(new ArrayList<>(relativePaths), new ArrayList<>(names), new ArrayList<>(linkPaths), new ArrayList<>(sizes), offline,
+            selectedPosition, extras);
     }
 
     @Override
