@@ -218,12 +218,12 @@ public class SyncCache {
     }
 
     /**
-     * Keyed by lower-cased revision. A size already known on the cached item is kept. Only a size
+     * Keyed by lower-cased remote path. A size already known on the cached item is kept. Only a size
      * of zero or less is replaced.
      */
     public void putDownload(FileInfo fileInfo, String str) {
-        this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
-        SyncItem findEntry = findEntry(str == null ? fileInfo.getRevision() : str);
+        this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRemotePath())), fileInfo);
+        SyncItem findEntry = findEntry(str == null ? fileInfo.getRemotePath() : str);
         if (findEntry != null && findEntry.isFile()) {
             FileItem fileItem = (FileItem) findEntry;
             if (fileItem.getFileSize() <= 0) {
@@ -459,7 +459,7 @@ public class SyncCache {
         this.tasks.clear();
         this.syncFlags.clear();
         for (FileInfo next : (Collection<FileInfo>) SyncCache.getInstance().getDownloads().values()) {
-            FileUtils.deleteAllCachedFor(next.getRevision());
+            FileUtils.deleteAllCachedFor(next.getRemotePath());
         }
         SyncDao.clearFileRecords();
     }
@@ -618,7 +618,7 @@ public class SyncCache {
         }
         renameChildren(oldPath, newName, newPath);
         propagateFlags(oldPath, newPath);
-        // Downloads are keyed by lower-cased revision, so they are re-keyed by their oldName
+        // Downloads are keyed by lower-cased remote path, so they are re-keyed by their oldName
         // prefix rather than by oldPath.
         ArrayList array = new ArrayList(this.downloads.keySet());
         String lowerCasePath2 = PathUtils.toLowerCasePath(oldName);
@@ -627,8 +627,8 @@ public class SyncCache {
             String str2 = (String) it2.next();
             if (str2.startsWith(lowerCasePath2) && (str2.length() == lowerCasePath2.length() || str2.charAt(lowerCasePath2.length()) == '/')) {
                 FileInfo fileInfo = this.downloads.remove(str2);
-                fileInfo.setRevision(PathUtils.replacePrefix(fileInfo.getRevision(), oldName, newName));
-                this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
+                fileInfo.setRemotePath(PathUtils.replacePrefix(fileInfo.getRemotePath(), oldName, newName));
+                this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRemotePath())), fileInfo);
             }
         }
         SyncDao.renameFile(oldName, newName);

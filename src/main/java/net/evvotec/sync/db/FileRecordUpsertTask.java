@@ -34,9 +34,9 @@ class FileRecordUpsertTask implements Runnable {
         int updateCount;
 
         for (FileInfo fileInfo : (List<FileInfo>) fileInfos) {
-            // The row key is the lowercased getRevision() value. It is also what gets stored as
+            // The row key is the lowercased getRemotePath() value. It is also what gets stored as
             // server_filename on insert.
-            String path = PathUtils.toLowerCasePath(fileInfo.getRevision());
+            String path = PathUtils.toLowerCasePath(fileInfo.getRemotePath());
             ContentValues values = new ContentValues();
 
             values.put("old_physical_filename", fileInfo.getRemoteId());

@@ -208,7 +208,7 @@ public class SyncDao {
                     FileInfo fileInfo = readFileRecord(cursor);
 
                     // A later row with the same key replaces an earlier one.
-                    downloadsMap.put(fileInfo.getRevision(), fileInfo);
+                    downloadsMap.put(fileInfo.getRemotePath(), fileInfo);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -375,7 +375,7 @@ public class SyncDao {
     }
 
     /**
-     * Updates the cache first, then upserts the row keyed by the lower-cased revision. The insert
+     * Updates the cache first, then upserts the row keyed by the lower-cased remote path. The insert
      * runs only when the update matched no row.
      */
     public static void saveFileRecord(FileInfo fileInfo, String salt) {
@@ -384,7 +384,7 @@ public class SyncDao {
 
         // The key is lower-cased so getFileRecord and deleteFileRecord, which lower-case too, find
         // the row.
-        String filename = PathUtils.toLowerCasePath(fileInfo.getRevision());
+        String filename = PathUtils.toLowerCasePath(fileInfo.getRemotePath());
 
         ContentValues values = new ContentValues();
         values.put(FilesContract.FILES_COL_OLD_ID, fileInfo.getRemoteId());

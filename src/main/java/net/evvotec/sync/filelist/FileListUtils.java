@@ -53,7 +53,7 @@ public class FileListUtils {
     }
 
     /**
-     * Oldest local copy first; getRevision() holds the local file's path.
+     * Oldest first, by the modification time of the file at getRemotePath().
      */
     public static void sortByModificationDate(List<FileInfo> records) {
         Collections.sort(records, new Comparator<FileInfo>() {
@@ -73,6 +73,6 @@ public class FileListUtils {
     }
 
     private static long lastModifiedOf(FileInfo record) {
-        return record.getRevision() == null ? 0 : new File(record.getRevision()).lastModified();
+        return record.getRemotePath() == null ? 0 : new File(record.getRemotePath()).lastModified();
     }
 }

@@ -447,7 +447,7 @@ public class FileUtils {
         FileInfo cached = SyncCache.getInstance().getDownload(filepath);
         if (cached != null) {
             FileUtils.deleteFile(cached.getPath(), false);
-            SyncDao.deleteFileRecord(cached.getRevision());
+            SyncDao.deleteFileRecord(cached.getRemotePath());
         }
         FileEntry downloading = SyncDao.getDownloadingFile(filepath);
         if (downloading != null) {

@@ -55,9 +55,9 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                 List<FileInfo> nudFileInfos =  SyncDao.getNonOfflineFileRecords();
                 List<FileInfo> mnOfflineInfos = new ArrayList<>();
                 for (FileInfo fileInfo : nudFileInfos) {
-                    // getRevision() is used as the local file path; a null revision yields an
+                    // getRemotePath() is used as the local file path; a null one yields an
                     // empty path.
-                    File f = new File(fileInfo.getRevision() == null ? "" : fileInfo.getRevision());
+                    File f = new File(fileInfo.getRemotePath() == null ? "" : fileInfo.getRemotePath());
                     if (f.exists()) {
                         bytesCounted += f.length();
                         mnOfflineInfos.add(fileInfo);
@@ -80,7 +80,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                 // their cache.
                 if (this.excluded != null) {
                     for (ListingItem li : this.excluded) {
-                        if (li.getPath().equalsIgnoreCase(fileInfo.getRevision())) {
+                        if (li.getPath().equalsIgnoreCase(fileInfo.getRemotePath())) {
                             excluded = true;
                             break;
                         }
@@ -97,7 +97,7 @@ public class OfflineCleanupTask extends AsyncTask<Void, Void, Void> {
                     long skipped = f.length();
                     long deleted = f.length();
                     totalBytesRemoved += skipped;
-                    FileUtils.deleteAllCachedFor(fileInfo.getRevision());
+                    FileUtils.deleteAllCachedFor(fileInfo.getRemotePath());
 
                     if (maxBytes != 0L) {
                         if (totalBytesRemoved >= 0L) {

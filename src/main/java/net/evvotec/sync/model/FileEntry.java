@@ -40,7 +40,7 @@ public class FileEntry implements Serializable {
     }
 
     public String getRemoteId() {
-        return info != null ? info.getRevision() : null;
+        return info != null ? info.getRemotePath() : null;
     }
 
     public String getRevision() {

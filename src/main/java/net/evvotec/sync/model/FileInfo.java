@@ -23,13 +23,13 @@ public class FileInfo implements Serializable {
     private String expectedHash;
     private long size;
 
-    public FileInfo(String id, String remoteId, String parentId, String path, String revision, String hash, long size) {
+    public FileInfo(String id, String remoteId, String parentId, String path, String remotePath, String hash, long size) {
         this.id = id;
         this.remoteId = remoteId;
         this.parentId = parentId;
         // Only the constructor shortens the path; setPath stores its argument as given.
         this.path = net.evvotec.sync.files.FileUtils.shortenFileName(path);
-        this.revision = revision;
+        this.revision = remotePath;
         this.hash = hash;
         // A new instance starts with its expected hash equal to its hash, so it is stale only if
         // the file is missing or its size differs.
@@ -37,8 +37,8 @@ public class FileInfo implements Serializable {
         this.size = size;
     }
 
-    public FileInfo(String id, String path, String revision, String hash, long size) {
-        this(id, null, null, path, revision, hash, size);
+    public FileInfo(String id, String path, String remotePath, String hash, long size) {
+        this(id, null, null, path, remotePath, hash, size);
     }
 
     public String getRemoteId() {
@@ -61,7 +61,7 @@ public class FileInfo implements Serializable {
         return size;
     }
 
-    public String getRevision() {
+    public String getRemotePath() {
         return revision;
     }
 
@@ -97,8 +97,8 @@ public class FileInfo implements Serializable {
         this.path = path;
     }
 
-    public void setRevision(String revision) {
-        this.revision = revision;
+    public void setRemotePath(String remotePath) {
+        this.revision = remotePath;
     }
 
     public void setHash(String hash) {

@@ -205,7 +205,7 @@ public class FileDownloadRequest extends BaseRequest {
                         key.getRemoteId(),
                         key.getParentId(),
                         file.getAbsolutePath(),
-                        key.getRevision(),
+                        key.getRemotePath(),
                         hash,
                         modifiedTs
                 );

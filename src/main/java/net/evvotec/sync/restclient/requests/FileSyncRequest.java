@@ -46,7 +46,7 @@ public class FileSyncRequest extends BaseRequest {
     /**
      * Returns true when the local file exists and either its hash differs from the remote etag
      * (this also sets fileChanged) or the size check against remoteModified passes. When the size
-     * check fails and cacheOnly is false, the cached data for the revision is deleted.
+     * check fails and cacheOnly is false, the cached data for the remote path is deleted.
      */
     private boolean checkRemoteItem(FileInfo fileInfo, boolean cacheOnly) {
         boolean fileExists = isPathValid(fileInfo.getPath());
@@ -58,7 +58,7 @@ public class FileSyncRequest extends BaseRequest {
             }
             if (!FileUtils.fileExistsWithSize(fileInfo.getPath(), this.remoteModified)) {
                 if (!cacheOnly) {
-                    FileUtils.deleteAllCachedFor(fileInfo.getRevision());
+                    FileUtils.deleteAllCachedFor(fileInfo.getRemotePath());
                 }
                 return false;
             }
