@@ -452,7 +452,7 @@ public class FileUtils {
         FileEntry downloading = SyncDao.getDownloadingFile(filepath);
         if (downloading != null) {
             FileUtils.deleteFile(downloading.getPath(), false);
-            SyncDao.removeDownloadingFile(downloading.getRemoteId());
+            SyncDao.removeDownloadingFile(downloading.getRemotePath());
         }
     }
 
@@ -460,7 +460,7 @@ public class FileUtils {
         FileEntry cachedFile = SyncDao.getDownloadingFile(remoteFilePath);
         if (cachedFile != null) {
             FileUtils.deleteFile(cachedFile.getPath(), false);
-            SyncDao.removeDownloadingFile(cachedFile.getRemoteId());
+            SyncDao.removeDownloadingFile(cachedFile.getRemotePath());
         }
     }
 

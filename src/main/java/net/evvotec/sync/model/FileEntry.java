@@ -39,7 +39,7 @@ public class FileEntry implements Serializable {
         return info != null ? info.getPath() : null;
     }
 
-    public String getRemoteId() {
+    public String getRemotePath() {
         return info != null ? info.getRemotePath() : null;
     }
 

@@ -68,7 +68,7 @@ public class FileDownloadRequest extends BaseRequest {
                 SyncDao.saveFileRecord(downloadRecord.getInfo(), accountId);
             }
             SyncCache.getInstance().putHandler(
-                    downloadRecord.getRemoteId(),
+                    downloadRecord.getRemotePath(),
                     downloadRecord
             );
         }
@@ -95,7 +95,7 @@ public class FileDownloadRequest extends BaseRequest {
 
         FileEntry entry = this.downloadRecord;
 
-        final String key = PathUtils.toLowerCasePath(entry.getRemoteId());
+        final String key = PathUtils.toLowerCasePath(entry.getRemotePath());
 
         ContentValues vals = new ContentValues();
 
@@ -109,7 +109,7 @@ public class FileDownloadRequest extends BaseRequest {
         ContentResolver resolver = SyncAppManager.getAppContext().getContentResolver();
 
         // Update first and insert only when no row matched, so there is one row per lower-cased
-        // remote id.
+        // remote path.
         int cnt = resolver.update(
                 DownloadingFilesContract.DOWNLOADING_FILES_URI,
                 vals,
@@ -156,7 +156,7 @@ public class FileDownloadRequest extends BaseRequest {
         if (!noClean) {
             SyncAppManager.getInstance().setReady(true);
             if (this.downloadRecord != null) {
-                FileUtils.deleteAllCachedFor(this.downloadRecord.getRemoteId());
+                FileUtils.deleteAllCachedFor(this.downloadRecord.getRemotePath());
             }
         }
 
@@ -229,7 +229,7 @@ public class FileDownloadRequest extends BaseRequest {
 
     private BaseResponse completeDownload () {
         SyncDao.saveFileRecord(downloadRecord.getInfo(), accountId);
-        SyncDao.removeDownloadingFile(downloadRecord.getRemoteId());
+        SyncDao.removeDownloadingFile(downloadRecord.getRemotePath());
         FileUtils.deleteFileOf(downloadRecord.getInfo());
         return new PromptResponse(downloadRecord.getPath());
     }
@@ -419,7 +419,7 @@ public class FileDownloadRequest extends BaseRequest {
 
                 int percent = (int) (((float) entry.total / (float) entry.position) * 100.0f);
 
-                DownloadBroadcastReceiver.broadcastProgress(entry.getRemoteId(), percent, downloadRecord.position);
+                DownloadBroadcastReceiver.broadcastProgress(entry.getRemotePath(), percent, downloadRecord.position);
 
                 t = System.currentTimeMillis();
             }

@@ -69,7 +69,7 @@ public class FileSyncRequest extends BaseRequest {
 
     /**
      * Returns false only for a null entry. When the entry does not match the remote etag, size and
-     * position, the cached file for its remote id is deleted unless cacheOnly is set.
+     * position, the cached file for its remote path is deleted unless cacheOnly is set.
      */
     private boolean syncLocalItem(FileEntry entry, boolean cacheOnly) {
         if (entry == null) {
@@ -80,7 +80,7 @@ public class FileSyncRequest extends BaseRequest {
                 && this.remoteEtag.equals(entry.getRevision())
                 && entry.position == this.remoteModified;
         if (!isUpToDate && !cacheOnly) {
-            FileUtils.deleteCachedFile(entry.getRemoteId());
+            FileUtils.deleteCachedFile(entry.getRemotePath());
         }
         return true;
     }
