@@ -43,7 +43,7 @@ public class FileEntry implements Serializable {
         return info != null ? info.getRemotePath() : null;
     }
 
-    public String getRevision() {
+    public String getHash() {
         return info != null ? info.getHash() : null;
     }
 

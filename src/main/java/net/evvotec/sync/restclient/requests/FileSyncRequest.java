@@ -77,7 +77,7 @@ public class FileSyncRequest extends BaseRequest {
         }
         FileUtils.fileExistsWithSize(entry.getPath(), entry.total);
         boolean isUpToDate = FileUtils.fileExistsWithSize(entry.getPath(), entry.total)
-                && this.remoteEtag.equals(entry.getRevision())
+                && this.remoteEtag.equals(entry.getHash())
                 && entry.position == this.remoteModified;
         if (!isUpToDate && !cacheOnly) {
             FileUtils.deleteCachedFile(entry.getRemotePath());
