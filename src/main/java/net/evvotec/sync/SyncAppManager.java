@@ -92,11 +92,11 @@ public class SyncAppManager extends Application {
 
     /**
      * True only if the item is a FileItem that equals an entry of the list stored under the parent
-     * of getIconResId(). It is false when no list exists for that path.
+     * of getLinkPath(). It is false when no list exists for that path.
      */
     public boolean containsItem(SyncItem baseSyncItem) {
         synchronized (lock) {
-            String fullPath = PathUtils.getParentPath(baseSyncItem.getIconResId());
+            String fullPath = PathUtils.getParentPath(baseSyncItem.getLinkPath());
             List<FileItem> items = getItems(fullPath);
 
             return items != null && (baseSyncItem instanceof FileItem) && items.contains(baseSyncItem);

@@ -76,12 +76,12 @@ public class SyncCache {
             updateSyncFlags(oldParent, false, false, 0);
             updateSyncFlags(newParent, offlineStatus.isOffline(), offlineStatus.isPaused(), 0);
             if (newItem.isFlagged()) {
-                List<SyncItem> list = getEntries(newItem.getIconResId());
+                List<SyncItem> list = getEntries(newItem.getLinkPath());
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         SyncItem next = (SyncItem) it.next();
-                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getPath()}), next.getIconResId());
+                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getPath()}), next.getLinkPath());
                     }
                 }
             }
@@ -98,16 +98,16 @@ public class SyncCache {
             SyncItem oldFile = findEntry(oldPath);
             if (oldFile != null) {
                 if (oldFile.isFlagged()) {
-                    List<SyncItem> children = getEntries(oldFile.getIconResId());
+                    List<SyncItem> children = getEntries(oldFile.getLinkPath());
                     if (children != null) {
                         for (SyncItem file : children) {
-                            renameChildren(file.getIconResId(), PathUtils.join(null, new String[]{newParent, file.getPath()}), PathUtils.join(null, new String[]{newPath, file.getPath()}));
+                            renameChildren(file.getLinkPath(), PathUtils.join(null, new String[]{newParent, file.getPath()}), PathUtils.join(null, new String[]{newPath, file.getPath()}));
                         }
                     }
                 }
                 removeFromList(PathUtils.getParentPath(oldPath), oldFile);
                 oldFile.setItemKey(newParent);
-                oldFile.setName(newPath);
+                oldFile.setLinkPath(newPath);
                 oldFile.setParentId(PathUtils.getFileName(newPath));
                 addEntry(PathUtils.getParentPath(newPath), oldFile);
                 // The record stored under the old path is dropped only after the item has been
@@ -326,7 +326,7 @@ public class SyncCache {
             Iterator it = ((List) map.get(str)).iterator();
             while (it.hasNext()) {
                 FileItem fileItem = (FileItem) it.next();
-                removeFromList(PathUtils.getParentPath(fileItem.getIconResId()), fileItem);
+                removeFromList(PathUtils.getParentPath(fileItem.getLinkPath()), fileItem);
             }
         }
     }
@@ -660,7 +660,7 @@ public class SyncCache {
             if (fileItem == null) {
                 return null;
             }
-            return new ItemRef(fileItem.getSubtitle(), fileItem.getCount(), fileItem.getRelativePath(), fileItem.getIconResId());
+            return new ItemRef(fileItem.getSubtitle(), fileItem.getCount(), fileItem.getRelativePath(), fileItem.getLinkPath());
         }
     }
 
@@ -671,7 +671,7 @@ public class SyncCache {
         List<SyncItem> list = getEntries(PathUtils.getParentPath(str));
         if (list != null) {
             for (SyncItem syncFile : list) {
-                if (PathUtils.equalsIgnoreCasePath(syncFile.getIconResId(), str)) {
+                if (PathUtils.equalsIgnoreCasePath(syncFile.getLinkPath(), str)) {
                     return syncFile;
                 }
             }
@@ -679,7 +679,7 @@ public class SyncCache {
         List<SyncItem> list2 = getPendingList(PathUtils.getParentPath(str));
         if (list2 != null) {
             for (SyncItem syncFile2 : list2) {
-                if (PathUtils.equalsIgnoreCasePath(syncFile2.getIconResId(), str)) {
+                if (PathUtils.equalsIgnoreCasePath(syncFile2.getLinkPath(), str)) {
                     return syncFile2;
                 }
             }

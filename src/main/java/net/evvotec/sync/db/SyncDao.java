@@ -127,7 +127,7 @@ public class SyncDao {
                     SyncItem item = readElement(cursor);
 
                     // Keys are lower-cased so that flag and task lookups ignore case.
-                    String lowerCasePath = PathUtils.toLowerCasePath(item.getIconResId());
+                    String lowerCasePath = PathUtils.toLowerCasePath(item.getLinkPath());
                     // Flagged items are taken to be folders. The cast below depends on it, as does
                     // the same cast in buildInsertOperation.
                     if (item.isFlagged()) {
@@ -140,7 +140,7 @@ public class SyncDao {
                         // The two empty strings fill fields that the elements table does not hold.
                         SharePermission folderSharing = new SharePermission(
                                 folderItem.getRelativePath(),
-                                folderItem.getIconResId(),
+                                folderItem.getLinkPath(),
                                 "",
                                 "",
                                 note,
@@ -239,9 +239,9 @@ public class SyncDao {
         ContentValues values = new ContentValues();
         values.put(
                 ElementsContract.ELEMENTS_COL_STRUCTURE_PATH,
-                PathUtils.getParentPath(item.getIconResId())
+                PathUtils.getParentPath(item.getLinkPath())
         );
-        values.put(ElementsContract.ELEMENTS_COL_LINK_PATH, item.getIconResId());
+        values.put(ElementsContract.ELEMENTS_COL_LINK_PATH, item.getLinkPath());
         values.put(ElementsContract.ELEMENTS_COL_ABSOLUTE_PATH, item.getRelativePath());
         // The lower-cased copy lets removeElement and getFolderInfo match a path regardless of
         // case.
@@ -269,7 +269,7 @@ public class SyncDao {
             FolderItem folder = (FolderItem) item;
 
             SyncCache cache = SyncCache.getInstance();
-            SharePermission folderSharing = cache.getTask(folder.getIconResId());
+            SharePermission folderSharing = cache.getTask(folder.getLinkPath());
 
             values.put(ElementsContract.ELEMENTS_COL_TYPE, ElementsContract.TYPE_FOLDER);
 
@@ -515,7 +515,7 @@ public class SyncDao {
                         folderPath,
                         element.getPath(),
                         PathUtils.toLowerCasePath(element.getRelativePath()),
-                        element.getIconResId()
+                        element.getLinkPath()
                 }
         );
 

@@ -72,7 +72,7 @@ public class StructureManager {
 	}
 
 	public static String keyForEntry(SyncItem entry) {
-		return makeKey(entry.getRelativePath(), entry.getIconResId());
+		return makeKey(entry.getRelativePath(), entry.getLinkPath());
 	}
 
 	public static String pathOf(String documentId) {

@@ -234,11 +234,11 @@ public class SyncDocumentProvider extends DocumentsProvider {
             // and flags 0.
             if(currentEntry instanceof FolderItem) {
                 mime = "vnd.android.document/directory";
-                if(!SyncItem.isReadOnly(currentEntry.getIconResId())) {
+                if(!SyncItem.isReadOnly(currentEntry.getLinkPath())) {
                     flags |= 8;
                 }
             } else if(currentEntry instanceof FileItem) {
-                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getIconResId()))) {
+                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getLinkPath()))) {
                     flags |= 2;
                 }
 
@@ -357,12 +357,12 @@ public class SyncDocumentProvider extends DocumentsProvider {
                     }
 
                     if(folder == null) {
-                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getIconResId(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
+                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getLinkPath(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
                     }
 
                     // The cache changes only after the server accepted the folder, so a failed
                     // create leaves no cache entry.
-                    SyncCache.getInstance().putTask(newFolderItem.getIconResId(), folder);
+                    SyncCache.getInstance().putTask(newFolderItem.getLinkPath(), folder);
                     SyncCache.getInstance().addEntry(parentLinkPath, newFolderItem);
                     SyncAppManager.getInstance().setReady(true);
                     return documentId;

@@ -426,7 +426,7 @@ public class FileUtils {
                 iconResId = R.drawable.ic_folder_status;
                 break;
             case 1:
-                if (SyncItem.isReadOnly(item.getIconResId())) {
+                if (SyncItem.isReadOnly(item.getLinkPath())) {
                     iconResId = R.drawable.ic_folder_status_read_only;
                 } else {
                     iconResId = R.drawable.ic_folder_status;

@@ -81,7 +81,7 @@ public abstract class SyncItem<T> implements Serializable {
         return null;
     }
 
-    public String getIconResId() {
+    public String getLinkPath() {
         return name;
     }
 
@@ -233,8 +233,8 @@ public abstract class SyncItem<T> implements Serializable {
         return false;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLinkPath(String linkPath) {
+        this.name = linkPath;
     }
 
     public void setParentId(String parentId) {

@@ -137,7 +137,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             currentId = "";
         } else {
             String path = syncItem.getRelativePath();
-            String id = syncItem.getIconResId();
+            String id = syncItem.getLinkPath();
             currentPath = path;
             currentId = id;
         }
@@ -237,7 +237,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         progressDialog.setArguments(bundle);
         DialogHelper.showDialog(this, progressDialog);
         this.dialog = progressDialog;
-        startService(RestHelper.createDownloadIntent(syncItem.getRelativePath(), syncItem.getIconResId(), true, z));
+        startService(RestHelper.createDownloadIntent(syncItem.getRelativePath(), syncItem.getLinkPath(), true, z));
     }
 
     @Override

@@ -472,12 +472,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             selectedElement = element;
             dialog = openDialog(113);
         } else if (menuItemId == R.id.file_menu_item_get_link) {
-            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getIconResId(), element.getPath(),
+            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getLinkPath(), element.getPath(),
                 element.isFile());
             startActivity(intent);
         } else if (menuItemId == R.id.file_menu_item_delete) {
             String relPath = element.getRelativePath();
-            String linkPath = element.getIconResId();
+            String linkPath = element.getLinkPath();
             boolean isfile = element.isFile();
 
             pendingDeletePath = relPath;
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         list.add(selectedElement);
                         startFileServices(list);
                         if (selectedElement.isFlagged()) {
-                            String parentPath = selectedElement.getIconResId();
+                            String parentPath = selectedElement.getLinkPath();
                             Intent cancelIntent = new Intent(this, FilesUploadService.class);
                             cancelIntent.setAction("action_cancel_child_uploads");
                             cancelIntent.putExtra("path", parentPath);
@@ -622,11 +622,11 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         restFragment.executeWithDialog(this, new MoveRequest(
                                 CredentialPrefs.getToken(),
                                 selectedElement.getRelativePath(),
-                                selectedElement.getIconResId(),
+                                selectedElement.getLinkPath(),
                                 PathUtils.join(null, new String[]{
                                     PathUtils.getParentPath(selectedElement.getRelativePath()), name}),
                                 PathUtils.join(null, new String[]{
-                                    PathUtils.getParentPath(selectedElement.getIconResId()), name}),
+                                    PathUtils.getParentPath(selectedElement.getLinkPath()), name}),
                                 selectedElement.isFlagged()),
                             R.string.progress_dialog_rename_text);
                     }
@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 112: {
                 // Unsharing is sent only when no share info is stored or the share type is 1. For
                 // other types the dialog closes without a request. selectedElement must be set.
-                String linkPath = selectedElement.getIconResId();
+                String linkPath = selectedElement.getLinkPath();
                 ShareInfo shareInfo = DatabaseManager.getInstance().getShareInfo(linkPath);
                 if (shareInfo != null && shareInfo.getShareType() != 1) {
                     break;

@@ -444,7 +444,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             return !item.isFlagged()
                     || !PathUtils.isSameFirstSegment(item.getRelativePath(), element.getRelativePath())
                     || PathUtils.equalsIgnoreCasePath(item.getRelativePath(), element.getRelativePath())
-                    || SyncItem.isSpecialLocation(item.getIconResId());
+                    || SyncItem.isSpecialLocation(item.getLinkPath());
         }
     }
 
@@ -466,14 +466,14 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         if (element.isFlagged()) {
             Intent intent = new Intent(this, FilesUploadService.class);
             intent.setAction("action_cancel_child_uploads");
-            intent.putExtra("path", element.getIconResId());
+            intent.putExtra("path", element.getLinkPath());
             startService(intent);
         }
 
         // The destination is passed twice, once built from the current path and once from the
         // current title, each joined with the element's name.
         restFragment.executeWithProgress(this,
-                new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getIconResId(),
+                new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getLinkPath(),
                         PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getPath()}),
                         PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getPath()}), element.isFlagged()),
                 R.string.progress_dialog_move_text);

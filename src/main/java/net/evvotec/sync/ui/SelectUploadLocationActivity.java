@@ -478,7 +478,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
         // Files and read-only folders are hidden, because only a writable folder can be picked as
         // the target.
         return (item.isFile()) || ((item.isFlagged()) &&
-                (SyncItem.isReadOnly(item.getIconResId())));
+                (SyncItem.isReadOnly(item.getLinkPath())));
     }
 
     public List getFolderItems()

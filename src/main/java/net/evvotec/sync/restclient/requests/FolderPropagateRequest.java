@@ -38,7 +38,7 @@ import net.evvotec.sync.services.RequestExecutorService;
                 List<SyncItem> entries = SyncCache.getInstance().getEntries(path);
                 if (entries != null) {
                     for(SyncItem entry : entries) {
-                        RequestExecutorService.executeRequest(new FolderPropagateRequest(entry.getIconResId(), enabled));
+                        RequestExecutorService.executeRequest(new FolderPropagateRequest(entry.getLinkPath(), enabled));
                     }
                 }
             }

@@ -162,9 +162,9 @@ public class FolderSyncRequest extends BaseRequest {
                     }
                 }
                 if (!found) {
-                    SyncCache.getInstance().removeEntries(cachedItem.getIconResId());
-                    SyncDao.removeElement(PathUtils.getParentPath(cachedItem.getIconResId()), cachedItem);
-                    SyncCache.getInstance().removeFromList(cachedItem.getIconResId(), cachedItem);
+                    SyncCache.getInstance().removeEntries(cachedItem.getLinkPath());
+                    SyncDao.removeElement(PathUtils.getParentPath(cachedItem.getLinkPath()), cachedItem);
+                    SyncCache.getInstance().removeFromList(cachedItem.getLinkPath(), cachedItem);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class FolderSyncRequest extends BaseRequest {
                         }
                         SyncDao.deleteFileRecord(cachedItem.getRelativePath());
                     }
-                    SyncCache.getInstance().updateSyncFlags(cachedItem.getIconResId(), false, false, 0);
+                    SyncCache.getInstance().updateSyncFlags(cachedItem.getLinkPath(), false, false, 0);
                     SyncDao.removeElement(this.localRoot, cachedItem);
                 }
             }

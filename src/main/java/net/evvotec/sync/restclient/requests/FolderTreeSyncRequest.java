@@ -53,7 +53,7 @@ public class FolderTreeSyncRequest extends BaseRequest {
                     if (current.isFlagged()) {
                         // pendingRequest is set before each child runs so cancel() reaches the
                         // request in flight.
-                        BaseResponse response2 = RequestExecutorService.executeRequest(this.pendingRequest = new FolderSyncRequest(this.accountId, current.getRelativePath(), current.getIconResId()));
+                        BaseResponse response2 = RequestExecutorService.executeRequest(this.pendingRequest = new FolderSyncRequest(this.accountId, current.getRelativePath(), current.getLinkPath()));
                         if (isRecoverable(response2)) {
                             return response2;
                         }
@@ -62,7 +62,7 @@ public class FolderTreeSyncRequest extends BaseRequest {
                         if (this.cancelled) {
                             return new BaseResponse(18);
                         }
-                        response = RequestExecutorService.executeRequest(this.pendingRequest = new FolderTreeSyncRequest(this.accountId, current.getRelativePath(), current.getIconResId()));
+                        response = RequestExecutorService.executeRequest(this.pendingRequest = new FolderTreeSyncRequest(this.accountId, current.getRelativePath(), current.getLinkPath()));
                     }
                     if (isRecoverable(response)) {
                         return response;

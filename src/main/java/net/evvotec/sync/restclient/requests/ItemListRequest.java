@@ -29,12 +29,12 @@ public class ItemListRequest extends BaseRequest {
             if(item.isFlagged()) {
                 OfflineStatus timestamp = item.getTimestamp();
                 if(!timestamp.isPaused()) {
-                    List<SyncItem> entries = SyncCache.getInstance().getEntries(item.getIconResId());
+                    List<SyncItem> entries = SyncCache.getInstance().getEntries(item.getLinkPath());
                     if (entries != null) {
                         for (SyncItem child : entries) {
                             // isOffline() is passed as the flag that FolderPropagateRequest
                             // applies through updatePaused.
-                            RequestExecutorService.executeRequest(new FolderPropagateRequest(child.getIconResId(), timestamp.isOffline()));
+                            RequestExecutorService.executeRequest(new FolderPropagateRequest(child.getLinkPath(), timestamp.isOffline()));
                         }
                     }
                 }

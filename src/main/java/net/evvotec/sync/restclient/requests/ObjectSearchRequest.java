@@ -91,7 +91,7 @@ public class ObjectSearchRequest extends BaseRequest {
             String path = item.getString("path");
             String drawer = null;
             // Results outside the user root get a parent built by replacing the first matching
-            // flagged drawer entry's relative path with its getIconResId value.
+            // flagged drawer entry's relative path with its getLinkPath value.
             if (!PathUtils.startsWithUserRoot(path)) {
                 SyncCache cache = SyncCache.getInstance();
                 SyncItem drawerItem = null;
@@ -109,7 +109,7 @@ public class ObjectSearchRequest extends BaseRequest {
                     }
                 }
                 if (drawerItem != null) {
-                    drawer = PathUtils.getParentPath(drawerItem.getIconResId() + path.substring(drawerItem.getRelativePath().length()));
+                    drawer = PathUtils.getParentPath(drawerItem.getLinkPath() + path.substring(drawerItem.getRelativePath().length()));
                 }
             } else {
                 drawer = PathUtils.getParentPath(path);
@@ -129,7 +129,7 @@ public class ObjectSearchRequest extends BaseRequest {
             if (entry != null) {
                 entry.setStatus(SyncCache.getInstance().getSyncFlagsFor(entry.getRelativePath()));
                 results.add(entry);
-                SyncCache.getInstance().addEntry(PathUtils.getParentPath(entry.getIconResId()), entry);
+                SyncCache.getInstance().addEntry(PathUtils.getParentPath(entry.getLinkPath()), entry);
             } else {
                 // Unparsed items are taken off the total so the completion check doesn't wait for
                 // them.

@@ -56,9 +56,9 @@ public class PendingFileSyncRequest extends BaseRequest {
                 break;
             } else {
                 queryPath = item.getRelativePath();
-                String iconResId = item.getIconResId();
+                String linkPath = item.getLinkPath();
                 syncResult = RequestExecutorService.executeRequest2(
-                    new FolderSyncRequest(sessionKey, queryPath, iconResId));
+                    new FolderSyncRequest(sessionKey, queryPath, linkPath));
 
                 // a failed sync moves on to the next pending item
                 if (syncResult.getCode() == 0) {

@@ -58,12 +58,12 @@ public class SyncFoldersRequest extends BaseRequest {
                 if (response.getCode() == 15) {
                     SyncCache.getInstance().removeFromRoot(folder);
                     if (folder.isFlagged()) {
-                        SyncCache.getInstance().removeEntries(folder.getIconResId());
+                        SyncCache.getInstance().removeEntries(folder.getLinkPath());
                     }
-                    SyncCache.getInstance().removeFromList(PathUtils.getParentPath(folder.getIconResId()), folder);
+                    SyncCache.getInstance().removeFromList(PathUtils.getParentPath(folder.getLinkPath()), folder);
                 } else {
                     if (folder.isFlagged()) {
-                        BaseRequest request2 = new FolderTreeSyncRequest(CredentialPrefs.getToken(), folder.getRelativePath(), folder.getIconResId());
+                        BaseRequest request2 = new FolderTreeSyncRequest(CredentialPrefs.getToken(), folder.getRelativePath(), folder.getLinkPath());
                         this.pendingRequest = request2;
                         response = RequestExecutorService.executeRequest(request2);
                     }

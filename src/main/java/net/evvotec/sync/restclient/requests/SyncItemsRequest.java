@@ -76,7 +76,7 @@ public class SyncItemsRequest extends BaseRequest {
 
             DeleteFileRequest request = new DeleteFileRequest(
                 baseUrl, syncItem.getRelativePath(),
-                syncItem.getIconResId(),
+                syncItem.getLinkPath(),
                 itemType
             );
 
@@ -84,20 +84,20 @@ public class SyncItemsRequest extends BaseRequest {
             switch (rez.getCode()) {
                 case 0:
                     if (syncItem.isFlagged()) {
-                        SyncCache.getInstance().removeEntries(syncItem.getIconResId());
+                        SyncCache.getInstance().removeEntries(syncItem.getLinkPath());
                     }
 
                     SyncCache.getInstance().updateSyncFlags(
-                            syncItem.getIconResId(),
+                            syncItem.getLinkPath(),
                             false,
                             false,
                             0
                     );
 
                     // After its flags are cleared, the item is filed again under the parent path
-                    // of its getIconResId key.
+                    // of its getLinkPath key.
                     SyncCache.getInstance().addEntry(
-                            PathUtils.getParentPath(syncItem.getIconResId()),
+                            PathUtils.getParentPath(syncItem.getLinkPath()),
                             syncItem
                     );
 

@@ -24,8 +24,8 @@ public class UpdateOfflineItemRequest extends BaseRequest {
         boolean isOffline = localStore.isOffline();
         String relativePath = fileEntry.getRelativePath();
 
-        String iconResId = fileEntry.getIconResId();
-        SyncCache.getInstance().updateSyncFlags(iconResId, localStore.isOffline(), localStore.isPaused(),
+        String linkPath = fileEntry.getLinkPath();
+        SyncCache.getInstance().updateSyncFlags(linkPath, localStore.isOffline(), localStore.isPaused(),
                 localStore.getState());
 
         // Always returns code 0.

@@ -86,7 +86,7 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
                     break;
                 case 1:
                     // Picks the read-only or read-write folder icon from the item's icon resource.
-                    if (SyncItem.isReadOnly(syncItem.getIconResId()))
+                    if (SyncItem.isReadOnly(syncItem.getLinkPath()))
                         iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_ro, null));
                     else
                         iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_rw, null));

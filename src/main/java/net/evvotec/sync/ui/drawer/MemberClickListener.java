@@ -24,10 +24,10 @@ class MemberClickListener implements View.OnClickListener {
             SyncItem item = adapter.items.size() > position ?
                     (SyncItem) adapter.items.get(position) : null;
             if (item != null) {
-                // Passes the parent path of getIconResId() as the name and the item's path as the
+                // Passes the parent path of getLinkPath() as the name and the item's path as the
                 // email.
                 adapter.itemListener.onNameEmailChanged(PathUtils.getParentPath(
-                        item.getIconResId()), item.getPath());
+                        item.getLinkPath()), item.getPath());
             }
         }
     }

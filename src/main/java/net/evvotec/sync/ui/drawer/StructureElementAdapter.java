@@ -108,7 +108,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
     public boolean itemsMatch(Object o, Object o2) {
         SyncItem syncItem = (SyncItem) o;
         ListingItem listingItem = (ListingItem) o2;
-        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getIconResId(), listingItem.getLinkPath());
+        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getLinkPath(), listingItem.getLinkPath());
     }
 
     @Override
@@ -279,7 +279,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             // In upload mode, an item found by its parent path and name gets a cancel-upload
             // button in place of options.
             if (uploadMode) {
-                SyncItem foundItem = SyncAppManager.getInstance().findItem(PathUtils.getParentPath(item.getIconResId()), item
+                SyncItem foundItem = SyncAppManager.getInstance().findItem(PathUtils.getParentPath(item.getLinkPath()), item
                         .getPath());
                 if (foundItem != null) {
                     viewHolder.cancelUploadButton.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
                 intent.putExtra("upload_path",
                         PathUtils.getParentPath(fileEntry.getRelativePath()));
                 intent.putExtra("upload_link_path",
-                        PathUtils.getParentPath(fileEntry.getIconResId()));
+                        PathUtils.getParentPath(fileEntry.getLinkPath()));
                 intent.putExtra("paths", new String[]{getLocalPath()});
                 getActivity().startService(intent);
             }

@@ -182,7 +182,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
 
     /**
      * Only entries with a status count. Flagged entries are searched recursively through the path
-     * from getIconResId(). Any other entry counts when its subtitle is 1 or 3. A null listing
+     * from getLinkPath(). Any other entry counts when its subtitle is 1 or 3. A null listing
      * yields false.
      */
     private boolean hasUpdatingChild(final String folderPath) {
@@ -191,7 +191,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             for (final SyncItem entry : entries) {
                 if (entry.hasStatus()) {
                     if (entry.isFlagged()) {
-                        if (this.hasUpdatingChild(entry.getIconResId())) {
+                        if (this.hasUpdatingChild(entry.getLinkPath())) {
                             return true;
                         }
                         continue;
@@ -222,7 +222,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                     if (flags.isOffline()) {
                         continue;
                     }
-                    this.propagateOfflineFlag(entry.getIconResId(), active);
+                    this.propagateOfflineFlag(entry.getLinkPath(), active);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             entry.setStatus(flags);
             // Children receive the new isActive() value, not the raw offline flag, so paused and
             // offline states spread the same way.
-            this.propagateOfflineFlag(entry.getIconResId(), flags.isActive());
+            this.propagateOfflineFlag(entry.getLinkPath(), flags.isActive());
             return entry;
         }
         return null;
@@ -340,7 +340,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 if (this.structureCallback != null) {
                     final SyncItem folderEntry = this.getFolderItem();
                     if (folderEntry != null) {
-                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getIconResId(), folderEntry.getPath(), folderEntry.isFile()));
+                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getLinkPath(), folderEntry.getPath(), folderEntry.isFile()));
                     }
                 }
                 return true;

@@ -294,7 +294,7 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
         if (item == null) {
             setPaths("", "");
         } else {
-            setPaths(item.getRelativePath(), item.getIconResId());
+            setPaths(item.getRelativePath(), item.getLinkPath());
         }
         SyncItem current = this.currentElement;
         // Non-flagged items update the paths but fetch nothing.

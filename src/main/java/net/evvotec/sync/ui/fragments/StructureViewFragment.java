@@ -356,9 +356,9 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 }
                 if (item.hasStatus()) {
                     if (item.isFlagged()) {
-                        // Recurses into the path returned by getIconResId() and adds the child
+                        // Recurses into the path returned by getLinkPath() and adds the child
                         // counts to this level's counts.
-                        ListPagingState childState = computeOfflineCounts(item.getIconResId());
+                        ListPagingState childState = computeOfflineCounts(item.getLinkPath());
                         state.pendingCount += childState.pendingCount;
                         state.retryCount += childState.retryCount;
                         state.lastTimestamp += childState.lastTimestamp;
@@ -614,7 +614,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         for (SyncItem item : items) {
             item.setStatus(status);
             // Applies the new status's isActive() to everything below each selected item.
-            setSelectionRecursive(item.getIconResId(), status.isActive());
+            setSelectionRecursive(item.getLinkPath(), status.isActive());
         }
         actionMode.k();
         return items;
@@ -629,7 +629,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 // Only descends into flagged items that are not themselves offline, so an item
                 // with its own offline status keeps its subtree as it is.
                 if (item.isFlagged() && !status.isOffline()) {
-                    setSelectionRecursive(item.getIconResId(), syncing);
+                    setSelectionRecursive(item.getLinkPath(), syncing);
                 }
             }
         }
@@ -717,7 +717,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         setCurrentPaths(rootPath, rootPath);
                     }
                 } else {
-                    setCurrentPaths(currentElement.getRelativePath(), currentElement.getIconResId());
+                    setCurrentPaths(currentElement.getRelativePath(), currentElement.getLinkPath());
                 }
                 if (SyncItem.isLinkItem(currentElement)) {
                     fetchElements(false, true, 13, 1);
@@ -836,7 +836,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         }
         dismissSnackbars();
         needsRefresh = true;
-        setCurrentPaths(element.getRelativePath(), element.getIconResId());
+        setCurrentPaths(element.getRelativePath(), element.getLinkPath());
         currentElement = element;
 
         // An element that is neither a link nor flagged only updates the paths and currentElement;
@@ -1050,7 +1050,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         if (ImagePreviewFragment.isImageFile(item.getPath())) {
                             paths.add(item.getPath());
                             pathsReal.add(item.getRelativePath());
-                            icons.add(item.getIconResId());
+                            icons.add(item.getLinkPath());
                             sizes.add(item.getSize());
                             if (index == position) {
                                 selectedPosition = pathsReal.size() - 1;
@@ -1061,7 +1061,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                     item = items.get(position);
                     paths.add(item.getPath());
                     pathsReal.add(item.getRelativePath());
-                    icons.add(item.getIconResId());
+                    icons.add(item.getLinkPath());
                     sizes.add(item.getSize());
                 }
 

@@ -26,7 +26,7 @@ class WeakListTask extends ItemListTask {
     protected Void doInBackground(Void... params) {
         List<String[]> itemList = new ArrayList<>();
         for (FileItem item : (List<FileItem>) getItems()) {
-            itemList.add(new String[]{item.getRelativePath(), item.getIconResId()});
+            itemList.add(new String[]{item.getRelativePath(), item.getLinkPath()});
             // Every item is set to progress 3 and registered in SyncCache before the download
             // intents are built.
             item.setProgress(3);

@@ -14,7 +14,7 @@ public class MediaModelLoader implements ModelLoader {
     public LoadData buildLoadData(Object model, int width, int height, Options options) {
         ItemCacheKey key = (ItemCacheKey)model;
         return new LoadData(key,
-                new RemoteStreamFetcher(key.getItem().getRelativePath(), key.getItem().getIconResId())
+                new RemoteStreamFetcher(key.getItem().getRelativePath(), key.getItem().getLinkPath())
         );
     }
 
