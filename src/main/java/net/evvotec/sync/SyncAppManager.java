@@ -160,7 +160,7 @@ public class SyncAppManager extends Application {
             if (items != null) {
                 FileItem removeItem = null;
                 for (FileItem item : items) {
-                    if (item.getPath().equals(fileName)) {
+                    if (item.getName().equals(fileName)) {
                         removeItem = item;
                         break;
                     }
@@ -403,7 +403,7 @@ public class SyncAppManager extends Application {
             List<FileItem> items = getItems(fullPath);
             if (items != null) {
                 for (FileItem item : items) {
-                    if (item.getPath().equalsIgnoreCase(fileName)) {
+                    if (item.getName().equalsIgnoreCase(fileName)) {
                         return item;
                     }
                 }

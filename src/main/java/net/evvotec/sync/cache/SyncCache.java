@@ -81,7 +81,7 @@ public class SyncCache {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         SyncItem next = (SyncItem) it.next();
-                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getPath()}), next.getLinkPath());
+                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getName()}), next.getLinkPath());
                     }
                 }
             }
@@ -101,14 +101,14 @@ public class SyncCache {
                     List<SyncItem> children = getEntries(oldFile.getLinkPath());
                     if (children != null) {
                         for (SyncItem file : children) {
-                            renameChildren(file.getLinkPath(), PathUtils.join(null, new String[]{newParent, file.getPath()}), PathUtils.join(null, new String[]{newPath, file.getPath()}));
+                            renameChildren(file.getLinkPath(), PathUtils.join(null, new String[]{newParent, file.getName()}), PathUtils.join(null, new String[]{newPath, file.getName()}));
                         }
                     }
                 }
                 removeFromList(PathUtils.getParentPath(oldPath), oldFile);
                 oldFile.setItemKey(newParent);
                 oldFile.setLinkPath(newPath);
-                oldFile.setParentId(PathUtils.getFileName(newPath));
+                oldFile.setName(PathUtils.getFileName(newPath));
                 addEntry(PathUtils.getParentPath(newPath), oldFile);
                 // The record stored under the old path is dropped only after the item has been
                 // re-added, and so re-saved, under its new parent.
@@ -583,7 +583,7 @@ public class SyncCache {
         List<SyncItem> list = getEntries(str);
         if (list != null) {
             for (SyncItem syncFile : list) {
-                if (syncFile.getPath().equalsIgnoreCase(str2)) {
+                if (syncFile.getName().equalsIgnoreCase(str2)) {
                     return syncFile;
                 }
             }

@@ -249,7 +249,7 @@ public class SyncDao {
                 ElementsContract.ELEMENTS_COL_ABSOLUTE_PATH_LOWERCASE,
                 PathUtils.toLowerCasePath(item.getRelativePath())
         );
-        values.put(ElementsContract.ELEMENTS_COL_PATH, item.getPath());
+        values.put(ElementsContract.ELEMENTS_COL_PATH, item.getName());
 
         OfflineStatus syncFlag = item.getTimestamp();
 
@@ -513,7 +513,7 @@ public class SyncDao {
                         ElementsContract.ELEMENTS_COL_LINK_PATH + "=?)",
                 new String[]{
                         folderPath,
-                        element.getPath(),
+                        element.getName(),
                         PathUtils.toLowerCasePath(element.getRelativePath()),
                         element.getLinkPath()
                 }

@@ -228,7 +228,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
             int flags = 0;
             Long lastModified = null;
             Long size = null;
-            String displayName = currentEntry.getPath();
+            String displayName = currentEntry.getName();
             // Folders get bit 8 unless their own link path is read-only. Files get bit 2 unless
             // their parent's link path is read-only. Any other SyncItem type gets a null mime type
             // and flags 0.
@@ -242,7 +242,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
                     flags |= 2;
                 }
 
-                mime = getMimeType(currentEntry.getPath());
+                mime = getMimeType(currentEntry.getName());
                 lastModified = ((FileItem)currentEntry).getModifiedTime();
                 size = ((FileItem)currentEntry).getSize();
                 // Image mime types also get bit 1.
@@ -261,7 +261,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
             row.add("flags", Integer.valueOf(flags));
             // Folders use their status icon and files use the icon for their name. Any other type
             // uses the icon for an empty name.
-            int iconRes = currentEntry instanceof FolderItem?FileUtils.statusIconFor((FolderItem)currentEntry):(currentEntry instanceof FileItem?FileUtils.iconResourceForFile(currentEntry.getPath(), true):FileUtils.iconResourceForFile("", true));
+            int iconRes = currentEntry instanceof FolderItem?FileUtils.statusIconFor((FolderItem)currentEntry):(currentEntry instanceof FileItem?FileUtils.iconResourceForFile(currentEntry.getName(), true):FileUtils.iconResourceForFile("", true));
             row.add("icon", Integer.valueOf(iconRes));
         }
     }

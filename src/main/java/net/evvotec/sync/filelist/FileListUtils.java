@@ -12,7 +12,7 @@ import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.model.FileInfo;
 
 /**
- * Sorting and filtering of item lists. An item's name is its getPath().
+ * Sorting and filtering of item lists. An item's name is its getName().
  */
 public class FileListUtils {
 
@@ -65,7 +65,7 @@ public class FileListUtils {
     }
 
     private static String nameOf(SyncItem item) {
-        return item.getPath() == null ? "" : item.getPath();
+        return item.getName() == null ? "" : item.getName();
     }
 
     private static long modifiedTimeOf(SyncItem item) {

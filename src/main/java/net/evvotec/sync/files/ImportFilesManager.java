@@ -202,7 +202,7 @@ public class ImportFilesManager {
             Iterator it = pendingFiles.iterator();
             while (it.hasNext()) {
                 SyncItem syncItem = (SyncItem) it.next();
-                ((MainActivity) listener).setCurrentPath(PathUtils.getParentPath(syncItem.getLinkPath()), syncItem.getPath());
+                ((MainActivity) listener).setCurrentPath(PathUtils.getParentPath(syncItem.getLinkPath()), syncItem.getName());
             }
             if (!importedPaths.isEmpty()) {
                 ((MainActivity) listener).setFileList(importedPaths);

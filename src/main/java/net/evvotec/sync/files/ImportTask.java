@@ -60,7 +60,7 @@ class ImportTask extends AsyncTask {
                     SyncItem syncItem = (SyncItem) candidate;
                     // The first file whose path equals the bare file name wins, so each input
                     // matches at most one item.
-                    if (syncItem.isFile() && syncItem.getPath().equals(fileName)) {
+                    if (syncItem.isFile() && syncItem.getName().equals(fileName)) {
                         matchCount++;
                         matched.add(syncItem);
                         found = true;

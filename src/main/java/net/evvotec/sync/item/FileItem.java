@@ -44,7 +44,7 @@ public class FileItem extends SyncItem {
     public FileItem toItem() {
         // Key, name, parent, size and time carry over. Link and count do not, so the new item has
         // a null link and count 0.
-        return new FileItem(getRelativePath(), name, getPath(), fileSize, modifiedTime, getTimestamp().copy());
+        return new FileItem(getRelativePath(), name, getName(), fileSize, modifiedTime, getTimestamp().copy());
     }
 
     public int getCount() {

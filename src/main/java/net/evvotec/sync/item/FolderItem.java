@@ -38,7 +38,7 @@ public class FolderItem extends SyncItem {
 
     @Override
     public SyncItem toItem() {
-        return new FolderItem(getRelativePath(), name, getPath(), fileCount, getTimestamp().copy());
+        return new FolderItem(getRelativePath(), name, getName(), fileCount, getTimestamp().copy());
     }
 
     @Override

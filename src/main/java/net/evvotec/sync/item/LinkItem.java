@@ -14,6 +14,6 @@ public class LinkItem extends SyncItem {
     @Override
     public SyncItem toItem() {
         // The copy starts with a fresh default status. The current status is not carried over.
-        return new LinkItem(getRelativePath(), name, getPath());
+        return new LinkItem(getRelativePath(), name, getName());
     }
 }

@@ -89,7 +89,7 @@ public abstract class SyncItem<T> implements Serializable {
         this.status = status;
     }
 
-    public String getPath() {
+    public String getName() {
         return parentId;
     }
 
@@ -237,8 +237,8 @@ public abstract class SyncItem<T> implements Serializable {
         this.name = linkPath;
     }
 
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
+    public void setName(String name) {
+        this.parentId = name;
     }
 
     /**

@@ -222,7 +222,7 @@ public class FilesDownloadService extends BackgroundService {
         final SyncItem root = SyncCache.getInstance().findEntry(path);
         // Entries marked offline also update their copy under the offline path.
         if (root != null && root.getTimestamp().isOffline()) {
-            final String offline = PathUtils.join(null, PathUtils.getOfflinePath(), root.getPath());
+            final String offline = PathUtils.join(null, PathUtils.getOfflinePath(), root.getName());
             SyncCache.getInstance().updateEntryProgress(offline, status, progress);
         }
     }

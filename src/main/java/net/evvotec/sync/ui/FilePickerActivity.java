@@ -174,7 +174,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         } else {
             SyncItem syncItem = currentEntry;
             if (syncItem != null) {
-                str = syncItem.getPath();
+                str = syncItem.getName();
             }
             ActivityHelper.setActionBarTitle(this, str);
         }

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         List<SyncItem> items = navigator.getCurrentItems();
         if (items != null) {
             for (SyncItem item : items) {
-                if (item.getPath().equalsIgnoreCase(name)) {
+                if (item.getName().equalsIgnoreCase(name)) {
                     UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), Toast.LENGTH_SHORT);
                     return false;
                 }
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             selectedElement = element;
             dialog = openDialog(113);
         } else if (menuItemId == R.id.file_menu_item_get_link) {
-            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getLinkPath(), element.getPath(),
+            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getLinkPath(), element.getName(),
                 element.isFile());
             startActivity(intent);
         } else if (menuItemId == R.id.file_menu_item_delete) {
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         } else if (menuItemId == R.id.file_menu_item_rename) {
             selectedElement = element;
             dismissDialog();
-            dialog = DialogHelper.createRenameDialog(this, element.getPath(), element.isFlagged());
+            dialog = DialogHelper.createRenameDialog(this, element.getName(), element.isFlagged());
         } else if (menuItemId == R.id.file_menu_item_move) {
             Intent moveIntent = new Intent(this, SelectMoveLocationActivity.class);
             moveIntent.putExtra("extra_element", element);
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 } else if (resultDialogId == 1002) {
                     if (selectedElement != null) {
                         dismissDialog();
-                        dialog = DialogHelper.createRenameDialog(this, selectedElement.getPath(),
+                        dialog = DialogHelper.createRenameDialog(this, selectedElement.getName(),
                             selectedElement.isFlagged());
                     }
                 }

@@ -253,7 +253,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                         }
                         boolean duplicates = false;
                         for (SyncItem item : currentFolderContents) {
-                            if (item.isFlagged() && item.getPath().equalsIgnoreCase(name)) {
+                            if (item.isFlagged() && item.getName().equalsIgnoreCase(name)) {
                                 duplicates = true;
                                 break;
                             }
@@ -370,7 +370,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                 switch (data.getCode()) {
                     case 0:
                         // Success closes the screen and flags a refresh for the screen underneath.
-                        UiUtils.showToast(this, getString(R.string.move_success, element.getPath()), Toast.LENGTH_SHORT);
+                        UiUtils.showToast(this, getString(R.string.move_success, element.getName()), Toast.LENGTH_SHORT);
                         SyncAppManager.getInstance().setRefreshRequired(true);
                         finish();
                         break;
@@ -474,8 +474,8 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // current title, each joined with the element's name.
         restFragment.executeWithProgress(this,
                 new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getLinkPath(),
-                        PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getPath()}),
-                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getPath()}), element.isFlagged()),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getName()}),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getName()}), element.isFlagged()),
                 R.string.progress_dialog_move_text);
     }
 

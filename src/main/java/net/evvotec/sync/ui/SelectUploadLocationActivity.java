@@ -196,7 +196,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                         boolean found = false;
                         for (SyncItem item2 : (List<SyncItem>)folderItems)
                         {
-                            if ((item2.isFile()) && (item2.getPath()
+                            if ((item2.isFile()) && (item2.getName()
                                     .equals(path.substring(path.lastIndexOf('/') + 1))))
                             {
                                 this.selectedCount += 1;
@@ -515,7 +515,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 boolean isDuplicate = false;
                 for (SyncItem folderItem : (List<SyncItem>)getFolderItems())
                 {
-                    if (folderItem.isFlagged() && folderItem.getPath().equalsIgnoreCase(text))
+                    if (folderItem.isFlagged() && folderItem.getName().equalsIgnoreCase(text))
                     {
                         isDuplicate = true;
                         break;

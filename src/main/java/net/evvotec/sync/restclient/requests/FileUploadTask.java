@@ -109,7 +109,7 @@ implements ProgressListener {
             if (!this.getLocalPath().startsWith("content://")) {
                 return;
             }
-            File file = new File(FileUtils.uploadCachePath(this.localFile.getPath()));
+            File file = new File(FileUtils.uploadCachePath(this.localFile.getName()));
             InputStream inputStream = FileUtils.openInputStreamFor(this.getLocalPath());
             FileUtils.writeStreamToFile(file.getAbsolutePath(), inputStream);
             this.setLocalPath(file.getAbsolutePath());
@@ -122,7 +122,7 @@ implements ProgressListener {
 
     private String getRemoteId() {
         FileItem fileItem = this.localFile;
-        String name = fileItem == null ? "" : fileItem.getPath();
+        String name = fileItem == null ? "" : fileItem.getName();
         return this.buildRemoteId(name);
     }
 
@@ -136,7 +136,7 @@ implements ProgressListener {
      */
     private void finishUpload(long size) {
         String remoteId = this.getRemoteId();
-        String remotePath = this.buildRemotePath(this.localFile.getPath());
+        String remotePath = this.buildRemotePath(this.localFile.getName());
         FileInfo fileInfo = SyncCache.getInstance().getDownload(remoteId);
         // The remote id is lowercased for this lookup only.
         BaseResponse response = RequestExecutorService.executeRequest2(new FileDownloadInfoRequest(CredentialPrefs.getToken(), remoteId.toLowerCase()));
@@ -163,7 +163,7 @@ implements ProgressListener {
      * The chunk request is kept so cancel2 can reach the one in flight.
      */
     private BaseResponse uploadChunk(CipherRangeInputStream uploadStream, String sha256, long start, long end) {
-        this.currentRequest2 = new UploadChunkTask(uploadStream, this.getName(), this.getRemotePath(), this.localFile.getPath(), start, end, this.localFile.getModifiedTime(), uploadStream.getPaddedSize(), uploadStream.getSize(), sha256, SyncCache.getInstance().getSyncStatus(), this);
+        this.currentRequest2 = new UploadChunkTask(uploadStream, this.getName(), this.getRemotePath(), this.localFile.getName(), start, end, this.localFile.getModifiedTime(), uploadStream.getPaddedSize(), uploadStream.getSize(), sha256, SyncCache.getInstance().getSyncStatus(), this);
         return RequestExecutorService.executeRequest2(this.currentRequest2);
     }
 
@@ -250,7 +250,7 @@ implements ProgressListener {
                     // spool request also yields 0.
                     if (this.sessionId != null && digestRetries <= 0) {
                         String remotePath = this.getRemotePath();
-                        String fileName = this.localFile.getPath();
+                        String fileName = this.localFile.getName();
                         BaseResponse spoolResponse = RequestExecutorService.executeRequest2(new UploadSpooledFileRequest(CredentialPrefs.getToken(), remotePath, fileName, sha256));
                         offset = spoolResponse.getCode() != 0 ? 0L : ((TimestampResponse) spoolResponse).getTimestamp();
                     } else {
@@ -309,7 +309,7 @@ implements ProgressListener {
                             // loop.
                             if (response.getCode() != 6 || (this.cameraUpload ? !NetworkUtils.isConnectedOnNetworkType(CredentialPrefs.getCameraUploadNetworkType()) : !NetworkUtils.isOnline())) {
                                 if (this.localFile != null) {
-                                    SyncCache.getInstance().removeFromList(this.getParentPath(), SyncAppManager.getInstance().findItem(this.getParentPath(), this.localFile.getPath()));
+                                    SyncCache.getInstance().removeFromList(this.getParentPath(), SyncAppManager.getInstance().findItem(this.getParentPath(), this.localFile.getName()));
                                 }
                                 break done;
                             }
@@ -332,7 +332,7 @@ implements ProgressListener {
                             break;
                         }
                         if (this.localFile != null) {
-                            SyncAppManager.getInstance().removeItem(this.getParentPath(), this.localFile.getPath());
+                            SyncAppManager.getInstance().removeItem(this.getParentPath(), this.localFile.getName());
                         }
                     }
                     break;
@@ -404,6 +404,6 @@ implements ProgressListener {
     public boolean matchesPathPair(String parentPath, String name) {
         FileItem fileItem = this.localFile;
         // The name must match exactly, while the parent path is compared ignoring case.
-        return fileItem != null && fileItem.getPath().equals(name) && PathUtils.equalsIgnoreCasePath(this.getParentPath(), parentPath);
+        return fileItem != null && fileItem.getName().equals(name) && PathUtils.equalsIgnoreCasePath(this.getParentPath(), parentPath);
     }
 }

@@ -131,7 +131,7 @@ public class FolderSyncRequest extends BaseRequest {
                         // Keyed by path, so links resolving to the same path collapse into one
                         // item.
                         if (linkedItem != null)
-                        linkedItems.put(linkedItem.getPath(), linkedItem);
+                        linkedItems.put(linkedItem.getName(), linkedItem);
                     }
 
                     break;

@@ -71,7 +71,7 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
         TextView nameView = (TextView)view.findViewById(R.id.name);
         RecyclerView listView = (RecyclerView)view.findViewById(R.id.list);
 
-        String path = syncItem.getPath();
+        String path = syncItem.getName();
         nameView.setText(path);
 
         // Flagged items are cast to FolderItem below, so a flagged item of any other type throws a

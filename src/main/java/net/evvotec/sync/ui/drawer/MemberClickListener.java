@@ -27,7 +27,7 @@ class MemberClickListener implements View.OnClickListener {
                 // Passes the parent path of getLinkPath() as the name and the item's path as the
                 // email.
                 adapter.itemListener.onNameEmailChanged(PathUtils.getParentPath(
-                        item.getLinkPath()), item.getPath());
+                        item.getLinkPath()), item.getName());
             }
         }
     }

@@ -185,7 +185,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         viewHolder.optionsButton.setOnClickListener(new DismissClickListener(this, item));
 
         TextView textView = viewHolder.nameText;
-        String text = item.getPath();
+        String text = item.getName();
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
         // The search text is tried as a regex first. If it does not compile, it is matched
         // literally: "a.b" also matches "axb", while "(a" is taken as the literal "(a". Only the
@@ -251,7 +251,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             ItemCacheKey mediaCacheKey = new ItemCacheKey(item);
             com.bumptech.glide.RequestBuilder glideRequestBuilder = glideRequestManager.asDrawable();
             glideRequestBuilder.load(mediaCacheKey);
-            int defaultIcon = FileUtils.iconResourceForFile(item.getPath(), false);
+            int defaultIcon = FileUtils.iconResourceForFile(item.getName(), false);
 
             GlideRequestBuilder itemThumbnailRequest = ((GlideRequestBuilder) glideRequestBuilder).placeholder(defaultIcon).optionalFitCenter();
             itemThumbnailRequest.into(viewHolder.icon);
@@ -280,7 +280,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             // button in place of options.
             if (uploadMode) {
                 SyncItem foundItem = SyncAppManager.getInstance().findItem(PathUtils.getParentPath(item.getLinkPath()), item
-                        .getPath());
+                        .getName());
                 if (foundItem != null) {
                     viewHolder.cancelUploadButton.setVisibility(View.VISIBLE);
                     viewHolder.optionsButton.setVisibility(View.GONE);

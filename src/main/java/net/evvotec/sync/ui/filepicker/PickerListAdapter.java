@@ -56,13 +56,13 @@ class PickerListAdapter extends ArrayAdapter {
         holder.name.setVisibility(View.VISIBLE);
         holder.info.setVisibility(View.VISIBLE);
         holder.checkBox.setVisibility(View.VISIBLE);
-        holder.name.setText(syncItem.getPath());
+        holder.name.setText(syncItem.getName());
         if (syncItem.isFlagged()) {
             holder.info.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
             holder.icon.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.global_ic_folder));
         } else {
-            FileUtils.setFileIcon(holder.icon, syncItem.getPath(), false);
+            FileUtils.setFileIcon(holder.icon, syncItem.getName(), false);
             holder.info.setText(syncItem.getType());
         }
         return view;

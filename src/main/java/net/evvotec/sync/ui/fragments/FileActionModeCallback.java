@@ -56,7 +56,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
                     // Only the first item is used. onPrepareActionMode shows this entry only for a
                     // single selection.
                     SyncItem syncItem = listSelectedItems.get(0);
-                    this.fragment.callback.startFeedActivity(EmailLinkIntents.create(this.fragment.getActivity(), syncItem.getLinkPath(), syncItem.getPath(), syncItem.isFile()));
+                    this.fragment.callback.startFeedActivity(EmailLinkIntents.create(this.fragment.getActivity(), syncItem.getLinkPath(), syncItem.getName(), syncItem.isFile()));
                 }
                 // The mode finishes even when no callback is attached.
                 mode.finish();

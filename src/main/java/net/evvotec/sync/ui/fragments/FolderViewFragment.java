@@ -86,7 +86,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         }
         final SyncItem folderEntry = getFolderItem();
         if (folderEntry != null) {
-            return folderEntry.getPath();
+            return folderEntry.getName();
         }
         return PathUtils.getFileName(folderPath);
     }
@@ -340,7 +340,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 if (this.structureCallback != null) {
                     final SyncItem folderEntry = this.getFolderItem();
                     if (folderEntry != null) {
-                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getLinkPath(), folderEntry.getPath(), folderEntry.isFile()));
+                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getLinkPath(), folderEntry.getName(), folderEntry.isFile()));
                     }
                 }
                 return true;

@@ -75,7 +75,7 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
                 setTitle(fileName);
             } else {
                 SyncItem syncItem = this.currentElement;
-                setTitle(syncItem == null ? "" : syncItem.getPath());
+                setTitle(syncItem == null ? "" : syncItem.getName());
             }
         }
         List<SyncItem> list = null;

@@ -37,7 +37,7 @@ class SelectionActionCallback implements ActionMode.Callback {
                 if (fragment.activityCallback != null) {
                     final SyncItem selectedItem = ActivityFeedFragment.getFirstSelectedItem(fragment);
                     final Intent intent = EmailLinkIntents.createEmailLinkIntent(fragment.getActivity(),
-                            selectedItem.getLinkPath(), selectedItem.getPath(), selectedItem.isFile());
+                            selectedItem.getLinkPath(), selectedItem.getName(), selectedItem.isFile());
                     fragment.activityCallback.startFeedActivity(intent);
                     fragment.actionMode.finish();
                 }

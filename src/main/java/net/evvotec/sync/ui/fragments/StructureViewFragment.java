@@ -237,7 +237,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             if(loadedItems != null) {
                 items.addAll(loadedItems);
             }
-            adapter.setSearchText(currentElement.getPath());
+            adapter.setSearchText(currentElement.getName());
         } else {
             List loadedItems = SyncCache.getInstance().getEntries(currentLinkPath);
             // Only the run from the first file onward is sorted, so leading non-file entries keep
@@ -296,7 +296,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         String title;
         if (activity != null && getUserVisibleHint()) {
             if (SyncItem.isLinkItem(currentElement)) {
-                activity.setSubtitleText(currentElement.getPath(), true, true);
+                activity.setSubtitleText(currentElement.getName(), true, true);
             } else {
                 // Under the offline path no title is set; only the offline menu item is enabled.
                 if (PathUtils.isOfflinePath(currentPath)) {
@@ -319,7 +319,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         if (currentElement == null) {
                             activity.setTitleText(PathUtils.getFileName(openLinkPath), true);
                         } else {
-                            activity.setTitleText(currentElement.getPath(), true);
+                            activity.setTitleText(currentElement.getName(), true);
                         }
                     }
                 }
@@ -1041,14 +1041,14 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 // in that filtered list; for example, [img, doc, img (clicked), img] gives 3 paths
                 // and position 1. If the clicked image is itself filtered out, the position stays
                 // 0.
-                if(ImagePreviewFragment.isImageFile(item.getPath())){
+                if(ImagePreviewFragment.isImageFile(item.getName())){
                     for(int index = 0; index < items.size(); ++index) {
                         item = items.get( index );
                         if(SyncAppManager.getInstance().containsItem(item)){
                             continue;
                         }
-                        if (ImagePreviewFragment.isImageFile(item.getPath())) {
-                            paths.add(item.getPath());
+                        if (ImagePreviewFragment.isImageFile(item.getName())) {
+                            paths.add(item.getName());
                             pathsReal.add(item.getRelativePath());
                             icons.add(item.getLinkPath());
                             sizes.add(item.getSize());
@@ -1059,7 +1059,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                     }
                 } else {
                     item = items.get(position);
-                    paths.add(item.getPath());
+                    paths.add(item.getName());
                     pathsReal.add(item.getRelativePath());
                     icons.add(item.getLinkPath());
                     sizes.add(item.getSize());
@@ -1175,7 +1175,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             showLoading(checkForUpdate, preserveCurrentPosition);
             updateEmptyView();
             if (listener != null) {
-                listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getPath(), page, isOfflineRoot());
+                listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getName(), page, isOfflineRoot());
                 // loading is set only when a listener received the request.
                 loading = true;
             }

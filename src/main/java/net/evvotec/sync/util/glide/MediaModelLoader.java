@@ -25,6 +25,6 @@ public class MediaModelLoader implements ModelLoader {
         // Only thumbnails and previews with an image extension are accepted. Other media items are
         // rejected even if the file is an image.
         return (item instanceof FileItem || item instanceof LinkItem)
-                && RemoteStreamFetcher.isImageFile(item.getPath());
+                && RemoteStreamFetcher.isImageFile(item.getName());
     }
 }
