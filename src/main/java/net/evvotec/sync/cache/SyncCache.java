@@ -75,7 +75,7 @@ public class SyncCache {
             newItem.setStatus(offlineStatus);
             updateSyncFlags(oldParent, false, false, 0);
             updateSyncFlags(newParent, offlineStatus.isOffline(), offlineStatus.isPaused(), 0);
-            if (newItem.isFlagged()) {
+            if (newItem.isFolder()) {
                 List<SyncItem> list = getEntries(newItem.getLinkPath());
                 if (list != null) {
                     Iterator it = list.iterator();
@@ -97,7 +97,7 @@ public class SyncCache {
         synchronized (this.lock) {
             SyncItem oldFile = findEntry(oldPath);
             if (oldFile != null) {
-                if (oldFile.isFlagged()) {
+                if (oldFile.isFolder()) {
                     List<SyncItem> children = getEntries(oldFile.getLinkPath());
                     if (children != null) {
                         for (SyncItem file : children) {
@@ -340,7 +340,7 @@ public class SyncCache {
     }
 
     /**
-     * Rebuilds the listing as folders (isFlagged) sorted by name, followed by the other items
+     * Rebuilds the listing as folders (isFolder) sorted by name, followed by the other items
      * sorted by name. A new list replaces the old one, so references taken earlier stop tracking
      * the cache.
      */
@@ -361,7 +361,7 @@ public class SyncCache {
                 for (SyncItem file : syncItems) {
                     // Each item's paused state is refreshed from the folder's active state.
                     file.getTimestamp().updatePaused(isActive);
-                    if (file.isFlagged()) {
+                    if (file.isFolder()) {
                         array.add(file);
                     } else {
                         array2.add(file);

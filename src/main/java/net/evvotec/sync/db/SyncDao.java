@@ -128,9 +128,9 @@ public class SyncDao {
 
                     // Keys are lower-cased so that flag and task lookups ignore case.
                     String lowerCasePath = PathUtils.toLowerCasePath(item.getLinkPath());
-                    // Flagged items are taken to be folders. The cast below depends on it, as does
+                    // Folders are taken to be FolderItems. The cast below depends on it, as does
                     // the same cast in buildInsertOperation.
-                    if (item.isFlagged()) {
+                    if (item.isFolder()) {
                         String permStr = cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_PERMISSION));
                         // A stored value that is not a constant name makes valueOf throw, and that
                         // aborts the whole load.
@@ -171,7 +171,7 @@ public class SyncDao {
                     // An offline item goes into the root list as well as its parent's list,
                     // whatever its depth.
                     if (syncFlag.isOffline()) {
-                        if (item.isFlagged()) {
+                        if (item.isFolder()) {
                             rootFolders.add(item);
                         } else {
                             rootFiles.add(item);
@@ -264,8 +264,8 @@ public class SyncDao {
                 syncFlag.isPaused() ? 1 : 0
         );
 
-        // The cast relies on every flagged item being a FolderItem.
-        if (item.isFlagged()) {
+        // The cast relies on every folder item being a FolderItem.
+        if (item.isFolder()) {
             FolderItem folder = (FolderItem) item;
 
             SyncCache cache = SyncCache.getInstance();

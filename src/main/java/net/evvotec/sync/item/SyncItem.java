@@ -146,10 +146,10 @@ public abstract class SyncItem<T> implements Serializable {
     }
 
     public boolean getFileName() {
-        // Same result as canShare. isFlagged is checked first, so the FolderItem cast runs only on
+        // Same result as canShare. isFolder is checked first, so the FolderItem cast runs only on
         // folders. Offline, or a folder with file count 2, gives false. Otherwise it is true only
         // with no share entry, or a nearest entry granting write or full control.
-        if (NetworkUtils.isOnline() && !(isFlagged() && ((FolderItem) this).getFileCount() == 2)) {
+        if (NetworkUtils.isOnline() && !(isFolder() && ((FolderItem) this).getFileCount() == 2)) {
             SharePermission task = SyncCache.getInstance().findNearestTask(name);
             return task == null ||
                     task.getPermission() == PermissionLevel.PERMISSION_WRITE ||
@@ -165,7 +165,7 @@ public abstract class SyncItem<T> implements Serializable {
         return getItemId() == 1;
     }
 
-    public boolean isFlagged() {
+    public boolean isFolder() {
         return getItemId() == 2;
     }
 
@@ -174,9 +174,9 @@ public abstract class SyncItem<T> implements Serializable {
     }
 
     public boolean canShare() {
-        // isFlagged guards the FolderItem cast. Offline, or a folder with file count 2, cannot
+        // isFolder guards the FolderItem cast. Offline, or a folder with file count 2, cannot
         // share. Otherwise sharing needs no share entry, or write or full control.
-        if (NetworkUtils.isOnline() && !(isFlagged() && ((FolderItem) this).getFileCount() == 2)) {
+        if (NetworkUtils.isOnline() && !(isFolder() && ((FolderItem) this).getFileCount() == 2)) {
             SharePermission task = SyncCache.getInstance().findNearestTask(name);
             return task == null ||
                     task.getPermission() == PermissionLevel.PERMISSION_WRITE ||

@@ -143,7 +143,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         }
         // A non-folder entry updates currentPath and currentId but starts no load. A null entry
         // (root) always loads.
-        if (currentEntry == null || currentEntry.isFlagged()) {
+        if (currentEntry == null || currentEntry.isFolder()) {
             startLoad(z, z2, 8);
         }
     }
@@ -388,7 +388,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
         SyncItem syncItem = entries.get(i);
-        if (syncItem.isFlagged()) {
+        if (syncItem.isFolder()) {
             history.push(currentEntry);
             navigateTo(syncItem, false, true);
             return;

@@ -203,12 +203,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     /**
-     * Sends one cancel-sync intent per item: the folder variant for flagged items and the file
+     * Sends one cancel-sync intent per item: the folder variant for folders and the file
      * variant otherwise. Folders are not walked.
      */
     private void startFileServices(List<SyncItem> items) {
         for (SyncItem item : items) {
-            if (item.isFlagged()) {
+            if (item.isFolder()) {
                 startService(RestHelper.createCancelBatchIntent(item.getRelativePath()));
             } else {
                 startService(RestHelper.createCancelDownloadIntent(item.getRelativePath()));
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     /**
-     * Cancels file sync for every item under the given ones, descending into flagged items through
+     * Cancels file sync for every item under the given ones, descending into folders through
      * their database children. An item with an empty timestamp is skipped together with everything
      * below it. A null list does nothing, and getTimestamp must not return null.
      */
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (item.getTimestamp().isEmpty()) {
                     continue;
                 }
-                if (item.isFlagged()) {
+                if (item.isFolder()) {
                     startServicesRecursive(
                         DatabaseManager.getInstance().getChildren(item.getRelativePath()));
                 } else {
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         } else if (menuItemId == R.id.file_menu_item_rename) {
             selectedElement = element;
             dismissDialog();
-            dialog = DialogHelper.createRenameDialog(this, element.getName(), element.isFlagged());
+            dialog = DialogHelper.createRenameDialog(this, element.getName(), element.isFolder());
         } else if (menuItemId == R.id.file_menu_item_move) {
             Intent moveIntent = new Intent(this, SelectMoveLocationActivity.class);
             moveIntent.putExtra("extra_element", element);
@@ -598,18 +598,18 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (selectedElement != null) {
                     if (TextUtils.isEmpty(name)) {
                         int strId = R.string.empty_file_name_text;
-                        if (selectedElement.isFlagged()) {
+                        if (selectedElement.isFolder()) {
                             strId = R.string.empty_folder_name_text;
                         }
                         UiUtils.showToast(this, getString(strId), Toast.LENGTH_SHORT);
-                    } else if (validateNewName(name, selectedElement.isFlagged(), dialogId)) {
+                    } else if (validateNewName(name, selectedElement.isFolder(), dialogId)) {
                         // Sync of the item is cancelled before the move, and for folders so are
                         // uploads under the old link path, so no transfer keeps using the old
                         // location.
                         List<SyncItem> list = new ArrayList<>();
                         list.add(selectedElement);
                         startFileServices(list);
-                        if (selectedElement.isFlagged()) {
+                        if (selectedElement.isFolder()) {
                             String parentPath = selectedElement.getLinkPath();
                             Intent cancelIntent = new Intent(this, FilesUploadService.class);
                             cancelIntent.setAction("action_cancel_child_uploads");
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                                     PathUtils.getParentPath(selectedElement.getRelativePath()), name}),
                                 PathUtils.join(null, new String[]{
                                     PathUtils.getParentPath(selectedElement.getLinkPath()), name}),
-                                selectedElement.isFlagged()),
+                                selectedElement.isFolder()),
                             R.string.progress_dialog_rename_text);
                     }
                 }
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     if (selectedElement != null) {
                         dismissDialog();
                         dialog = DialogHelper.createRenameDialog(this, selectedElement.getName(),
-                            selectedElement.isFlagged());
+                            selectedElement.isFolder());
                     }
                 }
                 break;

@@ -253,7 +253,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                         }
                         boolean duplicates = false;
                         for (SyncItem item : currentFolderContents) {
-                            if (item.isFlagged() && item.getName().equalsIgnoreCase(name)) {
+                            if (item.isFolder() && item.getName().equalsIgnoreCase(name)) {
                                 duplicates = true;
                                 break;
                             }
@@ -441,7 +441,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             return !(!PathUtils.startsWithUserRoot(element.getRelativePath())
                     || PathUtils.isPathOfUser(item.getRelativePath(), "filesync"));
         } else {
-            return !item.isFlagged()
+            return !item.isFolder()
                     || !PathUtils.isSameFirstSegment(item.getRelativePath(), element.getRelativePath())
                     || PathUtils.equalsIgnoreCasePath(item.getRelativePath(), element.getRelativePath())
                     || SyncItem.isSpecialLocation(item.getLinkPath());
@@ -455,7 +455,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // Transfers on the element's current path are cancelled before the move is sent: a batch
         // for a folder, a download for a file.
         if (element != null) {
-            if (element.isFlagged()) {
+            if (element.isFolder()) {
                 startService(RestHelper.createCancelBatchIntent(element.getRelativePath()));
             } else {
                 startService(RestHelper.createCancelDownloadIntent(element.getRelativePath()));
@@ -463,7 +463,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         }
 
         // Only the cancel step above checks element for null. From here on it must be non-null.
-        if (element.isFlagged()) {
+        if (element.isFolder()) {
             Intent intent = new Intent(this, FilesUploadService.class);
             intent.setAction("action_cancel_child_uploads");
             intent.putExtra("path", element.getLinkPath());
@@ -475,7 +475,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         restFragment.executeWithProgress(this,
                 new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getLinkPath(),
                         PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getName()}),
-                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getName()}), element.isFlagged()),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getName()}), element.isFolder()),
                 R.string.progress_dialog_move_text);
     }
 

@@ -477,7 +477,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     {
         // Files and read-only folders are hidden, because only a writable folder can be picked as
         // the target.
-        return (item.isFile()) || ((item.isFlagged()) &&
+        return (item.isFile()) || ((item.isFolder()) &&
                 (SyncItem.isReadOnly(item.getLinkPath())));
     }
 
@@ -515,7 +515,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 boolean isDuplicate = false;
                 for (SyncItem folderItem : (List<SyncItem>)getFolderItems())
                 {
-                    if (folderItem.isFlagged() && folderItem.getName().equalsIgnoreCase(text))
+                    if (folderItem.isFolder() && folderItem.getName().equalsIgnoreCase(text))
                     {
                         isDuplicate = true;
                         break;

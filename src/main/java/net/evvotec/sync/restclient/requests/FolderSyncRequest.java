@@ -151,9 +151,9 @@ public class FolderSyncRequest extends BaseRequest {
         List<SyncItem> entries = SyncCache.getInstance().getEntries(this.localRoot);
         if (entries != null) {
             for (SyncItem cachedItem : entries) {
-                // Only flagged cached entries are checked. Those the server no longer lists lose
+                // Only cached folder entries are checked. Those the server no longer lists lose
                 // their cached children and their database row.
-                if (!cachedItem.isFlagged()) continue;
+                if (!cachedItem.isFolder()) continue;
                 boolean found = false;
                 for (SyncItem serverItem : targetItems) {
                     if (serverItem.equals(cachedItem)) {

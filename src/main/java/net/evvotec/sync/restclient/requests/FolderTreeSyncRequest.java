@@ -9,7 +9,7 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.services.RequestExecutorService;
 
 /**
- * Walks a folder's cached children and re-syncs each flagged child that is no longer listed, then
+ * Walks a folder's cached children and re-syncs each folder child that is no longer listed, then
  * recurses into that child's subtree.
  */
 public class FolderTreeSyncRequest extends BaseRequest {
@@ -50,7 +50,7 @@ public class FolderTreeSyncRequest extends BaseRequest {
             for (SyncItem current : previousItems) {
                 if (current.hasStatus() && (currentItems == null || !currentItems.contains(current))) {
                     BaseResponse response = null;
-                    if (current.isFlagged()) {
+                    if (current.isFolder()) {
                         // pendingRequest is set before each child runs so cancel() reaches the
                         // request in flight.
                         BaseResponse response2 = RequestExecutorService.executeRequest(this.pendingRequest = new FolderSyncRequest(this.accountId, current.getRelativePath(), current.getLinkPath()));

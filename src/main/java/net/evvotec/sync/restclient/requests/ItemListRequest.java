@@ -9,7 +9,7 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.services.RequestExecutorService;
 
 /**
- * Queues an update for every item. Flagged items that are not paused also propagate their offline
+ * Queues an update for every item. Folders that are not paused also propagate their offline
  * state to each cached child.
  */
 public class ItemListRequest extends BaseRequest {
@@ -26,7 +26,7 @@ public class ItemListRequest extends BaseRequest {
     public BaseResponse execute() {
         for(SyncItem item : (List<SyncItem>) items) {
             RequestExecutorService.executeRequest(new UpdateOfflineItemRequest(item));
-            if(item.isFlagged()) {
+            if(item.isFolder()) {
                 OfflineStatus timestamp = item.getTimestamp();
                 if(!timestamp.isPaused()) {
                     List<SyncItem> entries = SyncCache.getInstance().getEntries(item.getLinkPath());

@@ -91,17 +91,17 @@ public class ObjectSearchRequest extends BaseRequest {
             String path = item.getString("path");
             String drawer = null;
             // Results outside the user root get a parent built by replacing the first matching
-            // flagged drawer entry's relative path with its getLinkPath value.
+            // folder drawer entry's relative path with its getLinkPath value.
             if (!PathUtils.startsWithUserRoot(path)) {
                 SyncCache cache = SyncCache.getInstance();
                 SyncItem drawerItem = null;
-                // first flagged drawer entry whose path is a prefix of the result's path
+                // first folder drawer entry whose path is a prefix of the result's path
                 search:
                 for (String drawerName : DrawerConstants.drawerKeys) {
                     List<SyncItem> children = cache.getEntries(PathUtils.buildUserPath(drawerName));
                     if (children != null) {
                         for (SyncItem child : children) {
-                            if (child.isFlagged() && PathUtils.startsWithIgnoreCase(path, child.getRelativePath())) {
+                            if (child.isFolder() && PathUtils.startsWithIgnoreCase(path, child.getRelativePath())) {
                                 drawerItem = child;
                                 break search;
                             }

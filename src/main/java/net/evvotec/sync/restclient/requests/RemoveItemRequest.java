@@ -35,7 +35,7 @@ public class RemoveItemRequest extends BaseRequest {
 
     /**
      * Removes the item from its parent's entries, the root list and the database, then clears its
-     * sync flags. Files also lose cached copies, and flagged folders lose cached children.
+     * sync flags. Files also lose cached copies, and folders lose cached children.
      */
     private void removeFromDatabase() {
 
@@ -43,7 +43,7 @@ public class RemoveItemRequest extends BaseRequest {
         if(entry != null) {
             if(entry.isFile()) {
                 FileUtils.deleteAllCachedFor(remotePath);
-            } else if(entry.isFlagged()) {
+            } else if(entry.isFolder()) {
                 SyncCache.getInstance().removeEntries(this.localPath);
             }
 

@@ -41,7 +41,7 @@ public class SyncFoldersRequest extends BaseRequest {
         if (offlineFolders != null) {
             for (SyncItem folder : offlineFolders) {
                 response = new BaseResponse(0);
-                if (folder.isFlagged()) {
+                if (folder.isFolder()) {
                     BaseRequest request = new GetFolderRequest(CredentialPrefs.getToken(), folder.getRelativePath());
                     // Set before executing so cancel() reaches the request in flight.
                     this.pendingRequest = request;
@@ -54,15 +54,15 @@ public class SyncFoldersRequest extends BaseRequest {
                     return new BaseResponse(18);
                 }
                 // On code 15 the folder is not walked. Instead it is dropped from the root, its
-                // entries are removed when it is flagged, and its parent's entry is updated.
+                // entries are removed when it is a folder, and its parent's entry is updated.
                 if (response.getCode() == 15) {
                     SyncCache.getInstance().removeFromRoot(folder);
-                    if (folder.isFlagged()) {
+                    if (folder.isFolder()) {
                         SyncCache.getInstance().removeEntries(folder.getLinkPath());
                     }
                     SyncCache.getInstance().removeFromList(PathUtils.getParentPath(folder.getLinkPath()), folder);
                 } else {
-                    if (folder.isFlagged()) {
+                    if (folder.isFolder()) {
                         BaseRequest request2 = new FolderTreeSyncRequest(CredentialPrefs.getToken(), folder.getRelativePath(), folder.getLinkPath());
                         this.pendingRequest = request2;
                         response = RequestExecutorService.executeRequest(request2);

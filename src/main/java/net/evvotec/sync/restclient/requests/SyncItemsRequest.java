@@ -83,7 +83,7 @@ public class SyncItemsRequest extends BaseRequest {
             BaseResponse rez = RequestExecutorService.executeRequest(request);
             switch (rez.getCode()) {
                 case 0:
-                    if (syncItem.isFlagged()) {
+                    if (syncItem.isFolder()) {
                         SyncCache.getInstance().removeEntries(syncItem.getLinkPath());
                     }
 

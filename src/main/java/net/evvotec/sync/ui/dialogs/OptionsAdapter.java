@@ -30,7 +30,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
 
         // Ids of entries to hide. Duplicates are harmless, since only contains() is used on it.
         final ArrayList<Integer> exceptionList = new ArrayList<Integer>();
-        if (element.isFlagged()) {
+        if (element.isFolder()) {
             boolean isSharedToMe = SyncItem.hasPermissionFor(element,
                     PermissionLevel.PERMISSION_FULL_CONTROL, PermissionLevel.PERMISSION_OWNER);
 
@@ -59,7 +59,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
                     break;
             }
         } else {
-            // A non-flagged element hides all four sharing entries.
+            // A non-folder element hides all four sharing entries.
             exceptionList.add(R.id.file_menu_item_share);
             exceptionList.add(R.id.file_menu_item_share_2);
             exceptionList.add(R.id.file_menu_item_leave_share);

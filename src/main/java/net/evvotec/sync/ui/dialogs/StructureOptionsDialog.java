@@ -74,9 +74,9 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
         String path = syncItem.getName();
         nameView.setText(path);
 
-        // Flagged items are cast to FolderItem below, so a flagged item of any other type throws a
+        // Folder items are cast to FolderItem below, so a folder item of any other type throws a
         // ClassCastException.
-        if (syncItem.isFlagged()) {
+        if (syncItem.isFolder()) {
             Context appContext = SyncAppManager.getAppContext();
             Resources resources = appContext.getResources();
             FolderItem folder = (FolderItem)syncItem;

@@ -39,7 +39,7 @@ import net.evvotec.sync.util.glide.GlideRequestBuilder;
 import net.evvotec.sync.util.glide.GlideRequestManager;
 
 /**
- * Array adapter for SyncItem rows. Flagged items are drawn as folders and placeholders as loading
+ * Array adapter for SyncItem rows. Folder items are drawn as folders and placeholders as loading
  * rows; all other items are files. It also adds search highlighting and upload state in upload
  * mode.
  */
@@ -214,9 +214,9 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         textView.setText(spannableBuilder);
 
         viewHolder.favouriteIcon.setVisibility(item.hasStatus() ? View.VISIBLE : View.GONE);
-        // Flagged items are cast to FolderItem. A flagged item of any other class throws
+        // Folder items are cast to FolderItem. A folder item of any other class throws
         // ClassCastException here.
-        if (item.isFlagged()) {
+        if (item.isFolder()) {
             GlideRequestManager glideRequestManager = EmailLinkIntents.requestManagerFor(viewHolder.icon);
             FolderItem dirItem = (FolderItem) item;
             Integer iconResId = FileUtils.statusIconFor(dirItem);

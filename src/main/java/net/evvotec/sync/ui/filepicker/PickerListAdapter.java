@@ -50,14 +50,14 @@ class PickerListAdapter extends ArrayAdapter {
         // through scrolling and directory changes.
         holder.checkBox.setChecked(this.fragment.checkedEntries.get(syncItem.getRelativePath()) != null);
         holder.checkBox.setOnClickListener(new EntryCheckListener(this, holder, syncItem));
-        // Flagged rows below hide info and checkbox, so folders cannot
+        // Folder rows below hide info and checkbox, so folders cannot
         // be checked from the row.
         holder.icon.setVisibility(View.VISIBLE);
         holder.name.setVisibility(View.VISIBLE);
         holder.info.setVisibility(View.VISIBLE);
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.name.setText(syncItem.getName());
-        if (syncItem.isFlagged()) {
+        if (syncItem.isFolder()) {
             holder.info.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
             holder.icon.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.global_ic_folder));

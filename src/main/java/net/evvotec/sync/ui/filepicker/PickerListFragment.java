@@ -119,8 +119,8 @@ public class PickerListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         SyncItem syncItem = (SyncItem) this.entries.get(position);
-        // Flagged entries act as folders: a click opens them instead of toggling selection.
-        if (syncItem.isFlagged()) {
+        // Folder entries act as folders: a click opens them instead of toggling selection.
+        if (syncItem.isFolder()) {
             loadDirectory(syncItem.getRelativePath());
             return;
         }

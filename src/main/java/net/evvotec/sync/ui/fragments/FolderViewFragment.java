@@ -181,7 +181,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Only entries with a status count. Flagged entries are searched recursively through the path
+     * Only entries with a status count. Folder entries are searched recursively through the path
      * from getLinkPath(). Any other entry counts when its subtitle is 1 or 3. A null listing
      * yields false.
      */
@@ -190,7 +190,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (entries != null) {
             for (final SyncItem entry : entries) {
                 if (entry.hasStatus()) {
-                    if (entry.isFlagged()) {
+                    if (entry.isFolder()) {
                         if (this.hasUpdatingChild(entry.getLinkPath())) {
                             return true;
                         }
@@ -209,7 +209,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Sets the paused flag on every child, but only descends into flagged children that are not
+     * Sets the paused flag on every child, but only descends into folder children that are not
      * offline. An offline subfolder keeps its own subtree unchanged.
      */
     private void propagateOfflineFlag(final String parentPath, final boolean active) {
@@ -218,7 +218,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             for (final SyncItem entry : entries) {
                 final OfflineStatus flags = entry.getTimestamp();
                 flags.updatePaused(active);
-                if (entry.isFlagged()) {
+                if (entry.isFolder()) {
                     if (flags.isOffline()) {
                         continue;
                     }

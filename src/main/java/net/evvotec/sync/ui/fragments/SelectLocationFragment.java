@@ -202,9 +202,9 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SyncItem syncItem = this.items.get(position);
-        // Only flagged items that accepts rejects are entered. The current element is pushed first
+        // Only folders that accepts rejects are entered. The current element is pushed first
         // so back returns here.
-        if (syncItem.isFlagged() && !accepts(syncItem)) {
+        if (syncItem.isFolder() && !accepts(syncItem)) {
             this.history.push(this.currentElement);
             navigateTo(syncItem, false, true);
         }
@@ -297,8 +297,8 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
             setPaths(item.getRelativePath(), item.getLinkPath());
         }
         SyncItem current = this.currentElement;
-        // Non-flagged items update the paths but fetch nothing.
-        if (current == null || current.isFlagged()) {
+        // Non-folder items update the paths but fetch nothing.
+        if (current == null || current.isFolder()) {
             fetchElements(offsetToTop, deleteCache, 8);
         }
     }

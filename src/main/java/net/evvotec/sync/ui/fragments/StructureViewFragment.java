@@ -355,7 +355,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                     continue;
                 }
                 if (item.hasStatus()) {
-                    if (item.isFlagged()) {
+                    if (item.isFolder()) {
                         // Recurses into the path returned by getLinkPath() and adds the child
                         // counts to this level's counts.
                         ListPagingState childState = computeOfflineCounts(item.getLinkPath());
@@ -626,9 +626,9 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             for (SyncItem item : items) {
                 OfflineStatus status = item.getTimestamp();
                 status.updatePaused(syncing);
-                // Only descends into flagged items that are not themselves offline, so an item
+                // Only descends into folders that are not themselves offline, so an item
                 // with its own offline status keeps its subtree as it is.
-                if (item.isFlagged() && !status.isOffline()) {
+                if (item.isFolder() && !status.isOffline()) {
                     setSelectionRecursive(item.getLinkPath(), syncing);
                 }
             }
@@ -839,11 +839,11 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         setCurrentPaths(element.getRelativePath(), element.getLinkPath());
         currentElement = element;
 
-        // An element that is neither a link nor flagged only updates the paths and currentElement;
+        // An element that is neither a link nor a folder only updates the paths and currentElement;
         // nothing is loaded.
         if (element.isLink()) {
             fetchElements(false, false, 13, 1);
-        } else if (currentElement.isFlagged()) {
+        } else if (currentElement.isFolder()) {
             if (listener != null) {
                 listener.onLoadingStarted();
             }
@@ -1016,7 +1016,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         SyncItem element = items.get(position);
-        if (element.isFlagged()) {
+        if (element.isFolder()) {
             navigateToElement(element);
         } else if (element.isRootFolder() || element.isPlaceholder()){
             // No op
