@@ -21,15 +21,15 @@ public class FileItem extends SyncItem {
 
     private int count;
 
-    public FileItem(String itemKey, String name, String parentId, long fileSize, long modifiedTime) {
-        super(itemKey, name, parentId);
+    public FileItem(String itemKey, String linkPath, String name, long fileSize, long modifiedTime) {
+        super(itemKey, linkPath, name);
         this.fileSize = fileSize;
         this.modifiedTime = modifiedTime;
         this.count = 0;
     }
 
-    public FileItem(String itemKey, String name, String parentId, long fileSize, long modifiedTime, OfflineStatus status) {
-        super(itemKey, name, parentId, status);
+    public FileItem(String itemKey, String linkPath, String name, long fileSize, long modifiedTime, OfflineStatus status) {
+        super(itemKey, linkPath, name, status);
         this.fileSize = fileSize;
         this.modifiedTime = modifiedTime;
         this.count = 0;

@@ -13,13 +13,13 @@ public class FolderItem extends SyncItem {
 
     private int fileCount;
 
-    public FolderItem(String itemKey, String name, String parentId, int fileCount) {
-        super(itemKey, name, parentId);
+    public FolderItem(String itemKey, String linkPath, String name, int fileCount) {
+        super(itemKey, linkPath, name);
         this.fileCount = fileCount;
     }
 
-    public FolderItem(String itemKey, String name, String parentId, int fileCount, OfflineStatus status) {
-        super(itemKey, name, parentId, status);
+    public FolderItem(String itemKey, String linkPath, String name, int fileCount, OfflineStatus status) {
+        super(itemKey, linkPath, name, status);
         this.fileCount = fileCount;
     }
 

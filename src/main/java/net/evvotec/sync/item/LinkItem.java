@@ -2,8 +2,8 @@ package net.evvotec.sync.item;
 
 public class LinkItem extends SyncItem {
 
-    public LinkItem(String itemKey, String name, String parentId) {
-        super(itemKey, name, parentId);
+    public LinkItem(String itemKey, String linkPath, String name) {
+        super(itemKey, linkPath, name);
     }
 
     @Override

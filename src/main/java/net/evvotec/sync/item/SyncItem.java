@@ -23,29 +23,29 @@ public abstract class SyncItem<T> implements Serializable {
 
     protected String name;
 
-    protected SyncItem(String itemKey, String name, String parentId) {
+    protected SyncItem(String itemKey, String linkPath, String name) {
         this.status = new OfflineStatus(false, false);
         this.itemKey = itemKey;
-        this.name = name;
-        this.parentId = parentId;
+        this.name = linkPath;
+        this.parentId = name;
     }
 
-    protected SyncItem(String itemKey, String name, String parentId, OfflineStatus status) {
+    protected SyncItem(String itemKey, String linkPath, String name, OfflineStatus status) {
         this.itemKey = itemKey;
-        this.name = name;
-        this.parentId = parentId;
+        this.name = linkPath;
+        this.parentId = name;
         this.status = status;
     }
 
     /**
-     * Items under the user root always pass. Elsewhere, the nearest share entry for the name must
+     * Items under the user root always pass. Elsewhere, the nearest share entry for linkPath must
      * match one of the given levels, and with no entry the item passes. With an entry found, an
      * empty level list fails.
      */
-    public static boolean hasPermission(String itemKey, String name, PermissionLevel... targetPermissions) {
+    public static boolean hasPermission(String itemKey, String linkPath, PermissionLevel... targetPermissions) {
         if (!PathUtils.startsWithUserRoot(itemKey)) {
             SyncCache syncCache = SyncCache.getInstance();
-            SharePermission task = syncCache.findNearestTask(name);
+            SharePermission task = syncCache.findNearestTask(linkPath);
             if (task != null) {
                 PermissionLevel itemPermission = task.getPermission();
                 for (PermissionLevel p : targetPermissions) {
