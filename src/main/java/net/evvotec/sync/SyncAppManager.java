@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.ElementsContract;
 import net.evvotec.sync.gcm.PlayServicesHelper;
@@ -53,7 +53,7 @@ public class SyncAppManager extends Application {
     private volatile String username = "";
     private String authToken;
     private FileUploadTask syncConfig;
-    private String deviceId;
+    private String pendingAction;
     private SortOrder sortOrder = SortOrder.BY_ALPHABET;
     private long lastSyncTime;
     private boolean dataWiped;
@@ -64,7 +64,7 @@ public class SyncAppManager extends Application {
     private boolean busy;
     private boolean loggedIn;
     private int activeCount;
-    private boolean wifiOnly;
+    private boolean backgrounded;
     private boolean autoUpload = true;
     private boolean syncEnabled = false;
     private boolean configChecked;
@@ -92,11 +92,11 @@ public class SyncAppManager extends Application {
 
     /**
      * True only if the item is a FileItem that equals an entry of the list stored under the parent
-     * of getIconResId(). It is false when no list exists for that path.
+     * of getLinkPath(). It is false when no list exists for that path.
      */
     public boolean containsItem(SyncItem baseSyncItem) {
         synchronized (lock) {
-            String fullPath = PathUtils.getParentPath(baseSyncItem.getIconResId());
+            String fullPath = PathUtils.getParentPath(baseSyncItem.getLinkPath());
             List<FileItem> items = getItems(fullPath);
 
             return items != null && (baseSyncItem instanceof FileItem) && items.contains(baseSyncItem);
@@ -160,7 +160,7 @@ public class SyncAppManager extends Application {
             if (items != null) {
                 FileItem removeItem = null;
                 for (FileItem item : items) {
-                    if (item.getPath().equals(fileName)) {
+                    if (item.getName().equals(fileName)) {
                         removeItem = item;
                         break;
                     }
@@ -194,12 +194,12 @@ public class SyncAppManager extends Application {
         return authToken;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setPendingAction(String pendingAction) {
+        this.pendingAction = pendingAction;
     }
 
     public String getPendingAction() {
-        return deviceId;
+        return pendingAction;
     }
 
     public void setSyncConfig(FileUploadTask syncConfig) {
@@ -403,7 +403,7 @@ public class SyncAppManager extends Application {
             List<FileItem> items = getItems(fullPath);
             if (items != null) {
                 for (FileItem item : items) {
-                    if (item.getPath().equalsIgnoreCase(fileName)) {
+                    if (item.getName().equalsIgnoreCase(fileName)) {
                         return item;
                     }
                 }
@@ -464,12 +464,12 @@ public class SyncAppManager extends Application {
         this.offlineMode = offlineMode;
     }
 
-    public boolean getWifiOnly() {
-        return wifiOnly;
+    public boolean getBackgrounded() {
+        return backgrounded;
     }
 
-    public void setWifiOnly(boolean wifiOnly) {
-        this.wifiOnly = wifiOnly;
+    public void setBackgrounded(boolean backgrounded) {
+        this.backgrounded = backgrounded;
     }
 
     public boolean getSyncEnabled() {
@@ -706,10 +706,6 @@ public class SyncAppManager extends Application {
 
     public void setSession(String session) {
         setAuthToken(session);
-    }
-
-    public void setLastIntentAction(String action) {
-        setDeviceId(action);
     }
 
     public void setLockScreenShown(boolean shown) {

@@ -75,13 +75,13 @@ public class SyncCache {
             newItem.setStatus(offlineStatus);
             updateSyncFlags(oldParent, false, false, 0);
             updateSyncFlags(newParent, offlineStatus.isOffline(), offlineStatus.isPaused(), 0);
-            if (newItem.isFlagged()) {
-                List<SyncItem> list = getEntries(newItem.getIconResId());
+            if (newItem.isFolder()) {
+                List<SyncItem> list = getEntries(newItem.getLinkPath());
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         SyncItem next = (SyncItem) it.next();
-                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getPath()}), next.getIconResId());
+                        propagateFlags(PathUtils.join(null, new String[]{oldParent, next.getName()}), next.getLinkPath());
                     }
                 }
             }
@@ -97,18 +97,18 @@ public class SyncCache {
         synchronized (this.lock) {
             SyncItem oldFile = findEntry(oldPath);
             if (oldFile != null) {
-                if (oldFile.isFlagged()) {
-                    List<SyncItem> children = getEntries(oldFile.getIconResId());
+                if (oldFile.isFolder()) {
+                    List<SyncItem> children = getEntries(oldFile.getLinkPath());
                     if (children != null) {
                         for (SyncItem file : children) {
-                            renameChildren(file.getIconResId(), PathUtils.join(null, new String[]{newParent, file.getPath()}), PathUtils.join(null, new String[]{newPath, file.getPath()}));
+                            renameChildren(file.getLinkPath(), PathUtils.join(null, new String[]{newParent, file.getName()}), PathUtils.join(null, new String[]{newPath, file.getName()}));
                         }
                     }
                 }
                 removeFromList(PathUtils.getParentPath(oldPath), oldFile);
                 oldFile.setItemKey(newParent);
-                oldFile.setName(newPath);
-                oldFile.setParentId(PathUtils.getFileName(newPath));
+                oldFile.setLinkPath(newPath);
+                oldFile.setName(PathUtils.getFileName(newPath));
                 addEntry(PathUtils.getParentPath(newPath), oldFile);
                 // The record stored under the old path is dropped only after the item has been
                 // re-added, and so re-saved, under its new parent.
@@ -153,7 +153,7 @@ public class SyncCache {
     public List<SyncItem> getEntries(String str) {
         List<SyncItem> list;
         synchronized (this.lock) {
-            list = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(str));
+            list = this.entries.get(PathUtils.toLowerCasePath(str));
             if (list != null) {
                 list = new ArrayList(list);
             }
@@ -218,12 +218,12 @@ public class SyncCache {
     }
 
     /**
-     * Keyed by lower-cased revision. A size already known on the cached item is kept. Only a size
+     * Keyed by lower-cased remote path. A size already known on the cached item is kept. Only a size
      * of zero or less is replaced.
      */
     public void putDownload(FileInfo fileInfo, String str) {
-        this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
-        SyncItem findEntry = findEntry(str == null ? fileInfo.getRevision() : str);
+        this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRemotePath())), fileInfo);
+        SyncItem findEntry = findEntry(str == null ? fileInfo.getRemotePath() : str);
         if (findEntry != null && findEntry.isFile()) {
             FileItem fileItem = (FileItem) findEntry;
             if (fileItem.getFileSize() <= 0) {
@@ -277,7 +277,7 @@ public class SyncCache {
             List<String> keysToRemove = new ArrayList<>();
             for (String key : this.entries.keySet()) {
                 if (PathUtils.startsWithIgnoreCase(key, str)) {
-                    for (SyncItem file : (List<SyncItem>) this.entries.get(key)) {
+                    for (SyncItem file : this.entries.get(key)) {
                         if (file.isFile()) {
                             FileUtils.deleteAllCachedFor(file.getRelativePath());
                         }
@@ -309,7 +309,7 @@ public class SyncCache {
     public void removeFromList(String str, SyncItem syncFile) {
         if (syncFile != null) {
             synchronized (this.lock) {
-                List<SyncItem> list2 = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(str));
+                List<SyncItem> list2 = this.entries.get(PathUtils.toLowerCasePath(str));
                 if (list2 != null) {
                     list2.remove(syncFile);
                 }
@@ -326,7 +326,7 @@ public class SyncCache {
             Iterator it = ((List) map.get(str)).iterator();
             while (it.hasNext()) {
                 FileItem fileItem = (FileItem) it.next();
-                removeFromList(PathUtils.getParentPath(fileItem.getIconResId()), fileItem);
+                removeFromList(PathUtils.getParentPath(fileItem.getLinkPath()), fileItem);
             }
         }
     }
@@ -340,7 +340,7 @@ public class SyncCache {
     }
 
     /**
-     * Rebuilds the listing as folders (isFlagged) sorted by name, followed by the other items
+     * Rebuilds the listing as folders (isFolder) sorted by name, followed by the other items
      * sorted by name. A new list replaces the old one, so references taken earlier stop tracking
      * the cache.
      */
@@ -361,7 +361,7 @@ public class SyncCache {
                 for (SyncItem file : syncItems) {
                     // Each item's paused state is refreshed from the folder's active state.
                     file.getTimestamp().updatePaused(isActive);
-                    if (file.isFlagged()) {
+                    if (file.isFolder()) {
                         array.add(file);
                     } else {
                         array2.add(file);
@@ -459,7 +459,7 @@ public class SyncCache {
         this.tasks.clear();
         this.syncFlags.clear();
         for (FileInfo next : (Collection<FileInfo>) SyncCache.getInstance().getDownloads().values()) {
-            FileUtils.deleteAllCachedFor(next.getRevision());
+            FileUtils.deleteAllCachedFor(next.getRemotePath());
         }
         SyncDao.clearFileRecords();
     }
@@ -492,7 +492,7 @@ public class SyncCache {
                     }
                 }
             }
-            List<SyncItem> list = (List<SyncItem>) this.entries.get(PathUtils.toLowerCasePath(PathUtils.getOfflinePath()));
+            List<SyncItem> list = this.entries.get(PathUtils.toLowerCasePath(PathUtils.getOfflinePath()));
             if (list != null) {
                 list.clear();
             }
@@ -583,7 +583,7 @@ public class SyncCache {
         List<SyncItem> list = getEntries(str);
         if (list != null) {
             for (SyncItem syncFile : list) {
-                if (syncFile.getPath().equalsIgnoreCase(str2)) {
+                if (syncFile.getName().equalsIgnoreCase(str2)) {
                     return syncFile;
                 }
             }
@@ -608,7 +608,7 @@ public class SyncCache {
         while (it.hasNext()) {
             String str = (String) it.next();
             if (str.startsWith(lowerCasePath) && (str.length() == lowerCasePath.length() || str.charAt(lowerCasePath.length()) == '/')) {
-                SharePermission sharePermission = (SharePermission) this.tasks.remove(str);
+                SharePermission sharePermission = this.tasks.remove(str);
                 if (sharePermission != null) {
                     sharePermission.setUserName(sharePermission.getUserName().replace(oldName, newName));
                     sharePermission.setEmail(sharePermission.getEmail().replace(oldPath, newPath));
@@ -618,7 +618,7 @@ public class SyncCache {
         }
         renameChildren(oldPath, newName, newPath);
         propagateFlags(oldPath, newPath);
-        // Downloads are keyed by lower-cased revision, so they are re-keyed by their oldName
+        // Downloads are keyed by lower-cased remote path, so they are re-keyed by their oldName
         // prefix rather than by oldPath.
         ArrayList array = new ArrayList(this.downloads.keySet());
         String lowerCasePath2 = PathUtils.toLowerCasePath(oldName);
@@ -626,9 +626,9 @@ public class SyncCache {
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
             if (str2.startsWith(lowerCasePath2) && (str2.length() == lowerCasePath2.length() || str2.charAt(lowerCasePath2.length()) == '/')) {
-                FileInfo fileInfo = (FileInfo) this.downloads.remove(str2);
-                fileInfo.setRevision(PathUtils.replacePrefix(fileInfo.getRevision(), oldName, newName));
-                this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRevision())), fileInfo);
+                FileInfo fileInfo = this.downloads.remove(str2);
+                fileInfo.setRemotePath(PathUtils.replacePrefix(fileInfo.getRemotePath(), oldName, newName));
+                this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRemotePath())), fileInfo);
             }
         }
         SyncDao.renameFile(oldName, newName);
@@ -660,7 +660,7 @@ public class SyncCache {
             if (fileItem == null) {
                 return null;
             }
-            return new ItemRef(fileItem.getSubtitle(), fileItem.getCount(), fileItem.getRelativePath(), fileItem.getIconResId());
+            return new ItemRef(fileItem.getSubtitle(), fileItem.getCount(), fileItem.getRelativePath(), fileItem.getLinkPath());
         }
     }
 
@@ -671,7 +671,7 @@ public class SyncCache {
         List<SyncItem> list = getEntries(PathUtils.getParentPath(str));
         if (list != null) {
             for (SyncItem syncFile : list) {
-                if (PathUtils.equalsIgnoreCasePath(syncFile.getIconResId(), str)) {
+                if (PathUtils.equalsIgnoreCasePath(syncFile.getLinkPath(), str)) {
                     return syncFile;
                 }
             }
@@ -679,7 +679,7 @@ public class SyncCache {
         List<SyncItem> list2 = getPendingList(PathUtils.getParentPath(str));
         if (list2 != null) {
             for (SyncItem syncFile2 : list2) {
-                if (PathUtils.equalsIgnoreCasePath(syncFile2.getIconResId(), str)) {
+                if (PathUtils.equalsIgnoreCasePath(syncFile2.getLinkPath(), str)) {
                     return syncFile2;
                 }
             }
@@ -726,7 +726,7 @@ public class SyncCache {
         }
         String currentPath = str;
         while (sharePermission == null && !TextUtils.isEmpty(currentPath)) {
-            sharePermission = (SharePermission) this.tasks.get(PathUtils.toLowerCasePath(currentPath));
+            sharePermission = this.tasks.get(PathUtils.toLowerCasePath(currentPath));
             if (sharePermission == null) {
                 currentPath = PathUtils.getParentPath(currentPath);
             }

@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,10 +127,10 @@ public class SyncDao {
                     SyncItem item = readElement(cursor);
 
                     // Keys are lower-cased so that flag and task lookups ignore case.
-                    String lowerCasePath = PathUtils.toLowerCasePath(item.getIconResId());
-                    // Flagged items are taken to be folders. The cast below depends on it, as does
+                    String lowerCasePath = PathUtils.toLowerCasePath(item.getLinkPath());
+                    // Folders are taken to be FolderItems. The cast below depends on it, as does
                     // the same cast in buildInsertOperation.
-                    if (item.isFlagged()) {
+                    if (item.isFolder()) {
                         String permStr = cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_PERMISSION));
                         // A stored value that is not a constant name makes valueOf throw, and that
                         // aborts the whole load.
@@ -140,7 +140,7 @@ public class SyncDao {
                         // The two empty strings fill fields that the elements table does not hold.
                         SharePermission folderSharing = new SharePermission(
                                 folderItem.getRelativePath(),
-                                folderItem.getIconResId(),
+                                folderItem.getLinkPath(),
                                 "",
                                 "",
                                 note,
@@ -171,7 +171,7 @@ public class SyncDao {
                     // An offline item goes into the root list as well as its parent's list,
                     // whatever its depth.
                     if (syncFlag.isOffline()) {
-                        if (item.isFlagged()) {
+                        if (item.isFolder()) {
                             rootFolders.add(item);
                         } else {
                             rootFiles.add(item);
@@ -208,7 +208,7 @@ public class SyncDao {
                     FileInfo fileInfo = readFileRecord(cursor);
 
                     // A later row with the same key replaces an earlier one.
-                    downloadsMap.put(fileInfo.getRevision(), fileInfo);
+                    downloadsMap.put(fileInfo.getRemotePath(), fileInfo);
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -239,9 +239,9 @@ public class SyncDao {
         ContentValues values = new ContentValues();
         values.put(
                 ElementsContract.ELEMENTS_COL_STRUCTURE_PATH,
-                PathUtils.getParentPath(item.getIconResId())
+                PathUtils.getParentPath(item.getLinkPath())
         );
-        values.put(ElementsContract.ELEMENTS_COL_LINK_PATH, item.getIconResId());
+        values.put(ElementsContract.ELEMENTS_COL_LINK_PATH, item.getLinkPath());
         values.put(ElementsContract.ELEMENTS_COL_ABSOLUTE_PATH, item.getRelativePath());
         // The lower-cased copy lets removeElement and getFolderInfo match a path regardless of
         // case.
@@ -249,7 +249,7 @@ public class SyncDao {
                 ElementsContract.ELEMENTS_COL_ABSOLUTE_PATH_LOWERCASE,
                 PathUtils.toLowerCasePath(item.getRelativePath())
         );
-        values.put(ElementsContract.ELEMENTS_COL_PATH, item.getPath());
+        values.put(ElementsContract.ELEMENTS_COL_PATH, item.getName());
 
         OfflineStatus syncFlag = item.getTimestamp();
 
@@ -264,16 +264,16 @@ public class SyncDao {
                 syncFlag.isPaused() ? 1 : 0
         );
 
-        // The cast relies on every flagged item being a FolderItem.
-        if (item.isFlagged()) {
+        // The cast relies on every folder item being a FolderItem.
+        if (item.isFolder()) {
             FolderItem folder = (FolderItem) item;
 
             SyncCache cache = SyncCache.getInstance();
-            SharePermission folderSharing = cache.getTask(folder.getIconResId());
+            SharePermission folderSharing = cache.getTask(folder.getLinkPath());
 
             values.put(ElementsContract.ELEMENTS_COL_TYPE, ElementsContract.TYPE_FOLDER);
 
-            values.put(ElementsContract.ELEMENTS_COL_SHARING, p0.s(folder.getFileCount()));
+            values.put(ElementsContract.ELEMENTS_COL_SHARING, IntEnums.sharingStateName(folder.getFileCount()));
             // Stored as the enum's string form and parsed back with PermissionLevel.valueOf.
             // toString must therefore keep returning the constant name.
             values.put(ElementsContract.ELEMENTS_COL_PERMISSION, String.valueOf(
@@ -345,7 +345,7 @@ public class SyncDao {
         OfflineStatus syncFlag = new OfflineStatus(rootOfflineInt == 1, childOffline == 1);
         String identifier = cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_LINK_PATH));
         if (ElementsContract.TYPE_FOLDER.equals(type)) {
-            int sharingCount = p0.net$whitelabel$sync$model$permissions$FolderSharingState$s$valueOf(
+            int sharingCount = IntEnums.sharingStateOf(
                     cursor.getString(cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_SHARING))
             );
 
@@ -375,7 +375,7 @@ public class SyncDao {
     }
 
     /**
-     * Updates the cache first, then upserts the row keyed by the lower-cased revision. The insert
+     * Updates the cache first, then upserts the row keyed by the lower-cased remote path. The insert
      * runs only when the update matched no row.
      */
     public static void saveFileRecord(FileInfo fileInfo, String salt) {
@@ -384,7 +384,7 @@ public class SyncDao {
 
         // The key is lower-cased so getFileRecord and deleteFileRecord, which lower-case too, find
         // the row.
-        String filename = PathUtils.toLowerCasePath(fileInfo.getRevision());
+        String filename = PathUtils.toLowerCasePath(fileInfo.getRemotePath());
 
         ContentValues values = new ContentValues();
         values.put(FilesContract.FILES_COL_OLD_ID, fileInfo.getRemoteId());
@@ -513,9 +513,9 @@ public class SyncDao {
                         ElementsContract.ELEMENTS_COL_LINK_PATH + "=?)",
                 new String[]{
                         folderPath,
-                        element.getPath(),
+                        element.getName(),
                         PathUtils.toLowerCasePath(element.getRelativePath()),
-                        element.getIconResId()
+                        element.getLinkPath()
                 }
         );
 
@@ -736,7 +736,7 @@ public class SyncDao {
                         cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_PERMISSION)
                 ));
 
-                int folderCount = p0.net$whitelabel$sync$model$permissions$FolderSharingState$s$valueOf(cursor.getString(
+                int folderCount = IntEnums.sharingStateOf(cursor.getString(
                         cursor.getColumnIndex(ElementsContract.ELEMENTS_COL_SHARING)
                 ));
 

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.text.builder.outline.StringConcat;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
@@ -73,7 +72,7 @@ public class StructureManager {
 	}
 
 	public static String keyForEntry(SyncItem entry) {
-		return makeKey(entry.getRelativePath(), entry.getIconResId());
+		return makeKey(entry.getRelativePath(), entry.getLinkPath());
 	}
 
 	public static String pathOf(String documentId) {
@@ -86,10 +85,10 @@ public class StructureManager {
 	 * For example buildUri("a:b", "x") gives "a:b?query=x". A null query returns path unchanged.
 	 */
 	public static String buildUri(String path, String query) {
-		StringBuilder documentId = StringConcat.builder(path);
+		StringBuilder documentId = new StringBuilder().append(path);
 		String queryPrefix;
 		if (query != null) {
-			queryPrefix = StringConcat.concat("?query=", query);
+			queryPrefix = "?query=" + query;
 		} else {
 			queryPrefix = "";
 		}
@@ -200,7 +199,7 @@ public class StructureManager {
 			loading = true;
 			BaseRequest request = new ClearDatabaseRequest();
 			String notificationUri = SyncDocumentProvider.buildDocumentsUri(parentId,null).toString();
-			StructureManager$StructureResultReceiver resultReceiver = new StructureManager$StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 0);
+			StructureResultReceiver resultReceiver = new StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 0);
 
 			RestHelper.nextRequestId();
 			RestHelper.startRequest(RestHelper.nextRequestId(), request, resultReceiver);
@@ -229,7 +228,7 @@ public class StructureManager {
 			} else {
 				request = new UploadCheckRequest(authorityOf(parentKey), pathOf(parentKey), pathId, "1");
 			}
-			StructureManager$StructureResultReceiver resultReceiver = new StructureManager$StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 1);
+			StructureResultReceiver resultReceiver = new StructureResultReceiver(this, new Handler(context.getMainLooper()), notificationUri, 1);
 			RestHelper.nextRequestId();
 			RestHelper.startRequest(RestHelper.nextRequestId(), request, resultReceiver);
 		}

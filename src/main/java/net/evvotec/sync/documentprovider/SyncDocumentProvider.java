@@ -228,21 +228,21 @@ public class SyncDocumentProvider extends DocumentsProvider {
             int flags = 0;
             Long lastModified = null;
             Long size = null;
-            String displayName = currentEntry.getPath();
+            String displayName = currentEntry.getName();
             // Folders get bit 8 unless their own link path is read-only. Files get bit 2 unless
             // their parent's link path is read-only. Any other SyncItem type gets a null mime type
             // and flags 0.
             if(currentEntry instanceof FolderItem) {
                 mime = "vnd.android.document/directory";
-                if(!SyncItem.isReadOnly(currentEntry.getIconResId())) {
+                if(!SyncItem.isReadOnly(currentEntry.getLinkPath())) {
                     flags |= 8;
                 }
             } else if(currentEntry instanceof FileItem) {
-                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getIconResId()))) {
+                if(!SyncItem.isReadOnly(PathUtils.getParentPath(currentEntry.getLinkPath()))) {
                     flags |= 2;
                 }
 
-                mime = getMimeType(currentEntry.getPath());
+                mime = getMimeType(currentEntry.getName());
                 lastModified = ((FileItem)currentEntry).getModifiedTime();
                 size = ((FileItem)currentEntry).getSize();
                 // Image mime types also get bit 1.
@@ -261,7 +261,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
             row.add("flags", Integer.valueOf(flags));
             // Folders use their status icon and files use the icon for their name. Any other type
             // uses the icon for an empty name.
-            int iconRes = currentEntry instanceof FolderItem?FileUtils.statusIconFor((FolderItem)currentEntry):(currentEntry instanceof FileItem?FileUtils.iconResourceForFile(currentEntry.getPath(), true):FileUtils.iconResourceForFile("", true));
+            int iconRes = currentEntry instanceof FolderItem?FileUtils.statusIconFor((FolderItem)currentEntry):(currentEntry instanceof FileItem?FileUtils.iconResourceForFile(currentEntry.getName(), true):FileUtils.iconResourceForFile("", true));
             row.add("icon", Integer.valueOf(iconRes));
         }
     }
@@ -357,12 +357,12 @@ public class SyncDocumentProvider extends DocumentsProvider {
                     }
 
                     if(folder == null) {
-                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getIconResId(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
+                        folder = new SharePermission(newFolderItem.getRelativePath(), newFolderItem.getLinkPath(), "", "", "", filesCount, PermissionLevel.PERMISSION_FULL_CONTROL);
                     }
 
                     // The cache changes only after the server accepted the folder, so a failed
                     // create leaves no cache entry.
-                    SyncCache.getInstance().putTask(newFolderItem.getIconResId(), folder);
+                    SyncCache.getInstance().putTask(newFolderItem.getLinkPath(), folder);
                     SyncCache.getInstance().addEntry(parentLinkPath, newFolderItem);
                     SyncAppManager.getInstance().setReady(true);
                     return documentId;

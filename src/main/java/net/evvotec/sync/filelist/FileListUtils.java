@@ -12,7 +12,7 @@ import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.model.FileInfo;
 
 /**
- * Sorting and filtering of item lists. An item's name is its getPath().
+ * Sorting and filtering of item lists. An item's name is its getName().
  */
 public class FileListUtils {
 
@@ -53,7 +53,7 @@ public class FileListUtils {
     }
 
     /**
-     * Oldest local copy first; getRevision() holds the local file's path.
+     * Oldest first, by the modification time of the file at getRemotePath().
      */
     public static void sortByModificationDate(List<FileInfo> records) {
         Collections.sort(records, new Comparator<FileInfo>() {
@@ -65,7 +65,7 @@ public class FileListUtils {
     }
 
     private static String nameOf(SyncItem item) {
-        return item.getPath() == null ? "" : item.getPath();
+        return item.getName() == null ? "" : item.getName();
     }
 
     private static long modifiedTimeOf(SyncItem item) {
@@ -73,6 +73,6 @@ public class FileListUtils {
     }
 
     private static long lastModifiedOf(FileInfo record) {
-        return record.getRevision() == null ? 0 : new File(record.getRevision()).lastModified();
+        return record.getRemotePath() == null ? 0 : new File(record.getRemotePath()).lastModified();
     }
 }

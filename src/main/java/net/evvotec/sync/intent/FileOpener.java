@@ -16,7 +16,7 @@ import net.evvotec.sync.util.ui.UiUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class FileOpener {
-    private static MimeTypeMap2 mimeTypes;
+    private static MimeTypeMap mimeTypes;
 
     /**
      * The mapping is parsed once from R.xml.mimetypes and kept for the process. A parse failure is
@@ -51,14 +51,14 @@ public class FileOpener {
             if (TextUtils.isEmpty(type)) {
                 throw(new ActivityNotFoundException());
             }
-            ctx.startActivity(c.c.a.b.b.b_2.i(ctx, fileName, type));
+            ctx.startActivity(EmailLinkIntents.createViewIntent(ctx, fileName, type));
             SyncAppManager.getInstance().setSyncEnabled(false);
         } catch (ActivityNotFoundException e) {
             // fall back to a chooser for any type
             try {
                 String fakeType = "*/*";
                 final String title = ctx.getString(R.string.open_file_chooser);
-                ctx.startActivity(Intent.createChooser(c.c.a.b.b.b_2.i(ctx, fileName, fakeType), title));
+                ctx.startActivity(Intent.createChooser(EmailLinkIntents.createViewIntent(ctx, fileName, fakeType), title));
                 SyncAppManager.getInstance().setSyncEnabled(false);
             } catch (ActivityNotFoundException ex) {
                 UiUtils.showToast(ctx, ctx.getString(R.string.no_application_available), Toast.LENGTH_SHORT);

@@ -2,8 +2,8 @@ package net.evvotec.sync.item;
 
 public class LinkItem extends SyncItem {
 
-    public LinkItem(String itemKey, String name, String parentId) {
-        super(itemKey, name, parentId);
+    public LinkItem(String itemKey, String linkPath, String name) {
+        super(itemKey, linkPath, name);
     }
 
     @Override
@@ -14,6 +14,6 @@ public class LinkItem extends SyncItem {
     @Override
     public SyncItem toItem() {
         // The copy starts with a fresh default status. The current status is not carried over.
-        return new LinkItem(getRelativePath(), name, getPath());
+        return new LinkItem(getRelativePath(), name, getName());
     }
 }

@@ -23,29 +23,29 @@ public abstract class SyncItem<T> implements Serializable {
 
     protected String name;
 
-    protected SyncItem(String itemKey, String name, String parentId) {
+    protected SyncItem(String itemKey, String linkPath, String name) {
         this.status = new OfflineStatus(false, false);
         this.itemKey = itemKey;
-        this.name = name;
-        this.parentId = parentId;
+        this.name = linkPath;
+        this.parentId = name;
     }
 
-    protected SyncItem(String itemKey, String name, String parentId, OfflineStatus status) {
+    protected SyncItem(String itemKey, String linkPath, String name, OfflineStatus status) {
         this.itemKey = itemKey;
-        this.name = name;
-        this.parentId = parentId;
+        this.name = linkPath;
+        this.parentId = name;
         this.status = status;
     }
 
     /**
-     * Items under the user root always pass. Elsewhere, the nearest share entry for the name must
+     * Items under the user root always pass. Elsewhere, the nearest share entry for linkPath must
      * match one of the given levels, and with no entry the item passes. With an entry found, an
      * empty level list fails.
      */
-    public static boolean hasPermission(String itemKey, String name, PermissionLevel... targetPermissions) {
+    public static boolean hasPermission(String itemKey, String linkPath, PermissionLevel... targetPermissions) {
         if (!PathUtils.startsWithUserRoot(itemKey)) {
             SyncCache syncCache = SyncCache.getInstance();
-            SharePermission task = syncCache.findNearestTask(name);
+            SharePermission task = syncCache.findNearestTask(linkPath);
             if (task != null) {
                 PermissionLevel itemPermission = task.getPermission();
                 for (PermissionLevel p : targetPermissions) {
@@ -81,7 +81,7 @@ public abstract class SyncItem<T> implements Serializable {
         return null;
     }
 
-    public String getIconResId() {
+    public String getLinkPath() {
         return name;
     }
 
@@ -89,7 +89,7 @@ public abstract class SyncItem<T> implements Serializable {
         this.status = status;
     }
 
-    public String getPath() {
+    public String getName() {
         return parentId;
     }
 
@@ -146,10 +146,10 @@ public abstract class SyncItem<T> implements Serializable {
     }
 
     public boolean getFileName() {
-        // Same result as canShare. isFlagged is checked first, so the FolderItem cast runs only on
+        // Same result as canShare. isFolder is checked first, so the FolderItem cast runs only on
         // folders. Offline, or a folder with file count 2, gives false. Otherwise it is true only
         // with no share entry, or a nearest entry granting write or full control.
-        if (NetworkUtils.isOnline() && !(isFlagged() && ((FolderItem) this).getFileCount() == 2)) {
+        if (NetworkUtils.isOnline() && !(isFolder() && ((FolderItem) this).getFileCount() == 2)) {
             SharePermission task = SyncCache.getInstance().findNearestTask(name);
             return task == null ||
                     task.getPermission() == PermissionLevel.PERMISSION_WRITE ||
@@ -165,7 +165,7 @@ public abstract class SyncItem<T> implements Serializable {
         return getItemId() == 1;
     }
 
-    public boolean isFlagged() {
+    public boolean isFolder() {
         return getItemId() == 2;
     }
 
@@ -174,9 +174,9 @@ public abstract class SyncItem<T> implements Serializable {
     }
 
     public boolean canShare() {
-        // isFlagged guards the FolderItem cast. Offline, or a folder with file count 2, cannot
+        // isFolder guards the FolderItem cast. Offline, or a folder with file count 2, cannot
         // share. Otherwise sharing needs no share entry, or write or full control.
-        if (NetworkUtils.isOnline() && !(isFlagged() && ((FolderItem) this).getFileCount() == 2)) {
+        if (NetworkUtils.isOnline() && !(isFolder() && ((FolderItem) this).getFileCount() == 2)) {
             SharePermission task = SyncCache.getInstance().findNearestTask(name);
             return task == null ||
                     task.getPermission() == PermissionLevel.PERMISSION_WRITE ||
@@ -233,12 +233,12 @@ public abstract class SyncItem<T> implements Serializable {
         return false;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLinkPath(String linkPath) {
+        this.name = linkPath;
     }
 
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
+    public void setName(String name) {
+        this.parentId = name;
     }
 
     /**

@@ -39,11 +39,11 @@ public class FileEntry implements Serializable {
         return info != null ? info.getPath() : null;
     }
 
-    public String getRemoteId() {
-        return info != null ? info.getRevision() : null;
+    public String getRemotePath() {
+        return info != null ? info.getRemotePath() : null;
     }
 
-    public String getRevision() {
+    public String getHash() {
         return info != null ? info.getHash() : null;
     }
 

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public class FilesUploadService extends Service {
      * Handler() binds to the looper of the thread that builds the service, normally the main
      * thread. Result callbacks therefore change the counters on the same thread as onStartCommand.
      */
-    private final ResultReceiver resultReceiver = new FilesUploadService$1(this, new Handler());
+    private final ResultReceiver resultReceiver = new UploadResultReceiver(this, new Handler());
 
     private BatteryBroadcast batteryReceiver = new BatteryBroadcast();
     private ConnectionBroadcastReceiver connectionReceiver = new ConnectionBroadcastReceiver();
@@ -276,7 +276,7 @@ public class FilesUploadService extends Service {
         if (completed < total) {
             UiUtils.showToast(FilesUploadService.this, String.format(getString(R.string.upload_finished_with_errors_text), total - completed), Toast.LENGTH_SHORT);
         } else if (total > 0 && retryCount <= 0 && !cancelledAll) {
-            if (SyncAppManager.getInstance().getActiveCount() <= 0 || SyncAppManager.getInstance().getWifiOnly()) {
+            if (SyncAppManager.getInstance().getActiveCount() <= 0 || SyncAppManager.getInstance().getBackgrounded()) {
                 UiUtils.showToast(FilesUploadService.this,
                         getResources().getString(R.string.upload_finished_message), Toast.LENGTH_SHORT);
             }
@@ -290,7 +290,7 @@ public class FilesUploadService extends Service {
             broadcastProgress();
             finishService(false);
         } else {
-            currentUpload = (SyncTarget) pendingUploads.poll();
+            currentUpload = pendingUploads.poll();
             // Each start gets a new request id, stored on the target. Every later cancelRequest
             // call relies on it.
             int status = RestHelper.nextRequestId();
@@ -487,7 +487,7 @@ public class FilesUploadService extends Service {
                                 final SharedPreferences prefs = CredentialPrefs.getCredentials2Preferences();
                                 final SharedPreferences.Editor editor = prefs.edit();
                                 //save current camera upload options
-                                editor.putInt("camera_upload_preference_old", p0.f(CredentialPrefs.getCameraUploadPreference()));
+                                editor.putInt("camera_upload_preference_old", IntEnums.ordinal(CredentialPrefs.getCameraUploadPreference()));
                                 editor.apply();
                                 final long utcLastDate = CredentialPrefs.getCameraUploadLastDate();
                                 final SharedPreferences.Editor store2Editor = CredentialPrefs.getCredentials2Preferences().edit();
@@ -560,13 +560,13 @@ public class FilesUploadService extends Service {
                     case "action_restore_upload_pref_and_restart":
                         NotificationHelper.cancelGallerySyncNotification();
                         //restore the saved camera upload options
-                        int oldPreference = p0.net$whitelabel$sync$util$preferences$CameraUploadPreference$s$values()[
+                        int oldPreference = IntEnums.cameraUploadValues()[
                                 CredentialPrefs.getCredentials2Preferences().getInt("camera_upload_preference_old", 0)];
                         long oldDate = CredentialPrefs.getCredentials2Preferences().getLong("CAMERA_UPLOAD_LAST_DATE_OLD", 0);
 
                         SharedPreferences prefs2 = CredentialPrefs.getCredentials2Preferences();
                         SharedPreferences.Editor editor2 = prefs2.edit();
-                        editor2.putInt("camera_upload_preference", p0.f(oldPreference));
+                        editor2.putInt("camera_upload_preference", IntEnums.ordinal(oldPreference));
                         editor2.putLong("CAMERA_UPLOAD_LAST_DATE", oldDate);
                         editor2.apply();
 
@@ -583,7 +583,7 @@ public class FilesUploadService extends Service {
                         if (countPending() > 0) {
                             lowPowerMode = true;
                             while (!pendingUploads.isEmpty()) {
-                                final SyncTarget task = (SyncTarget) pendingUploads.poll();
+                                final SyncTarget task = pendingUploads.poll();
                                 if (task != null)
                                     SyncDao.saveUploadRecord(task.toTransferTask());
                             }

@@ -45,7 +45,7 @@ import net.evvotec.sync.ui.drawer.StructureElementAdapter;
 import net.evvotec.sync.ui.tasks.ProgressFinishTask;
 import net.evvotec.sync.util.broadcasts.DownloadBroadcastReceiver;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 public class FilePickerActivity extends BaseActivity implements AdapterView.OnItemClickListener, TwoButtonsResultListener, DownloadCancelListener {
 
@@ -137,13 +137,13 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
             currentId = "";
         } else {
             String path = syncItem.getRelativePath();
-            String id = syncItem.getIconResId();
+            String id = syncItem.getLinkPath();
             currentPath = path;
             currentId = id;
         }
         // A non-folder entry updates currentPath and currentId but starts no load. A null entry
         // (root) always loads.
-        if (currentEntry == null || currentEntry.isFlagged()) {
+        if (currentEntry == null || currentEntry.isFolder()) {
             startLoad(z, z2, 8);
         }
     }
@@ -174,7 +174,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         } else {
             SyncItem syncItem = currentEntry;
             if (syncItem != null) {
-                str = syncItem.getPath();
+                str = syncItem.getName();
             }
             ActivityHelper.setActionBarTitle(this, str);
         }
@@ -237,7 +237,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
         progressDialog.setArguments(bundle);
         DialogHelper.showDialog(this, progressDialog);
         this.dialog = progressDialog;
-        startService(RestHelper.createDownloadIntent(syncItem.getRelativePath(), syncItem.getIconResId(), true, z));
+        startService(RestHelper.createDownloadIntent(syncItem.getRelativePath(), syncItem.getLinkPath(), true, z));
     }
 
     @Override
@@ -350,7 +350,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Starts as RESULT_CANCELED, so leaving without a file reports a cancel.
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         if (bundle != null) {
             ActivityHelper.restoreSession(this, bundle);
         }
@@ -388,7 +388,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
         SyncItem syncItem = entries.get(i);
-        if (syncItem.isFlagged()) {
+        if (syncItem.isFolder()) {
             history.push(currentEntry);
             navigateTo(syncItem, false, true);
             return;
@@ -422,7 +422,7 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onResume() {
-        SyncAppManager.getInstance().setDeviceId("android.intent.action.GET_CONTENT");
+        SyncAppManager.getInstance().setPendingAction("android.intent.action.GET_CONTENT");
         super.onResume();
         downloadReceiver.register(this);
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.util.ActivityHelper;
@@ -61,7 +61,7 @@ import net.evvotec.sync.restclient.requests.BatchPathRequest;
 import net.evvotec.sync.restclient.requests.ClearDatabaseRequest;
 import net.evvotec.sync.restclient.requests.ConnectRequest;
 import net.evvotec.sync.restclient.requests.CreateLinkRequest;
-import net.evvotec.sync.restclient.requests.DeleteFileRequest2;
+import net.evvotec.sync.restclient.requests.UpdateOfflineItemRequest;
 import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
 import net.evvotec.sync.restclient.requests.FeedbackRequest;
 import net.evvotec.sync.restclient.requests.FetchItemsRequest;
@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
      */
     private SyncItem selectedElement;
     private String pendingDeletePath;
-    private String pendingDeleteParentPath;
-    private boolean pendingDeleteIsFolder;
+    private String pendingDeleteLinkPath;
+    private boolean pendingDeleteIsFile;
     private SearchController toolbarDelegate;
     /**
      * Set when a file pager is shown. onStructureOpened consumes it once, so the sort order is not
@@ -203,12 +203,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     /**
-     * Sends one cancel-sync intent per item: the folder variant for flagged items and the file
+     * Sends one cancel-sync intent per item: the folder variant for folders and the file
      * variant otherwise. Folders are not walked.
      */
     private void startFileServices(List<SyncItem> items) {
         for (SyncItem item : items) {
-            if (item.isFlagged()) {
+            if (item.isFolder()) {
                 startService(RestHelper.createCancelBatchIntent(item.getRelativePath()));
             } else {
                 startService(RestHelper.createCancelDownloadIntent(item.getRelativePath()));
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     /**
-     * Cancels file sync for every item under the given ones, descending into flagged items through
+     * Cancels file sync for every item under the given ones, descending into folders through
      * their database children. An item with an empty timestamp is skipped together with everything
      * below it. A null list does nothing, and getTimestamp must not return null.
      */
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (item.getTimestamp().isEmpty()) {
                     continue;
                 }
-                if (item.isFlagged()) {
+                if (item.isFolder()) {
                     startServicesRecursive(
                         DatabaseManager.getInstance().getChildren(item.getRelativePath()));
                 } else {
@@ -254,8 +254,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         List<SyncItem> items = navigator.getCurrentItems();
         if (items != null) {
             for (SyncItem item : items) {
-                if (item.getPath().equalsIgnoreCase(name)) {
-                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), 0);
+                if (item.getName().equalsIgnoreCase(name)) {
+                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), Toast.LENGTH_SHORT);
                     return false;
                 }
             }
@@ -472,23 +472,23 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             selectedElement = element;
             dialog = openDialog(113);
         } else if (menuItemId == R.id.file_menu_item_get_link) {
-            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getIconResId(), element.getPath(),
+            Intent intent = EmailLinkIntents.createGetLinkIntent(this, element.getLinkPath(), element.getName(),
                 element.isFile());
             startActivity(intent);
         } else if (menuItemId == R.id.file_menu_item_delete) {
             String relPath = element.getRelativePath();
-            String linkPath = element.getIconResId();
+            String linkPath = element.getLinkPath();
             boolean isfile = element.isFile();
 
             pendingDeletePath = relPath;
-            pendingDeleteParentPath = linkPath;
-            pendingDeleteIsFolder = isfile;
+            pendingDeleteLinkPath = linkPath;
+            pendingDeleteIsFile = isfile;
 
             dialog = showDeleteItemsDialog(true, false);
         } else if (menuItemId == R.id.file_menu_item_rename) {
             selectedElement = element;
             dismissDialog();
-            dialog = DialogHelper.createRenameDialog(this, element.getPath(), element.isFlagged());
+            dialog = DialogHelper.createRenameDialog(this, element.getName(), element.isFolder());
         } else if (menuItemId == R.id.file_menu_item_move) {
             Intent moveIntent = new Intent(this, SelectMoveLocationActivity.class);
             moveIntent.putExtra("extra_element", element);
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
         switch (dialogId) {
             case 1001: {
                 if (TextUtils.isEmpty(name)) {
-                    UiUtils.showToast(this, getString(R.string.empty_folder_name_text), 0);
+                    UiUtils.showToast(this, getString(R.string.empty_folder_name_text), Toast.LENGTH_SHORT);
                 } else if (validateNewName(name, true, dialogId)) {
                     String newFolderRelPath = navigator.buildNewFolderPath(name);
 
@@ -598,19 +598,19 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (selectedElement != null) {
                     if (TextUtils.isEmpty(name)) {
                         int strId = R.string.empty_file_name_text;
-                        if (selectedElement.isFlagged()) {
+                        if (selectedElement.isFolder()) {
                             strId = R.string.empty_folder_name_text;
                         }
-                        UiUtils.showToast(this, getString(strId), 0);
-                    } else if (validateNewName(name, selectedElement.isFlagged(), dialogId)) {
+                        UiUtils.showToast(this, getString(strId), Toast.LENGTH_SHORT);
+                    } else if (validateNewName(name, selectedElement.isFolder(), dialogId)) {
                         // Sync of the item is cancelled before the move, and for folders so are
                         // uploads under the old link path, so no transfer keeps using the old
                         // location.
                         List<SyncItem> list = new ArrayList<>();
                         list.add(selectedElement);
                         startFileServices(list);
-                        if (selectedElement.isFlagged()) {
-                            String parentPath = selectedElement.getIconResId();
+                        if (selectedElement.isFolder()) {
+                            String parentPath = selectedElement.getLinkPath();
                             Intent cancelIntent = new Intent(this, FilesUploadService.class);
                             cancelIntent.setAction("action_cancel_child_uploads");
                             cancelIntent.putExtra("path", parentPath);
@@ -622,12 +622,12 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                         restFragment.executeWithDialog(this, new MoveRequest(
                                 CredentialPrefs.getToken(),
                                 selectedElement.getRelativePath(),
-                                selectedElement.getIconResId(),
+                                selectedElement.getLinkPath(),
                                 PathUtils.join(null, new String[]{
                                     PathUtils.getParentPath(selectedElement.getRelativePath()), name}),
                                 PathUtils.join(null, new String[]{
-                                    PathUtils.getParentPath(selectedElement.getIconResId()), name}),
-                                selectedElement.isFlagged()),
+                                    PathUtils.getParentPath(selectedElement.getLinkPath()), name}),
+                                selectedElement.isFolder()),
                             R.string.progress_dialog_rename_text);
                     }
                 }
@@ -1026,8 +1026,8 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 } else if (resultDialogId == 1002) {
                     if (selectedElement != null) {
                         dismissDialog();
-                        dialog = DialogHelper.createRenameDialog(this, selectedElement.getPath(),
-                            selectedElement.isFlagged());
+                        dialog = DialogHelper.createRenameDialog(this, selectedElement.getName(),
+                            selectedElement.isFolder());
                     }
                 }
                 break;
@@ -1084,15 +1084,15 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 if (filePath != null) {
                     startService(RestHelper.createCancelDownloadIntent(filePath));
                     String relPath = pendingDeletePath;
-                    String linkPath = pendingDeleteParentPath;
+                    String linkPath = pendingDeleteLinkPath;
 
                     if (linkPath == null) {
                         linkPath = relPath;
                     }
 
-                    boolean isFolder = pendingDeleteIsFolder;
+                    boolean isFile = pendingDeleteIsFile;
                     restFragment.executeWithDialog(this, new SyncItemsRequest(CredentialPrefs.getToken(),
-                        relPath, linkPath, isFolder), R.string.progress_dialog_text);
+                        relPath, linkPath, isFile), R.string.progress_dialog_text);
                 }
                 break;
             }
@@ -1118,22 +1118,22 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
                 if (!TextUtils.isEmpty(pendingDeletePath)) {
                     String filePath = pendingDeletePath;
-                    if (!pendingDeleteIsFolder) {
+                    if (!pendingDeleteIsFile) {
                         startService(RestHelper.createCancelBatchIntent(filePath));
                     } else {
                         startService(RestHelper.createCancelDownloadIntent(filePath));
                     }
                     startService(RestHelper.createCancelDownloadIntent(pendingDeletePath));
                     String relPath = pendingDeletePath;
-                    String linkPath = pendingDeleteParentPath;
+                    String linkPath = pendingDeleteLinkPath;
 
                     if (linkPath == null) {
                         linkPath = relPath;
                     }
 
-                    boolean isFolder = pendingDeleteIsFolder;
+                    boolean isFile = pendingDeleteIsFile;
                     restFragment.executeWithDialog(this, new SyncItemsRequest(CredentialPrefs.getToken(),
-                        relPath, linkPath, isFolder), R.string.progress_dialog_text);
+                        relPath, linkPath, isFile), R.string.progress_dialog_text);
                 }
                 break;
             }
@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
             case 112: {
                 // Unsharing is sent only when no share info is stored or the share type is 1. For
                 // other types the dialog closes without a request. selectedElement must be set.
-                String linkPath = selectedElement.getIconResId();
+                String linkPath = selectedElement.getLinkPath();
                 ShareInfo shareInfo = DatabaseManager.getInstance().getShareInfo(linkPath);
                 if (shareInfo != null && shareInfo.getShareType() != 1) {
                     break;
@@ -1437,9 +1437,9 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     }
                     navigator.setSyncSucceeded(result == 0 || result == 14);
 
-                    // An active action mode is invalidated to reflect the new state. Otherwise the
+                    // On a tablet a pending close is set to reflect the new state. Otherwise the
                     // toolbar is updated.
-                    if (getToolbarDelegate().isActionModeActive()) {
+                    if (getToolbarDelegate().isTablet()) {
                         getToolbarDelegate().setPendingClose(true);
                     } else {
                         updateToolbar();
@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                             String msg = String.format(
                                 getString(R.string.deletion_failed_for_some_elements_text),
                                 errorCount);
-                            UiUtils.showToast(this, msg, 0);
+                            UiUtils.showToast(this, msg, Toast.LENGTH_SHORT);
                         }
 
                         if (navigator.getSearchFragment() != null) {
@@ -1728,13 +1728,13 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     }
 
     @Override
-    public void onFileClicked(List<String> itemsList,
-        List<String> folderList, List<String> filesList,
-        List<Long> mediaFilesList, boolean canAddByOne, int combinations,
-        List pathsList) {
+    public void onFileClicked(List<String> relativePaths,
+        List<String> names, List<String> linkPaths,
+        List<Long> sizes, boolean offline, int selectedPosition,
+        List extras) {
 
-        getToolbarDelegate().showSearchResults(new ArrayList<>(itemsList), new ArrayList<>(folderList), new ArrayList<>(filesList), new ArrayList<>(mediaFilesList), canAddByOne,
-            combinations, pathsList);
+        getToolbarDelegate().showSearchResults(new ArrayList<>(relativePaths), new ArrayList<>(names), new ArrayList<>(linkPaths), new ArrayList<>(sizes), offline,
+            selectedPosition, extras);
     }
 
     @Override
@@ -2217,7 +2217,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                 finish();
             }
 
-            SyncAppManager.getInstance().setLastIntentAction(Intent.ACTION_MAIN);
+            SyncAppManager.getInstance().setPendingAction(Intent.ACTION_MAIN);
         }
 
         // Play Services are checked only when this screen stays open and push is enabled.
@@ -2503,10 +2503,10 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onDeleteRequested(String elementPath, String linkPath) {
-        // Records a folder deletion for the next delete confirmation.
+        // Records a file deletion for the next delete confirmation.
         pendingDeletePath = elementPath;
-        pendingDeleteParentPath = linkPath;
-        pendingDeleteIsFolder = true;
+        pendingDeleteLinkPath = linkPath;
+        pendingDeleteIsFile = true;
     }
 
     @Override
@@ -2541,7 +2541,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
 
     @Override
     public void onOfflineStatusChanged(SyncItem element) {
-        restFragment.execute(this, new DeleteFileRequest2(element));
+        restFragment.execute(this, new UpdateOfflineItemRequest(element));
     }
 
     @Override
@@ -2587,11 +2587,6 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
     @Override
     public boolean hasActiveFeed() {
         return getCurrentDrawerItem() == 9;
-    }
-
-    @Override
-    public boolean isActionModeActive() {
-        return getToolbarDelegate().isActionModeActive();
     }
 
     @Override

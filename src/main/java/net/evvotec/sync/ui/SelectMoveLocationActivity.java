@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.cache.SyncCache;
@@ -253,7 +253,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                         }
                         boolean duplicates = false;
                         for (SyncItem item : currentFolderContents) {
-                            if (item.isFlagged() && item.getPath().equalsIgnoreCase(name)) {
+                            if (item.isFolder() && item.getName().equalsIgnoreCase(name)) {
                                 duplicates = true;
                                 break;
                             }
@@ -370,7 +370,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                 switch (data.getCode()) {
                     case 0:
                         // Success closes the screen and flags a refresh for the screen underneath.
-                        UiUtils.showToast(this, getString(R.string.move_success, element.getPath()), Toast.LENGTH_SHORT);
+                        UiUtils.showToast(this, getString(R.string.move_success, element.getName()), Toast.LENGTH_SHORT);
                         SyncAppManager.getInstance().setRefreshRequired(true);
                         finish();
                         break;
@@ -441,10 +441,10 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
             return !(!PathUtils.startsWithUserRoot(element.getRelativePath())
                     || PathUtils.isPathOfUser(item.getRelativePath(), "filesync"));
         } else {
-            return !item.isFlagged()
+            return !item.isFolder()
                     || !PathUtils.isSameFirstSegment(item.getRelativePath(), element.getRelativePath())
                     || PathUtils.equalsIgnoreCasePath(item.getRelativePath(), element.getRelativePath())
-                    || SyncItem.isSpecialLocation(item.getIconResId());
+                    || SyncItem.isSpecialLocation(item.getLinkPath());
         }
     }
 
@@ -455,7 +455,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         // Transfers on the element's current path are cancelled before the move is sent: a batch
         // for a folder, a download for a file.
         if (element != null) {
-            if (element.isFlagged()) {
+            if (element.isFolder()) {
                 startService(RestHelper.createCancelBatchIntent(element.getRelativePath()));
             } else {
                 startService(RestHelper.createCancelDownloadIntent(element.getRelativePath()));
@@ -463,19 +463,19 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
         }
 
         // Only the cancel step above checks element for null. From here on it must be non-null.
-        if (element.isFlagged()) {
+        if (element.isFolder()) {
             Intent intent = new Intent(this, FilesUploadService.class);
             intent.setAction("action_cancel_child_uploads");
-            intent.putExtra("path", element.getIconResId());
+            intent.putExtra("path", element.getLinkPath());
             startService(intent);
         }
 
         // The destination is passed twice, once built from the current path and once from the
         // current title, each joined with the element's name.
         restFragment.executeWithProgress(this,
-                new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getIconResId(),
-                        PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getPath()}),
-                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getPath()}), element.isFlagged()),
+                new MoveRequest(CredentialPrefs.getToken(), element.getRelativePath(), element.getLinkPath(),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), element.getName()}),
+                        PathUtils.join(null, new String[]{browserFragment.getCurrentTitle(), element.getName()}), element.isFolder()),
                 R.string.progress_dialog_move_text);
     }
 

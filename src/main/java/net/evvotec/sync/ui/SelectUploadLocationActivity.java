@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -49,7 +50,7 @@ import net.evvotec.sync.util.path.PathUtils;
 import net.evvotec.sync.util.session.CredentialPrefs;
 import net.evvotec.sync.util.ui.UiUtils;
 import net.evvotec.sync.util.validation.InputValidator;
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 
 /**
  * Receives shared content (one stream, several streams, or plain text), lets the user pick a
@@ -195,7 +196,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                         boolean found = false;
                         for (SyncItem item2 : (List<SyncItem>)folderItems)
                         {
-                            if ((item2.isFile()) && (item2.getPath()
+                            if ((item2.isFile()) && (item2.getName()
                                     .equals(path.substring(path.lastIndexOf('/') + 1))))
                             {
                                 this.selectedCount += 1;
@@ -271,7 +272,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     @Override
     protected void onResume()
     {
-        SyncAppManager.getInstance().setDeviceId("android.intent.action.SEND");
+        SyncAppManager.getInstance().setPendingAction("android.intent.action.SEND");
 
         super.onResume();
     }
@@ -284,14 +285,14 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
         // Any result other than RESULT_OK (-1) closes the activity.
         if (requestCode == 99)
         {
-            if (resultCode != -1)
+            if (resultCode != RESULT_OK)
             {
                 finish();
             }
         }
         else if (requestCode == 101)
         {
-            if (resultCode != -1)
+            if (resultCode != RESULT_OK)
             {
                 finish();
             }
@@ -476,8 +477,8 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
     {
         // Files and read-only folders are hidden, because only a writable folder can be picked as
         // the target.
-        return (item.isFile()) || ((item.isFlagged()) &&
-                (SyncItem.isReadOnly(item.getIconResId())));
+        return (item.isFile()) || ((item.isFolder()) &&
+                (SyncItem.isReadOnly(item.getLinkPath())));
     }
 
     public List getFolderItems()
@@ -502,7 +503,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
             text = text.trim();
             if (TextUtils.isEmpty(text))
             {
-                UiUtils.showToast(this, getString(R.string.empty_folder_name_text), 0);
+                UiUtils.showToast(this, getString(R.string.empty_folder_name_text), Toast.LENGTH_SHORT);
             }
             else if (!InputValidator.isValidFileName(text))
             {
@@ -514,7 +515,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                 boolean isDuplicate = false;
                 for (SyncItem folderItem : (List<SyncItem>)getFolderItems())
                 {
-                    if (folderItem.isFlagged() && folderItem.getPath().equalsIgnoreCase(text))
+                    if (folderItem.isFolder() && folderItem.getName().equalsIgnoreCase(text))
                     {
                         isDuplicate = true;
                         break;
@@ -523,7 +524,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
 
                 if (isDuplicate)
                 {
-                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), 0);
+                    UiUtils.showToast(this, getString(R.string.duplicate_item_name_text), Toast.LENGTH_SHORT);
                 }
                 else
                 {

@@ -46,7 +46,7 @@ public class FileSyncRequest extends BaseRequest {
     /**
      * Returns true when the local file exists and either its hash differs from the remote etag
      * (this also sets fileChanged) or the size check against remoteModified passes. When the size
-     * check fails and cacheOnly is false, the cached data for the revision is deleted.
+     * check fails and cacheOnly is false, the cached data for the remote path is deleted.
      */
     private boolean checkRemoteItem(FileInfo fileInfo, boolean cacheOnly) {
         boolean fileExists = isPathValid(fileInfo.getPath());
@@ -58,7 +58,7 @@ public class FileSyncRequest extends BaseRequest {
             }
             if (!FileUtils.fileExistsWithSize(fileInfo.getPath(), this.remoteModified)) {
                 if (!cacheOnly) {
-                    FileUtils.deleteAllCachedFor(fileInfo.getRevision());
+                    FileUtils.deleteAllCachedFor(fileInfo.getRemotePath());
                 }
                 return false;
             }
@@ -69,7 +69,7 @@ public class FileSyncRequest extends BaseRequest {
 
     /**
      * Returns false only for a null entry. When the entry does not match the remote etag, size and
-     * position, the cached file for its remote id is deleted unless cacheOnly is set.
+     * position, the cached file for its remote path is deleted unless cacheOnly is set.
      */
     private boolean syncLocalItem(FileEntry entry, boolean cacheOnly) {
         if (entry == null) {
@@ -77,10 +77,10 @@ public class FileSyncRequest extends BaseRequest {
         }
         FileUtils.fileExistsWithSize(entry.getPath(), entry.total);
         boolean isUpToDate = FileUtils.fileExistsWithSize(entry.getPath(), entry.total)
-                && this.remoteEtag.equals(entry.getRevision())
+                && this.remoteEtag.equals(entry.getHash())
                 && entry.position == this.remoteModified;
         if (!isUpToDate && !cacheOnly) {
-            FileUtils.deleteCachedFile(entry.getRemoteId());
+            FileUtils.deleteCachedFile(entry.getRemotePath());
         }
         return true;
     }

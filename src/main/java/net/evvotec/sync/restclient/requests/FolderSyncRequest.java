@@ -131,7 +131,7 @@ public class FolderSyncRequest extends BaseRequest {
                         // Keyed by path, so links resolving to the same path collapse into one
                         // item.
                         if (linkedItem != null)
-                        linkedItems.put(linkedItem.getPath(), linkedItem);
+                        linkedItems.put(linkedItem.getName(), linkedItem);
                     }
 
                     break;
@@ -151,9 +151,9 @@ public class FolderSyncRequest extends BaseRequest {
         List<SyncItem> entries = SyncCache.getInstance().getEntries(this.localRoot);
         if (entries != null) {
             for (SyncItem cachedItem : entries) {
-                // Only flagged cached entries are checked. Those the server no longer lists lose
+                // Only cached folder entries are checked. Those the server no longer lists lose
                 // their cached children and their database row.
-                if (!cachedItem.isFlagged()) continue;
+                if (!cachedItem.isFolder()) continue;
                 boolean found = false;
                 for (SyncItem serverItem : targetItems) {
                     if (serverItem.equals(cachedItem)) {
@@ -162,9 +162,9 @@ public class FolderSyncRequest extends BaseRequest {
                     }
                 }
                 if (!found) {
-                    SyncCache.getInstance().removeEntries(cachedItem.getIconResId());
-                    SyncDao.removeElement(PathUtils.getParentPath(cachedItem.getIconResId()), cachedItem);
-                    SyncCache.getInstance().removeFromList(cachedItem.getIconResId(), cachedItem);
+                    SyncCache.getInstance().removeEntries(cachedItem.getLinkPath());
+                    SyncDao.removeElement(PathUtils.getParentPath(cachedItem.getLinkPath()), cachedItem);
+                    SyncCache.getInstance().removeFromList(cachedItem.getLinkPath(), cachedItem);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class FolderSyncRequest extends BaseRequest {
                         }
                         SyncDao.deleteFileRecord(cachedItem.getRelativePath());
                     }
-                    SyncCache.getInstance().updateSyncFlags(cachedItem.getIconResId(), false, false, 0);
+                    SyncCache.getInstance().updateSyncFlags(cachedItem.getLinkPath(), false, false, 0);
                     SyncDao.removeElement(this.localRoot, cachedItem);
                 }
             }

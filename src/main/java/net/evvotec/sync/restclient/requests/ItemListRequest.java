@@ -9,7 +9,7 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.services.RequestExecutorService;
 
 /**
- * Queues an update for every item. Flagged items that are not paused also propagate their offline
+ * Queues an update for every item. Folders that are not paused also propagate their offline
  * state to each cached child.
  */
 public class ItemListRequest extends BaseRequest {
@@ -25,16 +25,16 @@ public class ItemListRequest extends BaseRequest {
     @Override
     public BaseResponse execute() {
         for(SyncItem item : (List<SyncItem>) items) {
-            RequestExecutorService.executeRequest(new DeleteFileRequest2(item));
-            if(item.isFlagged()) {
+            RequestExecutorService.executeRequest(new UpdateOfflineItemRequest(item));
+            if(item.isFolder()) {
                 OfflineStatus timestamp = item.getTimestamp();
                 if(!timestamp.isPaused()) {
-                    List<SyncItem> entries = SyncCache.getInstance().getEntries(item.getIconResId());
+                    List<SyncItem> entries = SyncCache.getInstance().getEntries(item.getLinkPath());
                     if (entries != null) {
                         for (SyncItem child : entries) {
                             // isOffline() is passed as the flag that FolderPropagateRequest
                             // applies through updatePaused.
-                            RequestExecutorService.executeRequest(new FolderPropagateRequest(child.getIconResId(), timestamp.isOffline()));
+                            RequestExecutorService.executeRequest(new FolderPropagateRequest(child.getLinkPath(), timestamp.isOffline()));
                         }
                     }
                 }

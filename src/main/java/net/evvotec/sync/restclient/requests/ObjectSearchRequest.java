@@ -91,17 +91,17 @@ public class ObjectSearchRequest extends BaseRequest {
             String path = item.getString("path");
             String drawer = null;
             // Results outside the user root get a parent built by replacing the first matching
-            // flagged drawer entry's relative path with its getIconResId value.
+            // folder drawer entry's relative path with its getLinkPath value.
             if (!PathUtils.startsWithUserRoot(path)) {
                 SyncCache cache = SyncCache.getInstance();
                 SyncItem drawerItem = null;
-                // first flagged drawer entry whose path is a prefix of the result's path
+                // first folder drawer entry whose path is a prefix of the result's path
                 search:
                 for (String drawerName : DrawerConstants.drawerKeys) {
                     List<SyncItem> children = cache.getEntries(PathUtils.buildUserPath(drawerName));
                     if (children != null) {
                         for (SyncItem child : children) {
-                            if (child.isFlagged() && PathUtils.startsWithIgnoreCase(path, child.getRelativePath())) {
+                            if (child.isFolder() && PathUtils.startsWithIgnoreCase(path, child.getRelativePath())) {
                                 drawerItem = child;
                                 break search;
                             }
@@ -109,7 +109,7 @@ public class ObjectSearchRequest extends BaseRequest {
                     }
                 }
                 if (drawerItem != null) {
-                    drawer = PathUtils.getParentPath(drawerItem.getIconResId() + path.substring(drawerItem.getRelativePath().length()));
+                    drawer = PathUtils.getParentPath(drawerItem.getLinkPath() + path.substring(drawerItem.getRelativePath().length()));
                 }
             } else {
                 drawer = PathUtils.getParentPath(path);
@@ -129,7 +129,7 @@ public class ObjectSearchRequest extends BaseRequest {
             if (entry != null) {
                 entry.setStatus(SyncCache.getInstance().getSyncFlagsFor(entry.getRelativePath()));
                 results.add(entry);
-                SyncCache.getInstance().addEntry(PathUtils.getParentPath(entry.getIconResId()), entry);
+                SyncCache.getInstance().addEntry(PathUtils.getParentPath(entry.getLinkPath()), entry);
             } else {
                 // Unparsed items are taken off the total so the completion check doesn't wait for
                 // them.

@@ -76,28 +76,28 @@ public class SyncItemsRequest extends BaseRequest {
 
             DeleteFileRequest request = new DeleteFileRequest(
                 baseUrl, syncItem.getRelativePath(),
-                syncItem.getIconResId(),
+                syncItem.getLinkPath(),
                 itemType
             );
 
             BaseResponse rez = RequestExecutorService.executeRequest(request);
             switch (rez.getCode()) {
                 case 0:
-                    if (syncItem.isFlagged()) {
-                        SyncCache.getInstance().removeEntries(syncItem.getIconResId());
+                    if (syncItem.isFolder()) {
+                        SyncCache.getInstance().removeEntries(syncItem.getLinkPath());
                     }
 
                     SyncCache.getInstance().updateSyncFlags(
-                            syncItem.getIconResId(),
+                            syncItem.getLinkPath(),
                             false,
                             false,
                             0
                     );
 
                     // After its flags are cleared, the item is filed again under the parent path
-                    // of its getIconResId key.
+                    // of its getLinkPath key.
                     SyncCache.getInstance().addEntry(
-                            PathUtils.getParentPath(syncItem.getIconResId()),
+                            PathUtils.getParentPath(syncItem.getLinkPath()),
                             syncItem
                     );
 

@@ -14,6 +14,7 @@ import java.util.List;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.model.permission.PermissionLevel;
 
 /**
@@ -29,7 +30,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
 
         // Ids of entries to hide. Duplicates are harmless, since only contains() is used on it.
         final ArrayList<Integer> exceptionList = new ArrayList<Integer>();
-        if (element.isFlagged()) {
+        if (element.isFolder()) {
             boolean isSharedToMe = SyncItem.hasPermissionFor(element,
                     PermissionLevel.PERMISSION_FULL_CONTROL, PermissionLevel.PERMISSION_OWNER);
 
@@ -40,7 +41,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
             }
 
             final FolderItem folderItem = (FolderItem)element;
-            final int structureStatus = androidx.constraintlayout.motion.widget.p0.f(folderItem.getFileCount());
+            final int structureStatus = IntEnums.ordinal(folderItem.getFileCount());
             // Values other than 0, 1 and 2 hide nothing more.
             switch (structureStatus) {
                 case 0:
@@ -58,7 +59,7 @@ class OptionsAdapter extends RecyclerView.Adapter {
                     break;
             }
         } else {
-            // A non-flagged element hides all four sharing entries.
+            // A non-folder element hides all four sharing entries.
             exceptionList.add(R.id.file_menu_item_share);
             exceptionList.add(R.id.file_menu_item_share_2);
             exceptionList.add(R.id.file_menu_item_leave_share);

@@ -22,6 +22,7 @@ import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
+import net.evvotec.sync.model.IntEnums;
 import net.evvotec.sync.files.FileUtils;
 
 /**
@@ -70,22 +71,22 @@ public class StructureOptionsDialog extends BottomSheetDialogFragment {
         TextView nameView = (TextView)view.findViewById(R.id.name);
         RecyclerView listView = (RecyclerView)view.findViewById(R.id.list);
 
-        String path = syncItem.getPath();
+        String path = syncItem.getName();
         nameView.setText(path);
 
-        // Flagged items are cast to FolderItem below, so a flagged item of any other type throws a
+        // Folder items are cast to FolderItem below, so a folder item of any other type throws a
         // ClassCastException.
-        if (syncItem.isFlagged()) {
+        if (syncItem.isFolder()) {
             Context appContext = SyncAppManager.getAppContext();
             Resources resources = appContext.getResources();
             FolderItem folder = (FolderItem)syncItem;
-            switch (androidx.constraintlayout.motion.widget.p0.f(folder.getFileCount())) {
+            switch (IntEnums.ordinal(folder.getFileCount())) {
                 case 0:
                     iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_rw, null));
                     break;
                 case 1:
                     // Picks the read-only or read-write folder icon from the item's icon resource.
-                    if (SyncItem.isReadOnly(syncItem.getIconResId()))
+                    if (SyncItem.isReadOnly(syncItem.getLinkPath()))
                         iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_ro, null));
                     else
                         iconView.setImageDrawable(resources.getDrawable(R.drawable.sharing_item_folder_rw, null));

@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.SyncAppManager;
 import net.evvotec.sync.files.FileUtils;
@@ -39,7 +39,7 @@ import net.evvotec.sync.util.glide.GlideRequestBuilder;
 import net.evvotec.sync.util.glide.GlideRequestManager;
 
 /**
- * Array adapter for SyncItem rows. Flagged items are drawn as folders and placeholders as loading
+ * Array adapter for SyncItem rows. Folder items are drawn as folders and placeholders as loading
  * rows; all other items are files. It also adds search highlighting and upload state in upload
  * mode.
  */
@@ -108,7 +108,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
     public boolean itemsMatch(Object o, Object o2) {
         SyncItem syncItem = (SyncItem) o;
         ListingItem listingItem = (ListingItem) o2;
-        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getIconResId(), listingItem.getParentPath());
+        return syncItem != null && PathUtils.equalsIgnoreCasePath(syncItem.getLinkPath(), listingItem.getLinkPath());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         viewHolder.optionsButton.setOnClickListener(new DismissClickListener(this, item));
 
         TextView textView = viewHolder.nameText;
-        String text = item.getPath();
+        String text = item.getName();
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
         // The search text is tried as a regex first. If it does not compile, it is matched
         // literally: "a.b" also matches "axb", while "(a" is taken as the literal "(a". Only the
@@ -214,9 +214,9 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         textView.setText(spannableBuilder);
 
         viewHolder.favouriteIcon.setVisibility(item.hasStatus() ? View.VISIBLE : View.GONE);
-        // Flagged items are cast to FolderItem. A flagged item of any other class throws
+        // Folder items are cast to FolderItem. A folder item of any other class throws
         // ClassCastException here.
-        if (item.isFlagged()) {
+        if (item.isFolder()) {
             GlideRequestManager glideRequestManager = EmailLinkIntents.requestManagerFor(viewHolder.icon);
             FolderItem dirItem = (FolderItem) item;
             Integer iconResId = FileUtils.statusIconFor(dirItem);
@@ -226,7 +226,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
 
             // Options are hidden when this check yields 2 and the item has neither write nor
             // full-control permission.
-            if (p0.f(dirItem.getFileCount()) == 2
+            if (IntEnums.ordinal(dirItem.getFileCount()) == 2
                     && !SyncItem.hasPermissionFor(item, PermissionLevel.PERMISSION_WRITE, PermissionLevel.PERMISSION_FULL_CONTROL))
                 viewHolder.optionsButton.setVisibility(View.GONE);
 
@@ -251,9 +251,9 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             ItemCacheKey mediaCacheKey = new ItemCacheKey(item);
             com.bumptech.glide.RequestBuilder glideRequestBuilder = glideRequestManager.asDrawable();
             glideRequestBuilder.load(mediaCacheKey);
-            int defaultIcon = FileUtils.iconResourceForFile(item.getPath(), false);
+            int defaultIcon = FileUtils.iconResourceForFile(item.getName(), false);
 
-            GlideRequestBuilder itemThumbnailRequest = (GlideRequestBuilder) ((GlideRequestBuilder) glideRequestBuilder).overrideSize(defaultIcon).centerCrop();
+            GlideRequestBuilder itemThumbnailRequest = ((GlideRequestBuilder) glideRequestBuilder).placeholder(defaultIcon).optionalFitCenter();
             itemThumbnailRequest.into(viewHolder.icon);
 
             String type = item.getType();
@@ -279,8 +279,8 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
             // In upload mode, an item found by its parent path and name gets a cancel-upload
             // button in place of options.
             if (uploadMode) {
-                SyncItem foundItem = SyncAppManager.getInstance().findItem(PathUtils.getParentPath(item.getIconResId()), item
-                        .getPath());
+                SyncItem foundItem = SyncAppManager.getInstance().findItem(PathUtils.getParentPath(item.getLinkPath()), item
+                        .getName());
                 if (foundItem != null) {
                     viewHolder.cancelUploadButton.setVisibility(View.VISIBLE);
                     viewHolder.optionsButton.setVisibility(View.GONE);

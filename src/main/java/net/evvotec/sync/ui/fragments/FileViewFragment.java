@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import com.google.android.material.snackbar.Snackbar;
 
 import net.intermedia.securisync.ui.R;
@@ -112,7 +112,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
      * download requests.
      */
     final String getFilePath() {
-        return getFileElement().getParentPath();
+        return getFileElement().getLinkPath();
     }
 
     /**
@@ -207,7 +207,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
                 intent.putExtra("upload_path",
                         PathUtils.getParentPath(fileEntry.getRelativePath()));
                 intent.putExtra("upload_link_path",
-                        PathUtils.getParentPath(fileEntry.getIconResId()));
+                        PathUtils.getParentPath(fileEntry.getLinkPath()));
                 intent.putExtra("paths", new String[]{getLocalPath()});
                 getActivity().startService(intent);
             }
@@ -355,7 +355,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
         fileNameLabel.setText(getFileName());
 
         if (errorMessageRes != 0) {
-            fileIconView.setImageResource(2131231110);
+            fileIconView.setImageResource(R.drawable.ic_file_error);
             errorTextView.setText(errorMessageRes);
             errorTextView.setVisibility(View.VISIBLE);
         } else {
@@ -827,7 +827,7 @@ public class FileViewFragment extends ActivityLaunchTrackingFragment implements
             }
 
             actionBarMenu.findItem(R.id.menu_item_fullscreen)
-                    .setVisible(controller.isActionModeActive() && getFileElement().isPreviewable());
+                    .setVisible(controller.isTablet() && getFileElement().isPreviewable());
 
             offlineMenuItem = actionBarMenu.findItem(R.id.menu_item_offline);
             openFileMenuItem = actionBarMenu.findItem(R.id.menu_item_open_file);

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.motion.widget.p0;
+import net.evvotec.sync.model.IntEnums;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.model.OfflineStatus;
@@ -46,17 +46,17 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (folderStatus == 0) {
             folderStatus = 3;
         }
-        switch (p0.f(folderStatus)) {
+        switch (IntEnums.ordinal(folderStatus)) {
             case 0:
             case 1:
                 if (isReadOnly) {
                     // Picks one of four images from emptiness and folderDescription. Emptiness is
                     // true when the cache has no listing or an empty one.
-                    return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_visible_offline : 2131230955 : folderDescription ? R.drawable.folder_big_grey_visible_offline : 2131230950;
+                    return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_visible_offline : R.drawable.folder_big_visible : folderDescription ? R.drawable.folder_big_grey_visible_offline : R.drawable.folder_big_grey_visible;
                 }
-                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_shared_offline : 2131230953 : folderDescription ? R.drawable.folder_big_grey_shared_offline : 2131230948;
+                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_shared_offline : R.drawable.folder_big_shared : folderDescription ? R.drawable.folder_big_grey_shared_offline : R.drawable.folder_big_grey_shared;
             default:
-                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_offline : 2131230945 : folderDescription ? R.drawable.folder_big_grey_offline : 2131230946;
+                return !isEmptyFolder ? folderDescription ? R.drawable.folder_big_offline : R.drawable.folder_big : folderDescription ? R.drawable.folder_big_grey_offline : R.drawable.folder_big_grey;
         }
     }
 
@@ -86,7 +86,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         }
         final SyncItem folderEntry = getFolderItem();
         if (folderEntry != null) {
-            return folderEntry.getPath();
+            return folderEntry.getName();
         }
         return PathUtils.getFileName(folderPath);
     }
@@ -116,7 +116,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (PathUtils.isOfflinePath(folderPath)) {
             folderImage.setImageResource(R.drawable.offline_empty);
         } else if (PathUtils.isPathOfUser(folderPath, "FEED")) {
-            folderImage.setImageResource(2131230837);
+            folderImage.setImageResource(R.drawable.ic_feed);
         } else if (PathUtils.isPathOfUser(folderPath, "filesync")) {
             folderImage.setImageResource(this.getFolderIcon(folderPath, false, 0));
         } else if (PathUtils.isPathOfUser(folderPath, "documents")) {
@@ -129,8 +129,8 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             final FolderItem item = this.getFolderItem();
             if (item == null) {
                 folderImage.setImageResource(this.getFolderIcon(folderPath, false, 0));
-                folderInfo.setVisibility(8);
-                updating.setVisibility(8);
+                folderInfo.setVisibility(View.GONE);
+                updating.setVisibility(View.GONE);
             } else {
                 folderImage.setImageResource(this.getFolderIcon(folderPath, item.hasStatus(), item.getFileCount()));
                 final Context context = folderInfo.getContext();
@@ -145,7 +145,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                     state = 3;
                 }
                 final StringBuilder info = new StringBuilder();
-                switch (p0.f(state)) {
+                switch (IntEnums.ordinal(state)) {
                     case 0:
                         info.append(context.getString(R.string.folder_shared_by_you)).append("\n");
                         break;
@@ -162,12 +162,12 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                     info.append(context.getString(R.string.folder_added_to_offline));
                 }
                 final String text = info.toString();
-                // Hides the info row (8 is View.GONE) when neither the share line nor the offline
+                // Hides the info row when neither the share line nor the offline
                 // line was added.
                 if (TextUtils.isEmpty(text)) {
-                    folderInfo.setVisibility(8);
+                    folderInfo.setVisibility(View.GONE);
                 } else {
-                    folderInfo.setVisibility(0);
+                    folderInfo.setVisibility(View.VISIBLE);
                     folderInfo.setText(text);
                 }
                 // The spinner shows only when this folder is offline itself and some offline
@@ -181,8 +181,8 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Only entries with a status count. Flagged entries are searched recursively through the path
-     * from getIconResId(). Any other entry counts when its subtitle is 1 or 3. A null listing
+     * Only entries with a status count. Folder entries are searched recursively through the path
+     * from getLinkPath(). Any other entry counts when its subtitle is 1 or 3. A null listing
      * yields false.
      */
     private boolean hasUpdatingChild(final String folderPath) {
@@ -190,8 +190,8 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
         if (entries != null) {
             for (final SyncItem entry : entries) {
                 if (entry.hasStatus()) {
-                    if (entry.isFlagged()) {
-                        if (this.hasUpdatingChild(entry.getIconResId())) {
+                    if (entry.isFolder()) {
+                        if (this.hasUpdatingChild(entry.getLinkPath())) {
                             return true;
                         }
                         continue;
@@ -209,7 +209,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     /**
-     * Sets the paused flag on every child, but only descends into flagged children that are not
+     * Sets the paused flag on every child, but only descends into folder children that are not
      * offline. An offline subfolder keeps its own subtree unchanged.
      */
     private void propagateOfflineFlag(final String parentPath, final boolean active) {
@@ -218,11 +218,11 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             for (final SyncItem entry : entries) {
                 final OfflineStatus flags = entry.getTimestamp();
                 flags.updatePaused(active);
-                if (entry.isFlagged()) {
+                if (entry.isFolder()) {
                     if (flags.isOffline()) {
                         continue;
                     }
-                    this.propagateOfflineFlag(entry.getIconResId(), active);
+                    this.propagateOfflineFlag(entry.getLinkPath(), active);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
             entry.setStatus(flags);
             // Children receive the new isActive() value, not the raw offline flag, so paused and
             // offline states spread the same way.
-            this.propagateOfflineFlag(entry.getIconResId(), flags.isActive());
+            this.propagateOfflineFlag(entry.getLinkPath(), flags.isActive());
             return entry;
         }
         return null;
@@ -340,7 +340,7 @@ public class FolderViewFragment extends Fragment implements Toolbar.OnMenuItemCl
                 if (this.structureCallback != null) {
                     final SyncItem folderEntry = this.getFolderItem();
                     if (folderEntry != null) {
-                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getIconResId(), folderEntry.getPath(), folderEntry.isFile()));
+                        this.structureCallback.startFeedActivity(EmailLinkIntents.create(this.getActivity(), folderEntry.getLinkPath(), folderEntry.getName(), folderEntry.isFile()));
                     }
                 }
                 return true;

@@ -75,7 +75,7 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
                 setTitle(fileName);
             } else {
                 SyncItem syncItem = this.currentElement;
-                setTitle(syncItem == null ? "" : syncItem.getPath());
+                setTitle(syncItem == null ? "" : syncItem.getName());
             }
         }
         List<SyncItem> list = null;
@@ -126,12 +126,11 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
             ((StructureElementAdapter) this.listView.getAdapter()).notifyDataSetChanged();
             boolean isEmpty = this.items.isEmpty();
             if (isEmpty) {
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                this.emptyLabel.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.emptyLabel.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
             } else {
-                this.emptyLabel.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.emptyLabel.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
             }
             if (isEmpty || offsetToTop) {
                 return;
@@ -203,9 +202,9 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SyncItem syncItem = this.items.get(position);
-        // Only flagged items that accepts rejects are entered. The current element is pushed first
+        // Only folders that accepts rejects are entered. The current element is pushed first
         // so back returns here.
-        if (syncItem.isFlagged() && !accepts(syncItem)) {
+        if (syncItem.isFolder() && !accepts(syncItem)) {
             this.history.push(this.currentElement);
             navigateTo(syncItem, false, true);
         }
@@ -295,11 +294,11 @@ public class SelectLocationFragment extends androidx.fragment.app.Fragment imple
         if (item == null) {
             setPaths("", "");
         } else {
-            setPaths(item.getRelativePath(), item.getIconResId());
+            setPaths(item.getRelativePath(), item.getLinkPath());
         }
         SyncItem current = this.currentElement;
-        // Non-flagged items update the paths but fetch nothing.
-        if (current == null || current.isFlagged()) {
+        // Non-folder items update the paths but fetch nothing.
+        if (current == null || current.isFolder()) {
             fetchElements(offsetToTop, deleteCache, 8);
         }
     }

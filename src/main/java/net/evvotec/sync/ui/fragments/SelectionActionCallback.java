@@ -5,7 +5,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.model.activity.ActivityItem;
 import net.evvotec.sync.item.SyncItem;
@@ -37,7 +37,7 @@ class SelectionActionCallback implements ActionMode.Callback {
                 if (fragment.activityCallback != null) {
                     final SyncItem selectedItem = ActivityFeedFragment.getFirstSelectedItem(fragment);
                     final Intent intent = EmailLinkIntents.createEmailLinkIntent(fragment.getActivity(),
-                            selectedItem.getIconResId(), selectedItem.getPath(), selectedItem.isFile());
+                            selectedItem.getLinkPath(), selectedItem.getName(), selectedItem.isFile());
                     fragment.activityCallback.startFeedActivity(intent);
                     fragment.actionMode.finish();
                 }

@@ -141,7 +141,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             if (SyncItem.isLinkItem(currentElement)) {
                 if (emptyImage != null && emptyLabel != null) {
                     // empty search results image
-                    emptyImage.setImageResource(2131230934);
+                    emptyImage.setImageResource(R.drawable.ic_empty_search);
                     emptyLabel.setText(R.string.empty_search_results_label);
                 }
             } else {
@@ -237,7 +237,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             if(loadedItems != null) {
                 items.addAll(loadedItems);
             }
-            adapter.setSearchText(currentElement.getPath());
+            adapter.setSearchText(currentElement.getName());
         } else {
             List loadedItems = SyncCache.getInstance().getEntries(currentLinkPath);
             // Only the run from the first file onward is sorted, so leading non-file entries keep
@@ -296,7 +296,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         String title;
         if (activity != null && getUserVisibleHint()) {
             if (SyncItem.isLinkItem(currentElement)) {
-                activity.setSubtitleText(currentElement.getPath(), true, true);
+                activity.setSubtitleText(currentElement.getName(), true, true);
             } else {
                 // Under the offline path no title is set; only the offline menu item is enabled.
                 if (PathUtils.isOfflinePath(currentPath)) {
@@ -319,7 +319,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         if (currentElement == null) {
                             activity.setTitleText(PathUtils.getFileName(openLinkPath), true);
                         } else {
-                            activity.setTitleText(currentElement.getPath(), true);
+                            activity.setTitleText(currentElement.getName(), true);
                         }
                     }
                 }
@@ -355,10 +355,10 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                     continue;
                 }
                 if (item.hasStatus()) {
-                    if (item.isFlagged()) {
-                        // Recurses into the path returned by getIconResId() and adds the child
+                    if (item.isFolder()) {
+                        // Recurses into the path returned by getLinkPath() and adds the child
                         // counts to this level's counts.
-                        ListPagingState childState = computeOfflineCounts(item.getIconResId());
+                        ListPagingState childState = computeOfflineCounts(item.getLinkPath());
                         state.pendingCount += childState.pendingCount;
                         state.retryCount += childState.retryCount;
                         state.lastTimestamp += childState.lastTimestamp;
@@ -541,7 +541,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         } else if (!folderHistory.empty()) {
             // Pops entries up to and including item, which leaves the history as it was before
             // item was pushed.
-            while (!item.equals((SyncItem) folderHistory.pop())) {
+            while (!item.equals(folderHistory.pop())) {
             }
         }
     }
@@ -614,7 +614,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         for (SyncItem item : items) {
             item.setStatus(status);
             // Applies the new status's isActive() to everything below each selected item.
-            setSelectionRecursive(item.getIconResId(), status.isActive());
+            setSelectionRecursive(item.getLinkPath(), status.isActive());
         }
         actionMode.k();
         return items;
@@ -626,10 +626,10 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             for (SyncItem item : items) {
                 OfflineStatus status = item.getTimestamp();
                 status.updatePaused(syncing);
-                // Only descends into flagged items that are not themselves offline, so an item
+                // Only descends into folders that are not themselves offline, so an item
                 // with its own offline status keeps its subtree as it is.
-                if (item.isFlagged() && !status.isOffline()) {
-                    setSelectionRecursive(item.getIconResId(), syncing);
+                if (item.isFolder() && !status.isOffline()) {
+                    setSelectionRecursive(item.getLinkPath(), syncing);
                 }
             }
         }
@@ -706,7 +706,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             } else {
                 processed = true;
                 needsRefresh = true;
-                currentElement = (SyncItem) folderHistory.pop();
+                currentElement = folderHistory.pop();
                 // A null entry restores the open path from the arguments, or the user root when
                 // none was given.
                 if (currentElement == null) {
@@ -717,7 +717,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         setCurrentPaths(rootPath, rootPath);
                     }
                 } else {
-                    setCurrentPaths(currentElement.getRelativePath(), currentElement.getIconResId());
+                    setCurrentPaths(currentElement.getRelativePath(), currentElement.getLinkPath());
                 }
                 if (SyncItem.isLinkItem(currentElement)) {
                     fetchElements(false, true, 13, 1);
@@ -836,14 +836,14 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         }
         dismissSnackbars();
         needsRefresh = true;
-        setCurrentPaths(element.getRelativePath(), element.getIconResId());
+        setCurrentPaths(element.getRelativePath(), element.getLinkPath());
         currentElement = element;
 
-        // An element that is neither a link nor flagged only updates the paths and currentElement;
+        // An element that is neither a link nor a folder only updates the paths and currentElement;
         // nothing is loaded.
         if (element.isLink()) {
             fetchElements(false, false, 13, 1);
-        } else if (currentElement.isFlagged()) {
+        } else if (currentElement.isFolder()) {
             if (listener != null) {
                 listener.onLoadingStarted();
             }
@@ -980,7 +980,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         menuFab = (MenuFloatingButton) view.findViewById(R.id.menu_item_floating_button);
         // icons of the upload and add-folder options
         menuFab.setOptions(new int[]{ R.id.menu_item_upload, R.id.menu_item_add_folder},
-                new int[]{ 2131230838, 2131230897 },
+                new int[]{ R.drawable.ic_fab_upload, R.drawable.ic_fab_add_folder },
                 new MenuActionListener(this));
         if (menuFab != null) {
             menuFab.setVisibility(canUpload() ? View.VISIBLE : View.GONE);
@@ -1015,8 +1015,8 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
      */
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        SyncItem element = (SyncItem) items.get(position);
-        if (element.isFlagged()) {
+        SyncItem element = items.get(position);
+        if (element.isFolder()) {
             navigateToElement(element);
         } else if (element.isRootFolder() || element.isPlaceholder()){
             // No op
@@ -1026,7 +1026,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
 
             // Trigger file opening
             if (listener != null) {
-                SyncItem item = (SyncItem) items.get(position);
+                SyncItem item = items.get(position);
                 List<String> paths = new ArrayList<>();
                 List<String> pathsReal = new ArrayList<>();
                 List<String> icons = new ArrayList<>();
@@ -1041,16 +1041,16 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 // in that filtered list; for example, [img, doc, img (clicked), img] gives 3 paths
                 // and position 1. If the clicked image is itself filtered out, the position stays
                 // 0.
-                if(ImagePreviewFragment.isImageFile(item.getPath())){
+                if(ImagePreviewFragment.isImageFile(item.getName())){
                     for(int index = 0; index < items.size(); ++index) {
-                        item = ( SyncItem ) items.get( index );
+                        item = items.get( index );
                         if(SyncAppManager.getInstance().containsItem(item)){
                             continue;
                         }
-                        if (ImagePreviewFragment.isImageFile(item.getPath())) {
-                            paths.add(item.getPath());
+                        if (ImagePreviewFragment.isImageFile(item.getName())) {
+                            paths.add(item.getName());
                             pathsReal.add(item.getRelativePath());
-                            icons.add(item.getIconResId());
+                            icons.add(item.getLinkPath());
                             sizes.add(item.getSize());
                             if (index == position) {
                                 selectedPosition = pathsReal.size() - 1;
@@ -1058,10 +1058,10 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                         }
                     }
                 } else {
-                    item = (SyncItem) items.get(position);
-                    paths.add(item.getPath());
+                    item = items.get(position);
+                    paths.add(item.getName());
                     pathsReal.add(item.getRelativePath());
-                    icons.add(item.getIconResId());
+                    icons.add(item.getLinkPath());
                     sizes.add(item.getSize());
                 }
 
@@ -1175,7 +1175,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
             showLoading(checkForUpdate, preserveCurrentPosition);
             updateEmptyView();
             if (listener != null) {
-                listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getPath(), page, isOfflineRoot());
+                listener.onLoadElementRequested(checkForUpdate, currentPath, currentLinkPath, currentElement.getName(), page, isOfflineRoot());
                 // loading is set only when a listener received the request.
                 loading = true;
             }
@@ -1216,7 +1216,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                 emptyLabel.setText(R.string.empty_offline_files_label);
             } else {
                 // empty folder image
-                emptyImage.setImageResource(2131230957);
+                emptyImage.setImageResource(R.drawable.ic_empty_folder_big);
                 emptyLabel.setText(R.string.empty_folder_label);
             }
         }

@@ -14,7 +14,7 @@ public class MediaModelLoader implements ModelLoader {
     public LoadData buildLoadData(Object model, int width, int height, Options options) {
         ItemCacheKey key = (ItemCacheKey)model;
         return new LoadData(key,
-                new RemoteStreamFetcher(key.getItem().getRelativePath(), key.getItem().getIconResId())
+                new RemoteStreamFetcher(key.getItem().getRelativePath(), key.getItem().getLinkPath())
         );
     }
 
@@ -25,6 +25,6 @@ public class MediaModelLoader implements ModelLoader {
         // Only thumbnails and previews with an image extension are accepted. Other media items are
         // rejected even if the file is an image.
         return (item instanceof FileItem || item instanceof LinkItem)
-                && RemoteStreamFetcher.c(item.getPath());
+                && RemoteStreamFetcher.isImageFile(item.getName());
     }
 }

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestBuilder;
 
-import common.core.app.base.links.EmailLinkIntents;
+import net.evvotec.sync.intent.EmailLinkIntents;
 import net.intermedia.securisync.ui.R;
 import net.evvotec.sync.ui.widgets.photoview.PhotoView;
 import net.evvotec.sync.util.glide.GlideRequestBuilder;
@@ -71,8 +71,8 @@ public class ImagePreviewFragment extends BaseMediaFragment implements com.bumpt
             Uri parse = Uri.parse("file://" + path);
             RequestBuilder glideRequest = glideRequests.asDrawable();
             glideRequest.load(parse);
-            ((GlideRequestBuilder) ((GlideRequestBuilder) glideRequest).downsample(DiskCacheStrategy.ALL)
-                    .centerCrop().listener(this))
+            ((GlideRequestBuilder) glideRequest).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .optionalFitCenter().listener(this)
                     .into(imageView);
         }
     }
