@@ -21,6 +21,25 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = SyncDatabaseHelper.class.getSimpleName();
 
+    /** The elements table, as onCreate makes it and the version 8 step rebuilds it. */
+    private static final String CREATE_ELEMENTS = "CREATE TABLE IF NOT EXISTS elements" +
+            " (" +
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+            "structure_path TEXT," +
+            "link_path TEXT," +
+            "type TEXT," +
+            "path TEXT," +
+            "path_lowercase TEXT," +
+            "name TEXT," +
+            "sharing TEXT," +
+            "size LONG," +
+            "modification_date_millis LONG," +
+            "permission TEXT," +
+            "owner_name TEXT," +
+            "root_offline_mark INTEGER NOT NULL DEFAULT 0," +
+            "child_offline_mark INTEGER NOT NULL DEFAULT 0" +
+            ");";
+
     public SyncDatabaseHelper(Context context) {
         // Schema version 9; onUpgrade handles any older version from 1 to 8, so a higher version
         // here needs a matching case there.
@@ -32,23 +51,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
         try {
             // These columns match what the upgrade chain leaves in elements after case 8, so a
             // column change needs both this statement and a new upgrade step.
-            db.execSQL("CREATE TABLE IF NOT EXISTS elements" +
-                    " (" +
-                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                    "structure_path TEXT," +
-                    "link_path TEXT," +
-                    "type TEXT," +
-                    "path TEXT," +
-                    "path_lowercase TEXT," +
-                    "name TEXT," +
-                    "sharing TEXT," +
-                    "size LONG," +
-                    "modification_date_millis LONG," +
-                    "permission TEXT," +
-                    "owner_name TEXT," +
-                    "root_offline_mark INTEGER NOT NULL DEFAULT 0," +
-                    "child_offline_mark INTEGER NOT NULL DEFAULT 0" +
-                    ");");
+            db.execSQL(CREATE_ELEMENTS);
             db.execSQL("CREATE TABLE IF NOT EXISTS files (_id INTEGER PRIMARY KEY AUTOINCREMENT,user_id TEXT,old_physical_filename TEXT,old_server_sha_digest TEXT,physical_filename TEXT,server_filename TEXT,sha_digest TEXT,favorites_mark BOOLEAN,size LONG,server_size LONG,server_sha_digest TEXT);");
             db.execSQL("CREATE TABLE IF NOT EXISTS downloadingFiles (_id INTEGER PRIMARY KEY AUTOINCREMENT,downloading_server_filename TEXT,download_salt TEXT,last_downloaded_block BLOB,total_data_length LONG,downloaded_data_length LONG,downloaded_encrypted_data_length LONG);");
             db.execSQL("CREATE TABLE IF NOT EXISTS uploadingFiles (file_path TEXT PRIMARY KEY ,upload_salt TEXT,server_path TEXT,server_link_path TEXT);");
@@ -358,23 +361,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
 
                     // A new elements table is created with the onCreate schema, and the listed
                     // columns and their rows are copied into it.
-                    db.execSQL("CREATE TABLE elements" +
-                            " (" +
-                            "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
-                            "structure_path TEXT," +
-                            "link_path TEXT," +
-                            "type TEXT," +
-                            "path TEXT," +
-                            "path_lowercase TEXT," +
-                            "name TEXT," +
-                            "sharing TEXT," +
-                            "size LONG," +
-                            "modification_date_millis LONG," +
-                            "permission TEXT," +
-                            "owner_name TEXT," +
-                            "root_offline_mark INTEGER NOT NULL DEFAULT 0," +
-                            "child_offline_mark INTEGER NOT NULL DEFAULT 0" +
-                            ");");
+                    db.execSQL(CREATE_ELEMENTS);
                     db.execSQL("INSERT INTO elements (_id, " +
                             "structure_path, link_path, " +
                             "type, path, path_lowercase, " +
