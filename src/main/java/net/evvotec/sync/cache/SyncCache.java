@@ -607,7 +607,7 @@ public class SyncCache {
         Iterator it = new ArrayList(this.tasks.keySet()).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            if (str.startsWith(lowerCasePath) && (str.length() == lowerCasePath.length() || str.charAt(lowerCasePath.length()) == '/')) {
+            if (PathUtils.isSameOrBelow(str, lowerCasePath)) {
                 SharePermission sharePermission = this.tasks.remove(str);
                 if (sharePermission != null) {
                     sharePermission.setUserName(sharePermission.getUserName().replace(oldName, newName));
@@ -625,7 +625,7 @@ public class SyncCache {
         Iterator it2 = array.iterator();
         while (it2.hasNext()) {
             String str2 = (String) it2.next();
-            if (str2.startsWith(lowerCasePath2) && (str2.length() == lowerCasePath2.length() || str2.charAt(lowerCasePath2.length()) == '/')) {
+            if (PathUtils.isSameOrBelow(str2, lowerCasePath2)) {
                 FileInfo fileInfo = this.downloads.remove(str2);
                 fileInfo.setRemotePath(PathUtils.replacePrefix(fileInfo.getRemotePath(), oldName, newName));
                 this.downloads.put((PathUtils.toLowerCasePath(fileInfo.getRemotePath())), fileInfo);

@@ -45,7 +45,7 @@ class FilePrefixRenameTask implements Runnable {
                 ContentValues cv = new ContentValues();
                 do {
                     fileRemotePath = c.getString(0);
-                    if (!(fileRemotePath + "/").startsWith(oldPrefixLowerCase + "/")) {
+                    if (!PathUtils.isSameOrBelow(fileRemotePath, oldPrefixLowerCase)) {
                         continue;
                     }
                     // Only the leading prefix is replaced, so repeated path segments further down stay intact

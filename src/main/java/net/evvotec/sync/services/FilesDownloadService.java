@@ -337,8 +337,7 @@ public class FilesDownloadService extends BackgroundService {
                             Map.Entry<String, DownloadTask> entry = iterator.next();
                             // Match on lower-cased keys: "/a/b" matches itself and "/a/b/c" but
                             // not "/a/bc".
-                            if (entry.getKey().equals(pathLetters) || entry.getKey().startsWith(
-                                    pathLetters.endsWith("/") ? pathLetters : pathLetters + "/")) {
+                            if (PathUtils.isSameOrBelow(entry.getKey(), pathLetters)) {
                                 // Removing through the iterator keeps the loop valid while entries
                                 // are dropped.
                                 iterator.remove();

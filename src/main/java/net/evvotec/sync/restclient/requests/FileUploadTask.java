@@ -397,7 +397,7 @@ implements ProgressListener {
     @Override
     public boolean matchesPath(String path) {
         // A case-insensitive match of the parent path on whole path segments.
-        return PathUtils.startsWithIgnoreCase(this.getParentPath() + "/", path + "/");
+        return PathUtils.isSameOrBelow(this.getParentPath(), path);
     }
 
     @Override

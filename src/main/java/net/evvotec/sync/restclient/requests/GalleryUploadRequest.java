@@ -260,7 +260,7 @@ public class GalleryUploadRequest extends SyncTarget {
     @Override
     public boolean matchesPath(String path) {
         // Match of the parent path on whole path segments, ignoring case.
-        return PathUtils.startsWithIgnoreCase(getParentPath() + "/", path + "/");
+        return PathUtils.isSameOrBelow(getParentPath(), path);
     }
 
     @Override

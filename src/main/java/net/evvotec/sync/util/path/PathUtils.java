@@ -284,6 +284,14 @@ public class PathUtils {
     }
 
     /**
+     * True when path is root or lies below it, on whole path segments and ignoring case: "/a" holds
+     * "/a" and "/a/b" but not "/ab".
+     */
+    public static boolean isSameOrBelow(String path, String root) {
+        return startsWithIgnoreCase(path + "/", root + "/");
+    }
+
+    /**
      * Replaces fragment of file path.
      *
      * @param path     source path
