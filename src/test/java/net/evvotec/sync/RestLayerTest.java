@@ -31,7 +31,7 @@ import net.evvotec.sync.item.FileItem;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.requests.BaseRequest;
-import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
+import net.evvotec.sync.restclient.requests.CreateFolderRequest;
 import net.evvotec.sync.restclient.requests.FileDownloadRequest;
 import net.evvotec.sync.restclient.requests.FolderSyncRequest;
 import net.evvotec.sync.restclient.requests.LoginRequest;
@@ -112,7 +112,7 @@ public class RestLayerTest {
         assertFalse(TextUtils.isEmpty(token));
 
         String folder = PathUtils.buildUserPath("filesync") + "/Reports";
-        assertEquals(0, run(new DeleteFolderRequest(token, folder)).getCode());
+        assertEquals(0, run(new CreateFolderRequest(token, folder)).getCode());
         assertTrue(server.list(PathUtils.getParentPath(folder)).contains(folder));
 
         byte[] data = new byte[5000];
@@ -164,6 +164,6 @@ public class RestLayerTest {
         String missing = PathUtils.buildUserPath("filesync") + "/nowhere";
         assertEquals(15, run(new FolderSyncRequest(token, missing, missing)).getCode());
         assertEquals(15, RequestExecutorService.executeRequest(new FileDownloadRequest(missing + "/a.txt", "1")).getCode());
-        assertEquals(15, run(new DeleteFolderRequest(token, missing + "/sub")).getCode());
+        assertEquals(15, run(new CreateFolderRequest(token, missing + "/sub")).getCode());
     }
 }

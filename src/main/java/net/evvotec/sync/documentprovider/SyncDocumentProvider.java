@@ -42,7 +42,7 @@ import net.evvotec.sync.item.FolderItem;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.model.permission.PermissionLevel;
 import net.evvotec.sync.model.permission.SharePermission;
-import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
+import net.evvotec.sync.restclient.requests.CreateFolderRequest;
 import net.evvotec.sync.restclient.requests.FileUploadTask;
 import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.services.FilesUploadService;
@@ -339,7 +339,7 @@ public class SyncDocumentProvider extends DocumentsProvider {
                     // A thrown request becomes BaseResponse(3), so it takes the same failure path
                     // as a non-zero code.
                     try {
-                        response = (new DeleteFolderRequest(CredentialPrefs.getToken(), folderPath)).execute();
+                        response = (new CreateFolderRequest(CredentialPrefs.getToken(), folderPath)).execute();
                     } catch (Exception requestError) {
                         response = new BaseResponse(3);
                     }

@@ -62,7 +62,7 @@ import net.evvotec.sync.restclient.requests.ClearDatabaseRequest;
 import net.evvotec.sync.restclient.requests.ConnectRequest;
 import net.evvotec.sync.restclient.requests.CreateLinkRequest;
 import net.evvotec.sync.restclient.requests.UpdateOfflineItemRequest;
-import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
+import net.evvotec.sync.restclient.requests.CreateFolderRequest;
 import net.evvotec.sync.restclient.requests.FeedbackRequest;
 import net.evvotec.sync.restclient.requests.FetchItemsRequest;
 import net.evvotec.sync.restclient.requests.PendingFileSyncRequest;
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements ActivityFeedCallback, 
                     String newFolderRelPath = navigator.buildNewFolderPath(name);
 
                     if (newFolderRelPath != null) {
-                        restFragment.executeWithDialog(this, new DeleteFolderRequest(CredentialPrefs.getToken(),
+                        restFragment.executeWithDialog(this, new CreateFolderRequest(CredentialPrefs.getToken(),
                             newFolderRelPath), R.string.progress_dialog_text);
                     }
                 }

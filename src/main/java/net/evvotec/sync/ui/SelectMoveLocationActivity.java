@@ -31,7 +31,7 @@ import net.evvotec.sync.util.validation.InputValidator;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.requests.ClearDatabaseRequest;
-import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
+import net.evvotec.sync.restclient.requests.CreateFolderRequest;
 import net.evvotec.sync.restclient.requests.LoginRequest2;
 import net.evvotec.sync.restclient.requests.MoveRequest;
 import net.evvotec.sync.restclient.requests.RemoveItemRequest;
@@ -273,7 +273,7 @@ public class SelectMoveLocationActivity extends BaseActivity implements SelectLo
                         // The new path is the current path joined with the trimmed name.
                         String pathToCreate = PathUtils.join(null, new String[]{browserFragment.getCurrentPath(), name});
                         restFragment.executeWithProgress(this,
-                                new DeleteFolderRequest(CredentialPrefs.getToken(), pathToCreate), R.string.progress_dialog_text);
+                                new CreateFolderRequest(CredentialPrefs.getToken(), pathToCreate), R.string.progress_dialog_text);
                     }
                 }
                 break;

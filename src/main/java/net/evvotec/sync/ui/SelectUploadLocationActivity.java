@@ -30,7 +30,7 @@ import net.evvotec.sync.cache.SyncCache;
 import net.evvotec.sync.db.SyncDao;
 import net.evvotec.sync.item.SyncItem;
 import net.evvotec.sync.restclient.requests.ClearDatabaseRequest;
-import net.evvotec.sync.restclient.requests.DeleteFolderRequest;
+import net.evvotec.sync.restclient.requests.CreateFolderRequest;
 import net.evvotec.sync.restclient.requests.LoginRequest2;
 import net.evvotec.sync.restclient.requests.PendingFileSyncRequest;
 import net.evvotec.sync.restclient.requests.RemoveItemRequest;
@@ -531,7 +531,7 @@ public class SelectUploadLocationActivity extends BaseActivity implements TwoBut
                     String remoteFolder = this.fragment.getUploadPath();
                     String[] folderPath = {remoteFolder, text};
                     remoteFolder = PathUtils.join(null, folderPath);
-                    this.restFragment.sendWithProgress(this, new DeleteFolderRequest(
+                    this.restFragment.sendWithProgress(this, new CreateFolderRequest(
                                     CredentialPrefs.getToken(), remoteFolder),
                                                               R.string.progress_dialog_text);
                 }

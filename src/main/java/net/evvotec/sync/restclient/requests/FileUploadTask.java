@@ -87,13 +87,13 @@ implements ProgressListener {
     }
 
     /**
-     * When the folder lookup answers 15, a DeleteFolderRequest is sent and its response is
+     * When the folder lookup answers 15, a CreateFolderRequest is sent and its response is
      * returned in place of the lookup's.
      */
     private BaseResponse ensureUploadFolder() {
         BaseResponse baseResponse = RequestExecutorService.executeRequest2(new GetFolderRequest(this.getName(), this.getRemotePath()));
         if (baseResponse.getCode() == 15) {
-            baseResponse = RequestExecutorService.executeRequest2(new DeleteFolderRequest(this.getName(), this.getRemotePath()));
+            baseResponse = RequestExecutorService.executeRequest2(new CreateFolderRequest(this.getName(), this.getRemotePath()));
             SyncAppManager.getInstance().getReady();
         }
         return baseResponse;

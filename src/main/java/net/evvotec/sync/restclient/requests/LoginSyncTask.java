@@ -146,7 +146,7 @@ public class LoginSyncTask extends BaseRequest {
         // Code 15 on the settings folder triggers a delete. The delete's result then gates the
         // remaining steps.
         if (regResponse.getCode() == 15)
-            regResponse = RequestExecutorService.executeRequest2(new DeleteFolderRequest(encToken, settingsPath));
+            regResponse = RequestExecutorService.executeRequest2(new CreateFolderRequest(encToken, settingsPath));
 
         if (regResponse.getCode() == 0) {
             regResponse = RequestExecutorService.executeRequest2(new SetPermissionRequest(encToken, true));

@@ -9,25 +9,25 @@ import lombok.SneakyThrows;
 import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.restclient.response.BaseResponse;
 
-public class DeleteFolderRequest extends BaseRequest {
-    private static final String TAG = DeleteFolderRequest.class.getSimpleName();
-    private final String accountId;
-    private final String folderId;
+public class CreateFolderRequest extends BaseRequest {
+    private static final String TAG = CreateFolderRequest.class.getSimpleName();
+    private final String token;
+    private final String folderPath;
 
-    public DeleteFolderRequest(String accountId, String folderId) {
-        this.accountId = accountId;
-        this.folderId = folderId;
+    public CreateFolderRequest(String token, String folderPath) {
+        this.token = token;
+        this.folderPath = folderPath;
     }
 
     @Override // net.evvotec.sync.restclient.requests.BaseRequest
     @SneakyThrows
     public BaseResponse execute() {
-        // folderId is appended directly after "/folder", so it must carry its own leading slash.
-        String url = RestHelper.buildSyncUrl("/folder" + this.folderId);
+        // folderPath is appended directly after "/folder", so it must carry its own leading slash.
+        String url = RestHelper.buildSyncUrl("/folder" + this.folderPath);
         Request.Builder request = buildRequest(url);
         request.put(RequestBody.create(BaseRequest.JSON_MEDIA_TYPE, ""));
         RestHelper.addDefaultHeaders(request);
-        RestHelper.addAuthHeader(request, this.accountId);
+        RestHelper.addAuthHeader(request, this.token);
         return performCall(request.build());
     }
 
