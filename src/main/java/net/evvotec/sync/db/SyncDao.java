@@ -303,7 +303,7 @@ public class SyncDao {
      * Queued on the single executor; runs after any task queued earlier.
      */
     public static void saveElement(SyncItem item) {
-        EXECUTOR.execute(new StructureElementDeleteTask(item));
+        EXECUTOR.execute(new StructureElementSaveTask(item));
     }
 
     public static void saveChildren(String parentPath, List<SyncItem> children) {
@@ -418,8 +418,8 @@ public class SyncDao {
     /**
      * Queued; returns before the task runs.
      */
-    public static void removeFileRecords(List<FileInfo> oldFileRecordIds) {
-        EXECUTOR.execute(new FileRecordUpsertTask(oldFileRecordIds));
+    public static void saveFileRecords(List<FileInfo> fileRecords) {
+        EXECUTOR.execute(new FileRecordUpsertTask(fileRecords));
     }
 
     /**

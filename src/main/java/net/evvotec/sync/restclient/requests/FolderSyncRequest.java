@@ -216,7 +216,7 @@ public class FolderSyncRequest extends BaseRequest {
                 e.printStackTrace();
             }
         }
-        SyncDao.removeFileRecords(fileInfos);
+        SyncDao.saveFileRecords(fileInfos);
 
         // A cached item equal to a server item replaces it, so the locally held instance wins. The
         // cast assumes every cached element is a FileItem.

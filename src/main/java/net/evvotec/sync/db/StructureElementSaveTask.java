@@ -16,11 +16,11 @@ import net.evvotec.sync.util.broadcasts.StrucutreElementChangeReceiver;
  * Replaces the element's row: it deletes by lowercased path, then inserts a fresh row built by
  * SyncDao.buildInsertOperation. The broadcast reports an insert.
  */
-class StructureElementDeleteTask implements Runnable {
+class StructureElementSaveTask implements Runnable {
 
     final SyncItem element;
 
-    StructureElementDeleteTask(SyncItem element) {
+    StructureElementSaveTask(SyncItem element) {
         this.element = element;
     }
 
