@@ -503,7 +503,7 @@ public class SyncCache {
         this.tasks = map;
     }
 
-    public void clearTasks() {
+    public void clearShares() {
         this.tasks.clear();
     }
 
@@ -517,7 +517,7 @@ public class SyncCache {
         }
     }
 
-    public void clearObservers() {
+    public void clearInvitations() {
         this.observers.clear();
     }
 

@@ -54,9 +54,9 @@ public class SetPermissionRequest extends BaseRequest {
             return new BaseResponse(7);
         }
         JSONArray items = new JSONObject(body).getJSONArray("items");
-        SyncCache.getInstance().clearTasks();
+        SyncCache.getInstance().clearShares();
         if (notifyNewShares) {
-            SyncCache.getInstance().clearObservers();
+            SyncCache.getInstance().clearInvitations();
         }
         for (int i = 0; i < items.length(); i++) {
             ItemJsonParser.applyPermission(items.getJSONObject(i), null, notifyNewShares);
