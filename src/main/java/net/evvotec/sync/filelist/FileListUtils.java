@@ -28,7 +28,7 @@ public class FileListUtils {
     /**
      * Sorts the items from startIndex on, the files of a listing, newest modification first.
      */
-    public static void sortFilesBySizeFrom(List<? extends SyncItem> items, int startIndex) {
+    public static void sortFilesByDateFrom(List<? extends SyncItem> items, int startIndex) {
         Collections.sort(items.subList(startIndex, items.size()), new Comparator<SyncItem>() {
             @Override
             public int compare(SyncItem first, SyncItem second) {

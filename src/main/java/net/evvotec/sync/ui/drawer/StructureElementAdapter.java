@@ -61,7 +61,7 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
     private final UserFilter userFilter;
     private final LayoutInflater inflater;
 
-    private boolean searching = false;
+    private boolean selecting = false;
     private String searchHint;
     private int highlightColor;
 
@@ -173,8 +173,8 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         // throwing.
         SyncItem previousItem = getItem(position - 1);
 
-        boolean selected = (searching && isSelected(item)) || isFocusedItem(item);
-        boolean selectedAbove = (searching && isSelected(previousItem)) || isFocusedItem(previousItem);
+        boolean selected = (selecting && isSelected(item)) || isFocusedItem(item);
+        boolean selectedAbove = (selecting && isSelected(previousItem)) || isFocusedItem(previousItem);
 
         viewHolder.selectableLayout.setSelected(selected);
         // The top divider lights up when this row or the row above is selected, so a selected row
@@ -326,12 +326,12 @@ public class StructureElementAdapter extends SelectableArrayAdapter {
         }
     }
 
-    public boolean isSearching() {
-        return searching;
+    public boolean isSelecting() {
+        return selecting;
     }
 
-    public void setSearching(boolean searching) {
-        this.searching = searching;
+    public void setSelecting(boolean selecting) {
+        this.selecting = selecting;
     }
 
     public void setSearchText(String searchText) {

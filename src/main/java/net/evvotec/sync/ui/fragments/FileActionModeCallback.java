@@ -82,9 +82,9 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
         if (this.fragment.getActivity() == null) {
             return true;
         }
-        // Searching stays on for as long as the action mode is active. onDestroyActionMode turns
+        // Selecting stays on for as long as the action mode is active. onDestroyActionMode turns
         // it off.
-        this.fragment.adapter.setSearching(true);
+        this.fragment.adapter.setSelecting(true);
         menu.clear();
         this.fragment.getActivity().getMenuInflater().inflate(R.menu.actionmode_file_menu, menu);
         return true;
@@ -94,7 +94,7 @@ class FileActionModeCallback implements c.b.a.a.a.e_2 {
     public void onDestroyActionMode(ActionMode mode) {
         String tag = StructureViewFragment.TAG;
         this.fragment.adapter.clearSelection();
-        this.fragment.adapter.setSearching(false);
+        this.fragment.adapter.setSelecting(false);
     }
 
     @Override

@@ -18,7 +18,7 @@ class FileStateCallback implements EntryActionListener {
     public void onEntryAction(SyncItem item) {
         // An active selection is ended before the tap is handled, so a tap while selecting opens
         // the item instead of extending the selection.
-        if (fragment.adapter != null && fragment.adapter.isSearching()) {
+        if (fragment.adapter != null && fragment.adapter.isSelecting()) {
             fragment.exitSelectionMode();
         }
         if (fragment.listener != null) {

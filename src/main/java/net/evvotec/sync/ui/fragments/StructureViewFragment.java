@@ -252,7 +252,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
                     startIndex++;
                 }
                 try {
-                    FileListUtils.sortFilesBySizeFrom(loadedItems, startIndex);
+                    FileListUtils.sortFilesByDateFrom(loadedItems, startIndex);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -577,8 +577,8 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
 
     public List getCheckedItems() {
         final List items= new ArrayList<SyncItem>();
-        // Returns an empty list unless the adapter is in searching mode.
-        if (adapter != null && adapter.isSearching()) {
+        // Returns an empty list unless the adapter is in selection mode.
+        if (adapter != null && adapter.isSelecting()) {
             items.addAll(adapter.getSelectedItems());
             actionMode.k();
         }
@@ -691,11 +691,11 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
      */
     public boolean onBackPressed() {
         boolean processed;
-        // Handling order: an open menu first, then searching mode, then folder history. Only an
+        // Handling order: an open menu first, then selection mode, then folder history. Only an
         // empty history lets the activity handle the press.
         if (menuFab.collapseIfOpen()) {
             processed = true;
-        } else if (adapter != null && adapter.isSearching()) {
+        } else if (adapter != null && adapter.isSelecting()) {
             actionMode.k();
             processed = true;
         } else {
@@ -730,7 +730,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
     }
 
     public void exitSelectionMode() {
-        if (adapter != null && adapter.isSearching()) {
+        if (adapter != null && adapter.isSelecting()) {
             actionMode.k();
         }
     }
@@ -1077,7 +1077,7 @@ public class StructureViewFragment extends androidx.fragment.app.Fragment implem
         uploadReceiver.unregister(getActivity());
         cacheReceiver.unregister(getActivity());
         // adapter is created in onActivityCreated, so onPause relies on it already existing.
-        if (adapter.isSearching()) {
+        if (adapter.isSelecting()) {
             actionMode.k();
         }
     }
