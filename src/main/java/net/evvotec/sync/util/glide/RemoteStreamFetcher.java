@@ -11,14 +11,14 @@ import net.evvotec.sync.restclient.response.BaseResponse;
 import net.evvotec.sync.restclient.response.PromptResponse;
 
 public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFetcher {
-    private final String itemId;
-    private final String accessToken;
+    private final String fileId;
+    private final String remotePath;
     private InputStream stream = null;
     private androidx.core.os.CancellationSignal canceller = new androidx.core.os.CancellationSignal();
 
-    RemoteStreamFetcher(String itemId, String accessToken) {
-        this.itemId = itemId;
-        this.accessToken = accessToken;
+    RemoteStreamFetcher(String fileId, String remotePath) {
+        this.fileId = fileId;
+        this.remotePath = remotePath;
     }
 
     /**
@@ -78,7 +78,7 @@ public class RemoteStreamFetcher implements com.bumptech.glide.load.data.DataFet
     public void loadData(com.bumptech.glide.Priority priority, com.bumptech.glide.load.data.DataFetcher.DataCallback callback) {
         try {
             BaseResponse resp = new PreviewDownloadRequest(
-                    itemId, accessToken, canceller).execute2();
+                    fileId, remotePath, canceller).execute2();
 
             // Only code 22 leads to a stream. The cast to PromptResponse relies on that code.
             if (resp.getCode() == 22) {
