@@ -7,8 +7,8 @@ import net.evvotec.sync.restclient.RestHelper;
 import net.evvotec.sync.ui.drawer.EntryListener;
 
 /**
- * Asks the service for fresh info on an item, keyed by its relative path. Nothing happens if the
- * fragment is detached.
+ * Takes the row's cancel-download button: asks the download service to cancel the item's download,
+ * keyed by its relative path. Nothing happens if the fragment is detached.
  */
 class FileDownloadCallback implements EntryListener {
 
