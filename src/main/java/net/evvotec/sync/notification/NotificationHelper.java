@@ -70,7 +70,7 @@ public class NotificationHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
         // that opens LoginActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return (pendingIntent);
     }
 
@@ -78,7 +78,7 @@ public class NotificationHelper {
         Context context = SyncAppManager.getAppContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
         PendingIntent cancelAllIntent = PendingIntent.getService(context, 2,
-                RestHelper.createCancelAllUploadsIntent(false), PendingIntent.FLAG_UPDATE_CURRENT);
+                RestHelper.createCancelAllUploadsIntent(false), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setAutoCancel(true);
         builder.setContentIntent(createLoginPendingIntent(context));
         builder.setContentTitle(context.getString(R.string.app_name));
@@ -131,7 +131,7 @@ public class NotificationHelper {
         // The action restores the upload preference and restarts uploads through
         // FilesUploadService.
         Intent retryIntent = FilesUploadService.buildUploadIntent(context, "action_restore_upload_pref_and_restart", false);
-        PendingIntent retryReceiver = PendingIntent.getService(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent retryReceiver = PendingIntent.getService(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(0, context.getString(R.string.notification_button_enable_gallery_sync), retryReceiver);
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.notification_label_gallery_sync_cancelled));
@@ -178,7 +178,7 @@ public class NotificationHelper {
         resultIntent.setAction("net.intermedia.securisync.ui.ACTION_ACTIVITY_FEED");
         // Request code 1 and the feed action keep this PendingIntent apart from the login one,
         // which also targets LoginActivity.
-        PendingIntent activityFeedIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activityFeedIntent = PendingIntent.getActivity(context, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Share");
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(title);

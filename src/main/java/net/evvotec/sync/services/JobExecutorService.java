@@ -41,9 +41,9 @@ public final class JobExecutorService extends Worker {
             // API 26 and above need getForegroundService for a service started from the
             // background.
             if (Build.VERSION.SDK_INT >= 26) {
-                pi = PendingIntent.getForegroundService(getApplicationContext(), intent.getAction() == null ? 0 : intent.getAction().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = PendingIntent.getForegroundService(getApplicationContext(), intent.getAction() == null ? 0 : intent.getAction().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getService(getApplicationContext(), intent.getAction() == null ? 0 : intent.getAction().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = PendingIntent.getService(getApplicationContext(), intent.getAction() == null ? 0 : intent.getAction().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             AlarmManager alarmManager = getApplicationContext().getSystemService(AlarmManager.class);
             alarmManager.cancel(pi);

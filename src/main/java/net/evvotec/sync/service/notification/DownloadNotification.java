@@ -59,7 +59,7 @@ public class DownloadNotification extends ServiceNotification {
             stopForeground();
             Context context = SyncAppManager.getAppContext();
             Intent notificationIntent = new Intent("net.intermedia.securisync.ui.OFFLINE_FILES", null, context, LoginActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
             builder.setProgress(0, 0, false);
@@ -74,9 +74,9 @@ public class DownloadNotification extends ServiceNotification {
         } else if (percent != 100) {
             Context context = SyncAppManager.getAppContext();
             Intent notificationIntent = new Intent("net.intermedia.securisync.ui.OFFLINE_FILES", null, context, LoginActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent cancelIntent = RestHelper.createCancelAllDownloadsIntent(false);
-            PendingIntent actionIntent = PendingIntent.getService(context, 3, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent actionIntent = PendingIntent.getService(context, 3, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
             builder.addAction(0, context.getString(R.string.alert_dialog_cancel), actionIntent);

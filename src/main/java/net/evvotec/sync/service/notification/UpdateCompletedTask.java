@@ -27,7 +27,7 @@ class UpdateCompletedTask implements Runnable {
         Intent notificationIntent = new Intent("net.intermedia.securisync.ui.OFFLINE_FILES", null, context, LoginActivity.class);
         // Request code 3 and FLAG_UPDATE_CURRENT match the download notification's content intent,
         // so both reuse one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
         // Max 0 and not indeterminate shows no progress bar, which clears the one from the

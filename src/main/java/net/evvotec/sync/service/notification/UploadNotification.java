@@ -51,7 +51,7 @@ public class UploadNotification extends ServiceNotification {
             Context context = SyncAppManager.getAppContext();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Files");
             Intent cancelIntent = RestHelper.createCancelAllUploadsIntent(false);
-            PendingIntent actionIntent = PendingIntent.getService(context, 2, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent actionIntent = PendingIntent.getService(context, 2, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent intent = new Intent(context, LoginActivity.class);
 
             // The open-path action is set when either path is non-empty; the other extra may then
@@ -64,7 +64,7 @@ public class UploadNotification extends ServiceNotification {
 
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent, so tapping
             // opens the latest target.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setAutoCancel(true);
             builder.addAction(0, context.getString(R.string.notification_button_cancel_all), actionIntent);
