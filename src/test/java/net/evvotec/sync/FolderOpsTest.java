@@ -126,19 +126,36 @@ public class FolderOpsTest {
         assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("Docs")), 10000));
     }
 
-    /** Job 17: two items selected in the list's action mode and deleted are gone from the stub and the list. */
+    /**
+     * Job 17: two items selected in the list's action mode and deleted are gone from the stub and the list; the
+     * sibling "Older", whose name merely starts with "Old", keeps its file readable offline.
+     */
     @Test
     public void deletesTwoSelectedItems() throws Exception {
         server.putFolder("/ann/filesync/Old");
+        server.putFile("/ann/filesync/Older/c.txt", "kept offline".getBytes());
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         server.putFile("/ann/filesync/b.txt", "b".getBytes());
         MainActivity main = SignIn.signIn();
+        Files.tap(main, "Older");
+        Host.settle(() -> Files.row(main, "c.txt") != null, 10000);
+        Files.tap(main, "c.txt");
+        assertEquals("kept offline", Files.preview(main));
+        Files.action(main, R.id.menu_item_offline);
+        main.onBackPressed();
+        Host.settle(500);
+        main.onBackPressed();
+        Host.settle(() -> Files.row(main, "Old") != null, 10000);
         longPress(Files.row(main, "Old"));
         Files.tap(main, "a.txt");
         Ui.selectionAction(main, R.id.menu_item_delete);
         Ui.button(main, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("b.txt")), 10000));
-        assertEquals(List.of("/ann/filesync/b.txt"), server.list("/ann/filesync"));
+        assertTrue(Host.settle(() -> UploadTest.names(main).equals(List.of("Older", "b.txt")), 10000));
+        assertEquals(List.of("/ann/filesync/b.txt", "/ann/filesync/Older"), server.list("/ann/filesync"));
+        server.stop();
+        Files.tap(main, "Older");
+        Files.tap(main, "c.txt");
+        assertEquals("kept offline", Files.preview(main));
     }
 
     /** One item deleted from its options dialog, after the confirmation, is gone from the stub and the list. */

@@ -276,7 +276,7 @@ public class SyncCache {
         synchronized (this.lock) {
             List<String> keysToRemove = new ArrayList<>();
             for (String key : this.entries.keySet()) {
-                if (PathUtils.startsWithIgnoreCase(key, str)) {
+                if (PathUtils.isSameOrBelow(key, str)) {
                     for (SyncItem file : this.entries.get(key)) {
                         if (file.isFile()) {
                             FileUtils.deleteAllCachedFor(file.getRelativePath());
