@@ -66,11 +66,7 @@ public class CancelTransfersTest {
         MainActivity main = SignIn.signIn();
         Files.tap(main, "Media");
         assertTrue(Host.settle(() -> Files.row(main, "big.txt") != null, 10000));
-        Files.tap(main, "big.txt");
-        assertEquals("v1", Files.preview(main));
-        Files.action(main, R.id.menu_item_offline);
-        main.onBackPressed();
-        Host.settle(500);
+        Files.toggleOffline(main, "big.txt", "v1");
         main.onBackPressed();
         Host.settle(500);
         byte[] update = OtherApp.bytes(8 * 1024 * 1024);

@@ -1,5 +1,6 @@
 package net.evvotec.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,15 @@ public final class Files {
             stream.transferTo(out);
             return out.toByteArray();
         }
+    }
+
+    /** Opens the listed file, checks its text preview, toggles "offline" in the file view and goes back to the list. */
+    public static void toggleOffline(FragmentActivity activity, String name, String text) throws IOException {
+        tap(activity, name);
+        assertEquals(text, preview(activity));
+        action(activity, R.id.menu_item_offline);
+        activity.onBackPressed();
+        Host.settle(500);
     }
 
     /** Waits for the text preview of the file view on screen and returns the text it loads. */

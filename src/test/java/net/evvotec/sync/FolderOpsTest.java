@@ -95,11 +95,7 @@ public class FolderOpsTest {
         server.putFolder("/ann/filesync/Notes");
         server.putFile("/ann/filesync/Notes.txt", "kept offline".getBytes());
         MainActivity main = SignIn.signIn();
-        Files.tap(main, "Notes.txt");
-        assertEquals("kept offline", Files.preview(main));
-        Files.action(main, R.id.menu_item_offline);
-        main.onBackPressed();
-        Host.settle(500);
+        Files.toggleOffline(main, "Notes.txt", "kept offline");
         Ui.option(main, "Notes", R.string.dialog_button_rename);
         type((AlertDialog) Ui.dialog(main).getDialog(), "Old");
         assertTrue(Host.settle(() -> UploadTest.names(main).contains("Old"), 10000));
@@ -139,11 +135,7 @@ public class FolderOpsTest {
         MainActivity main = SignIn.signIn();
         Files.tap(main, "Older");
         Host.settle(() -> Files.row(main, "c.txt") != null, 10000);
-        Files.tap(main, "c.txt");
-        assertEquals("kept offline", Files.preview(main));
-        Files.action(main, R.id.menu_item_offline);
-        main.onBackPressed();
-        Host.settle(500);
+        Files.toggleOffline(main, "c.txt", "kept offline");
         main.onBackPressed();
         Host.settle(() -> Files.row(main, "Old") != null, 10000);
         longPress(Files.row(main, "Old"));

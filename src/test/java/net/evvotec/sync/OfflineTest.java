@@ -47,11 +47,7 @@ public class OfflineTest {
         server.putFile("/ann/filesync/a.txt", "a".getBytes());
         server.putFile("/ann/filesync/Docs/d.txt", "kept in a folder".getBytes());
         MainActivity main = SignIn.signIn();
-        Files.tap(main, "notes.txt");
-        assertEquals("kept offline", Files.preview(main));
-        Files.action(main, R.id.menu_item_offline);
-        main.onBackPressed();
-        Host.settle(500);
+        Files.toggleOffline(main, "notes.txt", "kept offline");
         FolderOpsTest.longPress(Files.row(main, "a.txt"));
         Files.tap(main, "Docs");
         Ui.selectionAction(main, R.id.menu_item_offline_add);
@@ -76,11 +72,7 @@ public class OfflineTest {
         assertTrue(Host.settle(() -> Files.row(main, "d.txt") != null, 5000));
         main.onBackPressed();
         assertTrue(Host.settle(() -> Files.row(main, "notes.txt") != null, 5000));
-        Files.tap(main, "notes.txt");
-        assertEquals("kept offline", Files.preview(main));
-        Files.action(main, R.id.menu_item_offline);
-        main.onBackPressed();
-        Host.settle(500);
+        Files.toggleOffline(main, "notes.txt", "kept offline");
         assertNull(Files.row(main, "notes.txt"));
         Files.tap(main, "Docs");
         FolderOpsTest.longPress(Files.row(main, "d.txt"));
